@@ -1,0 +1,19 @@
+package imagina.imaginaconnect.controllers.fragment
+
+import android.location.Location
+import imagina.imaginaconnect.controllers.MainActivity
+
+class HomeFragmentV2LocationUpdateListener(
+    private val fragment: HomeFragmentV2,
+) : MainActivity.OnLocationUpdateListener {
+
+    /**
+     * Reloads home locations for the first update only, then unregisters itself. The location
+     * argument is never read.
+     */
+    override fun onLocationUpdate(location: Location?) {
+        val currentInput = fragment.binding.fragmentHomeSearchView.currentInput
+        fragment.getHomeLocations(currentInput, fragment.filter?.searchValue)
+        (fragment.activity as? MainActivity)?.deleteOnLocationUpdateListener(this)
+    }
+}

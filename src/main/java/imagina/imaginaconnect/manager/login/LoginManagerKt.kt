@@ -1,0 +1,1 @@
+package imagina.imaginaconnect.manager.login

@@ -1,0 +1,6 @@
+package imagina.imaginaconnect.models.entities.home
+
+/**
+ * Declares no members and holds no state.
+ */
+internal object HomeLocationExternalSyntheticBackport0

@@ -1,0 +1,90 @@
+package imagina.imaginaconnect.models.entities.module.map
+
+import imagina.imaginaconnect.models.entities.ImaginaBeacon
+import imagina.imaginaconnect.ressources.getJSONObjectOrEmpty
+import imagina.imaginaconnect.ressources.getStringOrEmpty
+import imagina.imaginaconnect.ressources.indices
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+class Line(
+    id: Long,
+    levelId: Long,
+    title: String,
+    val data: JSONObject,
+    tags: List<String>,
+    val coordinates: HashMap<Double, Double> = hashMapOf(),
+    val labelLegend: String,
+    val colorLegend: String,
+) : MapElement(id, levelId, title, tags, null) {
+
+    /**
+     * Lines carry no beacons, so this always returns a new empty list.
+     */
+    override fun getImaginaBeacons(): List<ImaginaBeacon> {
+        return arrayListOf()
+    }
+
+    companion object {
+
+        fun create(jsonObject: JSONObject): Line {
+            val tags = arrayListOf<String>()
+            jsonObject.optJSONArray("tags")?.let { array ->
+                array.indices().forEach {
+                    tags.add(array.optString(it))
+                }
+            }
+            // The first value of each position is the key and the second is the value. [[1.5,
+            // 43.6], [1.6, 43.7]] gives {1.5=43.6, 1.6=43.7}. A repeated first value replaces the
+            // earlier entry, and point order is not kept.
+            val coordinates = hashMapOf<Double, Double>()
+            jsonObject.optJSONObject("data")?.let {
+                // Points from every feature are merged into this one map.
+                it.optJSONArray("features")?.let { features ->
+                    features.indices().forEach { index ->
+                        features.optJSONObject(index)?.let { feature ->
+                            feature.optJSONObject("geometry")?.let { geometry ->
+                                val coord = geometry.optJSONArray("coordinates") ?: JSONArray()
+                                val type = geometry.optString("type")
+                                // Only LineString and MultiLineString add points. Other geometry
+                                // types are skipped.
+                                if (type.equals("LineString")) {
+                                    // A position with fewer than two numbers stores NaN, as
+                                    // optDouble returns NaN for a missing index.
+                                    coord.indices().forEach { indice ->
+                                        coord.optJSONArray(indice)?.let { feat ->
+                                            coordinates[feat.optDouble(0)] = feat.optDouble(1)
+                                        }
+                                    }
+                                } else if (type.equals("MultiLineString")) {
+                                    // MultiLineString nests one more level: a list of lines, each
+                                    // a list of positions.
+                                    coord.indices().forEach { indice ->
+                                        coord.optJSONArray(indice)?.let { feat ->
+                                            feat.indices().forEach { indice1 ->
+                                                feat.optJSONArray(indice1)?.let { feat1 ->
+                                                    coordinates[feat1.optDouble(0)] = feat1.optDouble(1)
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            return Line(
+                id = jsonObject.optLong("id"),
+                levelId = jsonObject.optLong("level_id"),
+                title = jsonObject.optString("title"),
+                data = jsonObject.getJSONObjectOrEmpty("data"),
+                tags = tags,
+                labelLegend = jsonObject.getStringOrEmpty("label_legend"),
+                colorLegend = jsonObject.optString("color_legend"),
+                coordinates = coordinates
+            )
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package imagina.imaginaconnect.ui.location
+
+import imagina.imaginaconnect.models.entities.location.LocationInformation
+
+/**
+ * Forwards a selected information entry to the fragment's handler unchanged.
+ */
+private class LocationFragmentV2InformationAction(private val fragment: LocationFragmentV2) :
+    (LocationInformation) -> Unit {
+    override fun invoke(p1: LocationInformation) {
+        fragment.performLocationInformationAction(p1)
+    }
+}

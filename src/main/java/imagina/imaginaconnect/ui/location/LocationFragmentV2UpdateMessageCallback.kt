@@ -1,0 +1,22 @@
+package imagina.imaginaconnect.ui.location
+
+private class LocationFragmentV2UpdateMessageCallback(private val fragment: LocationFragmentV2) : (Boolean) -> Unit {
+    override fun invoke(it: Boolean) {
+        fragment.shouldDisplayUpdateMessage = it
+        if (!fragment.shouldDisplayUpdateMessage) {
+            val index = fragment.adapter.adapters.indexOfFirst { it is LocationUpdateDataAdapter }
+            // indexOfFirst returns -1 when no banner is present, so the range check skips removal.
+            if (index in 0 until fragment.adapter.adapters.size) {
+                fragment.adapter.removeAdapter(fragment.adapter.adapters[index])
+            }
+        } else if (fragment.adapter.adapters.none { it is LocationUpdateDataAdapter }) {
+            fragment.adapter.addAdapter(0, LocationUpdateDataAdapter(LocationFragmentV2UpdateAction(fragment)))
+            // The banner takes position 0, so the former first row moves to position 1 and is
+            // rebound.
+            if (fragment.adapter.adapters.size > 1) {
+                fragment.adapter.notifyItemChanged(1)
+            }
+            fragment.binding.fragmentLocationRecyclerView.scrollToPosition(0)
+        }
+    }
+}

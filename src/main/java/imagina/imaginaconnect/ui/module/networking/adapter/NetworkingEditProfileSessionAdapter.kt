@@ -1,0 +1,31 @@
+package imagina.imaginaconnect.ui.module.networking.adapter
+
+import android.widget.TextView
+import cn.refactor.library.SmoothCheckBox
+import imagina.imaginaconnect.R
+import imagina.imaginaconnect.models.entities.module.networking.NetworkingProfile
+import imagina.imaginaconnect.ressources.utils.DefaultRecyclerViewAdapter
+import imagina.imaginaconnect.ressources.utils.DefaultViewHolder
+
+class NetworkingEditProfileSessionAdapter(dataSet: List<NetworkingProfile.Session>) :
+    DefaultRecyclerViewAdapter<NetworkingProfile.Session>(dataSet, R.layout.adapter_edit_profile_session) {
+
+    override fun onBindViewHolder(holder: DefaultViewHolder<NetworkingProfile.Session>, i: Int) {
+        super.onBindViewHolder(holder, i)
+
+        val session = getItemAt(i)
+
+        val checkBox = holder.itemView.findViewById<SmoothCheckBox>(R.id.adapter_edit_profile_session_check_box)
+        val textView = holder.itemView.findViewById<TextView>(R.id.adapter_edit_profile_session_text)
+        textView.text = session.title
+        // Sets state without animation, so a recycled row shows its session's value without
+        // animating on bind.
+        checkBox.setChecked(session.isSelected, false)
+
+        // A tap on the title toggles the box with animation. This listener does not change
+        // session.isSelected.
+        textView.setOnClickListener {
+            checkBox.setChecked(!checkBox.isChecked, true)
+        }
+    }
+}

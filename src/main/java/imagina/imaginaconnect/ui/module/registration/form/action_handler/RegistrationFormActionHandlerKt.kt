@@ -1,0 +1,1 @@
+package imagina.imaginaconnect.ui.module.registration.form.action_handler

@@ -1,0 +1,4 @@
+package imagina.imaginaconnect.ui.module.wiki.adapter
+
+@JvmInline
+value class WikiPart(val value: String)
