@@ -724,7 +724,11 @@ public class AddPublicationActivity extends LocalizationActivity implements OnMa
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         // The helper turns a picker result into onBitmapSelected or onVideoSelected, which then
         // switch the state.
-        intentPickerHelper.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+        try {
+            intentPickerHelper.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

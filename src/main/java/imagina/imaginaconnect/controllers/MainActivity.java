@@ -100,6 +100,7 @@ import imagina.imaginaconnect.ui.notification.NotificationCenterFragment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -149,6 +150,7 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
      * It is cleared on a logout deep link.
      */
     private static boolean isLaunched = false;
+    private static WeakReference<MainActivity> runningInstance = new WeakReference<>(null);
     private final MessageReceiver messageReceiver = new MessageReceiver();
     private final JSONObject listBeaconsDetected = new JSONObject();
     private final NavigationStack navigationStack = new FragmentStack();
@@ -302,6 +304,13 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
 
     public static boolean isLaunched() {
         return isLaunched;
+    }
+
+    /**
+     * The main screen created last in this process, or null once it is destroyed.
+     */
+    public static MainActivity getRunningInstance() {
+        return runningInstance.get();
     }
 
     public static void hideKeyBoardMethod(final Context con, final View v) {
@@ -465,8 +474,45 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
     }
 
     @Override
+    public void pushFragment(Fragment fragment, NavigationTab navigationTab) {
+        navigationManager.pushFragment(fragment, navigationTab);
+    }
+
+    @Override
     public void removeFragment(Fragment fragment) {
         navigationManager.removeFragment(fragment);
+    }
+
+    @Override
+    public void removeFragment() {
+        navigationManager.removeFragment();
+    }
+
+    /**
+     * Pushes the fragment on the tab whose container id is given.
+     */
+    public void pushFragment(int containerId, Fragment fragment) {
+        NavigationTab navigationTab = NavigationTab.Home;
+        if (containerId == R.id.container_notifications) {
+            navigationTab = NavigationTab.Notifications;
+        } else if (containerId == R.id.container_account) {
+            navigationTab = NavigationTab.Profile;
+        }
+        pushFragment(fragment, navigationTab, 0, 0);
+    }
+
+    public void popFragment() {
+        removeFragment(null);
+    }
+
+    /**
+     * Asks the page now on top of the selected tab to load its data again.
+     */
+    public void setWaitingSynchronizationData() {
+        Fragment fragment = getFragment(getSelectedNavigationTab());
+        if (fragment instanceof MessageReceiver.OnPageRefreshListener) {
+            ((MessageReceiver.OnPageRefreshListener) fragment).onPageRefresh();
+        }
     }
 
     @Override
@@ -604,6 +650,7 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
                 currentLocationCallback.onSuccess(location);
                 currentLocationCallback = null;
             }
+            dispatchOnLocationUpdate(location);
 
             return Unit.INSTANCE;
         });
@@ -674,13 +721,14 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
         int userId = Integer.parseInt(preferences.getString("userId", "0"));
         SynchronizationWebServices.setUserId(userId);
         isLaunched = true;
+        runningInstance = new WeakReference<>(this);
 
         //register broadcast receivers
-        ContextCompat.registerReceiver(this, messageReceiver, new IntentFilter("action"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(messageReceiver, new IntentFilter("action"), Context.RECEIVER_NOT_EXPORTED);
         // All three receivers are not exported, so only broadcasts from this app arrive. onDestroy
         // unregisters each of them.
-        ContextCompat.registerReceiver(this, mNotificationBroadcastReceiver, new IntentFilter("ON_NOTIFICATION_RECEIVED"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, mMessageReceiver, new IntentFilter("update_notif"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(mNotificationBroadcastReceiver, new IntentFilter("ON_NOTIFICATION_RECEIVED"), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(mMessageReceiver, new IntentFilter("update_notif"), Context.RECEIVER_NOT_EXPORTED);
 
         locationManager.start(this, true);
     }
@@ -1313,6 +1361,9 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
 
     @Override
     protected void onDestroy() {
+        if (runningInstance.get() == this) {
+            runningInstance.clear();
+        }
         // Clears courseStarted so beacon callbacks stop checking course points and the flag does
         // not outlast this activity.
         stopCourse(null);

@@ -37,7 +37,7 @@ public abstract class FragmentFavoritesBinding extends ViewDataBinding {
    */
   @NonNull
   public static FragmentFavoritesBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup root, boolean attachToRoot) {
+      @Nullable ViewGroup root, boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 

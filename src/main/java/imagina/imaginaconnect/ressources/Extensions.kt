@@ -56,6 +56,7 @@ fun JSONObject.getJSONObjectOrEmpty(key: String): JSONObject = optJSONObject(key
 fun JSONArray.getJSONObjectOrEmpty(index: Int): JSONObject = optJSONObject(index) ?: JSONObject()
 
 fun JSONArray.indices(): IntRange = 0 until length()
+val JSONArray.indices: IntRange get() = indices()
 
 fun RecyclerView.disableAnimation() {
     // Turns off all item animations
@@ -127,6 +128,8 @@ fun View.getHeightAsync(callback: (height: Int) -> Unit) {
 fun Module.getContentJSONObject() = (`object`.optJSONObject("result") ?: `object`).optJSONObject("contents") ?: JSONObject()
 
 fun ModuleContent.getContentJSONObject() = (`object`.optJSONObject("result") ?: `object`).optJSONObject("contents") ?: JSONObject()
+val Module.contentJSONObject: JSONObject @JvmName("moduleContentJSONObject") get() = getContentJSONObject()
+val ModuleContent.contentJSONObject: JSONObject @JvmName("moduleContentContentJSONObject") get() = getContentJSONObject()
 
 fun MainActivity.removeFragment(vararg fragments: Fragment) {
     val navigationStack = getNavigationStack(selectedNavigationTab)

@@ -176,7 +176,7 @@ fun setLocaleAndRecreate(activity: Activity?, locale: Locale) {
         setLocale(activity, locale)
 
         // Recreate the activity once the translations are loaded
-        LocalizationLoader.setOnLocalizationReadyListener(object :
+        LocalizationLoader.onLocalizationReadyListener = (object :
             LocalizationLoader.OnLocalizationRepositoryReadyListener {
             override fun onLocalizationRepositoryReady(localizationRepository: LocalizationRepository) {
                 activity.recreate()

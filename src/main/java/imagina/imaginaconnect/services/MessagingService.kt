@@ -111,7 +111,7 @@ class MessagingService : FirebaseMessagingService() {
      * selected, with Home assumed when no MainActivity is reached.
      */
     private fun shouldUpdateBadge(type: NotificationHelper.Type): Boolean {
-        val mainActivity = applicationContext as? MainActivity
+        val mainActivity = MainActivity.getRunningInstance()
         val navigationTab = mainActivity?.selectedNavigationTab ?: NavigationTab.Home
         return (type == NotificationHelper.Type.NOTIFICATION && navigationTab == NavigationTab.Notifications)
                 || type != NotificationHelper.Type.NOTIFICATION

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import imagina.imaginaconnect.R;
 import imagina.imaginaconnect.controllers.MainActivity;
 import imagina.imaginaconnect.controllers.fragment.profile.ProfileFragment;
-import imagina.imaginaconnect.models.entities.profile.Friend;
+import imagina.imaginaconnect.models.entities.Friend;
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices;
 import imagina.imaginaconnect.ressources.classes.CircleSmartImageView;
 import imagina.imaginaconnect.ressources.classes.ImaginaCircularButton;

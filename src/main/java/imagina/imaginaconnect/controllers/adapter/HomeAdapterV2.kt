@@ -183,10 +183,10 @@ class HomeAdapterV2 : MultipleHeaderAdapter<HomeAdapterV2.HomeItem, RecyclerView
         }
 
         holder.itemView.setMargin(
-            newStart = newPaddingStart,
-            newTop = newPaddingTop,
-            newEnd = newPaddingEnd,
-            newBottom = newPaddingBottom
+            start = newPaddingStart,
+            top = newPaddingTop,
+            end = newPaddingEnd,
+            bottom = newPaddingBottom
         )
 
         // Margins are set above for every holder before this dispatch.
@@ -315,7 +315,7 @@ class HomeAdapterV2 : MultipleHeaderAdapter<HomeAdapterV2.HomeItem, RecyclerView
         private val btActivateGeolocation = view.findViewById<Button>(R.id.btGeolocationActivation)
 
         init {
-            itemView.applyCardBackground(ripple = false)
+            itemView.applyCardBackground(useRippleEffect = false)
 
 
             // The listener is captured at creation, and the action carries no data, so nothing
@@ -439,10 +439,10 @@ class HomeAdapterV2 : MultipleHeaderAdapter<HomeAdapterV2.HomeItem, RecyclerView
             binding.itemHomeLocationCover.clip(getDimension(R.dimen.card_corner_radius))
             binding.itemHomeLocationCoverFilter.clip(getDimension(R.dimen.card_corner_radius))
             binding.itemHomeLocationDistance.setCompoundDrawable(
-                drawableRes = R.drawable.ic_gps,
+                drawable = R.drawable.ic_gps,
                 position = CompoundDrawablePosition.Start,
-                spacing = getDimensionAsInt(R.dimen.spacing_small),
-                width = getDimensionAsInt(R.dimen.compound_button_icon_size),
+                padding = getDimensionAsInt(R.dimen.spacing_small),
+                size = getDimensionAsInt(R.dimen.compound_button_icon_size),
                 tint = -1
             )
             binding.itemHomeLocationAccess.applyRoundBackground(getDimension(R.dimen.action_icon_size))

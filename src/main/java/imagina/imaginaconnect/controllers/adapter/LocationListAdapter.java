@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import imagina.imaginaconnect.R;
 import imagina.imaginaconnect.controllers.MainActivity;
-import imagina.imaginaconnect.models.entities.profile.LocationItem;
+import imagina.imaginaconnect.models.entities.LocationItem;
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices;
 import imagina.imaginaconnect.ressources.classes.CircleSmartImageView;
 import imagina.imaginaconnect.ressources.classes.ImaginaCircularButton;

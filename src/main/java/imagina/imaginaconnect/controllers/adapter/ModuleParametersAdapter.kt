@@ -16,8 +16,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import imagina.imaginaconnect.R
-import imagina.imaginaconnect.models.entities.ModuleParameters.Option
-import imagina.imaginaconnect.models.entities.ModuleParameters.Proposition
+import imagina.imaginaconnect.models.entities.module.module.ModuleParameters.Option
+import imagina.imaginaconnect.models.entities.module.module.ModuleParameters.Proposition
 import imagina.imaginaconnect.ressources.utils.adapter.MultipleHeaderAdapter
 
 /**
@@ -35,11 +35,7 @@ class ModuleParametersAdapter : MultipleHeaderAdapter<Option, ModuleParametersAd
      * View types passed to the base adapter. They must cover every value getChildItemViewType can
      * return.
      */
-    private val itemViewType = listOf(FREE_TYPE, ONLY_TYPE)
-
-    override fun getItemViewType(): List<Int?> {
-        return itemViewType
-    }
+    override val itemViewType = listOf(FREE_TYPE, ONLY_TYPE)
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): BaseModuleParametersViewHolder {
         return if (viewType == ONLY_TYPE) {
@@ -139,7 +135,7 @@ class ModuleParametersAdapter : MultipleHeaderAdapter<Option, ModuleParametersAd
          * Spinner adapter that uses item_spinner_form for both the closed spinner and its
          * drop-down list.
          */
-        class ModuleParametersDropDownMenuAdapter(context: Context, list: MutableList<Proposition>) : ArrayAdapter<Proposition>(context, R.layout.item_spinner_form, list) {
+        class ModuleParametersDropDownMenuAdapter(context: Context, list: List<Proposition>) : ArrayAdapter<Proposition>(context, R.layout.item_spinner_form, list) {
 
             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
                 return internalGetView(position, convertView, parent, true)

@@ -41,7 +41,7 @@ class WelcomeFormAdapter(
 ) : CardBasedAdapter<WelcomeFormItem, RecyclerView.ViewHolder>() {
 
     // View types: 0 = part, 1 = free question, 2 = single choice question, 3 = multiple choice question
-    private val itemViewType: List<Int> = listOf(
+    override val itemViewType: List<Int> = listOf(
         0,
         1,
         2,
@@ -58,10 +58,6 @@ class WelcomeFormAdapter(
     var progress: Int = 1
 
     var bottomMargin: Int = 0
-
-    override fun getItemViewType(): List<Int> {
-        return itemViewType
-    }
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Just inflate the header view and wrap it into an ViewHolder
@@ -100,7 +96,7 @@ class WelcomeFormAdapter(
     }
 
     override fun getChildItemViewType(position: Int): Int {
-        return getItem(position).type
+        return getItem(position).getType()
     }
 
     override fun onBindViewHolder(
@@ -206,7 +202,7 @@ class WelcomeFormAdapter(
 
 
             // Apply description background
-            tvDescription.applyCardBackground(rounded = false)
+            tvDescription.applyCardBackground(cornerRadius = 0f)
         }
 
         fun bind(description: String, progress: Int) {
@@ -225,7 +221,7 @@ class WelcomeFormAdapter(
             // The title gets large side margins, applied once when the holder is created rather
             // than on every bind.
             val margin = getDimensionAsInt(R.dimen.spacing_large)
-            tvTitle.setMargin(left = margin, right = margin)
+            tvTitle.setMargin(start = margin, end = margin)
         }
 
         fun bind(part: WelcomeFormPart) {
@@ -306,7 +302,7 @@ class WelcomeFormAdapter(
                     val question = dataSet[index] as? WelcomeFormQuestion<String>
                     // Only questions whose type_2 is FREE take the text, so a recycled row never
                     // writes a String into a question of another kind.
-                    if (question?.type_2 == WelcomeFormQuestion.QuestionType.FREE) {
+                    if (question?.type == WelcomeFormQuestion.QuestionType.FREE) {
                         question.value = charSequence.toString()
                     }
                 }
@@ -316,7 +312,7 @@ class WelcomeFormAdapter(
 
             // Change background color
             containerQuestion.applyEditTextBackground(
-                strokeColor = getCompatColor(
+                borderColor = getCompatColor(
                     if (question.isValid) R.color.light_gray_color else R.color.colorRedRefused
                 )
             )
@@ -389,7 +385,7 @@ class WelcomeFormAdapter(
 
             // Change background color
             spAnswer.applyEditTextBackground(
-                strokeColor = getCompatColor(
+                borderColor = getCompatColor(
                     if (question.isValid) R.color.light_gray_color else R.color.colorRedRefused
                 )
             )
@@ -519,7 +515,7 @@ class WelcomeFormAdapter(
             val item = dataSet[index]
             // Type 1 is the free-question view type, so this finds the dataSet index of the last
             // free question, or -1 if there is none.
-            if (item.type == 1) {
+            if (item.getType() == 1) {
                 return index
             }
         }

@@ -22,7 +22,7 @@ abstract class MediaDao : BaseDao<Media> {
 
     @Transaction
     @Query("SELECT * FROM media WHERE location_id = :locationId")
-    abstract fun getMediaByLocationId(locationId: Int): List<Media?>?
+    abstract fun getMediaByLocationId(locationId: Int): List<Media>
 
     @Transaction
     @Query("DELETE FROM media WHERE id = :id")

@@ -25,7 +25,7 @@ abstract class ModuleContentDao : BaseDao<ModuleContent> {
 
     @Transaction
     @Query("SELECT * FROM module_content WHERE location_id = :locationId")
-    abstract fun getModuleContentsByLocation(locationId: Int): List<ModuleContent?>?
+    abstract fun getModuleContentsByLocation(locationId: Int): List<ModuleContent>
 
     @Transaction
     @Query("DELETE FROM module_content WHERE _id = :id")

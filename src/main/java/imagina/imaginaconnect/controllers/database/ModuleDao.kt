@@ -21,7 +21,7 @@ abstract class ModuleDao : BaseDao<Module> {
 
     @Transaction
     @Query("SELECT * FROM module WHERE location_id = :locationId")
-    abstract fun getModuleByLocationId(locationId: Int): List<Module?>?
+    abstract fun getModuleByLocationId(locationId: Int): List<Module>
 
     @Transaction
     @Query("SELECT * FROM module")

@@ -15,7 +15,7 @@ import imagina.imaginaconnect.R;
 import imagina.imaginaconnect.controllers.adapter.CommentAdapter;
 import imagina.imaginaconnect.controllers.adapter.TimelineRecyclerViewAdapter;
 import imagina.imaginaconnect.models.entities.Comment;
-import imagina.imaginaconnect.models.entities.ModuleContent;
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent;
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices;
 import imagina.imaginaconnect.ressources.classes.ImaginaCircularButton;
 import imagina.imaginaconnect.ressources.utils.AbsFragment;

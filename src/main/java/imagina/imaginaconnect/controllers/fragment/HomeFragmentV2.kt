@@ -69,7 +69,7 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import kotlin.math.rint
+import kotlin.math.round
 import kotlinx.parcelize.Parcelize
 import okhttp3.ResponseBody
 import org.json.JSONObject
@@ -92,14 +92,14 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 		private const val LOCATION_SETTINGS_REQUEST_CODE = 1
 	}
 	
-	private lateinit var binding: FragmentHomeNewBinding
+	internal lateinit var binding: FragmentHomeNewBinding
 	private var savedState: HomeSavedState? = null
 	private var homeEntity: HomeEntity? = null
 	private var homeViewState: HomeViewState = HomeViewState.LocationViewState()
 	private val adapter: HomeAdapterV2 by lazy {
 		HomeAdapterV2().apply {
-			setOnActionChangeListener(OnActionChangeListener.create(this@HomeFragmentV2::onActionChanged))
-			setInfiniteScrollManager(this@HomeFragmentV2.infiniteScrollManager)
+			onActionChangeListener = OnActionChangeListener.create(this@HomeFragmentV2::onActionChanged)
+			infiniteScrollManager = this@HomeFragmentV2.infiniteScrollManager
 		}
 	}
 	private val locationMessageManager: LocationMessageManager by lazy {
@@ -118,8 +118,8 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 	
 	private val infiniteScrollManager: InfiniteScrollManagerV2 by lazy {
 		InfiniteScrollManagerV2().apply {
-			setUseFilterValue(true)
-			setOnLoadMoreContentListener(this@HomeFragmentV2)
+			useFilterValue = true
+			onLoadMoreContentListener = this@HomeFragmentV2
 		}
 	}
 	private val homeOfflineManager: HomeOfflineManager by lazy {
@@ -140,9 +140,9 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 		
 		// check if default timezone and language have changed
 		context?.let { context ->
-			if (context.hasDefaultDeviceLanguageChanged() || context.hasDefaultDeviceTimeZoneChanged()) {
-				context.persistDefaultDeviceLanguage()
-				context.persistDefaultDeviceTimeZone()
+			if (hasDefaultDeviceLanguageChanged(context) || hasDefaultDeviceTimeZoneChanged(context)) {
+				persistDefaultDeviceLanguage(context)
+				persistDefaultDeviceTimeZone(context)
 				checkSettingsUpdate()
 			}
 		}
@@ -230,11 +230,11 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 				}
 			}
 		}
-		binding.fragmentHomeSearchView.setSearchListener(this)
+		binding.fragmentHomeSearchView.searchListener = this
 		binding.fragmentHomeRefresh.setOnRefreshListener(this)
 	}
 	
-	private fun getHomeLocations(search: String? = null, filterValue: String? = null) {
+	internal fun getHomeLocations(search: String? = null, filterValue: String? = null) {
 		// get last location
 		Log.w("HomeOffline", "Getting home locations... search=$search, filter=$filterValue")
 		val activity = activity as? MainActivity
@@ -319,7 +319,7 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 							}
 							homeEntity = newHomeEntity
 							// set loader
-							infiniteScrollManager.hasInfiniteScroll = viewState.hasInfiniteScroll
+							infiniteScrollManager.setHasInfiniteScroll(viewState.hasInfiniteScroll)
 							// setup adapter
 							setupAdapter(viewState, newHomeEntity)
 							// update tabs filter
@@ -327,8 +327,8 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 								setupFilters()
 								// check language
 								newHomeEntity.configurations.language.takeIf { it.isNotEmpty() }?.let { defaultLanguage ->
-									this@HomeFragmentV2.activity?.takeIf { !it.isCurrentLanguage(defaultLanguage) }?.let { currentActivity ->
-										currentActivity.displayLanguageDetectedDialog(defaultLanguage)
+									this@HomeFragmentV2.activity?.takeIf { !isCurrentLanguage(it, defaultLanguage) }?.let { currentActivity ->
+										displayLanguageDetectedDialog(currentActivity, defaultLanguage)
 									}
 								}
 							}
@@ -387,7 +387,7 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 				homeLocation.distance < 26L -> activity.resources.getString(R.string.near)
 				// Rounded to the nearest 10 m, e.g. 347 gives rint(34.7)=35, so 350 m. rint rounds
 				// halves to even, so 345 gives 340.
-				homeLocation.distance in 25L..1000L -> activity.resources.getString(R.string.interest_points_distance_m, rint(homeLocation.distance / 10.0).toLong() * 10)
+				homeLocation.distance in 25L..1000L -> activity.resources.getString(R.string.interest_points_distance_m, round(homeLocation.distance / 10.0).toLong() * 10)
 				else -> activity.resources.getString(R.string.interest_points_distance_km, DecimalFormat("#.#").format(homeLocation.distance / 1000.0))
 			}
 		}
@@ -520,7 +520,7 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 		getHomeLocations(search, filterId)
 	}
 	
-	private fun onActionChanged(actionType: ActionType) {
+	internal fun onActionChanged(actionType: ActionType) {
 		when (actionType) {
 			is ActionType.Join -> {
 				selectFilter(JOIN_FILTER_VALUE)
@@ -636,7 +636,7 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 		if (tab.tag as? String == OFFLINE_FILTER_VALUE) {
 			call?.cancel()
 			homeViewState = determineState(OFFLINE_FILTER_VALUE)
-			infiniteScrollManager.hasInfiniteScroll = homeViewState.hasInfiniteScroll
+			infiniteScrollManager.setHasInfiniteScroll(homeViewState.hasInfiniteScroll)
 			addOfflineLocations()
 		} else {
 			homeEntity?.let { entity ->
@@ -703,12 +703,12 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 							if (jsonObject.optInt("success") == 1) {
 								jsonObject.optJSONObject("result")?.let { result ->
 									if (result.optInt("language_update") == 1) {
-										activity.displayDefaultDeviceLanguageDialog(result.optString("language_label")) {
+										displayDefaultDeviceLanguageDialog(activity, result.optString("language_label")) {
 											sendLanguage(getDefaultDeviceLanguage().language)
 										}
 									}
 									if (result.optInt("timezone_update") == 1) {
-										activity.displayDefaultDeviceTimeZoneDialog(result.optString("timezone_label")) {
+										displayDefaultDeviceTimeZoneDialog(activity, result.optString("timezone_label")) {
 											sendTimezone(getDefaultDeviceTimeZone().id)
 										}
 									}
@@ -724,7 +724,7 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 		})
 	}
 	
-	private fun sendLanguage(language: String) {
+	internal fun sendLanguage(language: String) {
 		SynchronizationWebServices.sendAccountSettingsLanguage(context, language, object : Callback<ResponseBody> {
 			
 			override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -734,7 +734,7 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 							if (JSONObject(body.string()).optInt("success") == 1) {
 								// Only a success reply applies the language, and applying it
 								// recreates the activity.
-								activity.setLocaleAndRecreate(Locale(language))
+								setLocaleAndRecreate(activity, Locale(language))
 							}
 						}
 					} catch (e: Exception) {
@@ -746,7 +746,7 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 		})
 	}
 	
-	private fun sendTimezone(timeZone: String) {
+	internal fun sendTimezone(timeZone: String) {
 		SynchronizationWebServices.sendAccountSettingsTimeZone(context, timeZone, object : Callback<ResponseBody> {
 			
 			override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -754,7 +754,7 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 					try {
 						response.body()?.let { body ->
 							if (JSONObject(body.string()).optInt("success") == 1) {
-								activity.setTimeZone(TimeZone.getTimeZone(timeZone))
+								setTimeZone(activity, TimeZone.getTimeZone(timeZone))
 							}
 						}
 					} catch (e: Exception) {
@@ -766,7 +766,7 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 		})
 	}
 	
-	private inner class LocationMessageManager {
+	inner class LocationMessageManager {
 		private val locationReceiver = object : BroadcastReceiver() {
 			override fun onReceive(context: Context?, intent: Intent?) {
 				shouldDisplayLocationMessage()
@@ -887,13 +887,13 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 		}
 	}
 	
-	private class HomeOfflineManager {
+	internal class HomeOfflineManager {
 		private val locations = ArrayList<HomeLocation>()
 		
 		fun setup(context: Context?) {
 			Log.w("HomeOffline", "Setting up home offline manager...")
 			context?.let {
-				OfflineManager.getInstance(context).allLocationOffline.let { list ->
+				OfflineManager.getInstance(context).getAllLocationOffline().let { list ->
 					var index = 0
 					list.forEach {
 						locations.add(it.map(index++, list.size))
@@ -934,12 +934,11 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 			configurations.cover,
 			configurations.latitude,
 			configurations.longitude,
-			distance,
+			distance.toLong(),
 			"",
 			configurations.authenticationProcess != null,
 			configurations.authenticationProcess?.isAuthentificated == true,
-			HomeItem.generateLayoutParams(TOTAL_SPAN_COUNT, TOTAL_SPAN_COUNT, index, totalSize),
-			isOffline = true
-		)
+			HomeItem.generateLayoutParams(TOTAL_SPAN_COUNT, TOTAL_SPAN_COUNT, index, totalSize)
+		).apply { isOffline = true }
 	}
 }

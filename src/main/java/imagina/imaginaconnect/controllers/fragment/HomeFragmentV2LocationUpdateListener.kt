@@ -12,8 +12,8 @@ class HomeFragmentV2LocationUpdateListener(
      * argument is never read.
      */
     override fun onLocationUpdate(location: Location?) {
-        val currentInput = fragment.binding.fragmentHomeSearchView.currentInput
-        fragment.getHomeLocations(currentInput, fragment.filter?.searchValue)
+        val currentInput = fragment.binding.fragmentHomeSearchView.getCurrentInput()
+        fragment.getHomeLocations(currentInput, fragment.getFilter()?.searchValue)
         (fragment.activity as? MainActivity)?.deleteOnLocationUpdateListener(this)
     }
 }

@@ -1,6 +1,6 @@
 package imagina.imaginaconnect.controllers.fragment
 
-import imagina.imaginaconnect.ressources.defaultDeviceLanguage
+import imagina.imaginaconnect.ressources.getDefaultDeviceLanguage
 
 internal class HomeFragmentV2SendLanguageAction(
     private val fragment: HomeFragmentV2,
@@ -10,6 +10,6 @@ internal class HomeFragmentV2SendLanguageAction(
      * Reads defaultDeviceLanguage each time it runs, not at construction.
      */
     override fun invoke() {
-        fragment.sendLanguage(defaultDeviceLanguage.language)
+        fragment.sendLanguage(getDefaultDeviceLanguage().language)
     }
 }

@@ -1,6 +1,6 @@
 package imagina.imaginaconnect.controllers.fragment
 
-import imagina.imaginaconnect.ressources.defaultDeviceTimeZone
+import imagina.imaginaconnect.ressources.getDefaultDeviceTimeZone
 
 internal class HomeFragmentV2SendTimezoneAction(
     private val fragment: HomeFragmentV2,
@@ -10,6 +10,6 @@ internal class HomeFragmentV2SendTimezoneAction(
      * Reads defaultDeviceTimeZone each time it runs, not at construction.
      */
     override fun invoke() {
-        fragment.sendTimezone(defaultDeviceTimeZone.id)
+        fragment.sendTimezone(getDefaultDeviceTimeZone().id)
     }
 }

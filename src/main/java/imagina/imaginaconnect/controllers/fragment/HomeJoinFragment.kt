@@ -76,8 +76,8 @@ class HomeJoinFragment : BottomSheetDialogFragment(), DecodeCallback,
     private lateinit var binding: FragmentHomeJoinBinding
     private val adapter by lazy {
         HomeAdapterV2().apply {
-            setOnActionChangeListener(this@HomeJoinFragment)
-            setHasBorder(true)
+            onActionChangeListener = this@HomeJoinFragment
+            hasBorder = true
         }
     }
     private var title: String? = null
@@ -177,7 +177,7 @@ class HomeJoinFragment : BottomSheetDialogFragment(), DecodeCallback,
         // Without the camera permission, the scanner is only created once the permission result
         // arrives, for request code 0.
         context?.let { context ->
-            if (!context.isCameraPermissionEnabled) requestCameraPermission(this)
+            if (!isCameraPermissionEnabled(context)) requestCameraPermission(this, 0)
             else setupCodeScanner()
         }
     }

@@ -61,9 +61,9 @@ import imagina.imaginaconnect.controllers.fragment.module.AuthenticationProcessF
 import imagina.imaginaconnect.controllers.offline.OfflineManager;
 import imagina.imaginaconnect.models.entities.Customization;
 import imagina.imaginaconnect.models.entities.LocationInterestPoint;
-import imagina.imaginaconnect.models.entities.LocationObject;
+import imagina.imaginaconnect.models.entities.location.LocationObject;
 import imagina.imaginaconnect.models.entities.Message;
-import imagina.imaginaconnect.models.entities.Module;
+import imagina.imaginaconnect.models.entities.module.module.Module;
 import imagina.imaginaconnect.models.entities.ModuleMessage;
 import imagina.imaginaconnect.models.entities.RegionBeacons;
 import imagina.imaginaconnect.models.entities.ToastMessage;

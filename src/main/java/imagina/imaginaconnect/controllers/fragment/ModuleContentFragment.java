@@ -43,7 +43,7 @@ import imagina.imaginaconnect.controllers.fragment.module.module_networking.Netw
 import imagina.imaginaconnect.controllers.fragment.module.module_networking.TwilioFragment;
 import imagina.imaginaconnect.controllers.offline.OfflineManager;
 import imagina.imaginaconnect.models.entities.Customization;
-import imagina.imaginaconnect.models.entities.ModuleContent;
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent;
 import imagina.imaginaconnect.models.entities.ModuleMessage;
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices;
 import imagina.imaginaconnect.ressources.Tools;

@@ -46,9 +46,9 @@ import imagina.imaginaconnect.controllers.fragment.module.module_web.WebFragment
 import imagina.imaginaconnect.controllers.fragment.module.module_wiki.WikiFragment;
 import imagina.imaginaconnect.controllers.offline.OfflineManager;
 import imagina.imaginaconnect.models.entities.Customization;
-import imagina.imaginaconnect.models.entities.Module;
+import imagina.imaginaconnect.models.entities.module.module.Module;
 import imagina.imaginaconnect.models.entities.ModuleMessage;
-import imagina.imaginaconnect.models.entities.ModuleParameters;
+import imagina.imaginaconnect.models.entities.module.module.ModuleParameters;
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices;
 import imagina.imaginaconnect.ressources.OnRefreshCallback;
 import imagina.imaginaconnect.ressources.Tools;

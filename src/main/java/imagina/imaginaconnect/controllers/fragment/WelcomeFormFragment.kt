@@ -29,6 +29,7 @@ import imagina.imaginaconnect.ui.common.resources.getCompatColor
 import imagina.imaginaconnect.ui.common.resources.getDimension
 import imagina.imaginaconnect.ui.common.resources.getDimensionAsInt
 import imagina.imaginaconnect.ui.common.view.CircularLoadingButton
+import imagina.imaginaconnect.ui.common.view.CircularLoadingButton.Companion.setMainColor
 import imagina.imaginaconnect.ui.common.view_extension.applyRoundBackground
 import imagina.imaginaconnect.ui.common.view_extension.removeFragment
 import okhttp3.ResponseBody
@@ -52,14 +53,14 @@ class WelcomeFormFragment : Fragment(), MainActivity.CustomToolbarListener, Main
      * dereferences it with `!!`. In setupWelcomeForm that access is setProgress.
      */
     private val adapter: WelcomeFormAdapter by lazy {
-        val welcomeFormAdapter = WelcomeFormAdapter(welcomeForm?.description)
+        val welcomeFormAdapter = WelcomeFormAdapter(welcomeForm?.description.orEmpty())
         with(welcomeFormAdapter) {
-            setRadius(getDimension(R.dimen.card_corner_radius))
-            setElevation(getDimension(R.dimen.card_elevation))
-            setMainColor(this@WelcomeFormFragment.mainColor)
+            radius = getDimension(R.dimen.card_corner_radius)
+            elevation = getDimension(R.dimen.card_elevation)
+            mainColor = this@WelcomeFormFragment.mainColor
             submit(setupAdapterDataSet(), 1, 0)
-            setOnOnlyPropositionSelectedListener(this@WelcomeFormFragment)
-            setOnMultiPropositionSelectedListener(this@WelcomeFormFragment)
+            onOnlyPropositionSelectedListener = this@WelcomeFormFragment
+            onMultiPropositionSelectedListener = this@WelcomeFormFragment
         }
         welcomeFormAdapter
     }
@@ -96,7 +97,7 @@ class WelcomeFormFragment : Fragment(), MainActivity.CustomToolbarListener, Main
         super.onViewCreated(view, savedInstanceState)
         binding.fragmentWelcomeFormRvForm.disableAnimation()
         binding.fragmentWelcomeFormBtBack.applyRoundBackground(getDimension(R.dimen.toolbar_icon_size))
-        CircularLoadingButton.setMainColor(binding.fragmentWelcomeFormBtValidate, mainColor)
+        binding.fragmentWelcomeFormBtValidate.setMainColor(mainColor)
         binding.fragmentWelcomeFormHeaderContainer.setBackgroundColor(mainColor)
         initializeListeners()
         setupData()
@@ -148,13 +149,13 @@ class WelcomeFormFragment : Fragment(), MainActivity.CustomToolbarListener, Main
         // rebound so the new margin applies.
         binding.fragmentWelcomeFormBtValidate.getHeightAsync {
             val bottomMargin = (binding.fragmentWelcomeFormBtValidate.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
-            adapter.setBottomMargin(it + bottomMargin + getDimensionAsInt(R.dimen.spacing_large))
+            adapter.bottomMargin = it + bottomMargin + getDimensionAsInt(R.dimen.spacing_large)
             if (adapter.itemCount > 0) {
                 adapter.notifyItemChanged(adapter.itemCount - 1)
             }
         }
         binding.welcomeForm = welcomeForm
-        adapter.setProgress(welcomeForm?.percentage ?: 1)
+        adapter.progress = welcomeForm?.percentage ?: 1
         // The first load attaches the adapter, whose lazy init already submitted the data. Later
         // loads, such as pull-to-refresh, replace the list instead.
         if (binding.fragmentWelcomeFormRvForm.adapter != null) {
@@ -323,6 +324,7 @@ class WelcomeFormFragment : Fragment(), MainActivity.CustomToolbarListener, Main
                 }
                 questionJson.put("list_propositions", propositions)
             }
+            else -> Unit
         }
         return questionJson
     }

@@ -327,7 +327,7 @@ class OfflineManager private constructor(private val context: Context) : OnDownl
 
 
 
-    fun getLocationOffline(locationId: Int): LocationObject {
+    fun getLocationOffline(locationId: Int): LocationObject? {
         return locationManager.get(locationId)
     }
 
@@ -339,7 +339,7 @@ class OfflineManager private constructor(private val context: Context) : OnDownl
         return moduleManager.exist(moduleId)
     }
 
-    fun getModuleOffline(moduleId: Int): Module {
+    fun getModuleOffline(moduleId: Int): Module? {
         return moduleManager.get(moduleId)
     }
 
@@ -347,7 +347,7 @@ class OfflineManager private constructor(private val context: Context) : OnDownl
         return moduleContentManager.exist(moduleContentId)
     }
 
-    fun getModuleContentOffline(moduleContentId: Int): ModuleContent {
+    fun getModuleContentOffline(moduleContentId: Int): ModuleContent? {
         return moduleContentManager.get(moduleContentId)
     }
 

@@ -1,6 +1,6 @@
 package imagina.imaginaconnect.controllers.offline
 
-class SingletonHolder<out T, in A>(private var creator: (A) -> T) {
+open class SingletonHolder<out T, in A>(private var creator: (A) -> T) {
     @Volatile
     private var instance: T? = null
 

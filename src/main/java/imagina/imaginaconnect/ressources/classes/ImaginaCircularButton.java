@@ -183,6 +183,13 @@ public class ImaginaCircularButton extends CircularProgressButton {
     }
 
     /**
+     * Ends the loading state after a failed action so the button can be pressed again.
+     */
+    public void displayError() {
+        resetAnimation();
+    }
+
+    /**
      * Stored only. Nothing is repainted until setEnabled, a revert or roundBackgroundCorner runs.
      */
     public void setColor(int color) {

@@ -74,7 +74,7 @@ abstract class LocalizationActivity @JvmOverloads constructor(
         // The loader holds a single listener, so the most recently created activity replaces any
         // earlier one.
         LocalizationLoader.onLocalizationReadyListener = this
-        LocalizationLoader.load(this, getCurrentLanguageOrDefault().language)
+        LocalizationLoader.load(this, getCurrentLanguageOrDefault(this).language)
     }
 
     override fun onLocalizationRepositoryReady(localizationRepository : LocalizationRepository){
@@ -99,7 +99,7 @@ abstract class LocalizationActivity @JvmOverloads constructor(
         // inflation.
         super.attachBaseContext(
             ViewPumpContextWrapper.wrap(
-                localizationContextWrapper!!.onAttachLanguage().onAttachTimeZone()
+                onAttachTimeZone(onAttachLanguage(localizationContextWrapper!!))
             )
         )
     }

@@ -17,7 +17,7 @@ internal object LocalizationInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): InflateResult {
         val response = chain.proceed(chain.request())
         return response.toBuilder()
-            .view(onViewIntercepted(response.view(), response.attrs()))
+            .view(onViewIntercepted(response.view, response.attrs))
             .build()
     }
 

@@ -3,6 +3,7 @@ package imagina.imaginaconnect.ressources.localization
 import android.app.Activity
 import android.content.Context
 import android.util.Log
+import imagina.imaginaconnect.controllers.fragment.setting.DeveloperSettingManager
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.DataInputStream
@@ -71,7 +72,7 @@ object LocalizationLoader {
         // The developmentModeEnabled preference selects the dev bucket; the prod bucket is the
         // default.
         val storageBucket = if (isDevelopmentMode(context)) "dev" else "prod"
-        val url = "https://storage.googleapis.com/sample-$storageBucket-storage/sample/languages/translation_${languageKey}.json"
+        val url = "${DeveloperSettingManager.getDeveloperMode(context).storageUrl}sample-$storageBucket-storage/sample/languages/translation_${languageKey}.json"
         return url
     }
 

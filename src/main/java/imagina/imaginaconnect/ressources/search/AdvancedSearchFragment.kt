@@ -156,8 +156,8 @@ class AdvancedSearchFragment : Fragment(),
         btValidate.setOnClickListener(this)
         btBack.setOnClickListener(this)
 
-        searchBar.hintTextColor = getCompatColor(R.color.on_background_color)
-        searchBar.startInputIconColor = getCompatColor(R.color.on_background_color)
+        searchBar.setHintTextColor(getCompatColor(R.color.on_background_color))
+        searchBar.setStartInputIconColor(getCompatColor(R.color.on_background_color))
 
         val radius = getDimension(R.dimen.small_corner_radius)
         btValidate.applyRoundBackground(radius, backgroundColor = mainColor)
@@ -257,7 +257,7 @@ class AdvancedSearchFragment : Fragment(),
         // Set the selected to false in order to select them again
         selectedFilters.forEach { criteria ->
             criteria.propositions.forEach { filter ->
-                filter.advancedSearchSelected = false
+                filter.isAdvancedSearchSelected = false
             }
         }
         // Clear the list
@@ -316,7 +316,7 @@ class AdvancedSearchFragment : Fragment(),
             }
         }
         // Mark the filter as selected
-        filter.advancedSearchSelected = true
+        filter.isAdvancedSearchSelected = true
 
         // The reset button state is recomputed after every change to selectedFilters.
         enableOrNotResetButton()
@@ -350,7 +350,7 @@ class AdvancedSearchFragment : Fragment(),
             if (selectedCriteria.propositions.isEmpty()) selectedFilters.remove(criteria)
         }
         // Uncheck the filter
-        filter.advancedSearchSelected = false
+        filter.isAdvancedSearchSelected = false
 
         // Removing the last filter of a criteria drops that criteria, which can empty
         // selectedFilters and disable reset.

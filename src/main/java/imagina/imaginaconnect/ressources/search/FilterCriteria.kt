@@ -126,5 +126,5 @@ data class FilterCriteria(
         )
     }
 
-    override fun getType(): Int = 1
+    override val type: Int get() = 1
 }

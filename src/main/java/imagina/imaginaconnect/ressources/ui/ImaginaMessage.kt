@@ -8,15 +8,15 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-
 import imagina.imaginaconnect.R
+import imagina.imaginaconnect.controllers.MainActivity
+import imagina.imaginaconnect.models.entities.module.module.ModuleMessage
+import imagina.imaginaconnect.ressources.ClickFunctions
 import imagina.imaginaconnect.ui.common.resources.getDimension
 import imagina.imaginaconnect.ui.common.view.CircularLoadingButton
 import imagina.imaginaconnect.ui.common.view_extension.applyRoundBackground
-
 import java.util.concurrent.TimeUnit
 
 class ImaginaMessage(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : ConstraintLayout(context, attrs, defStyleAttr) {
@@ -350,5 +350,86 @@ class ImaginaMessage(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
 
     private fun convertToDp(value: Float): Float {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, resources.displayMetrics)
+    }
+}
+
+/**
+ * A null callback makes the button do nothing. A callback returning true means it handled the
+ * click. Returning false falls through to loading the action's content.
+ */
+fun ImaginaMessage.setup(message: ModuleMessage, id: Int, locationId: Int, actionCallback: ((ModuleMessage.Action) -> Boolean)?) {
+    this.setTitle(message.title)
+    this.setMessage(message.content)
+    // Color.parseColor throws IllegalArgumentException on an unparseable color string, so a bad
+    // color in the message aborts setup.
+    this.setBackgroundColor(Color.parseColor(message.colorBackground))
+    this.setBorderColor(Color.parseColor(message.colorBorder))
+    this.customId = id.toString()
+
+    val action = message.action
+    if(action != null) {
+
+        this.setButtonText(action.title)
+        this.setButtonColor(Color.parseColor(action.color))
+        this.setButtonTextColor(Color.parseColor(action.textButtonColor))
+        this.setButtonClickListener {
+
+            // Without a callback the click is ignored
+            if(actionCallback != null && !actionCallback(action)){
+                // The animation only starts when there is content data. The loadContent callback
+                // stops it.
+                if (action.contentData.isNotEmpty()) {
+                    startButtonAnimation()
+                }
+
+                (context as? MainActivity)?.let {
+                    ClickFunctions.loadContent(
+                        mainActivity = it,
+                        contentType = action.contentType,
+                        contentId = action.contentId,
+                        locationId = locationId,
+                        jsonAttributes = action.contentData,
+                        callback = ActionDataCallback { stopAnimation() },
+                        additionalData = null
+                    )
+                }
+            }
+        }
+    }
+}
+
+/**
+ * The callback always returns false, so every button click loads the action's content.
+ */
+fun ImaginaMessage.setup(message: ModuleMessage, id: Int, locationId: Int) {
+    setup(message, id, locationId) { false }
+}
+
+@JvmOverloads
+fun ImaginaMessage.setOnClickListener(message: ModuleMessage, locationId: Int, actionCallback: (ModuleMessage.Action) -> Boolean = {_-> true }) {
+    val action = message.action
+    if(action != null) {
+
+        this.setButtonClickListener {
+
+            // Only a false result from the callback triggers the default content load.
+            if(!actionCallback(action)){
+                if (action.contentData.isNotEmpty()) {
+                    startButtonAnimation()
+                }
+
+                (context as? MainActivity)?.let {
+                    ClickFunctions.loadContent(
+                        mainActivity = it,
+                        contentType = action.contentType,
+                        contentId = action.contentId,
+                        locationId = locationId,
+                        jsonAttributes = action.contentData,
+                        callback = ActionDataCallback { stopAnimation() },
+                        additionalData = null
+                    )
+                }
+            }
+        }
     }
 }

@@ -110,19 +110,19 @@ class ModuleContentHeaderView: ConstraintLayout, View.OnClickListener {
     fun setImageUrl(url: String?){
         ivImage.setImageUrl(url)
         // Whitespace-only URLs count as no image.
-        setVisibility(ivImage, !url.isNullOrEmpty() && !url.isBlank())
+        ivImage.setVisibility(!url.isNullOrEmpty() && !url.isBlank())
         manageConstraints()
     }
 
     fun setTitle(text: String?){
         tvTitle.text = text
-        setVisibility(tvTitle, !text.isNullOrEmpty())
+        tvTitle.setVisibility(!text.isNullOrEmpty())
         manageConstraints()
     }
 
     fun setSubtitle(text: String?){
         tvSubtitle.text = text
-        setVisibility(tvSubtitle, !text.isNullOrEmpty())
+        tvSubtitle.setVisibility(!text.isNullOrEmpty())
         manageConstraints()
     }
 

@@ -167,7 +167,7 @@ class ModuleHeaderView : AppBarLayout {
             ModuleAnimation(ivImage, MINIMUM_IMAGE_RATIO).apply {
                 // isRestoringState is read only here, so a restore arriving after this call does
                 // not reach the animation.
-                setRestoringState(isRestoringState)
+                this.isRestoringState = this@ModuleHeaderView.isRestoringState
             }
         baseAnimation.addAnimation(moduleAnimation)
         // Runs on every offset change and keeps the header drawn above its siblings while the bar

@@ -126,22 +126,22 @@ class SkeletonLoader : LinearLayout {
             container = findViewById(R.id.skeleton_container)
 
             image.applyRoundBackground(
-                radius = getDimension(R.dimen.default_image_size),
+                cornerRadius = getDimension(R.dimen.default_image_size),
                 backgroundColor = getCompatColor(R.color.light_skeleton_loader_color),
             )
 
             title.applyRoundBackground(
-                radius = getDimension(R.dimen.small_corner_radius),
+                cornerRadius = getDimension(R.dimen.small_corner_radius),
                 backgroundColor = getCompatColor(R.color.light_skeleton_loader_color),
             )
 
             content.applyRoundBackground(
-                radius = getDimension(R.dimen.small_corner_radius),
+                cornerRadius = getDimension(R.dimen.small_corner_radius),
                 backgroundColor = getCompatColor(R.color.light_skeleton_loader_color),
             )
 
             container.applyCardBackground(
-                isItemView = false
+                useRippleEffect = false
             )
         }
 
@@ -154,22 +154,22 @@ class SkeletonLoader : LinearLayout {
             container = findViewById(R.id.skeleton_container)
 
             image.applyRoundBackground(
-                radius = getDimension(R.dimen.default_image_size),
+                cornerRadius = getDimension(R.dimen.default_image_size),
                 backgroundColor = getCompatColor(R.color.light_skeleton_loader_color),
             )
 
             title.applyRoundBackground(
-                radius = getDimension(R.dimen.small_corner_radius),
+                cornerRadius = getDimension(R.dimen.small_corner_radius),
                 backgroundColor = getCompatColor(R.color.light_skeleton_loader_color),
             )
 
             content.applyRoundBackground(
-                radius = getDimension(R.dimen.small_corner_radius),
+                cornerRadius = getDimension(R.dimen.small_corner_radius),
                 backgroundColor = getCompatColor(R.color.light_skeleton_loader_color),
             )
 
             container.applyCardBackground(
-                isItemView = false
+                useRippleEffect = false
             )
         }
 
@@ -186,22 +186,22 @@ class SkeletonLoader : LinearLayout {
             container = findViewById(R.id.skeleton_container)
 
             image.applyRoundBackground(
-                radius = getDimension(R.dimen.default_image_size),
+                cornerRadius = getDimension(R.dimen.default_image_size),
                 backgroundColor = getCompatColor(R.color.light_skeleton_loader_color),
             )
 
             title.applyRoundBackground(
-                radius = getDimension(R.dimen.small_corner_radius),
+                cornerRadius = getDimension(R.dimen.small_corner_radius),
                 backgroundColor = getCompatColor(R.color.light_skeleton_loader_color),
             )
 
             content.applyRoundBackground(
-                radius = getDimension(R.dimen.small_corner_radius),
+                cornerRadius = getDimension(R.dimen.small_corner_radius),
                 backgroundColor = getCompatColor(R.color.light_skeleton_loader_color),
             )
 
             container.applyCardBackground(
-                isItemView = false
+                useRippleEffect = false
             )
         }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import imagina.imaginaconnect.models.entities.Customization;
-import imagina.imaginaconnect.models.entities.ModuleContent;
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent;
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices;
 import imagina.imaginaconnect.ressources.utils.infinitescroll.InfiniteScrollCallback;
 

@@ -60,7 +60,7 @@ fun setLabel(textView: TextView, label: LabelLocation?) {
         // malformed.
         textView.setTextColor(Color.parseColor(label.textColor))
         textView.roundBackground(
-            cornerRadius = textView.resources.getDimension(R.dimen.default_margin),
+            radius = textView.resources.getDimension(R.dimen.default_margin),
             backgroundColor = Color.parseColor(label.backgroundColor),
             strokeSize = textView.resources.getDimension(R.dimen.default_border_size).toInt(),
             strokeColor = Color.parseColor(label.borderColor)

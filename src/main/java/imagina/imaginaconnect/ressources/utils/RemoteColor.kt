@@ -13,6 +13,6 @@ data class RemoteColor(
          * IllegalArgumentException.
          */
         fun create(color: String?, defaultColor : String) : RemoteColor
-            = RemoteColor(color,defaultColor, color.parseColorAndRetryWhenFailure(Color.parseColor(defaultColor)))
+            = RemoteColor(color,defaultColor, parseColorAndRetryWhenFailure(color, Color.parseColor(defaultColor)))
     }
 }

@@ -22,7 +22,7 @@ class LocationActionAdapter(private val onActionClick: (UILocationAction) -> Uni
 
     override fun onBindViewHolder(holder: LocationActionViewHolder, position: Int) {
         // Setting hasUpdateMessage takes effect only on the next bind, such as after submitList.
-        holder.itemView.setMargin(holder.getDimensionAsInt(if (hasUpdateMessage) R.dimen.spacing_medium else R.dimen.spacing_large))
+        holder.itemView.setMargin(top = holder.getDimensionAsInt(if (hasUpdateMessage) R.dimen.spacing_medium else R.dimen.spacing_large))
         holder.bind(actions)
     }
 

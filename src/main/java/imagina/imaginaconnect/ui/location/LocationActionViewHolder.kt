@@ -37,8 +37,8 @@ class LocationActionViewHolder(private val binding: ItemLocationActionBinding, p
                         imageTintList = ColorStateList.valueOf(action.iconTint)
                         // A radius of half the icon size makes the background round. The follow
                         // action also gets a 4-wide border in its own color.
-                        applyRoundBackground(cornerRadius = getDimension(R.dimen.action_icon_size) / 2, backgroundColor = action.backgroundColor, strokeWidth = 4, strokeColor = action.borderColor)
-                        itemLocationActionFollowLabel.text = action.text
+                        applyRoundBackground(cornerRadius = getDimension(R.dimen.action_icon_size) / 2, backgroundColor = action.backgroundColor, borderStroke = 4, borderColor = action.borderColor)
+                        itemLocationActionFollowLabel.setText(action.text)
                         itemLocationActionFollowContainer.apply {
                             setVisibility(action.isDisplay)
                             setOnClickListener {

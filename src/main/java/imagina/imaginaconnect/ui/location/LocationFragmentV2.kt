@@ -85,8 +85,8 @@ class LocationFragmentV2: Fragment(),
                 )
             }
     }
-    private val adapter by lazy { ConcatAdapter() }
-    private val offlineManager by lazy { LocationOfflineManager() }
+    internal val adapter by lazy { ConcatAdapter() }
+    internal val offlineManager by lazy { LocationOfflineManager() }
     private val addressHandler by lazy {
         AddressIntentHandler(with(AddressIntentHandler) { this@LocationFragmentV2.DEFAULT_ON_FAILURE })
     }
@@ -104,7 +104,7 @@ class LocationFragmentV2: Fragment(),
      * Read on the next render to decide whether the update banner is shown.
      */
     var shouldDisplayUpdateMessage = false
-    private lateinit var binding: FragmentLocationBinding
+    internal lateinit var binding: FragmentLocationBinding
 
     /**
      * Registration is paired with onDetach, so page refreshes only reach an attached fragment.
@@ -146,7 +146,7 @@ class LocationFragmentV2: Fragment(),
         with(binding) {
             fragmentLocationRecyclerView.adapter = adapter
             fragmentLocationRecyclerView.disableAnimation()
-            fragmentLocationMessage.setOnCloseListener {
+            fragmentLocationMessage.onCloseListener = {
                 // Constraints are kept per MotionLayout scene, so both scenes are changed;
                 // otherwise the message would reappear after a transition.
                 fragmentLocationMotion.setConstraintVisibility(R.id.scene_location_start, R.id.fragment_location_message, false)
@@ -230,7 +230,7 @@ class LocationFragmentV2: Fragment(),
         // Fallback coordinates when the device location is not available
         var latitude = 48.85341
         var longitude = 2.3488
-        if (requireContext().isLocationPermissionEnabled()) {
+        if (isLocationPermissionEnabled(requireContext())) {
             (activity as? MainActivity)?.getLocation()?.run {
                 latitude = this.latitude
                 longitude = this.longitude
@@ -282,7 +282,7 @@ class LocationFragmentV2: Fragment(),
                 // reach it.
                 val locationActionAdapter = adapter.adapters.takeIf { it.none { it is LocationActionAdapter } }?.let {
                     LocationActionAdapter(this@LocationFragmentV2::performLocationAction).also {
-                        it.setHasUpdateMessage(shouldDisplayUpdateMessage)
+                        it.hasUpdateMessage = shouldDisplayUpdateMessage
                         adapter.addAdapter(indexOffset, it)
                     }
                 } ?: (adapter.adapters.first { it is LocationActionAdapter } as LocationActionAdapter)
@@ -454,8 +454,10 @@ class LocationFragmentV2: Fragment(),
     private fun performItineraryAction() {
         val latitude = location.configurations.latitude
         val longitude = location.configurations.longitude
-        IntentHandler.handleIntent(this, addressHandler) {
-            AddressIntentData(latitude, longitude)
+        with(IntentHandler) {
+            handleIntent(addressHandler) {
+                AddressIntentData(latitude, longitude)
+            }
         }
     }
 
@@ -480,8 +482,10 @@ class LocationFragmentV2: Fragment(),
     ) {
         when (information.type) {
             LocationInformationType.WEB -> (activity as? MainActivity)?.pushFragment(WebViewFragment.create(information.content))
-            LocationInformationType.ADDRESS -> IntentHandler.handleIntent(this, addressHandler) {
-                AddressIntentData(address = information.content)
+            LocationInformationType.ADDRESS -> with(IntentHandler) {
+                handleIntent(addressHandler) {
+                    AddressIntentData(address = information.content)
+                }
             }
             else -> Unit
         }
@@ -557,10 +561,9 @@ class LocationFragmentV2: Fragment(),
     }
 
     override fun getPageId(): Int { return locationId.toInt() }
-    override fun getMinimumTimeReactualize(): Int {
+    override val minimumTimeReactualize: Int
         // -1 while no location has been loaded yet.
-        return if (::location.isInitialized) location.configurations.minimumTimeReactualize else -1
-    }
+        get() = if (::location.isInitialized) location.configurations.minimumTimeReactualize else -1
 
     override fun onPageRefresh() {
         getLocation()
@@ -577,7 +580,7 @@ class LocationFragmentV2: Fragment(),
      * Created lazily and calls requireContext on first use, so it must first be accessed while the
      * fragment is attached.
      */
-    private inner class LocationOfflineManager {
+    internal inner class LocationOfflineManager {
         private val offlineManager = OfflineManager.getInstance(requireContext())
         var isDialogAlreadyShown: Boolean = false
         var hasUpdate = false
@@ -588,16 +591,7 @@ class LocationFragmentV2: Fragment(),
          * of a deletion.
          */
         fun checkLocationUpdate(onUpdateListener: (hasUpdate: Boolean) -> Unit) {
-            offlineManager.update(locationId.toInt(), object : OfflineManager.OnUpdateListener {
-                override fun onSuccess(updated: Boolean) {
-                    runOnUiThread {
-                        hasUpdate = updated
-                        onUpdateListener(hasUpdate)
-                    }
-                }
-                override fun onProgressUpdate(total: Int, progress: Int, progressFormatted: String, stepName: String?) = Unit
-                override fun onError(error: String?, throwable: Throwable?) = Unit
-            })
+            offlineManager.update(locationId.toInt(), UpdateCheckListener(this, onUpdateListener))
         }
         val isAvailableOffline: Boolean
             get() = offlineManager.isLocationOffline(locationId.toInt())
@@ -618,37 +612,7 @@ class LocationFragmentV2: Fragment(),
         fun download() {
             // Returns null when the fragment has no context, in which case nothing is downloaded.
             showProgressDialog(R.string.downloading_in_progress)?.let { progressDialog ->
-                offlineManager.download(locationId.toInt(), object : OfflineManager.OnDownloadListener {
-                    override fun onSuccess(data: JSONObject) {
-                        runOnUiThread {
-                            // Renders the downloaded data directly instead of fetching again.
-                            onFetchSuccessfullyLocation(data)
-                            progressDialog.dismiss()
-                        }
-                    }
-                    override fun onProgressUpdate(
-                        total: Int,
-                        progress: Int,
-                        progressFormatted: String,
-                        stepName: String?
-                    ) {
-                        runOnUiThread {
-                            progressDialog.setContent(
-                                "${stepName ?: getString(R.string.downloading_content)} $progressFormatted%\n$progress/$total"
-                            )
-                        }
-                    }
-                    override fun onError(error: String?, throwable: Throwable?) {
-                        runOnUiThread {
-                            progressDialog.dismiss()
-                            AlertDialog.Builder(requireContext(), R.style.Theme_AppCompat_Light_Dialog_Alert)
-                                .setTitle("Erreur durant le téléchargement")
-                                .setMessage(error)
-                                .setPositiveButton(android.R.string.ok) { dialog, _ -> dialog.dismiss() }
-                                .show()
-                        }
-                    }
-                })
+                offlineManager.download(locationId.toInt(), DownloadListener(this, this@LocationFragmentV2, progressDialog))
             }
         }
         /**
@@ -661,49 +625,20 @@ class LocationFragmentV2: Fragment(),
         }
         fun delete() {
             showProgressDialog(R.string.deleting_in_progress)?.let { progressDialog ->
-                offlineManager.delete(locationId.toInt(), object : OfflineManager.OnDeleteListener {
-                    override fun onSuccess() {
-                        runOnUiThread {
-                            progressDialog.dismiss()
-                            // Reloads so the offline icon turns black and the screen comes from
-                            // the network.
-                            getLocation()
-                        }
-                    }
-                    override fun onProgressUpdate(
-                        total: Int,
-                        progress: Int,
-                        progressFormatted: String,
-                        stepName: String?
-                    ) {
-                        runOnUiThread {
-                            progressDialog.setContent("${stepName ?: getString(R.string.deleting_content)} $progressFormatted%\n$progress/$total")
-                        }
-                    }
-                    override fun onError(error: String?, throwable: Throwable?) {
-                        runOnUiThread {
-                            progressDialog.dismiss()
-                            AlertDialog.Builder(requireContext(), R.style.Theme_AppCompat_Light_Dialog_Alert)
-                                .setTitle("Erreur durant la suppression")
-                                .setMessage(error)
-                                .setPositiveButton(android.R.string.ok) { dialog, _ -> dialog.dismiss() }
-                                .show()
-                        }
-                    }
-                })
+                offlineManager.delete(locationId.toInt(), DeleteListener(this, progressDialog, this@LocationFragmentV2))
             }
         }
         private fun showProgressDialog(@StringRes title: Int): MaterialDialog? {
-            return execWithContext { progressDialogFor(title) }
+            return execWithContext(ProgressDialogFactory(this, title))
         }
         private fun showDownloadDialog() {
-            execWithContext { downloadDialogFor { _, _ -> download() } }
+            execWithContext(DownloadDialogFactory(this))
         }
         private fun showUpdateDialog() {
-            execWithContext { updateDialogFor { _, _ -> update() } }
+            execWithContext(UpdateDialogFactory(this))
         }
         private fun showDeleteDialog() {
-            execWithContext { deleteDialogFor { _, _ -> delete() } }
+            execWithContext(DeleteDialogFactory(this))
         }
         /**
          * Returns null when detached, so dialogs are silently skipped.

@@ -10,7 +10,7 @@ private class LocationFragmentV2UpdateMessageCallback(private val fragment: Loca
                 fragment.adapter.removeAdapter(fragment.adapter.adapters[index])
             }
         } else if (fragment.adapter.adapters.none { it is LocationUpdateDataAdapter }) {
-            fragment.adapter.addAdapter(0, LocationUpdateDataAdapter(LocationFragmentV2UpdateAction(fragment)))
+            fragment.adapter.addAdapter(0, LocationUpdateDataAdapter(OfflineUpdateAction(fragment)))
             // The banner takes position 0, so the former first row moves to position 1 and is
             // rebound.
             if (fragment.adapter.adapters.size > 1) {

@@ -26,7 +26,7 @@ class LocationInformationAdapter(
 
         return LocationInformationViewHolder(view, onInformationSelected).also {
             it.itemView.setMargin(
-                right = it.getDimensionAsInt(R.dimen.spacing_large),
+                end = it.getDimensionAsInt(R.dimen.spacing_large),
                 bottom = it.getDimensionAsInt(R.dimen.spacing_large)
             )
         }

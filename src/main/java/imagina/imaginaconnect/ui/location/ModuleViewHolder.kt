@@ -53,8 +53,7 @@ class ModuleViewHolder(
 
         binding.itemModuleImage.apply {
             loadImage(
-                imageUrl = module.image,
-                applyFilter = true,
+                url = module.image,
                 cornerRadius = getDimension(R.dimen.default_image_size) / 2
             )
         }
@@ -65,7 +64,7 @@ class ModuleViewHolder(
             binding.itemModuleLabel.applyRoundBackground(
                 cornerRadius = getDimension(R.dimen.tiny_corner_radius),
                 backgroundColor = Color.parseColor(module.label.backgroundColor),
-                borderSize = getDimensionAsInt(R.dimen.default_border_size),
+                borderStroke = getDimensionAsInt(R.dimen.default_border_size),
                 borderColor = Color.parseColor(module.label.borderColor)
             )
 
@@ -81,7 +80,7 @@ class ModuleViewHolder(
         binding.itemModuleTitle.text = module.title
         binding.itemModuleDescription.text = module.description
 
-        setupFavorite(module.favorite)
+        setupFavorite(module.getFavorite())
     }
 
     private fun setupFavorite(favorite: Favorite) {

@@ -10,9 +10,9 @@ internal class FavoriteToggleCallback(
         // Only type 1 toggles the favorite; any other value is ignored.
         if (type == 1) {
             // Toggle favorite
-            favorite.setFavorite(!favorite.isFavorite())
+            favorite.isFavorite = !favorite.isFavorite
             // Refresh UI
-            fragment.binding.fragmentModuleFavorite.setImageResource(getFavoriteDrawableFromState(favorite.isFavorite()))
+            fragment.binding.fragmentModuleFavorite.setImageResource(getFavoriteDrawableFromState(favorite.isFavorite))
         }
     }
 }

@@ -29,6 +29,7 @@ import imagina.imaginaconnect.databinding.FragmentModuleBinding
 import imagina.imaginaconnect.models.entities.Customization
 import imagina.imaginaconnect.models.entities.module.module.Module
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices
+import imagina.imaginaconnect.ressources.favorite.ERROR
 import imagina.imaginaconnect.ressources.favorite.FavoriteType
 import imagina.imaginaconnect.ressources.favorite.getFavoriteDrawableFromState
 import imagina.imaginaconnect.ressources.favorite.sendFavorite
@@ -146,10 +147,10 @@ class ModuleFragment : OverlayFragment(), MainActivity.CustomToolbarListener, Ma
          */
         fun newInstance(module: Module) = ModuleFragment().apply {
             arguments = bundleOf(
-                MODULE_ID_ARG to module.id,
+                MODULE_ID_ARG to module.id.toLong(),
                 MODULE_TITLE_ARG to module.title,
                 MODULE_IMAGE_ARG to module.image,
-                LOCATION_ID_ARG to module.locationId,
+                LOCATION_ID_ARG to module.locationId.toLong(),
                 CUSTOMIZATION_ARG to module.customization,
                 MODULE_JSON_OBJECT_ARG to module.`object`.toString()
             )
@@ -170,8 +171,7 @@ class ModuleFragment : OverlayFragment(), MainActivity.CustomToolbarListener, Ma
     /**
      * The module id is narrowed to Int. Ids above Int.MAX_VALUE would wrap.
      */
-    override val pageId: Int
-        get() = moduleId.toInt()
+    override fun getPageId(): Int = moduleId.toInt()
 
     private var moduleId: Long = 0L
     private var title: String = ""
@@ -248,7 +248,7 @@ class ModuleFragment : OverlayFragment(), MainActivity.CustomToolbarListener, Ma
                 val savedModule = AppDatabase.getInstance(requireContext()).moduleDao().getModuleById(moduleId.toInt())!!
                 val restoredModule = Module(JSONObject(savedModule.data))
                 val fragment = childFragmentManager.fragments.first { it is ChildModuleFragment } as ChildModuleFragment
-                fragment.setModule(restoredModule)
+                fragment.getSetModule()(fragment, restoredModule)
                 module = restoredModule
                 childModuleFragment = fragment
                 initializeFragmentResultListener(fragment)
@@ -334,9 +334,9 @@ class ModuleFragment : OverlayFragment(), MainActivity.CustomToolbarListener, Ma
             }
         })
         binding.fragmentModuleContentContainer.applyCardBackground(
-            backgroundColor = getCompatColor(R.color.light_color),
-            topLeftRadius = getDimension(R.dimen.card_corner_radius),
-            topRightRadius = getDimension(R.dimen.card_corner_radius)
+            cardColor = getCompatColor(R.color.light_color),
+            topStart = getDimension(R.dimen.card_corner_radius),
+            topEnd = getDimension(R.dimen.card_corner_radius)
         )
         setupHeader(title, image, customization)
 
@@ -345,7 +345,7 @@ class ModuleFragment : OverlayFragment(), MainActivity.CustomToolbarListener, Ma
         binding.fragmentModuleBack.setOnClickListener(this)
         binding.fragmentModuleFavorite.setOnClickListener(this)
 
-        binding.fragmentModuleImaginaMessage.setOnCloseListener { setMessageVisibility(false) }
+        binding.fragmentModuleImaginaMessage.onCloseListener = { setMessageVisibility(false) }
 
         // Order of preference: the JSON passed in arguments, then a child restored from the saved
         // state, then a web service call.
@@ -445,7 +445,8 @@ class ModuleFragment : OverlayFragment(), MainActivity.CustomToolbarListener, Ma
         search: String? = null,
         isFromRefresh: Boolean = false
     ) {
-        SynchronizationWebServices.getModule(
+        var call: Call<ResponseBody>? = null
+        call = SynchronizationWebServices.getModule(
             context,
             moduleId.toString(),
             locationId.toString(),
@@ -467,10 +468,12 @@ class ModuleFragment : OverlayFragment(), MainActivity.CustomToolbarListener, Ma
                     module = receivedModule
                 },
                 onFailure = {
-                    onFailure()
+                    // A load cancelled by a newer one is not a failure.
+                    if (call?.isCanceled != true) onFailure()
                 }
             )
         )
+        previousCall = call
     }
 
     // -- Success Management -----------------------------------------------------------------------
@@ -482,7 +485,7 @@ class ModuleFragment : OverlayFragment(), MainActivity.CustomToolbarListener, Ma
                 isTitleVisible = !module.title.isNullOrEmpty(),
                 isImageVisible = !module.title.isNullOrEmpty(),
                 isBackButtonVisible = true,
-                isFavoriteButtonVisible = module.favorite.displayFavorite,
+                isFavoriteButtonVisible = module.getFavorite().displayFavorite,
                 isMessageLabelVisible = module.label?.value != ""
             )
         )
@@ -499,10 +502,10 @@ class ModuleFragment : OverlayFragment(), MainActivity.CustomToolbarListener, Ma
                 )
             }
         } else {
-            if (module.favorite.displayFavorite) {
+            if (module.getFavorite().displayFavorite) {
                 with(binding.fragmentModuleFavorite) {
                     applyRoundBackground(getDimension(R.dimen.toolbar_icon_size))
-                    if (module.favorite.isFavorite) {
+                    if (module.getFavorite().isFavorite) {
                         setImageDrawable(resources.getDrawable(R.drawable.ic_star_selected, context.applicationContext.theme))
                     } else {
                         setImageDrawable(resources.getDrawable(R.drawable.ic_star, context.applicationContext.theme))
@@ -524,7 +527,7 @@ class ModuleFragment : OverlayFragment(), MainActivity.CustomToolbarListener, Ma
                 // The page is appended only when the call came from a load-more request and the
                 // child implements InfiniteScrollCallback. Every other result replaces the child's
                 // content through onModuleRefresh.
-                if (isLoadingMoreContent && it is InfiniteScrollCallback) {
+                if (isLoadingMoreContent && it is InfiniteScrollCallback<*>) {
                     it.onMoreContentLoaded(module, pagination)
                     isLoadingMoreContent = false
                 } else {
@@ -549,7 +552,7 @@ class ModuleFragment : OverlayFragment(), MainActivity.CustomToolbarListener, Ma
                 } else {
                     launchChildFragment(fragment)
                     if (fragment is ChildModuleFragment) {
-                        fragment.setModule(module)
+                        fragment.getSetModule()(fragment, module)
                         childModuleFragment = fragment
                         setMenuIcon(fragment.getMenuOptions())
                         initializeFragmentResultListener(fragment)
@@ -571,9 +574,8 @@ class ModuleFragment : OverlayFragment(), MainActivity.CustomToolbarListener, Ma
         binding.fragmentModuleImage.loadImage(
             image,
             true,
-            defaultDrawable = getDimension(R.dimen.default_image_size),
-            borderColor = getDimensionAsInt(R.dimen.outline_thick_stroke),
-            borderWidth = getDimensionAsInt(R.dimen.outline_thick_stroke)
+            backgroundCornerRadius = getDimension(R.dimen.default_image_size),
+            borderStroke = getDimensionAsInt(R.dimen.outline_thick_stroke)
         )
         customization?.let {
             binding.fragmentModuleMotion.setBackgroundColor(Customization.parseColor(it.mainColor))
@@ -611,7 +613,7 @@ class ModuleFragment : OverlayFragment(), MainActivity.CustomToolbarListener, Ma
                 // label above the content.
                 guideBegin = binding.fragmentModuleContentGuideline.getDimensionAsInt(R.dimen.toolbar_label_height)
             }.let {
-                binding.fragmentModuleMessageLabel.setLabel(label)
+                setLabel(binding.fragmentModuleMessageLabel, label)
                 binding.fragmentModuleContentGuideline.layoutParams = it
             }
             binding.fragmentModuleMotion.setConstraintVisibility(R.id.scene_module_start, R.id.fragment_module_message_label, true)
@@ -762,9 +764,9 @@ class ModuleFragment : OverlayFragment(), MainActivity.CustomToolbarListener, Ma
                     // failure.
                     isFavorite = !isFavorite
                     binding.fragmentModuleFavorite.setImageResource(getFavoriteDrawableFromState(isFavorite))
-                    sendFavorite(it, FavoriteType.MODULE, module, isFavorite) { isSuccess: Boolean ->
+                    sendFavorite(it, FavoriteType.MODULE, module, isFavorite) { result ->
                         // Restore the previous state when the request failed.
-                        if (!isSuccess) {
+                        if (result == ERROR) {
                             isFavorite = !isFavorite
                             binding.fragmentModuleFavorite.setImageResource(getFavoriteDrawableFromState(isFavorite))
                         }
@@ -940,12 +942,12 @@ class ModuleFragment : OverlayFragment(), MainActivity.CustomToolbarListener, Ma
                 // Recover sizes and colors from full screen mode.
                 personalizeDesign()
                 binding.fragmentModuleContentContainer.applyCardBackground(
-                    backgroundColor = getCompatColor(R.color.light_color),
-                    topLeftRadius = getDimension(R.dimen.card_corner_radius),
-                    topRightRadius = getDimension(R.dimen.card_corner_radius)
+                    cardColor = getCompatColor(R.color.light_color),
+                    topStart = getDimension(R.dimen.card_corner_radius),
+                    topEnd = getDimension(R.dimen.card_corner_radius)
                 )
             }
-            setFullscreen(newState != State.OVERLAYING)
+            isFullscreen = newState != State.OVERLAYING
             binding.fragmentModuleMotion.transitionToState(newState.sceneId)
         }
     }
@@ -954,38 +956,38 @@ class ModuleFragment : OverlayFragment(), MainActivity.CustomToolbarListener, Ma
         with(binding.fragmentModuleMotion) {
             setConstraintVisibility(
                 constraintSet = constraintSet,
-                viewId = R.id.fragment_module_back,
-                visibility = uiState.isBackButtonVisible
+                constraint = R.id.fragment_module_back,
+                visible = uiState.isBackButtonVisible
             )
             setConstraintVisibility(
                 constraintSet = constraintSet,
-                viewId = R.id.fragment_module_parameter,
-                visibility = uiState.isParameterButtonVisible
+                constraint = R.id.fragment_module_parameter,
+                visible = uiState.isParameterButtonVisible
             )
             setConstraintVisibility(
                 constraintSet = constraintSet,
-                viewId = R.id.fragment_module_image,
-                visibility = uiState.isImageVisible
+                constraint = R.id.fragment_module_image,
+                visible = uiState.isImageVisible
             )
             setConstraintVisibility(
                 constraintSet = constraintSet,
-                viewId = R.id.fragment_module_title,
-                visibility = uiState.isTitleVisible
+                constraint = R.id.fragment_module_title,
+                visible = uiState.isTitleVisible
             )
             setConstraintVisibility(
                 constraintSet = constraintSet,
-                viewId = R.id.fragment_module_favorite,
-                visibility = uiState.isFavoriteButtonVisible
+                constraint = R.id.fragment_module_favorite,
+                visible = uiState.isFavoriteButtonVisible
             )
             setConstraintVisibility(
                 constraintSet = constraintSet,
-                viewId = R.id.fragment_module_loader,
-                visibility = uiState.isLoaderVisible
+                constraint = R.id.fragment_module_loader,
+                visible = uiState.isLoaderVisible
             )
             setConstraintVisibility(
                 constraintSet = constraintSet,
-                viewId = R.id.fragment_module_message_label,
-                visibility = uiState.isMessageLabelVisible
+                constraint = R.id.fragment_module_message_label,
+                visible = uiState.isMessageLabelVisible
             )
         }
     }

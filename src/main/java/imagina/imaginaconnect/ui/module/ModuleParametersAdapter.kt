@@ -31,9 +31,7 @@ class ModuleParametersAdapter : MultipleHeaderAdapter<ModuleParameters.Option, M
 	 * View types reported to MultipleHeaderAdapter; onCreateItemViewHolder and
 	 * getChildItemViewType must use only these values.
 	 */
-	private val itemViewType = listOf(FREE_TYPE, ONLY_TYPE)
-
-	override fun getItemViewType(): List<Int> = itemViewType
+	override val itemViewType = listOf(FREE_TYPE, ONLY_TYPE)
 
 	override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): BaseModuleParametersViewHolder {
 		return if (viewType == ONLY_TYPE) {

@@ -1,5 +1,6 @@
 package imagina.imaginaconnect.ui.notification
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -37,8 +38,18 @@ class NotificationCenterFragment : Fragment(), MessageReceiver.OnPageRefreshList
     private var page = 1
     private var allLoaded = false
 
-    override val pageId = 0
+    override fun getPageId(): Int = 0
     override val minimumTimeReactualize = 0
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        (activity as? MainActivity)?.registerOnPageRefreshListener(this)
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        (activity as? MainActivity)?.unregisterOnPageRefreshListener(this)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_notification_center, container, false)
@@ -97,7 +108,7 @@ class NotificationCenterFragment : Fragment(), MessageReceiver.OnPageRefreshList
             LIMIT.toString(),
             page.toString(),
             "0",
-            createCallback { json ->
+            createCallback(onSuccess = { json ->
                 json.optJSONArray("notifications")?.indices()?.forEach {
                     val notification = Notification(json.optJSONArray("notifications").getJSONObject(it))
                     newNotifications.add(notification)
@@ -112,7 +123,7 @@ class NotificationCenterFragment : Fragment(), MessageReceiver.OnPageRefreshList
                 // Real rows are in, so the placeholder rows are removed.
                 notificationAdapter.submitSkeletonLoader(0)
                 refreshView.isRefreshing = false
-            }
+            })
         )
     }
 

@@ -35,17 +35,17 @@ class NotificationCenterHolder(
         tvTitleNotification.text = notification.title
         tvDescriptionNotification.text = notification.content
         tvDateNotification.setCompoundDrawable(
-            icon = notification.typeIcon,
+            url = notification.typeIcon,
             position = CompoundDrawablePosition.Start,
             padding = tvDateNotification.getDimensionAsInt(R.dimen.spacing_medium),
-            iconSize = tvDateNotification.getDimensionAsInt(R.dimen.compound_button_icon_size)
+            size = tvDateNotification.getDimensionAsInt(R.dimen.compound_button_icon_size)
         )
         tvDateNotification.text = notification.date
 
         // Both branches are needed: unread rows are tinted, and read rows must be reset to white
         // on a recycled view.
         itemView.applyCardBackground(
-            if (!notification.isRead) getCompatColor(this, R.color.colorNotifNotSeen) else Color.WHITE
+            if (!notification.isRead) getCompatColor(R.color.colorNotifNotSeen) else Color.WHITE
         )
         // The position is read when the click happens, so it reflects items inserted since
         // binding. It can be RecyclerView.NO_POSITION while the row is being removed.

@@ -123,11 +123,11 @@ class AddItemAdapter(
         holder.bind(listener)
         holder.tvAction.setText(actionText)
         holder.tvAction.setCompoundDrawable(
-            id = actionDrawable,
+            drawable = actionDrawable,
             position = CompoundDrawablePosition.Top,
-            paddingStart = holder.getDimensionAsInt(R.dimen.spacing_small),
+            padding = holder.getDimensionAsInt(R.dimen.spacing_small),
             size = holder.getDimensionAsInt(R.dimen.list_icon_size),
-            tintColor = Color.BLACK
+            tint = Color.BLACK
         )
     }
 

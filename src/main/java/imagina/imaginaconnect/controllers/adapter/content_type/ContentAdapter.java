@@ -18,7 +18,7 @@ import android.widget.TextView;
 import imagina.imaginaconnect.R;
 import imagina.imaginaconnect.models.entities.Customization;
 import imagina.imaginaconnect.models.entities.LabelLocation;
-import imagina.imaginaconnect.models.entities.Module;
+import imagina.imaginaconnect.models.entities.module.module.Module;
 import imagina.imaginaconnect.ressources.Tools;
 import imagina.imaginaconnect.ressources.classes.CircleSmartImageView;
 import imagina.imaginaconnect.ressources.favorite.Favorite;

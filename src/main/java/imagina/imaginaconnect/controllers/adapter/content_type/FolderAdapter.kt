@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import imagina.imaginaconnect.R
 import imagina.imaginaconnect.models.entities.Customization
-import imagina.imaginaconnect.models.entities.Module
+import imagina.imaginaconnect.models.entities.module.module.Module
 import imagina.imaginaconnect.ressources.Tools
 import imagina.imaginaconnect.ressources.classes.CircleSmartImageView
 import imagina.imaginaconnect.ressources.favorite.getFavoriteDrawableFromState
@@ -120,11 +120,11 @@ class FolderAdapter(private val listener: OnItemSelectedListener<Module>) :
             } else {
                 tvPrice.visibility = View.INVISIBLE
             }
-            if (module.favorite.displayFavorite) {
+            if (module.getFavorite().displayFavorite) {
                 btFavorite.visibility = View.VISIBLE
                 btFavorite.setImageResource(
                     getFavoriteDrawableFromState(
-                        module.favorite.isFavorite
+                        module.getFavorite().isFavorite
                     )
                 )
             } else {

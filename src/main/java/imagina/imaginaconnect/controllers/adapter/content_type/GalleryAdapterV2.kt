@@ -41,11 +41,7 @@ class GalleryAdapterV2 : MultipleHeaderAdapter<GalleryAdapterV2.GalleryItem, Gal
     /**
      * These must equal the TYPE_ constants below, since each item's type is used as its view type.
      */
-    private val itemViewType = listOf(0, 1, 2, 3, 4, 5, 6)
-
-    override fun getItemViewType(): List<Int> {
-        return itemViewType
-    }
+    override val itemViewType = listOf(0, 1, 2, 3, 4, 5, 6)
 
     /**
      * viewType comes from getChildItemViewType, i.e. an item's type. A value outside

@@ -20,7 +20,7 @@ import imagina.imaginaconnect.ressources.utils.adapter.OnItemSelectedListener
  * Shows Animation items as floating cards. Only the first row gets a top margin and only the last
  * row gets a bottom margin, so the list is padded at both ends but not between cards.
  */
-class InteractivityAdapter(dataSet: List<Animation>,
+class InteractivityAdapter(dataSet: MutableList<Animation>,
                            listener: OnItemSelectedListener<Animation>) :
     BaseAdapter<Animation, InteractivityAdapter.InteractivityViewHolder>(
         dataSet,

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import imagina.imaginaconnect.R
 import imagina.imaginaconnect.models.entities.Customization
-import imagina.imaginaconnect.models.entities.Module
+import imagina.imaginaconnect.models.entities.module.module.Module
 import imagina.imaginaconnect.ressources.Tools
 import imagina.imaginaconnect.ressources.classes.CircleSmartImageView
 import imagina.imaginaconnect.ressources.favorite.FavoriteType
@@ -65,7 +65,7 @@ class RecyclerContentAdapter @JvmOverloads constructor(
             // The state and icon flip before the request is sent. A callback status of 1 flips
             // them back to the previous state, and any other status keeps the new one.
             btFavorite.setOnClickListener {
-                val favorite = module.favorite
+                val favorite = module.getFavorite()
                 favorite.isFavorite = !favorite.isFavorite
                 btFavorite.setImageResource(getFavoriteDrawableFromState(favorite.isFavorite))
                 sendFavorite(btFavorite.context,
@@ -122,11 +122,11 @@ class RecyclerContentAdapter @JvmOverloads constructor(
             }
 
             // Set the visibility of the button
-            if (module.favorite.displayFavorite) {
+            if (module.getFavorite().displayFavorite) {
                 // The icon is redrawn from the current state on each bind, since a recycled button
                 // may still show another module's icon.
                 btFavorite.visibility = View.VISIBLE
-                btFavorite.setImageResource(getFavoriteDrawableFromState(module.favorite.isFavorite))
+                btFavorite.setImageResource(getFavoriteDrawableFromState(module.getFavorite().isFavorite))
             }
             else {
                 // GONE, unlike the label's INVISIBLE, frees the button's space.

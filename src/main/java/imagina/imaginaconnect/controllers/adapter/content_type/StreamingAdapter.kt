@@ -11,7 +11,7 @@ import imagina.imaginaconnect.ressources.utils.adapter.BaseViewHolder
 import imagina.imaginaconnect.ressources.utils.adapter.OnItemSelectedListener
 
 class StreamingAdapter(
-    dataSet: List<Streaming.Item>,
+    dataSet: MutableList<Streaming.Item>,
     listener: OnItemSelectedListener<Streaming.Item>
 ) : BaseAdapter<Streaming.Item, StreamingAdapter.StreamingViewHolder>(dataSet, listener) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StreamingViewHolder =

@@ -104,8 +104,8 @@ class AnonymousAccountFragment: Fragment(), MainActivity.CustomToolbarListener {
             resources.displayMetrics
         )
 
-        btCreateAccount.applyRoundBackground(cornerRadius, getCompatColor(resources, R.color.colorBlueMedium))
-        btSettings.applyRoundBackground(cornerRadius, getCompatColor(resources, R.color.colorGrayNeutral))
+        btCreateAccount.applyRoundBackground(cornerRadius, resources.getCompatColor(R.color.colorBlueMedium))
+        btSettings.applyRoundBackground(cornerRadius, resources.getCompatColor(R.color.colorGrayNeutral))
     }
 
     /**

@@ -103,7 +103,7 @@ class InscriptionNameFragment : Fragment(), MainActivity.CustomToolbarListener {
         Tools.roundBackgroundCorner(
             context,
             btNextStep,
-            getCompatColor(resources,R.color.colorBlueMedium),
+            resources.getCompatColor(R.color.colorBlueMedium),
             resources.getDimension(R.dimen.button_auth_corner_radius),
             strokeThickness.toFloat()
         )

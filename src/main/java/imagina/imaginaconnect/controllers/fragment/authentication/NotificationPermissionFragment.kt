@@ -44,8 +44,8 @@ class NotificationPermissionFragment : Fragment(R.layout.fragment_notification_p
 
 	override fun onAttach(context: Context) {
 		// Binds the manager to this fragment on every attach; onDetach releases it.
-		notificationPermissionManager.init(this)
-		notificationPermissionManager.setCallback { permissionResult ->
+		with(notificationPermissionManager) { init() }
+		notificationPermissionManager.callback = { permissionResult ->
 			onPermissionResult(permissionResult)
 		}
 		super.onAttach(context)

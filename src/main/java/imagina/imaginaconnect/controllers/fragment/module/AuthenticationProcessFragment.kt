@@ -117,7 +117,7 @@ class AuthenticationProcessFragment : Fragment(), View.OnClickListener,
         // In unreferenced mode, the button is only shown when a module ID is set
         authenticationProcess?.configurations?.let {
             // With no configurations the visibility is left as the layout sets it.
-            binding.fragmentAuthenticationRequiredBtCreateAccount.setVisibility(it.mode != AuthenticationProcess.Configurations.Mode.UNREFERENCED || it.moduleId != 0L)
+            binding.fragmentAuthenticationRequiredBtCreateAccount.setVisibility(it.mode != AuthenticationProcess.Configurations.Mode.UNREFERENCED || it.moduleId != 0)
         }
 
         binding.fragmentAuthenticationRequiredImage.setVisibility(!authenticationProcess?.configurations?.image.isNullOrEmpty())
@@ -164,6 +164,7 @@ class AuthenticationProcessFragment : Fragment(), View.OnClickListener,
             AuthenticationProcess.Configurations.Mode.CONNECTION -> createAccount()
             AuthenticationProcess.Configurations.Mode.EMAIL_VALIDATION -> sendMail()
             AuthenticationProcess.Configurations.Mode.UNREFERENCED -> launchModule()
+            else -> {}
         }
     }
 
@@ -173,8 +174,8 @@ class AuthenticationProcessFragment : Fragment(), View.OnClickListener,
         removeFragment()
         // A missing module ID becomes 0, the same value that hides the button in unreferenced
         // mode.
-        val moduleId = authenticationProcess?.configurations?.moduleId ?: 0L
-        pushFragment(ModuleFragment.newInstance(moduleId, locationId = locationId))
+        val moduleId = authenticationProcess?.configurations?.moduleId?.toLong() ?: 0L
+        pushFragment(ModuleFragment.newInstance(moduleId, locationId = locationId.toLong()))
     }
 
     private fun login() {

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import imagina.imaginaconnect.R;
 import imagina.imaginaconnect.controllers.MainActivity;
 import imagina.imaginaconnect.controllers.adapter.content_type.NewInterestPointAdapter;
-import imagina.imaginaconnect.controllers.fragment.ModuleFragment;
+import imagina.imaginaconnect.ui.module.ModuleFragment;
 import imagina.imaginaconnect.models.entities.Customization;
 import imagina.imaginaconnect.models.entities.ImaginaBeacon;
 import imagina.imaginaconnect.models.entities.RegionBeacons;
@@ -74,8 +74,8 @@ public class NewInterestPointsFragment extends AbsModuleFragment
     private OnSingleItemSelectedListener<InterestPoint> singleItemSelectedListener =
             OnSingleItemSelectedListener.create((interestPoint, view, position) -> {
                 if (getActivity() instanceof MainActivity) {
-                    ModuleFragment fragment
-                            = new ModuleFragment(interestPoint.getModuleId(), module.locationId);
+                    ModuleFragment fragment = ModuleFragment.Companion.newInstance(
+                            interestPoint.getModuleId(), "", "", module.locationId, null);
                     MainActivity activity = (MainActivity) getActivity();
                     activity.pushFragment(Tools.getCurrentContainer(activity), fragment);
                     searchView.clearFocus();
@@ -106,7 +106,7 @@ public class NewInterestPointsFragment extends AbsModuleFragment
         super(R.layout.fragment_new_interest_point);
     }
 
-    public NewInterestPointsFragment(imagina.imaginaconnect.models.entities.Module module,
+    public NewInterestPointsFragment(imagina.imaginaconnect.models.entities.module.module.Module module,
             AbsFragment.AbsFragmentCallback callback) {
         super(R.layout.fragment_new_interest_point, module, callback);
     }

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import imagina.imaginaconnect.R;
 import imagina.imaginaconnect.controllers.adapter.FriendListAdapter;
-import imagina.imaginaconnect.models.entities.profile.Friend;
+import imagina.imaginaconnect.models.entities.Friend;
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices;
 import imagina.imaginaconnect.models.webservices.WebServices;
 import imagina.imaginaconnect.ressources.search.SearchBarView;

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import imagina.imaginaconnect.R;
 import imagina.imaginaconnect.controllers.MainActivity;
 import imagina.imaginaconnect.controllers.adapter.LocationListAdapter;
-import imagina.imaginaconnect.models.entities.profile.LocationItem;
+import imagina.imaginaconnect.models.entities.LocationItem;
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices;
 import imagina.imaginaconnect.ressources.search.SearchBarView;
 import imagina.imaginaconnect.ressources.search.SearchEngine;

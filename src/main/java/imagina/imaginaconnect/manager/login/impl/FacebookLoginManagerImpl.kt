@@ -144,7 +144,7 @@ class FacebookLoginManagerImpl: FacebookLoginManager {
                 result.picture,
                 createCallback(
                     onSuccess = { jsonObject -> this.onResult(LoginResultData.Factory.create(jsonObject))},
-                    onError = {
+                    onFailure = {
                         callback?.invoke(LoginResult.Error.FacebookConnectionError)
                     }
                 )

@@ -72,7 +72,7 @@ class LinkedinLoginManagerImpl: LinkedinLoginManager {
             accessToken,
             createCallback(
                 onSuccess = { json -> onResult(LoginResultData.Factory.create(json)) },
-                onError = { _ ->
+                onFailure = { _ ->
                     callback?.invoke(LoginResult.Error.LinkedinConnectionError)
                 }
             )

@@ -16,7 +16,8 @@ class MainNavigationManager(
     private val stack: NavigationStack
 ) : NavigationManager {
 
-    private var selectedNavigationTab: NavigationTab = NavigationTab.Home
+    override var selectedNavigationTab: NavigationTab = NavigationTab.Home
+        private set
     private val navigationCallbacks: MutableList<NavigationCallback> = mutableListOf()
 
     override fun pushFragment(fragment: Fragment, navigationTab: NavigationTab, enterAnim: Int, exitAnim: Int) {
@@ -87,10 +88,6 @@ class MainNavigationManager(
 
     override fun getNavigationStack(navigationTab: NavigationTab): Stack<Fragment> {
         return stack.get(navigationTab)
-    }
-
-    override fun getSelectedNavigationTab(): NavigationTab {
-        return selectedNavigationTab
     }
 
     override fun onNavigationTabSelected(navigationTab: NavigationTab) {

@@ -1,7 +1,7 @@
 package imagina.imaginaconnect.models.entities.content_type;
 
 import imagina.imaginaconnect.controllers.fragment.module.module_program.ProgramFragment;
-import imagina.imaginaconnect.models.entities.Module;
+import imagina.imaginaconnect.models.entities.module.module.Module;
 import imagina.imaginaconnect.ressources.Tools;
 
 import java.util.ArrayList;

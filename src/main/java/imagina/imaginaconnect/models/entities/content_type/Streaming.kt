@@ -2,7 +2,7 @@ package imagina.imaginaconnect.models.entities.content_type
 
 import android.os.Parcel
 import android.os.Parcelable
-import imagina.imaginaconnect.models.entities.Module
+import imagina.imaginaconnect.models.entities.module.module.Module
 import imagina.imaginaconnect.ressources.getStringOrEmpty
 import org.json.JSONObject
 

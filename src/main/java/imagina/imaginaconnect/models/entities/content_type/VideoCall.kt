@@ -1,7 +1,7 @@
 package imagina.imaginaconnect.models.entities.content_type
 
 import android.os.Parcelable
-import imagina.imaginaconnect.models.entities.ModuleContent
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent
 import imagina.imaginaconnect.models.entities.profile_chat.ChatConversation
 import java.text.ParseException
 import java.text.SimpleDateFormat

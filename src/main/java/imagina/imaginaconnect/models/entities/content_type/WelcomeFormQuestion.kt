@@ -13,7 +13,7 @@ data class WelcomeFormQuestion<T>(
     val id: Int,
     val question: String,
     val type: QuestionType,
-    val propositions: List<WelcomeFormProposition>,
+    val propositions: MutableList<WelcomeFormProposition>,
     val required: Boolean,
     val data: String,
     val conditionalDisplay: List<Long>,
@@ -40,7 +40,7 @@ data class WelcomeFormQuestion<T>(
                     // Preselects propositions whose id appears in the comma-separated data, e.g.
                     // data "3,7" selects propositions 3 and 7. Empty data splits to [""], which
                     // matches no id.
-                    property.isSelected = data.split(',').contains(property.id.toString())
+                    property.selected = data.split(',').contains(property.id.toString())
                     propositions.add(property)
                 }
             }
@@ -166,6 +166,6 @@ data class WelcomeFormQuestion<T>(
     enum class QuestionType {
         ONLY, MULTI, FREE, UNKNOWN;
         val stringValue: String
-            get() = this.name.toLowerCase(Locale.getDefault())
+            get() = this.name.lowercase(Locale.getDefault())
     }
 }

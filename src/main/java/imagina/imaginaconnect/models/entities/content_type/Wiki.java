@@ -1,6 +1,6 @@
 package imagina.imaginaconnect.models.entities.content_type;
 
-import imagina.imaginaconnect.models.entities.Module;
+import imagina.imaginaconnect.models.entities.module.module.Module;
 
 import java.util.ArrayList;
 

@@ -1,5 +1,9 @@
 package imagina.imaginaconnect.models.entities.location;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
 import imagina.imaginaconnect.models.entities.Customization;
 import imagina.imaginaconnect.models.entities.RegionBeacons;
 import imagina.imaginaconnect.models.entities.authentication_process.AuthenticationProcess;
@@ -17,22 +21,33 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+@Entity(tableName = "location")
 public class LocationObject implements Serializable {
+    @ColumnInfo(name = "location_id")
     public Integer id = 0;
+    @PrimaryKey(autoGenerate = true)
     public Integer _id;
     public String data = "";
+    @ColumnInfo(name = "_last_update_date_time")
     public Date dateUpdate;
+    @ColumnInfo(name = "is_offline")
     public Boolean isOffline = false;
+    @ColumnInfo(name = "data_tags")
     public String dataTags = "";
+    @ColumnInfo(name = "is_development_data")
     public Boolean isDevelopmentData = false;
     /**
      * The JSON constructor never sets this, so it stays 1.0 unless the stored-record constructor
      * passes a value.
      */
+    @ColumnInfo(name = "location_api_version")
     public Float locationApiVersion = 1.0F; // 1 by default
 
+    @Ignore
     public int distance = 0;
+    @Ignore
     public boolean followed = false;
+    @Ignore
     public int followCount = 0;
 
     /**
@@ -42,7 +57,9 @@ public class LocationObject implements Serializable {
      */
     public transient ArrayList<LocationObject> listSubLocations = new ArrayList<>();
 
+    @Ignore
     public String noResultMessage;
+    @Ignore
     public String noResultImage;
 
     // ACTIONS
@@ -56,9 +73,11 @@ public class LocationObject implements Serializable {
     private transient ArrayList<Module> modules = new ArrayList<>();
     private transient ArrayList<LocationInformation> informations = new ArrayList<>();
 
+    @Ignore
     public LocationObject() {
     }
 
+    @Ignore
     public LocationObject(JSONObject jsonObject) {
         JSONObject result = jsonObject.optJSONObject("result");
         // A "result" envelope is unwrapped when present, so every key below is read from inside

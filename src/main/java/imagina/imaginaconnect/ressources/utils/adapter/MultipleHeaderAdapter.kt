@@ -113,7 +113,7 @@ abstract class MultipleHeaderAdapter<T, VH : RecyclerView.ViewHolder> : Infinite
     /**
      * @return the number of items on the list
      */
-    override fun getItemCount(): Int = getHeaderSize() + getDataSetSize() + getFooterSize() + getSkeletonCount()
+    override fun getItemCount(): Int = getHeaderSize() + getDataSetSize() + getFooterSize() + skeletonCount
 
     /**
      * @return childItem view type
@@ -141,7 +141,7 @@ abstract class MultipleHeaderAdapter<T, VH : RecyclerView.ViewHolder> : Infinite
             // headers, 5 items, 1 footer and 3 skeletons give headers at 0-1, items at 2-6, the
             // footer at 7 (7 < 11 - 3 and 2 + 5 <= 7), and 8-10 for the skeleton check.
             position in 0 until getHeaderSize() -> getHeaderViewType(position)
-            position < itemCount - getSkeletonCount() && getHeaderSize() + getDataSetSize() <= position -> getFooterViewType(position)
+            position < itemCount - skeletonCount && getHeaderSize() + getDataSetSize() <= position -> getFooterViewType(position)
             position <= skeletonRange().last && skeletonRange().first <= position-> SKELETON_TYPE
             else -> getChildItemViewType(position)
         }
@@ -153,6 +153,7 @@ abstract class MultipleHeaderAdapter<T, VH : RecyclerView.ViewHolder> : Infinite
      * @return adapter headerSize - this indicates how many headers the list should display
      */
     fun getHeaderSize(): Int = headers.size
+    val headerSize: Int @JvmName("headerSize") get() = getHeaderSize()
 
     /**
      * If adapter has any footers
@@ -195,6 +196,7 @@ abstract class MultipleHeaderAdapter<T, VH : RecyclerView.ViewHolder> : Infinite
      * @return dataSet
      */
     fun getDataSet(): List<T> = _dataSet
+    protected val dataSet: List<T> @JvmName("dataSet") get() = _dataSet
 
     /**
      * This indicates the dataSet range.
@@ -203,6 +205,7 @@ abstract class MultipleHeaderAdapter<T, VH : RecyclerView.ViewHolder> : Infinite
      * @return an {@link IntRange} ranging from the first element of the dataSet to the last
      */
     fun getDataSetRange(): IntRange = IntRange(getHeaderSize(), getDataSetSize() - 1 + getHeaderSize())
+    val dataSetRange: IntRange @JvmName("dataSetRange") get() = getDataSetRange()
 
     /**
      * @return the position of the item in the data array from a position in the Recycler

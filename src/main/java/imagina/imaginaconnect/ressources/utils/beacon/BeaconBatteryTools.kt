@@ -33,7 +33,7 @@ class BeaconBatteryTools(private val context: Context) {
         if (isBleAvailable() && isBluetoothEnabled() && isLocationPermissionEnabled(context) && !isScanning) {
             isScanning = true
             Log.w(TAG, "Start scanning for Beacons...")
-            beaconDebugger.log(TAG, "Start scanning for Beacons...", saveInFile = true)
+            beaconDebugger.log(TAG, "Start scanning for Beacons...", writeToFile = true)
             bluetoothAdapter?.bluetoothLeScanner?.startScan(scanCallback)
             // Auto-stop fires on the executor thread after 15000 ms. That is why isScanning is
             // volatile.
@@ -66,7 +66,7 @@ class BeaconBatteryTools(private val context: Context) {
     private fun internalStopScan() {
         if (isScanning) {
             Log.w(TAG, "Stop scanning for Beacons...")
-            beaconDebugger.log(TAG, "Stop scanning for Beacons...", saveInFile = true)
+            beaconDebugger.log(TAG, "Stop scanning for Beacons...", writeToFile = true)
             isScanning = false
             bluetoothAdapter?.bluetoothLeScanner?.stopScan(scanCallback)
         }
@@ -81,14 +81,14 @@ class BeaconBatteryTools(private val context: Context) {
             super.onScanResult(callbackType, result)
 
             result.device.let { device ->
-                beaconDebugger.log(TAG, "Device found -> $device", saveInFile = true)
+                beaconDebugger.log(TAG, "Device found -> $device", writeToFile = true)
                 if (device.name == BEACON_NAME && !alreadyDetected(device.address)) {
                     result.scanRecord?.bytes?.let { advertisementData ->
                         if (advertisementData.size >= MINIMUM_SCAN_RECORD_LENGTH) {
                             val name = fetchName(advertisementData)
                             val battery = fetchBattery(advertisementData)
 
-                            beaconDebugger.log(TAG, "Beacon ($name) has $battery%", saveInFile = true)
+                            beaconDebugger.log(TAG, "Beacon ($name) has $battery%", writeToFile = true)
                             Log.w(TAG, "Name: $name, battery: $battery")
 
                             // Only battery values from 0 to 100 and names of 4 to 6 letters or

@@ -581,13 +581,13 @@ abstract class BaseFormAdapter : CardBasedAdapter<BaseFormItem, RecyclerView.Vie
             btUploadFile.applyRoundBackground(getDimension(R.dimen.small_corner_radius))
             tvFile.applyRoundBackground(
                 tvFile.resources.getDimension(R.dimen.default_button_radius),
-                strokeWidth = getDimensionAsInt(R.dimen.outline_thick_stroke),
-                strokeColor = mainColor
+                borderStroke = getDimensionAsInt(R.dimen.outline_thick_stroke),
+                borderColor = mainColor
             )
             btDeleteFile.applyRoundBackground(
                 tvFile.resources.getDimension(R.dimen.default_button_radius),
-                strokeWidth = getDimensionAsInt(R.dimen.outline_thick_stroke),
-                strokeColor = mainColor
+                borderStroke = getDimensionAsInt(R.dimen.outline_thick_stroke),
+                borderColor = mainColor
             )
 
             // Colors
@@ -626,7 +626,7 @@ abstract class BaseFormAdapter : CardBasedAdapter<BaseFormItem, RecyclerView.Vie
                 )
             btUploadFile.applyRoundBackground(
                 getDimension(R.dimen.small_corner_radius),
-                bgColor = color
+                backgroundColor = color
             )
 
             // tvFile is visible only when value is non-empty at bind time.

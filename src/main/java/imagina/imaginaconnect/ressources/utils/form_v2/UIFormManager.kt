@@ -54,7 +54,7 @@ class UIFormManager(
                 elevation = this@UIFormManager.recyclerView.getDimension(R.dimen.card_elevation)
                 this.description = this@UIFormManager.description
                 this.mainColor = mainColor
-                submitHeaders(!this.description.isNullOrBlank())
+                submitHeaders(if (!this.description.isNullOrBlank()) 1 else 0)
                 submitList(dataSet)
             }
         }
@@ -149,7 +149,7 @@ class UIFormManager(
             val newAdditionalAnswer = UIFormAdditionalAnswer(
                 additionalAnswerId++,
                 parentQuestion,
-                autoFocus = withAutoFocus
+                requestFocus = withAutoFocus
             )
             parentQuestion.additionalAnswers.add(newAdditionalAnswer)
             // The row is inserted at position when a header row exists, and at position + 1
@@ -409,7 +409,7 @@ class UIFormManager(
     private fun performFreeQuestionValidation(question: UIFormQuestion.UIFormFreeQuestion): Boolean {
         // A required question needs a non-empty value; an optional one is always valid.
         return ((question.required && question.value.isNotEmpty()) || !question.required).also {
-            question.valid = it
+            question.isValid = it
         }
     }
 
@@ -418,7 +418,7 @@ class UIFormManager(
         val hasFilledAnswer = question.additionalAnswers.any { it.value.isNotEmpty() }
         val isValid = !question.required || (hasSelectedProposition || hasFilledAnswer)
 
-        question.valid = isValid
+        question.isValid = isValid
 
         // An invalid question marks every proposition ERROR. Once it is valid, propositions in
         // ERROR return to their previousState.
@@ -436,7 +436,7 @@ class UIFormManager(
     private fun performOnlyPickerQuestionValidation(question: UIFormQuestion.UIFormOnlyPickerQuestion): Boolean {
         val hasSelectedProposition = question.propositions.any { it.id != -1L && it.state == FormPropositionState.SELECTED }
         val isValid = !question.required || hasSelectedProposition
-        question.valid = isValid
+        question.isValid = isValid
         return isValid
     }
 
@@ -446,7 +446,7 @@ class UIFormManager(
         val hasSelectedProposition = question.propositions.any { it.state == FormPropositionState.SELECTED }
         val isValid = !question.required || hasSelectedProposition
 
-        question.valid = isValid
+        question.isValid = isValid
 
         question.propositions.forEach { proposition ->
             if (isValid && proposition.state == FormPropositionState.ERROR) {

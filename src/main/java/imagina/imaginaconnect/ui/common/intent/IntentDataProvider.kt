@@ -3,7 +3,7 @@ package imagina.imaginaconnect.ui.common.intent
 /**
  * Marker interface for intent information provider
  */
-interface IntentDataProvider<T : IntentData> {
+fun interface IntentDataProvider<T : IntentData> {
     /**
      * Called only when the fragment has a context, once per handleIntent call.
      */

@@ -1,3 +1,5 @@
+@file:JvmName("ResourcesKt")
+
 package imagina.imaginaconnect.ui.common.resources
 
 import android.content.Context

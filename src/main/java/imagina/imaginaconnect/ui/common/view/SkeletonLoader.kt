@@ -17,9 +17,9 @@ class SkeletonLoader : RecyclerView {
     constructor(context: Context) : super(context) {
         // Only the top corners are rounded.
         applyCardBackground(
-            color = getCompatColor(R.color.light_color),
-            topLeftCornerRadius = resources.getDimension(R.dimen.card_corner_radius),
-            topRightCornerRadius = resources.getDimension(R.dimen.card_corner_radius)
+            cardColor = getCompatColor(R.color.light_color),
+            topStart = resources.getDimension(R.dimen.card_corner_radius),
+            topEnd = resources.getDimension(R.dimen.card_corner_radius)
         )
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         adapter = SkeletonAdapter(rowCount.toInt())
@@ -27,9 +27,9 @@ class SkeletonLoader : RecyclerView {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         applyCardBackground(
-            color = getCompatColor(R.color.light_color),
-            topLeftCornerRadius = resources.getDimension(R.dimen.card_corner_radius),
-            topRightCornerRadius = resources.getDimension(R.dimen.card_corner_radius)
+            cardColor = getCompatColor(R.color.light_color),
+            topStart = resources.getDimension(R.dimen.card_corner_radius),
+            topEnd = resources.getDimension(R.dimen.card_corner_radius)
         )
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         adapter = SkeletonAdapter(rowCount.toInt())
@@ -41,9 +41,9 @@ class SkeletonLoader : RecyclerView {
         defStyleAttr
     ) {
         applyCardBackground(
-            color = getCompatColor(R.color.light_color),
-            topLeftCornerRadius = resources.getDimension(R.dimen.card_corner_radius),
-            topRightCornerRadius = resources.getDimension(R.dimen.card_corner_radius)
+            cardColor = getCompatColor(R.color.light_color),
+            topStart = resources.getDimension(R.dimen.card_corner_radius),
+            topEnd = resources.getDimension(R.dimen.card_corner_radius)
         )
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         adapter = SkeletonAdapter(rowCount.toInt())

@@ -113,5 +113,5 @@ fun ImageView.setFavoriteDrawable(
     if (background !is GradientDrawable)
         applyRoundBackground(cornerRadius = cornerRadius)
     // The tint is blue for a favorite and yellow otherwise.
-    imageTintList = ColorStateList.valueOf(if (favorite.isFavorite()) Color.BLUE else Color.YELLOW)
+    imageTintList = ColorStateList.valueOf(if (favorite.isFavorite) Color.BLUE else Color.YELLOW)
 }

@@ -154,7 +154,7 @@ fun TextView.setTextWithOptions(
     movementMethod: MovementMethod = LinkMovementMethod.getInstance()
 ) {
     if (text != null) {
-        var html = text
+        var html: String = text
 
         // Options run in list order, and each one works on the output of the one before.
         options.forEach {

@@ -1,3 +1,5 @@
+@file:JvmName("ViewKt")
+
 package imagina.imaginaconnect.ui.common.view_extension
 
 import android.content.res.ColorStateList

@@ -71,7 +71,7 @@ class BadgeReaderContactEditFragment : Fragment(R.layout.fragment_badge_reader_e
 
         // Keep the last item clear of the floating validate button
         btValidate.getHeightAsync { height ->
-            adapter.setLastBottomMargin(height + ((btValidate.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0))
+            adapter.lastBottomMargin = height + ((btValidate.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
             // Skips the refresh on an empty list, where the last index would be -1.
             if (adapter.itemCount > 0) {
                 adapter.notifyItemChanged(adapter.itemCount - 1)
@@ -95,7 +95,7 @@ class BadgeReaderContactEditFragment : Fragment(R.layout.fragment_badge_reader_e
     private fun sendEdition() {
         btValidate.startAnimation()
         // The Long id is narrowed with toInt, which keeps only its low 32 bits.
-        SynchronizationWebServices.sendBadgeReaderContactEdit(context, formatFields(), contactId.toInt(), ::onEditionSuccess.createCallback(::onEditionFailure))
+        SynchronizationWebServices.sendBadgeReaderContactEdit(context, formatFields(), contactId.toInt(), createCallback(::onEditionSuccess, ::onEditionFailure))
     }
 
     /**

@@ -59,10 +59,10 @@ class BadgeReaderContactFragment : ChildModuleContentFragment(R.layout.fragment_
     }
 
     override fun scrollToTop() {
-        scrollToTop(recyclerView)
+        recyclerView.scrollToTop()
     }
 
     override fun scrollIsOnTop(): Boolean {
-        return isScrollOnTop(recyclerView)
+        return recyclerView.isScrollOnTop()
     }
 }

@@ -19,7 +19,7 @@ import imagina.imaginaconnect.ressources.utils.OnItemClickListener
  * Dialog listing export entries; tapping one shares its link as plain text through the system
  * chooser and then closes the dialog.
  */
-class BadgeReaderExportFragment : DialogFragment() {
+class BadgeReaderExportFragment : DialogFragment {
     private lateinit var recyclerView: RecyclerView
     private var exports = listOf<BadgeReader.Export>()
 

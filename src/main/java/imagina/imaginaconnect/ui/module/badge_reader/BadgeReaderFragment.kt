@@ -50,14 +50,14 @@ class BadgeReaderFragment : ChildModuleFragment(R.layout.fragment_badge_reader),
             ConcatAdapter(
                 SearchViewAdapter(
                     options = SearchViewAdapter.SearchViewOptions.create(
-                        onSearchInputChanged = this,
-                        top = getDimension(
+                        searchChangedListener = this,
+                        marginTop = getDimension(
                             R.dimen.spacing_large
                         ).toInt(),
-                        bottom = getDimension(
+                        marginBottom = getDimension(
                             R.dimen.spacing_large
                         ).toInt(),
-                        leftDrawable = getDimension(
+                        marginStart = getDimension(
                             R.dimen.spacing_medium
                         ).toInt(),
                     )
@@ -68,13 +68,13 @@ class BadgeReaderFragment : ChildModuleFragment(R.layout.fragment_badge_reader),
         // One header, matching the single search adapter placed ahead of the contacts.
         badgeReaderAdapter.submitHeaders(1)
         buttonLaunchReader.setCompoundDrawable(
-            imageDrawable = R.drawable.ic_barcode_qr,
+            drawable = R.drawable.ic_barcode_qr,
             position = CompoundDrawablePosition.Start,
-            spacing = buttonLaunchReader.getDimension(R.dimen.spacing_medium).toInt(),
-            width = buttonLaunchReader.getDimension(
+            padding = buttonLaunchReader.getDimension(R.dimen.spacing_medium).toInt(),
+            size = buttonLaunchReader.getDimension(
                 R.dimen.default_icon_size
             ).toInt(),
-            -1
+            tint = -1
         )
         buttonLaunchReader.setOnClickListener(this)
         // The button height is only known after layout, so it is read asynchronously. The last row
@@ -91,8 +91,7 @@ class BadgeReaderFragment : ChildModuleFragment(R.layout.fragment_badge_reader),
      * This must match the key checked in the listener below, or scan results never trigger a
      * refresh.
      */
-    override val fragmentResultRequestKey: String
-        get() = "scan_result_request_key"
+    override fun getFragmentResultRequestKey(): String = "scan_result_request_key"
 
     override fun getFragmentResultListener(): ((String, Bundle) -> Unit) =
         { key: String, results: Bundle ->
@@ -130,9 +129,9 @@ class BadgeReaderFragment : ChildModuleFragment(R.layout.fragment_badge_reader),
     internal fun onContactSelected(contact: BadgeReader.Contact) {
         (activity as? MainActivity)?.pushFragment(
             ModuleContentFragment.create(
-                contactId = contact.id,
-                moduleCustomization = module.customization,
-                locationId = module.locationId
+                moduleContentId = contact.id.toLong(),
+                customization = module.customization,
+                locationId = module.locationId.toLong()
             )
         )
     }
@@ -148,7 +147,7 @@ class BadgeReaderFragment : ChildModuleFragment(R.layout.fragment_badge_reader),
     private fun launchScanner() {
         (activity as? MainActivity)?.pushFragment(
             BadgeReaderScannerFragment.newInstance(
-                module.id.toInt(), module.locationId
+                module.id.toLong(), module.locationId.toLong()
             )
         )
     }
@@ -161,10 +160,10 @@ class BadgeReaderFragment : ChildModuleFragment(R.layout.fragment_badge_reader),
     }
 
     override fun scrollToTop() {
-        scrollToTop(recyclerView)
+        recyclerView.scrollToTop()
     }
 
     override fun scrollIsOnTop(): Boolean {
-        return isScrollOnTop(recyclerView)
+        return recyclerView.isScrollOnTop()
     }
 }

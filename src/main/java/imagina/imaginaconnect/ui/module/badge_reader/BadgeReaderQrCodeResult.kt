@@ -2,7 +2,7 @@ package imagina.imaginaconnect.ui.module.badge_reader
 
 import org.json.JSONObject
 
-private data class BadgeReaderQrCodeResult(
+internal data class BadgeReaderQrCodeResult(
     val participantExist: Boolean,
     val message: String,
     val contactId: Long,

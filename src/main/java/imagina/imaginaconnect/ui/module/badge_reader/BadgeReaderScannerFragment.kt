@@ -92,7 +92,7 @@ class BadgeReaderScannerFragment : Fragment(R.layout.fragment_badge_reader_scann
         // Returns without doing anything if the fragment is no longer attached.
         val context = context ?: return
 
-        if (!context.isCameraPermissionEnabled()) {
+        if (!isCameraPermissionEnabled(context)) {
             cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
         } else {
             codeScanner = CodeScanner(context, scannerView).apply {
@@ -138,7 +138,7 @@ class BadgeReaderScannerFragment : Fragment(R.layout.fragment_badge_reader_scann
                     removeFragment()
 
                     pushFragment(ModuleContentFragment.create(
-                        contactId = result.contactId,
+                        moduleContentId = result.contactId,
                         locationId = locationId
                     ))
                 }
@@ -149,12 +149,12 @@ class BadgeReaderScannerFragment : Fragment(R.layout.fragment_badge_reader_scann
         }
         // The ids are narrowed to Int. Values above Int.MAX_VALUE wrap, so 2147483648 is sent as
         // -2147483648.
-        SynchronizationWebServices.sendBadgeReaderQrCodeId(context, qrCodeId, moduleId.toInt(), locationId.toInt(), onSuccess.createCallback(onFailure))
+        SynchronizationWebServices.sendBadgeReaderQrCodeId(context, qrCodeId, moduleId.toInt(), locationId.toInt(), createCallback(onSuccess, onFailure))
     }
 
     private fun displayToast(message : String) {
         (activity as? ToastMessageManager)?.show(ToastMessage.create(
-            text = message,
+            message = message,
             backgroundColor = getCompatColor(R.color.red_color)
         ))
         // Every toast also closes the scanner, both for a rejected scan and for a request failure.

@@ -38,8 +38,8 @@ class DynamicFragment : ChildModuleFragment(R.layout.fragment_dynamic) {
         }
         // A new adapter on each load, styled before the list is submitted.
         recyclerView.adapter  = DynamicAdapter().apply {
-            setElevation(getDimension(R.dimen.card_elevation))
-            setRadius(getDimension(R.dimen.card_corner_radius))
+            elevation = getDimension(R.dimen.card_elevation)
+            radius = getDimension(R.dimen.card_corner_radius)
             submitList(items)
         }
         // Called only after the list is in place.

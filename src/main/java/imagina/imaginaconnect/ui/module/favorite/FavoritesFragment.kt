@@ -55,7 +55,7 @@ class FavoritesFragment : ChildModuleFragment(R.layout.fragment_favorites), Sear
     fun onCategorySelected(category: Favorites.Category) {
         val activity : MainActivity? = getActivity() as? MainActivity
         // Outside MainActivity the cast gives null, and nothing is pushed.
-        activity?.pushFragment(ModuleContentFragment.create(category.id, category.title, category.image, module.customization, module.locationId))
+        activity?.pushFragment(ModuleContentFragment.create(category.id.toLong(), category.title, category.image, module.customization, module.locationId.toLong()))
     }
 
     override fun onSearchInputChanged(text: String) {

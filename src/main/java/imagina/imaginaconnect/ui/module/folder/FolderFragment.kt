@@ -51,12 +51,12 @@ class FolderFragment : ChildModuleFragment(R.layout.fragment_folder),
 
 	private val adapter: FolderAdapter by lazy {
 		FolderAdapter(SearchViewAdapter.SearchViewOptions.create(
-			onSearchInputChangedListener = this,
-			onFilterSelectedListener = this,
-			onAdvancedSearchResultListener = this,
-			paddingLeft = getDimension(R.dimen.spacing_large).toInt(),
-			paddingRight = getDimension(R.dimen.spacing_large).toInt(),
-			bottomSpace = getDimension(R.dimen.spacing_medium).toInt(),
+			searchChangedListener = this,
+			filterSelectedListener = this,
+			advancedSearchChangedListener = this,
+			marginStart = getDimension(R.dimen.spacing_large).toInt(),
+			marginEnd = getDimension(R.dimen.spacing_large).toInt(),
+			marginBottom = getDimension(R.dimen.spacing_medium).toInt(),
 			mainColor = getMainColor()
 		), ::onExportFavoriteSelected, ::onModuleActionPerformed)
 	}
@@ -74,7 +74,7 @@ class FolderFragment : ChildModuleFragment(R.layout.fragment_folder),
 
 	private val infiniteScrollManager: InfiniteScrollManagerV2 by lazy {
 		val manager = InfiniteScrollManagerV2()
-		manager.setOnLoadMoreContentListener(this)
+		manager.onLoadMoreContentListener = this
 		manager
 	}
 
@@ -116,7 +116,7 @@ class FolderFragment : ChildModuleFragment(R.layout.fragment_folder),
 			// marked selected.
 			lastFilterSelected?.let { lastFilter ->
 				search.filters.forEach { filter ->
-					filter.selected = filter.id == lastFilter.id
+					filter.isSelected = filter.id == lastFilter.id
 				}
 				modulesToRender = searchEngine.filter(modulesToRender, lastFilter)
 			}
@@ -124,7 +124,7 @@ class FolderFragment : ChildModuleFragment(R.layout.fragment_folder),
 			adapter.updateOptions {
 				it.copy(
 					searchEntity = search,
-					onBindViewHolderListener = { searchBarView ->
+					block = { searchBarView ->
 						searchBarView.enableAutoFocus = search.filters.isNotEmpty()
 						searchBarView.setupWithInfiniteScroll(module.infiniteScroll, this)
 					}
@@ -137,7 +137,7 @@ class FolderFragment : ChildModuleFragment(R.layout.fragment_folder),
 			// The favorites filter is shown when the folder asks for it. Otherwise it is shown
 			// only if at least one module is already followed.
 			if (!folder.search.displayFavoritesFilter) {
-				if (folder.modules.hasFollowedItems()) {
+				if (hasFollowedItems(folder.modules)) {
 					addFavoriteFilter()
 				}
 			} else {
@@ -146,10 +146,10 @@ class FolderFragment : ChildModuleFragment(R.layout.fragment_folder),
 
 			with(adapter) {
 				submitSkeletonLoader(0)
-				setInfiniteScrollManager(infiniteScrollManager)
+				this.infiniteScrollManager = this@FolderFragment.infiniteScrollManager
 				updateAdapter(modulesToRender)
 				if (module.infiniteScroll.enable && !module.infiniteScroll.allLoaded) {
-					infiniteScrollManager.enableInfiniteScroll()
+					this@FolderFragment.infiniteScrollManager.enableInfiniteScroll()
 				}
 			}
 
@@ -228,7 +228,7 @@ class FolderFragment : ChildModuleFragment(R.layout.fragment_folder),
 	) {
 		// This is an optimistic toggle. The row and the favorites filter change before the server
 		// answers.
-		module.favorite.apply {
+		module.getFavorite().apply {
 			isFavorite = !isFavorite
 			refreshAdapter(position)
 			searchEntity?.let { searchEntity ->
@@ -241,9 +241,9 @@ class FolderFragment : ChildModuleFragment(R.layout.fragment_folder),
 		// The toggle above is applied before the request. When the callback reports 1, it is
 		// flipped back, and the filter is updated again so the UI matches the restored state.
 		context?.let { c ->
-			c.sendFavorite(FavoriteType.MODULE, module, module.favorite.isFavorite) {
+			sendFavorite(c, FavoriteType.MODULE, module, module.getFavorite().isFavorite) {
 				if (it == 1) {
-					module.favorite.apply {
+					module.getFavorite().apply {
 						isFavorite = !isFavorite
 						refreshAdapter(position)
 						searchEntity?.let { searchEntity ->
@@ -265,7 +265,7 @@ class FolderFragment : ChildModuleFragment(R.layout.fragment_folder),
 		// bar is next bound, not here.
 		if (module.infiniteScroll.enable) {
 			adapter.updateOptions {
-				it.copy(onBindViewHolderListener = { searchBarView ->
+				it.copy(block = { searchBarView ->
 					if (!searchBarView.isCancelling || (searchBarView.isCancelling && searchHasBeenSubmitted)) {
 						performLoadMoreContent(filter = filter)
 					}
@@ -326,7 +326,7 @@ class FolderFragment : ChildModuleFragment(R.layout.fragment_folder),
 	}
 
 	override fun scrollIsOnTop(): Boolean {
-		return recyclerView.isScrollOnTop
+		return recyclerView.isScrollOnTop()
 	}
 
 	override fun scrollToTop() {
@@ -392,7 +392,7 @@ class FolderFragment : ChildModuleFragment(R.layout.fragment_folder),
 		val displayFavoritesFilter = folder.search.displayFavoritesFilter
 		// Keeps the favorites filter when the server asks for it, or when any loaded module is
 		// followed.
-		manageFavoriteFilter(displayFavoritesFilter || dataSet.hasFollowedItems())
+		manageFavoriteFilter(displayFavoritesFilter || hasFollowedItems(dataSet))
 
 		// Measured once, when the content arrives, not when the bar is bound. For example, if
 		// submit started 200 ms ago, the animation stops 300 ms later. After the reset below, the
@@ -400,7 +400,7 @@ class FolderFragment : ChildModuleFragment(R.layout.fragment_folder),
 		val diffTime = System.currentTimeMillis() - startSubmitAnimationTime
 
 		adapter.updateOptions {
-			it.copy(onBindViewHolderListener = { searchBarView ->
+			it.copy(block = { searchBarView ->
 
 				// Keep the submit animation running for at least 500 ms
 				if (diffTime < 500L) {
@@ -424,7 +424,7 @@ class FolderFragment : ChildModuleFragment(R.layout.fragment_folder),
 		adapter.updateOptions {
 			// The timestamp and the search both start when the search bar is bound, not when
 			// onSubmit is called.
-			it.copy(onBindViewHolderListener = { searchBarView ->
+			it.copy(block = { searchBarView ->
 				searchBarView.releaseInputFocus()
 				searchBarView.startSubmitAnimation()
 				startSubmitAnimationTime = System.currentTimeMillis()
@@ -444,7 +444,7 @@ class FolderFragment : ChildModuleFragment(R.layout.fragment_folder),
 
 		if (!isFavorite) {
 			if (searchEntity.filters.hasFavoriteFilter()) {
-				if (!folder.modules.hasFollowedItems()) {
+				if (!hasFollowedItems(folder.modules)) {
 					removeFavoriteFilter()
 				}
 			}

@@ -48,7 +48,7 @@ internal class FormFragment : ChildModuleFragment(R.layout.fragment_form_v2) {
         btValidate.setOnClickListener {
             formManager.onFormValidate(btValidate)
         }
-        disableAnimation(recyclerView)
+        recyclerView.disableAnimation()
     }
 
     override fun onModuleLoaded(module : Module) {
@@ -63,7 +63,7 @@ internal class FormFragment : ChildModuleFragment(R.layout.fragment_form_v2) {
 
         // On success the button animates and the answers are sent. Otherwise a dialog reports the
         // missing required fields and the form stays open.
-        formManager = UIFormManager(recyclerView, form.information, onValidate = { state ->
+        formManager = UIFormManager(recyclerView, form.information, onValidFormCallback = { state ->
             if (state is UIFormManager.ValidationState.Successful) {
                 formManager.animateValidateButton(state.btValidate)
                 sendData(formatData(state.parts), state.btValidate)
@@ -83,7 +83,7 @@ internal class FormFragment : ChildModuleFragment(R.layout.fragment_form_v2) {
             init(context)
         }
 
-        formManager.init(formMapper.produceDataSet(form, genuineContent = false), getMainColor())
+        formManager.init(formMapper.produceDataSet(form, useDefaultValue = false), getMainColor())
 
         // The form is still built beneath this dialog. The dialog can't be cancelled, and its only
         // button closes the fragment.

@@ -29,7 +29,7 @@ class GalleryAdapter(private val onGalleryItemSelected: (GalleryAdapterV2.Galler
         super.onBindViewHolder(holder, position)
         // Recycled holders keep old margins, so every non-first row is reset to 0; only position 0
         // gets the large spacing.
-        holder.itemView.setMargin(if (position == 0) holder.getDimension(R.dimen.spacing_large).toInt() else 0)
+        holder.itemView.setMargin(top = if (position == 0) holder.getDimension(R.dimen.spacing_large).toInt() else 0)
         if (holder is PartViewHolder) {
             // Other holders are bound only by the super call.
             holder.bind(getItemAs(position))

@@ -44,7 +44,7 @@ class GalleryAdapterV2 : MultipleHeaderAdapter<GalleryAdapterV2.GalleryItem, Gal
     /**
      * Every view type onCreateItemViewHolder can build; it must stay in step with the when below.
      */
-    private val itemViewType = listOf(
+    override val itemViewType = listOf(
         TYPE_PART,
         TYPE_PICTURE,
         TYPE_AUDIO,
@@ -53,8 +53,6 @@ class GalleryAdapterV2 : MultipleHeaderAdapter<GalleryAdapterV2.GalleryItem, Gal
         TYPE_YOUTUBE,
         TYPE_VIMEO
     )
-
-    override fun getItemViewType() = itemViewType
 
     /**
      * Holders capture this value when they are created. Set it before the list is first laid out,

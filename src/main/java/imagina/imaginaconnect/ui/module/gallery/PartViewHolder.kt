@@ -45,7 +45,7 @@ class PartViewHolder(
         // A new adapter on each bind keeps a recycled holder from showing the previous part's
         // items.
         rvItems.adapter = GalleryAdapterV2().apply {
-            setOnGalleryItemSelectedListener(this@PartViewHolder)
+            onGalleryItemSelectedListener = this@PartViewHolder
             submitList(part.items)
         }
     }

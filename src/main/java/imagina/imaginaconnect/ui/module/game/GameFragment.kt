@@ -74,9 +74,9 @@ class GameFragment : ChildModuleFragment(R.layout.fragment_game), GameAdapter.On
     private fun selectGameStep(id: Long) {
         (activity as? MainActivity)?.pushFragment(
             ModuleContentFragment.create(
-                id = id,
-                moduleCustomization = module.customization,
-                locationId = module.locationId
+                moduleContentId = id,
+                customization = module.customization,
+                locationId = module.locationId.toLong()
             )
         )
     }
@@ -97,10 +97,10 @@ class GameFragment : ChildModuleFragment(R.layout.fragment_game), GameAdapter.On
                 .setMessage(R.string.want_reset_game)
                 .setPositiveButton(R.string.reset) { _, _ ->
                     SynchronizationWebServices.sendGameReinitialization(context, module.id.toInt(), createCallback(
-                        successCallback = { _ ->
+                        onSuccess = { _ ->
                             fragment.refresh()
                         },
-                        failureCallback = {
+                        onFailure = {
                             fragment.refresh()
                         }
                     ))
@@ -110,10 +110,10 @@ class GameFragment : ChildModuleFragment(R.layout.fragment_game), GameAdapter.On
         }
     }
 
-    override fun scrollIsOnTop(): Boolean = isScrollOnTop(recyclerView)
+    override fun scrollIsOnTop(): Boolean = recyclerView.isScrollOnTop()
 
     override fun scrollToTop() {
-        scrollToTop(recyclerView)
+        recyclerView.scrollToTop()
     }
 
     companion object {

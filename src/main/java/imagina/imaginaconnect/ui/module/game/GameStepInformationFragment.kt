@@ -53,10 +53,10 @@ class GameStepInformationFragment : ChildModuleContentFragment(R.layout.fragment
             fragmentGameStepInformationNextStep.setOnClickListener(this@GameStepInformationFragment)
             fragmentGameStepInformationSummary.applyRoundBackground(
                 cornerRadius = getDimension(R.dimen.small_corner_radius),
-                color = getCompatColor(R.color.gray_color)
+                backgroundColor = getCompatColor(R.color.gray_color)
             )
             fragmentGameStepInformationCountContainer.applyCardBackground()
-            fragmentGameStepInformationContentContainer.applyCardBackground(color = getCompatColor(R.color.light_color))
+            fragmentGameStepInformationContentContainer.applyCardBackground(cardColor = getCompatColor(R.color.light_color))
             fragmentGameStepInformationImage.apply {
                 applyRoundBackground(cornerRadius = getDimension(R.dimen.card_corner_radius))
                 clip(getDimension(R.dimen.card_corner_radius))
@@ -72,7 +72,7 @@ class GameStepInformationFragment : ChildModuleContentFragment(R.layout.fragment
         super.onModuleContentLoaded(moduleContent)
         binding.fragmentGameStepInformationNextStep.applyRoundBackground(
             cornerRadius = getDimension(R.dimen.small_corner_radius),
-            color = Customization.parseColor(moduleContent.customization.mainColor)
+            backgroundColor = Customization.parseColor(moduleContent.customization.mainColor)
         )
         // Must be assigned before setupYoutubeVideo, which reads videoLink here and again in
         // onInitializationSuccess.
@@ -224,7 +224,7 @@ class GameStepInformationFragment : ChildModuleContentFragment(R.layout.fragment
                     ModuleContentFragment.create(
                         gameStepContent.nextQuestionId,
                         customization = moduleContent.customization,
-                        locationId = moduleContent.locationId
+                        locationId = moduleContent.locationId.toLong()
                     )
                 )
             }
@@ -247,11 +247,11 @@ class GameStepInformationFragment : ChildModuleContentFragment(R.layout.fragment
                     moduleContent.id.toInt(),
                     null,
                     createCallback(
-                        success = {
+                        onSuccess = {
                             // On notifie le game fragment parent (s'il existe) que l'étape est terminée
                             activity?.supportFragmentManager?.setFragmentResult("on_game_step_completed", bundleOf())
                         },
-                        failure = {}
+                        onFailure = {}
                     )
                 )
             }

@@ -70,7 +70,7 @@ class GameStepQuestionFragment :
         gameStepQuestion = GameStepContentQuestion.create(moduleContent.contentJSONObject)
         // The adapter starts with the app primary color. This replaces it with the content's
         // customization color once content is loaded.
-        adapter.setMainColor(Customization.parseColor(moduleContent.customization.mainColor))
+        adapter.mainColor = Customization.parseColor(moduleContent.customization.mainColor)
 
         adapter.submitList(map(gameStepQuestion))
         dismissLoader()
@@ -116,7 +116,7 @@ class GameStepQuestionFragment :
 
     private fun GameClue.mapToUIItem(): UIClueItemType = UIClueItemType(
         image = image,
-        description = text,
+        title = text,
     )
 
     private fun String.mapToAnswerItem(): UISelectedPropositionItemType = UISelectedPropositionItemType(
@@ -127,20 +127,20 @@ class GameStepQuestionFragment :
     private fun mapQuestionAnswer(question: GameStepContentQuestion): UIQuestionAnswerItemType? = when (question.type) {
         GameStepContentQuestion.GameQuestionType.MULTI -> UIQuestionAnswerItemType(
             image = question.image,
-            description = question.content,
-            answers = gameStepQuestion.propositions.filter { gameStepQuestion.answer.content.contains(it.id.toString()) }.map { it.title }.map { it.mapToAnswerItem() },
+            title = question.content,
+            propositions = gameStepQuestion.propositions.filter { gameStepQuestion.answer.content.contains(it.id.toString()) }.map { it.title }.map { it.mapToAnswerItem() },
         )
 
         GameStepContentQuestion.GameQuestionType.FREE -> UIQuestionAnswerItemType(
             image = question.image,
-            description = question.content,
-            answers = listOf(question.answer.content.mapToAnswerItem()),
+            title = question.content,
+            propositions = listOf(question.answer.content.mapToAnswerItem()),
         )
 
         GameStepContentQuestion.GameQuestionType.ONLY -> UIQuestionAnswerItemType(
             image = question.image,
-            description = question.content,
-            answers = listOf(
+            title = question.content,
+            propositions = listOf(
                 gameStepQuestion.propositions.firstOrNull { it.id == gameStepQuestion.answer.content.toLong() }?.title.orEmpty().mapToAnswerItem(),
             ),
         )
@@ -168,8 +168,8 @@ class GameStepQuestionFragment :
         GameStepContentQuestion.GameQuestionType.FREE -> UIFreeQuestionItemType(
             question = question.content,
             image = question.image,
-            placeHolder = "",
-            isEnabled = !question.isAnswered,
+            value = "",
+            editable = !question.isAnswered,
             haveClue = question.haveClue,
             clue = question.clue,
         )
@@ -199,6 +199,7 @@ class GameStepQuestionFragment :
             is OnValidateClick -> onValidateClicked(action.nextQuestionId, action.button)
             is OnOnlyPropositionSelected -> sendGameAnswer(action.proposition.id.toString(), action.button)
             is DisplaySummaryAction -> goToSummary()
+            else -> {}
         }
     }
 
@@ -215,8 +216,8 @@ class GameStepQuestionFragment :
                     ModuleContentFragment.create(
                         moduleContentId = nextQuestionId,
                         title = moduleContent.title,
-                        theme = moduleContent.customization,
-                        locationId = moduleContent.locationId,
+                        customization = moduleContent.customization,
+                        locationId = moduleContent.locationId.toLong(),
                     ),
                 )
             }
@@ -271,8 +272,8 @@ class GameStepQuestionFragment :
                                     ModuleContentFragment.create(
                                         moduleContentId = nextQuestionId,
                                         title = moduleContent.title,
-                                        theme = moduleContent.customization,
-                                        locationId = moduleContent.locationId,
+                                        customization = moduleContent.customization,
+                                        locationId = moduleContent.locationId.toLong(),
                                     ),
                                 )
                             }

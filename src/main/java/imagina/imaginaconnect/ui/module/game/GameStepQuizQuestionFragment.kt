@@ -3,7 +3,6 @@ package imagina.imaginaconnect.ui.module.game
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.os.bundleOf
-import androidx.fragment.app.setFragmentResult
 import androidx.recyclerview.widget.RecyclerView
 import imagina.imaginaconnect.R
 import imagina.imaginaconnect.controllers.GameAnswerActivity
@@ -42,7 +41,7 @@ class GameStepQuizQuestionFragment : ChildModuleContentFragment(R.layout.fragmen
 
     override fun onModuleContentLoaded(moduleContent: ModuleContent) {
         super.onModuleContentLoaded(moduleContent)
-        gameStep = GameStepContentQuizQuestion.create(getContentJSONObject(moduleContent))
+        gameStep = GameStepContentQuizQuestion.create(moduleContent.getContentJSONObject())
         // Overrides the default primary color with the module's own color before items are bound.
         adapter.mainColor = Customization.parseColor(moduleContent.customization.mainColor)
         adapter.submitList(map(gameStep))
@@ -117,6 +116,7 @@ class GameStepQuizQuestionFragment : ChildModuleContentFragment(R.layout.fragmen
             is GameStepContentAdapter.GameStepContentAction.DisplaySummaryAction -> displaySummary(action.gameId)
             is GameStepQuizQuestionAdapter.SelectPropositionAction -> selectProposition(action.proposition)
             is GameStepQuizQuestionAdapter.GoToNextQuestion -> goToNextQuestion(action.nextQuestionId)
+            else -> {}
         }
     }
 
@@ -124,7 +124,7 @@ class GameStepQuizQuestionFragment : ChildModuleContentFragment(R.layout.fragmen
      * Does nothing when the host activity is not a MainActivity.
      */
     private fun goToNextQuestion(id: Long) {
-        (activity as? MainActivity)?.pushFragment(ModuleContentFragment.create(id, controller = moduleContent.customization, locationID = moduleContent.locationId))
+        (activity as? MainActivity)?.pushFragment(ModuleContentFragment.create(id, customization = moduleContent.customization, locationId = moduleContent.locationId.toLong()))
     }
 
     /**
@@ -132,7 +132,7 @@ class GameStepQuizQuestionFragment : ChildModuleContentFragment(R.layout.fragmen
      */
     private fun displaySummary(id: Long) {
         (activity as? MainActivity)?.pushFragment(
-            ModuleFragment.newInstance(id, locationID = moduleContent.locationId, controller = moduleContent.customization)
+            ModuleFragment.newInstance(id, locationId = moduleContent.locationId.toLong(), customization = moduleContent.customization)
         )
     }
 
@@ -154,14 +154,14 @@ class GameStepQuizQuestionFragment : ChildModuleContentFragment(R.layout.fragmen
                 )
             )
         }
-        // Sent as soon as the answer screen is launched, without waiting for its result, and even
-        // when there is no activity; the bundle is empty, so only the key carries meaning.
-        setFragmentResult("on_game_step_completed", bundleOf())
+        // Sent on the activity's fragment manager, where GameFragment listens, as soon as the answer
+        // screen is launched; the bundle is empty, so only the key carries meaning.
+        activity?.supportFragmentManager?.setFragmentResult("on_game_step_completed", bundleOf())
     }
 
     override fun scrollToTop() {
-        scrollToTop(recyclerView)
+        recyclerView.scrollToTop()
     }
 
-    override fun scrollIsOnTop(): Boolean = isScrollOnTop(recyclerView)
+    override fun scrollIsOnTop(): Boolean = recyclerView.isScrollOnTop()
 }

@@ -51,7 +51,7 @@ class InteractivityAdapter(var mainColor : Int, private val onAnimationSelected 
 
             // parseColor throws IllegalArgumentException if backgroundColor is not a format Color
             // accepts.
-            container.applyCardBackground(backgroundColor = Color.parseColor(item.backgroundColor))
+            container.applyCardBackground(cardColor = Color.parseColor(item.backgroundColor))
         }
     }
 

@@ -55,20 +55,20 @@ class InteractivityFragment : ChildModuleFragment(R.layout.fragment_interactivit
 
         // Set before submitList so holders created for this list use the module's colour.
         adapter.mainColor = Customization.parseColor(module.customization.mainColor)
-        adapter.submitList(interactivity?.animations)
-        scheduleRefreshAtFixedDelay(module.timeReactualize)
+        adapter.submitList(interactivity?.animations ?: emptyList())
+        scheduleRefreshAtFixedDelay(module.timeReactualize.toLong())
         dismissLoader()
     }
 
     private fun onAnimationSelected(animation: Animation){
-        (activity as? MainActivity)?.pushFragment(ModuleContentFragment.create(animationId = animation.id, customization = module.customization, locationId = module.locationId))
+        (activity as? MainActivity)?.pushFragment(ModuleContentFragment.create(moduleContentId = animation.id.toLong(), customization = module.customization, locationId = module.locationId.toLong()))
     }
 
     override fun scrollToTop() {
-        super.scrollToTop(recyclerView)
+        recyclerView.scrollToTop()
     }
 
     override fun scrollIsOnTop(): Boolean {
-        return  super.isScrollOnTop(recyclerView)
+        return  recyclerView.isScrollOnTop()
     }
 }

@@ -40,10 +40,9 @@ abstract class ChildModuleContentFragment(
         val radius = this.getDimension(R.dimen.card_corner_radius)
         view.applyCardBackground(
             this.getCompatColor(R.color.light_color),
-            topRadius = radius,
-            bottomRadius = radius,
-            strokeWidth = 0f,
-            hasStroke = false
+            radius, radius, radius, radius,
+            0f,
+            false
         )
         initializeChildView(view)
         // Child views exist at this point, so onModuleContentLoaded can bind to them.
@@ -156,7 +155,7 @@ abstract class ChildModuleContentFragment(
         val defaultColor = getCompatColor(defaultColorId)
         // The default color is returned until content has been set.
         return if (this::moduleContent.isInitialized) {
-            getMainColor(moduleContent, defaultColor)
+            moduleContent.getMainColor(defaultColor)
         } else defaultColor
     }
 

@@ -29,6 +29,8 @@ import imagina.imaginaconnect.models.webservices.SynchronizationWebServices
 import imagina.imaginaconnect.ressources.favorite.FavoriteType
 import imagina.imaginaconnect.ressources.favorite.getFavoriteDrawableFromState
 import imagina.imaginaconnect.ressources.favorite.sendFavorite
+import imagina.imaginaconnect.ressources.utils.infinitescroll.InfiniteScrollCallback
+import imagina.imaginaconnect.ressources.utils.infinitescroll.InfiniteScrollManagerV2
 import imagina.imaginaconnect.ressources.utils.refresh.AutomaticPageRefreshKeeper
 import imagina.imaginaconnect.services.MessageReceiver
 import imagina.imaginaconnect.ui.common.customize
@@ -61,6 +63,7 @@ import imagina.imaginaconnect.ui.module.networking.agenda_list.NetworkingAgendaL
 import imagina.imaginaconnect.ui.module.program.EventFragment
 import imagina.imaginaconnect.ui.module.registration.RegistrationEditTicketFragment
 import imagina.imaginaconnect.ui.module.registration.RegistrationStepAccountFragment
+import imagina.imaginaconnect.ui.module.registration.RegistrationStepCategoryFragment
 import imagina.imaginaconnect.ui.module.registration.RegistrationStepFormFragment
 import imagina.imaginaconnect.ui.module.registration.RegistrationStepPaymentFragment
 import imagina.imaginaconnect.ui.module.registration.RegistrationStepSummaryFragment
@@ -71,7 +74,8 @@ import org.json.JSONObject
 
 class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshListener,
     MainActivity.FragmentScrollListener, MainActivity.CustomToolbarListener,
-    MainActivity.PersonalizeDesignListener, View.OnClickListener, MessageReceiver.OnPageRefreshListener {
+    MainActivity.PersonalizeDesignListener, View.OnClickListener, MessageReceiver.OnPageRefreshListener,
+    InfiniteScrollManagerV2.OnLoadMoreContentListener {
 
     /**
      * Each state maps to the MotionLayout constraint set of the same scene.
@@ -136,11 +140,11 @@ class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshLis
         private fun create(moduleContent: ModuleContent): ModuleContentFragment {
             return ModuleContentFragment().apply {
                 arguments = bundleOf(
-                    MODULE_CONTENT_ID_ARG to moduleContent.id,
+                    MODULE_CONTENT_ID_ARG to moduleContent.id.toLong(),
                     TITLE_ARG to moduleContent.title,
                     IMAGE_ARG to moduleContent.image,
                     CUSTOMIZATION_ARG to moduleContent.customization,
-                    LOCATION_ID_ARG to moduleContent.locationId,
+                    LOCATION_ID_ARG to moduleContent.locationId.toLong(),
                     MODULE_CONTENT_JSON_OBJECT_ARG to moduleContent.`object`.toString()
                 )
             }
@@ -214,10 +218,9 @@ class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshLis
 
     override fun getPageId() = moduleContentId.toInt()
 
-    override fun getMinimumTimeReactualize(): Int {
+    override val minimumTimeReactualize: Int
         // -1 is returned while no content has been loaded.
-        return moduleContent?.minimumTimeReactualize ?: -1
-    }
+        get() = moduleContent?.minimumTimeReactualize ?: -1
 
     override fun onPageRefresh() {
         refresh()
@@ -275,7 +278,7 @@ class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshLis
                 // below covers that case.
                 val moduleContentFragment =
                     childFragments.firstNotNullOf { it as? ChildModuleContentFragment }
-                moduleContentFragment.setModuleContent(
+                moduleContentFragment.getSetModuleContent()(
                     moduleContentFragment,
                     restoredModuleContent
                 )
@@ -418,11 +421,11 @@ class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshLis
 
         val fragmentModuleContentContentContainer = binding.fragmentModuleContentContentContainer
         fragmentModuleContentContentContainer.applyCardBackground(
-            color = getCompatColor(
+            cardColor = getCompatColor(
                 R.color.light_color
             ),
-            radiusTL = getDimension(R.dimen.card_corner_radius),
-            radiusTR = getDimension(R.dimen.card_corner_radius)
+            topStart = getDimension(R.dimen.card_corner_radius),
+            topEnd = getDimension(R.dimen.card_corner_radius)
         )
 
         // When restoring, the header uses the restored content rather than the arguments.
@@ -444,7 +447,7 @@ class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshLis
                 // The restored child is already attached by the FragmentManager, so only the menu
                 // button is restored. Without a restored child, the content is fetched.
                 if (childFragment != null) {
-                    setMenuIcon(childFragment.menuOptions)
+                    setMenuIcon(childFragment.getMenuOptions() ?: EMPTY_MENU_OPTIONS)
                 } else {
                     getModuleContent()
                 }
@@ -461,7 +464,7 @@ class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshLis
         fragmentModuleContentImage.loadImage(
             image,
             true,
-            width = fragmentModuleContentImage.getDimension(
+            backgroundCornerRadius = fragmentModuleContentImage.getDimension(
                 R.dimen.default_image_size
             )
         )
@@ -557,11 +560,11 @@ class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshLis
         // The listener is registered at most once per instance. An empty or null request key
         // leaves it unset, so the next child attached gets another chance.
         if (!isFragmentResultListenerSet) {
-            val fragmentResultRequestKey = childFragment.fragmentResultRequestKey
+            val fragmentResultRequestKey = childFragment.getFragmentResultRequestKey()
             if (!fragmentResultRequestKey.isNullOrEmpty()) {
                 setFragmentResultListener(
                     fragmentResultRequestKey,
-                    childFragment.fragmentResultListener
+                    childFragment.getFragmentResultListener()
                 )
                 isFragmentResultListenerSet = true
             }
@@ -577,7 +580,8 @@ class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshLis
         filterId: String? = null,
         advancedSearchIds: String? = null,
         search: String? = null,
-        fromRefresh: Boolean = false
+        fromRefresh: Boolean = false,
+        moreContent: Boolean = false
     ) {
         // fromRefresh is sent as "1" or "0". secondaryItemId is narrowed to Int, and pagination
         // defaults to the first page.
@@ -597,10 +601,21 @@ class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshLis
                 // onSuccess runs before the field is assigned. While it runs, moduleContent still
                 // holds the previous content, or null on first load.
                 val content = ModuleContent(it)
+                // A further page, filter or search goes to the child that asked for it.
+                val child = childModuleContentFragment
+                if (moreContent && child is InfiniteScrollCallback<*>) {
+                    @Suppress("UNCHECKED_CAST")
+                    (child as InfiniteScrollCallback<ModuleContent>).onMoreContentLoaded(content, pagination)
+                    return@createCallback
+                }
                 onSuccess(content)
                 moduleContent = content
             }, { onFailure(it) })
         )
+    }
+
+    override fun onLoadMoreContent(page: Int, filterId: String?, search: String?, advancedSearchIds: String?) {
+        getModuleContent(page, filterId, advancedSearchIds, search, moreContent = true)
     }
 
     private fun onSuccess(moduleContent: ModuleContent) {
@@ -696,9 +711,9 @@ class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshLis
                     // These steps run even when launchChildFragment skipped the commit, so the
                     // child is recorded without being attached.
                     if (newChildFragment is ChildModuleContentFragment) {
-                        newChildFragment.setModuleContent(newChildFragment, moduleContent)
+                        newChildFragment.getSetModuleContent()(newChildFragment, moduleContent)
                         this.childModuleContentFragment = newChildFragment
-                        setMenuIcon(newChildFragment.menuOptions)
+                        setMenuIcon(newChildFragment.getMenuOptions() ?: EMPTY_MENU_OPTIONS)
                         initializeFragmentResultListener(newChildFragment)
                     }
                 }
@@ -793,6 +808,10 @@ class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshLis
 
             "networking_registration_form" -> {
                 NetworkingSignUpFragment()
+            }
+
+            "registration_step_category" -> {
+                RegistrationStepCategoryFragment()
             }
 
             "registration_step_account" -> {
@@ -904,14 +923,14 @@ class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshLis
             }
             personalizeDesign()
             binding.fragmentModuleContentContentContainer.applyCardBackground(
-                color = getCompatColor(R.color.light_color),
-                radiusTL = getDimension(R.dimen.card_corner_radius),
-                radiusTR = getDimension(R.dimen.card_corner_radius)
+                cardColor = getCompatColor(R.color.light_color),
+                topStart = getDimension(R.dimen.card_corner_radius),
+                topEnd = getDimension(R.dimen.card_corner_radius)
             )
         }
 
         // Fullscreen is turned off only while overlaying.
-        setFullscreen(newState != State.OVERLAYING)
+        isFullscreen = newState != State.OVERLAYING
         binding.fragmentModuleContentMotion.transitionToState(newState.sceneId)
     }
 

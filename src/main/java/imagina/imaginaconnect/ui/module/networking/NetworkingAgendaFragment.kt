@@ -54,7 +54,7 @@ class NetworkingAgendaFragment : ChildModuleContentFragment(R.layout.fragment_me
 
         llInformationContainer.applyCardBackground()
         btAction.applyRoundBackground(
-            cornerRadiusUnit = getDimension(R.dimen.small_corner_radius),
+            cornerRadius = getDimension(R.dimen.small_corner_radius),
             backgroundColor = getCompatColor(R.color.gray_color),
         )
 
@@ -63,8 +63,8 @@ class NetworkingAgendaFragment : ChildModuleContentFragment(R.layout.fragment_me
             // 115 uses the same test to colour the location, so change both together.
             if (networkingAgenda?.videoCallId != 0) {
                 pushFragment(ModuleContentFragment.create(
-                    moduleId = networkingAgenda!!.videoCallId,
-                    folderId = moduleContent.locationId
+                    moduleContentId = networkingAgenda!!.videoCallId.toLong(),
+                    locationId = moduleContent.locationId.toLong()
                 ))
             }
         }
@@ -91,13 +91,13 @@ class NetworkingAgendaFragment : ChildModuleContentFragment(R.layout.fragment_me
         // agenda.
         val adapter = NetworkingParticipantAdapter { participant ->
             pushFragment(ModuleContentFragment.create(
-                moduleId = participant.id,
-                folderId = moduleContent.locationId
+                moduleContentId = participant.id.toLong(),
+                locationId = moduleContent.locationId.toLong()
             ))
         }
 
-        adapter.setLastBottomMargin(getDimensionAsInt(R.dimen.spacing_large))
-        adapter.setFloatingViewHeight(getDimensionAsInt(R.dimen.spacing_medium))
+        adapter.lastBottomMargin = getDimensionAsInt(R.dimen.spacing_large)
+        adapter.floatingViewHeight = getDimensionAsInt(R.dimen.spacing_medium)
 
         // Null participants are shown as an empty list.
         adapter.submitList(networkingAgenda?.participants ?: listOf())
@@ -119,7 +119,7 @@ class NetworkingAgendaFragment : ChildModuleContentFragment(R.layout.fragment_me
                         context = context,
                         participant = participant,
                         action = NetworkingHelper.Action.CANCEL_REQUEST,
-                        actionCallback = this,
+                        callback = this,
                     )
                 }
             }

@@ -56,7 +56,7 @@ class NetworkingChooseSlotFragment : Fragment(), MainActivity.FragmentScrollList
         super.onViewCreated(view, savedInstanceState)
         recyclerView = view.findViewById(R.id.fragment_meeting_choose_slot_recycler_view)
         // Falls back to the app primary color when there is no customization or no main color.
-        adapter.setMainColor(customization?.mainColor?.let { Customization.parseColor(it) } ?: getCompatColor(R.color.primary_color))
+        adapter.mainColor = customization?.mainColor?.let { Customization.parseColor(it) } ?: getCompatColor(R.color.primary_color)
         recyclerView.adapter = adapter
         adapter.submitList(sessionParts)
     }

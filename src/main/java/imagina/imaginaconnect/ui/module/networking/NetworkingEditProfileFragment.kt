@@ -139,7 +139,7 @@ class NetworkingEditProfileFragment : Fragment(), MainActivity.FragmentScrollLis
         // The validate button floats over the list, so the last row gets the button height plus
         // two large spacings, e.g. 48 + 2 × 16 = 80 px, to stay reachable.
         itemSelector.getHeightAsync {
-            adapter.setLastItemMargin(it + getDimensionAsInt(R.dimen.spacing_large) * 2)
+            adapter.lastItemMargin = it + getDimensionAsInt(R.dimen.spacing_large) * 2
             if (adapter.itemCount > 0)
                 adapter.notifyItemChanged(adapter.itemCount - 1)
         }
@@ -156,11 +156,11 @@ class NetworkingEditProfileFragment : Fragment(), MainActivity.FragmentScrollLis
      */
     private fun setupData() = networkingProfile?.also {
         binding.fragmentMeetingEditProfileList.also { list ->
-            adapter.setMainColor(Customization.parseColor(customization?.mainColor ?: "#FF326FB1"))
-            adapter.setInEditMode(true)
-            adapter.setOnItemClick(this::onItemClick)
+            adapter.mainColor = Customization.parseColor(customization?.mainColor ?: "#FF326FB1")
+            adapter.isInEditMode = true
+            adapter.onItemClick = this::onItemClick
             adapter.submitHeaders(1)
-            val data = mutableListOf<Any?>()
+            val data = mutableListOf<NetworkingProfileAdapter.MeetingProfileItem>()
             // The list is flat: each non-empty part followed by its fields, in order.
             it.parts
                 .asSequence()
@@ -171,7 +171,7 @@ class NetworkingEditProfileFragment : Fragment(), MainActivity.FragmentScrollLis
                         if (field.type == MeetingProfileFieldType.ONLY) {
                             // A prompt entry is put first in the choices of every single-choice
                             // field, and the profile's own list is changed.
-                            field.propositions.add(
+                            (field.propositions as MutableList<MeetingProfileProposition>).add(
                                 0, MeetingProfileProposition.createDefault(
                                     context?.getString(R.string.select_answer).orEmpty()
                                 )
@@ -200,6 +200,7 @@ class NetworkingEditProfileFragment : Fragment(), MainActivity.FragmentScrollLis
             is FilePickerType -> pickFile(clickType.id, clickType.extensions, clickType.position)
             is FileContentType -> onFileClicked(clickType.link, clickType.isLocal)
             is DeleteFileType -> displayDeleteDialog(clickType.field, clickType.position)
+            else -> {}
         }
     }
 
@@ -230,7 +231,7 @@ class NetworkingEditProfileFragment : Fragment(), MainActivity.FragmentScrollLis
         )
     }
 
-    private fun displayDeleteDialog(field: MeetingProfileField<String?>, position: Int) {
+    private fun displayDeleteDialog(field: MeetingProfileField<String>, position: Int) {
         context?.run {
             AlertDialog.Builder(this, androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert)
                     .setTitle(R.string.warning)
@@ -246,7 +247,7 @@ class NetworkingEditProfileFragment : Fragment(), MainActivity.FragmentScrollLis
     /**
      * Drops any pending upload for this field and queues its id for deletion on the server.
      */
-    private fun deleteFile(field: MeetingProfileField<String?>, position: Int) {
+    private fun deleteFile(field: MeetingProfileField<String>, position: Int) {
         filesToUpload.firstOrNull {
             it.id == field.id
         }?.apply {
@@ -436,7 +437,7 @@ class NetworkingEditProfileFragment : Fragment(), MainActivity.FragmentScrollLis
             SynchronizationWebServices.sendNetworkingParticipantProfileEdit(
                     context,
                     participantId,
-                    createResponseJSON(networkingProfile!!.parts).toString(),
+                    createResponseJSON(networkingProfile!!.parts.toMutableList()).toString(),
                     filesToUpload,
                     filesToDelete.toIntArray(),
                     object : Callback<ResponseBody> {

@@ -61,11 +61,11 @@ class NetworkingFragment : ChildModuleFragment(R.layout.fragment_meeting),
 
     // A selected participant opens its content under this module's location.
     private val adapter : NetworkingParticipantAdapter by lazy {
-        NetworkingParticipantAdapter(NetworkingParticipantAdapter.OnParticipantSelectedListener.create {
+        NetworkingParticipantAdapter(NetworkingParticipantAdapter.OnParticipantSelectedListener.create(onParticipantSelected = {
             (activity as? MainActivity)?.run {
-                pushFragment(ModuleContentFragment.create(moduleId = it.id, parentId = module.locationId))
+                pushFragment(ModuleContentFragment.create(moduleContentId = it.id.toLong(), locationId = module.locationId.toLong()))
             }
-        })
+        }))
     }
 
     // One worker per available processor.
@@ -88,7 +88,7 @@ class NetworkingFragment : ChildModuleFragment(R.layout.fragment_meeting),
 
     private val infiniteScrollManagerV2 : InfiniteScrollManagerV2 by lazy {
         InfiniteScrollManagerV2().apply {
-            setOnLoadMoreContentListener(this@NetworkingFragment)
+            onLoadMoreContentListener = this@NetworkingFragment
         }
     }
 
@@ -123,18 +123,18 @@ class NetworkingFragment : ChildModuleFragment(R.layout.fragment_meeting),
         buttonAgenda.setOnClickListener(this)
         buttonInformation.setOnClickListener(this)
         fabSearch.setOnClickListener(this)
-        searchView.setSubmitListener(this)
+        searchView.submitListener = this
         buttonBarContainer.applyCardBackground()
 
         // Start and end use spacing_large; top and bottom both use spacing_medium.
         val startInset = searchView.getDimensionAsInt(R.dimen.spacing_large)
         val topInset = searchView.getDimensionAsInt(R.dimen.spacing_medium)
 
-        searchView.setTopInset(topInset)
+        searchView.topInset = topInset
 
-        searchView.setBottomInset(topInset)
-        searchView.setStartInset(startInset)
-        searchView.setEndInset(startInset)
+        searchView.bottomInset = topInset
+        searchView.startInset = startInset
+        searchView.endInset = startInset
 
     }
 
@@ -159,13 +159,13 @@ class NetworkingFragment : ChildModuleFragment(R.layout.fragment_meeting),
                 {
                     // Reserved space is the bar height plus spacing_medium, e.g. a 120 px bar with
                     // 16 px spacing reserves 136 px.
-                    adapter.setFloatingViewHeight(buttonBarContainer.measuredHeight + resources.getDimension(R.dimen.spacing_medium).toInt())
+                    adapter.floatingViewHeight = buttonBarContainer.measuredHeight + resources.getDimension(R.dimen.spacing_medium).toInt()
                 }
                 else
                 {
                     buttonBarContainer.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                         override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
-                            adapter.setFloatingViewHeight(bottom - top + resources.getDimension(R.dimen.spacing_medium).toInt())
+                            adapter.floatingViewHeight = bottom - top + resources.getDimension(R.dimen.spacing_medium).toInt()
                             if(adapter.itemCount  > 0)
                             {
                                 // Row 0 is redrawn so it picks up the reserved height that arrived
@@ -182,7 +182,7 @@ class NetworkingFragment : ChildModuleFragment(R.layout.fragment_meeting),
             else
             {
                 // With no menu button shown, no space is reserved above the list.
-                adapter.setFloatingViewHeight(0)
+                adapter.floatingViewHeight = 0
             }
 
             activity?.runOnUiThread()
@@ -191,11 +191,11 @@ class NetworkingFragment : ChildModuleFragment(R.layout.fragment_meeting),
 
                 searchView.setSubmitButtonColor(mainColor)
                 searchView.customize(mainColor)
-                adapter.setLastBottomMargin(getDimensionAsInt(R.dimen.last_row_item_fab))
-                adapter.setSearchView(searchView)
-                adapter.searchView.setEnableSubmitButton(module.infiniteScroll.enable)
-                adapter.setNbOfCompanies(networking.organizations.size)
-                adapter.setInfiniteScrollManager(infiniteScrollManagerV2)
+                adapter.lastBottomMargin = getDimensionAsInt(R.dimen.last_row_item_fab)
+                adapter.searchView = searchView
+                adapter.searchView.enableSubmitButton = module.infiniteScroll.enable
+                adapter.nbOfCompanies = networking.organizations.size
+                adapter.infiniteScrollManager = infiniteScrollManagerV2
                 // A skeleton count of 0 shows no placeholder rows; one header row is added after
                 // the list.
                 adapter.submitSkeletonLoader(0)
@@ -211,8 +211,8 @@ class NetworkingFragment : ChildModuleFragment(R.layout.fragment_meeting),
 
                     searchView.addFilters(it.filters)
                     searchView.setCriteriaList(it.criteriaList)
-                    searchView.setEnableAdvancedSearch(it.hasAdvancedCriteria())
-                    searchView.setOnAdvancedSearchListener(this)
+                    searchView.enableAdvancedSearch = it.hasAdvancedCriteria()
+                    searchView.onAdvancedSearchListener = (this)
 
                 }
 
@@ -220,14 +220,14 @@ class NetworkingFragment : ChildModuleFragment(R.layout.fragment_meeting),
                 // server only on submit or filter selection.
                 if (!module.infiniteScroll.enable)
                 {
-                    searchView.setSearchListener(this)
+                    searchView.searchListener = (this)
                 }
                 else
                 {
-                    searchView.setSearchListener(null)
+                    searchView.searchListener = (null)
                 }
 
-                searchView.setFilterListener(this)
+                searchView.filterListener = (this)
 
                 // The agenda badge appears only for a positive count; a zero count leaves it
                 // untouched.
@@ -286,8 +286,8 @@ class NetworkingFragment : ChildModuleFragment(R.layout.fragment_meeting),
         (activity as? MainActivity)?.run {
 
             pushFragment(ModuleContentFragment.create(
-                moduleId = networking?.registerId ?: 0,
-                parentId = module.locationId,))
+                moduleContentId = (networking?.registerId ?: 0).toLong(),
+                locationId = module.locationId.toLong(),))
 
         }
 
@@ -307,17 +307,17 @@ class NetworkingFragment : ChildModuleFragment(R.layout.fragment_meeting),
 
                 R.id.fragment_meeting_button_profile ->
                 {
-                    it.pushFragment(ModuleContentFragment.create(moduleId = networking?.profileId ?: 0, parentId = module.locationId))
+                    it.pushFragment(ModuleContentFragment.create(moduleContentId = (networking?.profileId ?: 0).toLong(), locationId = module.locationId.toLong()))
                 }
 
                 R.id.fragment_meeting_button_agenda ->
                 {
-                    it.pushFragment(ModuleContentFragment.create(moduleId = networking?.agendaId ?: 0, parentId = module.locationId))
+                    it.pushFragment(ModuleContentFragment.create(moduleContentId = (networking?.agendaId ?: 0).toLong(), locationId = module.locationId.toLong()))
                 }
 
                 R.id.fragment_meeting_button_informations ->
                 {
-                    it.pushFragment(ModuleContentFragment.create(moduleId = networking?.informationId ?: 0, parentId = module.locationId))
+                    it.pushFragment(ModuleContentFragment.create(moduleContentId = (networking?.informationId ?: 0).toLong(), locationId = module.locationId.toLong()))
                 }
 
                 R.id.fragment_meeting_fab_search ->
@@ -331,7 +331,7 @@ class NetworkingFragment : ChildModuleFragment(R.layout.fragment_meeting),
                             // Once the list has reached the top, show or focus the search bar
                             if (!recyclerView.canScrollVertically(-1))
                             {
-                                if(searchView.isInSearchingMode)
+                                if(searchView.isInSearchingMode())
                                 {
                                     searchView.requestInputFocus()
                                 }
@@ -408,10 +408,10 @@ class NetworkingFragment : ChildModuleFragment(R.layout.fragment_meeting),
         // The company count is taken from the given results, replacing the count set from the full
         // organizations list.
         val nbOfCompanies = data.count {
-            it.isCompany()
+            it.isCompany
         }
 
-        adapter.setNbOfCompanies(nbOfCompanies)
+        adapter.nbOfCompanies = nbOfCompanies
 
         adapter.submitList(data)
     }
@@ -428,7 +428,7 @@ class NetworkingFragment : ChildModuleFragment(R.layout.fragment_meeting),
         startSubmitAnimationTime = System.currentTimeMillis()
 
         // Uses the filters from the last advanced search together with the current input.
-        advancedSearch(selectedFilters, searchView.currentInput)
+        advancedSearch(selectedFilters, searchView.getCurrentInput())
     }
 
     private fun advancedSearch(selectedFilters : List<FilterCriteria>, textInput : String?)
@@ -441,7 +441,7 @@ class NetworkingFragment : ChildModuleFragment(R.layout.fragment_meeting),
         else
         {
             val list = networking?.allParticipants ?: arrayListOf()
-            val searchResult = searchEngine.advancedSearch(selectedFilters, list, textInput)
+            val searchResult = searchEngine.advancedSearch(selectedFilters, list, textInput.orEmpty())
 
             submitList(searchResult)
         }
@@ -510,7 +510,7 @@ class NetworkingFragment : ChildModuleFragment(R.layout.fragment_meeting),
     {
         // Only companies are kept in the data set
         dataSet.removeAll {
-            !it.isCompany()
+            !it.isCompany
         }
         adapter.submitList(dataSet)
     }

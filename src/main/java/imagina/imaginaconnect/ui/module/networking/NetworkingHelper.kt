@@ -53,7 +53,7 @@ class NetworkingHelper
                 // The safe cast means a context that is not a NavigationManager makes these
                 // actions silently do nothing.
                 Action.SEE_DETAILS -> (context as? NavigationManager)
-                    ?.pushFragment(ModuleContentFragment.create(participant.appointmentId))
+                    ?.pushFragment(ModuleContentFragment.create(participant.appointmentId.toLong()))
                 // Inside the companion, the bare SEND_REQUEST is the String constant
                 // "send_request", not the enum value.
                 Action.SEND_REQUEST -> (context as? NavigationManager)
@@ -344,7 +344,7 @@ class NetworkingHelper
                                                                  mainColor,
                                                                  true,
                                                                  Action.ACCEPT_REQUEST,
-                                                                 concat(participantName, after = resources.getString(R.string.wants_make_appointment_with_you)))
+                                                                 resources.concat(participantName, suffixId = R.string.wants_make_appointment_with_you))
 
                 Status.MEETING_PROGRAMED -> AppointmentButtonState(resources.getString(R.string.to_see),
                                                                  Color.WHITE,

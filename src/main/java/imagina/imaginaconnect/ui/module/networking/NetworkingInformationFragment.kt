@@ -18,7 +18,7 @@ class NetworkingInformationFragment : ChildModuleContentFragment(R.layout.fragme
         // binding must be set here first, because content loading and the scroll callbacks all
         // dereference it.
         binding = FragmentMeetingInformationBinding.bind(view)
-        binding.fragmentMeetingInformationDescription.applyCardBackground(withShadow = false)
+        binding.fragmentMeetingInformationDescription.applyCardBackground(elevation = 0f)
     }
 
     override fun onModuleContentLoaded(moduleContent: ModuleContent) {

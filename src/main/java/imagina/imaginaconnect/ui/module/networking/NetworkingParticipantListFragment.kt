@@ -16,6 +16,7 @@ import imagina.imaginaconnect.ressources.search.FilterCriteria
 import imagina.imaginaconnect.ressources.search.SearchBarView
 import imagina.imaginaconnect.ressources.search.SearchEngine
 import imagina.imaginaconnect.ressources.search.setup
+import imagina.imaginaconnect.ressources.utils.infinitescroll.InfiniteScrollCallback
 import imagina.imaginaconnect.ressources.utils.infinitescroll.InfiniteScrollManagerV2
 import imagina.imaginaconnect.ui.module.module_content.ChildModuleContentFragment
 import imagina.imaginaconnect.ui.module.module_content.ModuleContentFragment
@@ -30,7 +31,8 @@ class NetworkingParticipantListFragment : ChildModuleContentFragment(R.layout.fr
     SearchBarView.OnFilterSelectedListener,
     AdvancedSearchFragment.OnAdvancedSearchResultListener,
     SearchBarView.OnSubmitListener,
-    InfiniteScrollManagerV2.OnLoadMoreContentListener {
+    InfiniteScrollManagerV2.OnLoadMoreContentListener,
+    InfiniteScrollCallback<ModuleContent> {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var searchView: SearchBarView
@@ -39,9 +41,9 @@ class NetworkingParticipantListFragment : ChildModuleContentFragment(R.layout.fr
     private val dataSet = mutableListOf<NetworkingParticipant>()
     private val searchEngine by lazy { SearchEngine() }
     private val adapter: NetworkingParticipantAdapter by lazy {
-        NetworkingParticipantAdapter(NetworkingParticipantAdapter.OnParticipantSelectedListener.create {
-            (activity as? MainActivity)?.pushFragment(ModuleContentFragment.create(itemId = it.id, moduleId = moduleContent.locationId))
-        })
+        NetworkingParticipantAdapter(NetworkingParticipantAdapter.OnParticipantSelectedListener.create(onParticipantSelected = {
+            (activity as? MainActivity)?.pushFragment(ModuleContentFragment.create(moduleContentId = it.id.toLong(), locationId = moduleContent.locationId.toLong()))
+        }))
     }
     private val infiniteScrollManager: InfiniteScrollManagerV2 by lazy {
         InfiniteScrollManagerV2().apply {
@@ -105,7 +107,7 @@ class NetworkingParticipantListFragment : ChildModuleContentFragment(R.layout.fr
             startSubmitAnimation()
         }
 
-        advancedSearch(selectedFilters, searchView.currentInput)
+        advancedSearch(selectedFilters, searchView.getCurrentInput())
     }
 
     override fun onFilterSelected(filter: Filter) {
@@ -170,6 +172,17 @@ class NetworkingParticipantListFragment : ChildModuleContentFragment(R.layout.fr
             it.onLoadMoreContent(page, filterId, search, advancedSearchIds)
         }
     }
+
+    override fun onMoreContentLoaded(content: ModuleContent, page: Int) {
+        adapter.submitSkeletonLoader(0)
+        infiniteScrollManager.hasMoreContentToLoad(content.infiniteScroll.allLoaded)
+        // New participants are appended, so earlier pages stay in the list.
+        dataSet.addAll(NetworkingParticipantList.create(content.getContentJSONObject()).participants)
+        adapter.submitList(dataSet)
+        searchView.stopSubmitAnimation()
+    }
+
+    override fun isContentFullyLoaded(): Boolean = moduleContent.infiniteScroll.allLoaded
 
     override fun scrollToTop() {
         recyclerView.scrollToTop()

@@ -35,12 +35,10 @@ class NetworkingProfileFragment :
 
     private val adapter: NetworkingProfileAdapter by lazy {
         NetworkingProfileAdapter().also { adapter ->
-            adapter.setOnItemClick(::onItemClick)
-            adapter.setRadius(getDimension(R.dimen.card_corner_radius))
-            adapter.setElevation(getDimension(R.dimen.card_elevation))
-            adapter.setLastItemMargin(
-                getDimensionAsInt(R.dimen.spacing_large)
-            )
+            adapter.onItemClick = ::onItemClick
+            adapter.radius = getDimension(R.dimen.card_corner_radius)
+            adapter.elevation = getDimension(R.dimen.card_elevation)
+            adapter.lastItemMargin = getDimensionAsInt(R.dimen.spacing_large)
         }
     }
 
@@ -100,29 +98,29 @@ class NetworkingProfileFragment :
             }
 
             binding.fragmentMeetingProfileFields.let { recyclerVew ->
-                adapter.setMainColor(Customization.parseColor(moduleContent.customization.mainColor))
+                adapter.mainColor = Customization.parseColor(moduleContent.customization.mainColor)
                 val actions =
                     listOfNotNull(networkingProfile.meetingAction, networkingProfile.messageAction)
                         .toTypedArray()
-                adapter.setActionArray(*actions)
+                adapter.actionArray = actions
                 // Headers appear only when at least one non-null action is displayed and the
                 // screen is not showing the user's own profile.
-                adapter.submitHeaders(actions.any { it.isDisplay } && !shouldSeeMyProfile)
-                val submitList = mutableListOf<Any>()
+                adapter.submitHeaders(if (actions.any { it.isDisplay } && !shouldSeeMyProfile) 1 else 0)
+                val submitList = mutableListOf<NetworkingProfileAdapter.MeetingProfileItem>()
                 // The flat list mixes types: an optional request message first, then each visible
                 // part followed by its visible fields.
-                if (networkingProfile.requestMessage.isNotEmpty()) {
+                if (!networkingProfile.requestMessage.isEmpty()) {
                     submitList.add(networkingProfile.requestMessage)
                 }
                 networkingProfile.parts.forEach { networkingPart ->
-                    if (networkingPart.isHidden) {
+                    if (networkingPart.isHidden()) {
                         return@forEach
                     }
 
                     submitList.add(networkingPart)
                     submitList.addAll(networkingPart.fields.filter { !it.isHidden })
                 }
-                adapter.setParticipantName(networkingProfile.participantName)
+                adapter.participantName = networkingProfile.participantName
                 adapter.submitList(submitList)
 
                 recyclerVew.adapter = adapter
@@ -140,6 +138,7 @@ class NetworkingProfileFragment :
             is ItemClickType.FileContentType -> launchFile(type.link)
             is ItemClickType.BookAppointmentType -> bookAppointment()
             is ItemClickType.AppointmentActionType -> sendAction(type.button, type.action)
+            else -> {}
         }
     }
 
@@ -257,11 +256,11 @@ class NetworkingProfileFragment :
     }
 
     override fun scrollIsOnTop(): Boolean {
-        return isScrollOnTop(binding.fragmentMeetingProfileFields)
+        return binding.fragmentMeetingProfileFields.isScrollOnTop()
     }
 
     override fun scrollToTop() {
-        scrollToTop(binding.fragmentMeetingProfileFields)
+        binding.fragmentMeetingProfileFields.scrollToTop()
     }
 
     companion object {
@@ -273,7 +272,7 @@ class NetworkingProfileFragment :
             locationId: Int,
             networkingProfile: NetworkingProfile?
         ) = ModuleContentFragment.create(
-            participantId, null, null, null, locationId, 0L, null, null,
+            participantId.toLong(), "", "", null, locationId.toLong(), 0L, "", "",
             bundleOf(
                 SEE_MY_PROFILE_ARG to (networkingProfile != null),
                 MEETING_PROFILE_ARG to networkingProfile

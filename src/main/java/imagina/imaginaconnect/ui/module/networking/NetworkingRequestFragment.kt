@@ -170,9 +170,9 @@ class NetworkingRequestFragment : Fragment(R.layout.fragment_meeting_request),
             // the picker is pushed.
             etMessage.clearFocus()
             pushFragment(
-                newInstance = NetworkingChooseSlotFragment.create(
-                    slots = networkingRequest?.requestParts ?: emptyList(),
-                    selectedSlotId = selectedSlot?.id ?: -1L,
+                NetworkingChooseSlotFragment.create(
+                    parts = networkingRequest?.requestParts ?: emptyList(),
+                    selectedSessionSlotId = selectedSlot?.id ?: -1L,
                     customization = customization
                 )
             )
@@ -284,7 +284,7 @@ class NetworkingRequestFragment : Fragment(R.layout.fragment_meeting_request),
                     }
                     loader.visibility = View.GONE
                 },
-                onError = {}
+                onFailure = {}
             )
         )
     }

@@ -41,7 +41,7 @@ class NetworkingSessionSlotItemAdapter(
         // rest a medium right one.
         holder.itemView.setMargin(
             top = if (position == 0) holder.getDimensionAsInt(R.dimen.spacing_large) else 0,
-            right =
+            end =
             if (position == itemCount - 1) holder.getDimensionAsInt(R.dimen.spacing_large)
             else holder.getDimensionAsInt(R.dimen.spacing_medium)
         )

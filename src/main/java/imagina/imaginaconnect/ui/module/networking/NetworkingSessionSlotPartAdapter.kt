@@ -34,12 +34,10 @@ class NetworkingSessionSlotPartAdapter(private val onSessionSlotSelected: (slot:
      * slot list.
      */
     override fun onBindViewHolder(
-        holder: RecyclerView.ViewHolder,
+        holder: NetworkingSessionSlotPartViewHolder,
         position: Int,
         cardItemPosition: CardBasedAdapter.CardItemPosition
     ) {
-        // Holders of any other type are left unbound.
-        if (holder is NetworkingSessionSlotPartViewHolder)
-            holder.bind(getItem(position))
+        holder.bind(getItem(position))
     }
 }

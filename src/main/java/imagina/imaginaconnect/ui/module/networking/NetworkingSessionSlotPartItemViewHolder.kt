@@ -41,7 +41,7 @@ class NetworkingSessionSlotPartItemViewHolder(
         tvDay.setTextColor(mainColor)
         tvDay.applyRoundBackground(
             getDimension(R.dimen.small_corner_radius),
-            setAlpha(mainColor, 0.1f)
+            mainColor.setAlpha(0.1f)
         )
     }
 

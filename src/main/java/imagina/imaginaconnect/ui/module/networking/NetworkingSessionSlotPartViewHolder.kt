@@ -28,7 +28,7 @@ class NetworkingSessionSlotPartViewHolder(view: View, private val mainColor: Int
     init {
         rvSlots.adapter = adapter
         // The card background goes on the inner slot list, not on the row root.
-        rvSlots.applyCardBackground(withRipple = false)
+        rvSlots.applyCardBackground(useRippleEffect = false)
     }
 
     fun bind(part: NetworkingRequest.NetworkingRequestPart) {

@@ -280,10 +280,9 @@ class TwilioFragment : ChildModuleContentFragment(R.layout.fragment_twilio), Vie
         progressBar = view.findViewById(R.id.fragment_twilio_progress)
         dragContainer = view.findViewById(R.id.fragment_twilio_drag_container)
         dragChildContainer = view.findViewById(R.id.fragment_twilio_drag_child_container)
-        dragContainer.setHorizontalDragEnabled(false)
+        dragContainer.horizontalDragEnabled = false
         clOverlayView.applyCardBackground(
-            elevation = 0f,
-            ignoreBottomCorners = false
+            elevation = 0f
         )
         val viewStub = view.findViewById<View>(R.id.fragment_twilio_view_stub)
         viewStub.clip(getDimension(R.dimen.card_corner_radius))
@@ -324,10 +323,8 @@ class TwilioFragment : ChildModuleContentFragment(R.layout.fragment_twilio), Vie
             val conversationFragment = ProfileChatFragment()
             val bundle = Bundle()
             // The chat is embedded without its own header and bound to this call's conversation.
-            with(ProfileChatFragment) {
-                bundle.putBoolean(ENABLE_HEADER_ARG, false)
-                bundle.putParcelable(CHAT_CONVERSATION_ARG, videoCall?.conversation)
-            }
+            bundle.putBoolean(ProfileChatFragment.ENABLE_HEADER_ARG, false)
+            bundle.putParcelable(ProfileChatFragment.CHAT_CONVERSATION_ARG, videoCall?.conversation)
             conversationFragment.arguments = bundle
             childFragmentManager.beginTransaction()
                 .replace(R.id.fragment_twilio_rv_messages, conversationFragment)
@@ -698,8 +695,9 @@ class TwilioFragment : ChildModuleContentFragment(R.layout.fragment_twilio), Vie
                     getCompatColor(R.color.light_color),
                     radius,
                     radius,
-                    elevation = 0f,
-                    ignoreBottomCorners = false
+                    radius,
+                    radius,
+                    elevation = 0f
                 )
                 isFullscreen = true
                 dragChildContainer.transitionToStart()
@@ -714,7 +712,7 @@ class TwilioFragment : ChildModuleContentFragment(R.layout.fragment_twilio), Vie
                 dragChildContainer.transitionToEnd()
                 dragChildContainerElevation = getDimension(R.dimen.card_elevation)
                 dragChildContainer.setOnClickListener(this)
-                dragChildContainer.applyCardBackground(ignoreBottomCorners = false)
+                dragChildContainer.applyCardBackground()
             }
         }
         dragChildContainer.elevation = dragChildContainerElevation
@@ -800,7 +798,7 @@ class TwilioFragment : ChildModuleContentFragment(R.layout.fragment_twilio), Vie
          */
         override fun onParticipantDisconnected(room: Room, remoteParticipant: RemoteParticipant) {
             removeRemoteParticipant()
-            displayInformation(resources.concat(remoteParticipant.identity, suffix = R.string.is_disconnected))
+            displayInformation(resources.concat(remoteParticipant.identity, suffixId = R.string.is_disconnected))
             ivRemoteMicOff.updateVisibility(false)
             ivRemoteCameraOff.updateVisibility(false)
             isRemoteParticipantCameraOff = false
@@ -1249,14 +1247,14 @@ class TwilioFragment : ChildModuleContentFragment(R.layout.fragment_twilio), Vie
             val days = TimeUnit.SECONDS.toDays(remaining)
             sb.append(
                 when {
-                    days == 1L -> resources.concat(days, suffix = R.string.day)
-                    days > 1L -> resources.concat(days, suffix = R.string.days)
-                    hours >= 2L -> resources.concat(hours, suffix = R.string.hours)
+                    days == 1L -> resources.concat(days, suffixId = R.string.day)
+                    days > 1L -> resources.concat(days, suffixId = R.string.days)
+                    hours >= 2L -> resources.concat(hours, suffixId = R.string.hours)
                     hours == 1L -> resources.concat(minutes, R.string.one_hour_and)
-                    minutes >= 2L -> resources.concat(minutes, suffix = R.string.minutes)
+                    minutes >= 2L -> resources.concat(minutes, suffixId = R.string.minutes)
                     minutes == 1L -> resources.concat(seconds, R.string.one_minute_and)
-                    seconds > 1L -> resources.concat(seconds, suffix = R.string.seconds)
-                    else -> resources.concat(seconds, suffix = R.string.second)
+                    seconds > 1L -> resources.concat(seconds, suffixId = R.string.seconds)
+                    else -> resources.concat(seconds, suffixId = R.string.second)
                 }
             )
             return sb.toString()

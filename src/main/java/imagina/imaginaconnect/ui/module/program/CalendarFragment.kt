@@ -129,7 +129,7 @@ class CalendarFragment : Fragment(R.layout.fragment_calendar),
         allDayListView.initView(30)
 
         view.findViewById<LinearLayout>(R.id.fragment_calendar_time_table_container)
-            .applyCardBackground(withStroke = false)
+            .applyCardBackground()
 
         timeTableView.baseSetting(0, 30, 50)
         timeTableView.initTable(arrayOf("monday"))
@@ -143,16 +143,17 @@ class CalendarFragment : Fragment(R.layout.fragment_calendar),
         searchView.customize(customizationColor)
         val insets = searchView.getDimensionAsInt(R.dimen.spacing_large)
         val insetsBottom = searchView.getDimensionAsInt(R.dimen.spacing_medium)
-        searchView.setTopInset(insets)
-        searchView.setStartInset(insets)
-        searchView.setEndInset(insets)
-        searchView.setBottomInset(insetsBottom)
+        searchView.topInset = insets
+        searchView.startInset = insets
+        searchView.endInset = insets
+        searchView.bottomInset = insetsBottom
+        (parentFragment as? ProgramFragmentV2)?.attachSearchView(searchView)
 
         calendarView.setSelectedColor(customizationColor, Color.WHITE, customizationColor)
         calendarView.setWeeColor(Color.WHITE, customizationColor)
 
         view.findViewById<ConstraintLayout>(R.id.fragment_calendar_container)
-            .applyCardBackground(withStroke = false)
+            .applyCardBackground()
     }
 
     private fun initializeListeners() {
@@ -163,9 +164,9 @@ class CalendarFragment : Fragment(R.layout.fragment_calendar),
                 if (entity.originId != INVISIBLE_SCHEDULE_ID) {
                     (activity as? MainActivity)?.pushFragment( // opens event content
                         ModuleContentFragment.create(
-                            feedId = entity.originId.toLong(),
-                            organizationId = module.locationId,
-                            gson = eventsMap[entity]?.jsonObject.toString()
+                            moduleContentId = entity.originId.toLong(),
+                            locationId = module.locationId.toLong(),
+                            data = eventsMap[entity]?.jsonObject.toString()
                         )
                     )
                 }
@@ -173,7 +174,7 @@ class CalendarFragment : Fragment(R.layout.fragment_calendar),
         }
 
         timeTableView.setOnScheduleClickListener(scheduleClickListener)
-        allDayListView.setScheduleClickListener(scheduleClickListener)
+        allDayListView.scheduleClickListener = scheduleClickListener
 
         previousMonth.setOnClickListener { calendarView.scrollToPre(true) }
         nextMonth.setOnClickListener { calendarView.scrollToNext(true) }
@@ -188,7 +189,7 @@ class CalendarFragment : Fragment(R.layout.fragment_calendar),
 
         calendarView.setOnMonthChangeListener { year, month ->
             currentMonth.text = getMonth(month - 1, year)
-                .capitalize(context.getLocaleOrDefault())
+                .capitalize(getLocaleOrDefault(context))
             currentYear = year
 
             previousMonth.text = getPreviousMonth(month - 1, year)
@@ -223,7 +224,7 @@ class CalendarFragment : Fragment(R.layout.fragment_calendar),
         val currentMonth = Calendar.getInstance().get(Calendar.MONTH)
         val currentYear = Calendar.getInstance().get(Calendar.YEAR)
         this.currentMonth.text = getMonth(currentMonth, currentYear)
-            .capitalize(context.getLocaleOrDefault())
+            .capitalize(getLocaleOrDefault(context))
         previousMonth.text = getPreviousMonth(currentMonth, currentYear)
         nextMonth.text = getNextMonth(currentMonth, currentYear)
 
@@ -300,7 +301,7 @@ class CalendarFragment : Fragment(R.layout.fragment_calendar),
     }
 
     private fun getPreviousMonth(month: Int, year: Int): String =
-        getMonth(month - 1, year).capitalize(context.getLocaleOrDefault())
+        getMonth(month - 1, year).capitalize(getLocaleOrDefault(context))
 
 
     private fun getMonth(month: Int, year: Int): String {
@@ -313,7 +314,7 @@ class CalendarFragment : Fragment(R.layout.fragment_calendar),
     }
 
     private fun getNextMonth(month: Int, year: Int): String =
-        getMonth(month + 1, year).capitalize(context.getLocaleOrDefault())
+        getMonth(month + 1, year).capitalize(getLocaleOrDefault(context))
 
     private fun getCalendarEventsByCalendar(calendar: com.haibin.calendarview.Calendar): ArrayList<CalendarEvent> {
         val calendarEvents = ArrayList<CalendarEvent>()

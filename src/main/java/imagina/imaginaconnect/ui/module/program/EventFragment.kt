@@ -113,19 +113,19 @@ class EventFragment : ChildModuleContentFragment(R.layout.fragment_event), Style
             btExport.getCompatColor(R.color.light_gray_color),
         )
         btExport.setCompoundDrawable(
-            drawableIconId = R.drawable.ic_agenda,
-            drawablePosition = CompoundDrawablePosition.Start,
-            paddingStart = btExport.getDimensionAsInt(R.dimen.spacing_medium),
-            iconSize = btExport.getDimension(R.dimen.compound_button_icon_size).toInt(),
+            drawable = R.drawable.ic_agenda,
+            position = CompoundDrawablePosition.Start,
+            padding = btExport.getDimensionAsInt(R.dimen.spacing_medium),
+            size = btExport.getDimension(R.dimen.compound_button_icon_size).toInt(),
         )
         btShare.applyRoundBackground(
             btShare.getDimension(R.dimen.small_corner_radius),
             btShare.getCompatColor(R.color.light_gray_color),
         )
         btShare.setCompoundDrawable(
-            drawableIconId = R.drawable.ic_export,
-            drawablePosition = CompoundDrawablePosition.Start,
-            iconSize = btShare.getDimension(R.dimen.compound_button_icon_size).toInt(),
+            drawable = R.drawable.ic_export,
+            position = CompoundDrawablePosition.Start,
+            size = btShare.getDimension(R.dimen.compound_button_icon_size).toInt(),
         )
     }
 
@@ -170,32 +170,32 @@ class EventFragment : ChildModuleContentFragment(R.layout.fragment_event), Style
         val dateField = event.getDate()
         // A displayable date field replaces the begin/end pair, and the end date is hidden in that
         // case.
-        if (dateField != null && dateField.isDisplay()) {
-            tvDateBegin.text = dateField.getValue()
+        if (dateField != null && dateField.isDisplay) {
+            tvDateBegin.text = dateField.value
             tvDateBegin.setCompoundDrawable(
-                drawableIconId = dateField.getIcon(),
-                drawablePosition = CompoundDrawablePosition.Start,
-                paddingStart = getDimensionAsInt(R.dimen.spacing_small),
-                iconSize = getDimensionAsInt(R.dimen.compound_button_icon_size),
+                url = dateField.icon,
+                position = CompoundDrawablePosition.Start,
+                padding = getDimensionAsInt(R.dimen.spacing_small),
+                size = getDimensionAsInt(R.dimen.compound_button_icon_size),
             )
 
             tvDateEnd.visibility = View.GONE
         } else {
             tvDateBegin.text = event.getDateBeginFormatted()
             tvDateBegin.setCompoundDrawable(
-                drawableIconId = event.dateBeginIcon,
-                drawablePosition = CompoundDrawablePosition.Start,
-                paddingStart = getDimensionAsInt(R.dimen.spacing_small),
-                iconSize = getDimensionAsInt(R.dimen.compound_button_icon_size),
+                url = event.dateBeginIcon,
+                position = CompoundDrawablePosition.Start,
+                padding = getDimensionAsInt(R.dimen.spacing_small),
+                size = getDimensionAsInt(R.dimen.compound_button_icon_size),
             )
 
             // Set the end date
             tvDateEnd.text = event.getDateEndFormatted()
             tvDateEnd.setCompoundDrawable(
-                drawableIconId = event.dateEndIcon,
-                drawablePosition = CompoundDrawablePosition.Start,
-                paddingStart = getDimensionAsInt(R.dimen.spacing_small),
-                iconSize = getDimensionAsInt(R.dimen.compound_button_icon_size),
+                url = event.dateEndIcon,
+                position = CompoundDrawablePosition.Start,
+                padding = getDimensionAsInt(R.dimen.spacing_small),
+                size = getDimensionAsInt(R.dimen.compound_button_icon_size),
             )
             tvDateEnd.visibility = View.VISIBLE
         }
@@ -203,19 +203,19 @@ class EventFragment : ChildModuleContentFragment(R.layout.fragment_event), Style
         // Set the category
         tvCategory.text = event.categoryValue
         tvCategory.setCompoundDrawable(
-            drawableIconId = event.categoryIcon,
-            drawablePosition = CompoundDrawablePosition.Start,
-            paddingStart = getDimensionAsInt(R.dimen.spacing_small),
-            iconSize = getDimensionAsInt(R.dimen.compound_button_icon_size),
+            url = event.categoryIcon,
+            position = CompoundDrawablePosition.Start,
+            padding = getDimensionAsInt(R.dimen.spacing_small),
+            size = getDimensionAsInt(R.dimen.compound_button_icon_size),
         )
 
         // Set the location
         tvLocation.text = event.locationValue
         tvLocation.setCompoundDrawable(
-            drawableIconId = event.locationIcon,
-            drawablePosition = CompoundDrawablePosition.Start,
-            paddingStart = getDimensionAsInt(R.dimen.spacing_small),
-            iconSize = getDimensionAsInt(R.dimen.compound_button_icon_size),
+            url = event.locationIcon,
+            position = CompoundDrawablePosition.Start,
+            padding = getDimensionAsInt(R.dimen.spacing_small),
+            size = getDimensionAsInt(R.dimen.compound_button_icon_size),
         )
     }
 
@@ -321,11 +321,11 @@ class EventFragment : ChildModuleContentFragment(R.layout.fragment_event), Style
     private fun onModuleSelected(module: Module) {
         (activity as? MainActivity)?.pushFragment(
             ModuleFragment.newInstance(
-                sectionId = module.id.toInt().toLong(),
-                sectionTitle = module.title,
-                sectionImage = module.image,
-                locationId = moduleContent.locationId,
-                moduleCustomization = moduleContent.customization,
+                moduleId = module.id.toLong(),
+                title = module.title,
+                image = module.image,
+                locationId = moduleContent.locationId.toLong(),
+                customization = moduleContent.customization,
             )
         )
     }
@@ -368,7 +368,7 @@ class EventFragment : ChildModuleContentFragment(R.layout.fragment_event), Style
         context?.let { context ->
             programManager.share(
                 context = context,
-                socialLink = event.getSocialLink()
+                content = event.getSocialLink()
             )
         }
     }
@@ -382,9 +382,9 @@ class EventFragment : ChildModuleContentFragment(R.layout.fragment_event), Style
                 programManager.downloadIcs(
                     context = context,
                     link = event.getIcsLink(),
-                    uri = programManager.generateInternalCacheDirUri(
+                    destinationUri = programManager.generateInternalCacheDirUri(
                         context = context,
-                        filename = "${event.id}.ics"
+                        fileName = "${event.id}.ics"
                     )
                 )?.let {
                     // toFile accepts only a file-scheme Uri and throws otherwise, so downloadIcs

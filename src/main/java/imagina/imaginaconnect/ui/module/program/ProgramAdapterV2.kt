@@ -67,7 +67,7 @@ class ProgramAdapterV2(
         notifyItemChanged(0)
     }
 
-    fun updateHeaderEntity(block: (ProgramHeaderEntity?) -> ProgramHeaderEntity) {
+    fun updateHeaderEntity(block: (ProgramHeaderEntity?) -> ProgramHeaderEntity?) {
         headerEntity = block.invoke(headerEntity)
         notifyItemChanged(0)
     }
@@ -153,7 +153,7 @@ class ProgramAdapterV2(
         init {
             exportIcsButton.apply {
                 applyRoundBackground(
-                    radius =
+                    cornerRadius =
                     getDimension(R.dimen.small_corner_radius),
                     backgroundColor =
                     getCompatColor(R.color.light_gray_color)
@@ -162,7 +162,7 @@ class ProgramAdapterV2(
                     drawable = R.drawable.ic_agenda,
                     position = CompoundDrawablePosition.Start,
                     padding = getDimensionAsInt(R.dimen.spacing_medium),
-                    width = getDimension(R.dimen.compound_button_icon_size).toInt()
+                    size = getDimension(R.dimen.compound_button_icon_size).toInt()
                 )
             }
             searchView.customize(mainColor)
@@ -171,10 +171,10 @@ class ProgramAdapterV2(
                     getDimensionAsInt(R.dimen.spacing_large)
                 val mediumInset =
                     getDimensionAsInt(R.dimen.spacing_medium)
-                setTopInset(largeInset)
-                setBottomInset(mediumInset)
-                setStartInset(largeInset)
-                setEndInset(largeInset)
+                topInset = largeInset
+                bottomInset = mediumInset
+                startInset = largeInset
+                endInset = largeInset
             }
         }
 
@@ -185,9 +185,9 @@ class ProgramAdapterV2(
                 // Listeners are detached before the filters are rebuilt and the previous selection
                 // is restored. This keeps setup and selectFilter from reporting a filter change to
                 // the caller on every rebind.
-                setFilterListener(null)
-                setSearchListener(null)
-                setOnAdvancedSearchListener(null)
+                filterListener = (null)
+                searchListener = (null)
+                onAdvancedSearchListener = (null)
                 removeAllFilters()
 
                 setup(headerEntity.searchEntity)
@@ -199,7 +199,7 @@ class ProgramAdapterV2(
                 }
                 // The new listener is attached only after the selection is restored. It records
                 // each selection so the next bind can restore it.
-                setFilterListener(object : SearchBarView.OnFilterSelectedListener {
+                filterListener = (object : SearchBarView.OnFilterSelectedListener {
                     override fun onFilterSelected(filter: Filter) {
                         previousSelectedFilter = filter
                         headerEntity.onFilterSelectedListener.onFilterSelected(filter)
@@ -210,8 +210,8 @@ class ProgramAdapterV2(
                         headerEntity.onFilterSelectedListener.onFilterReselected(filter)
                     }
                 })
-                setSearchListener(headerEntity.onSearchChangedListener)
-                setOnAdvancedSearchListener(headerEntity.onAdvancedSearchListener)
+                searchListener = (headerEntity.onSearchChangedListener)
+                onAdvancedSearchListener = (headerEntity.onAdvancedSearchListener)
             }
             exportIcsButton.apply {
                 // Only the value 1 shows the export button. Any other value hides it.
@@ -266,7 +266,7 @@ class ProgramAdapterV2(
             }
             binding.itemProgramPartIvFollow.apply {
                 setVisibility(shouldDisplayFavorite(part))
-                setImageResource(part.isFollow().getFavoriteDrawableFromState())
+                setImageResource(getFavoriteDrawableFromState(part.isFollow()))
             }
             binding.part = part
             // Applies the binding right away so the row is measured with the new data rather than
@@ -280,7 +280,7 @@ class ProgramAdapterV2(
          */
         private fun shouldDisplayFavorite(part: ProgramPart): Boolean {
             return part.listEvents.any {
-                it.favorite.displayFavorite
+                it.getFavorite().displayFavorite
             }
         }
     }
@@ -302,7 +302,7 @@ class ProgramAdapterV2(
             // The date badge uses mainColor with alpha 0.1 as its background and full mainColor
             // for its text.
             binding.itemProgramEventDate.applyRoundBackground(
-                radius = getDimension(R.dimen.small_corner_radius),
+                cornerRadius = getDimension(R.dimen.small_corner_radius),
                 backgroundColor = mainColor.setAlpha(.1f)
             )
             binding.itemProgramEventDate.setTextColor(mainColor)
@@ -316,8 +316,8 @@ class ProgramAdapterV2(
                 onActionPerformed.invoke(ProgramItemAction.OnEventFavoriteClicked(event, bindingAdapterPosition))
             }
             binding.itemProgramEventIvFollow.apply {
-                setVisibility(event.favorite.displayFavorite)
-                setImageResource(event.favorite.isFavorite().getFavoriteDrawableFromState())
+                setVisibility(event.getFavorite().displayFavorite)
+                setImageResource(getFavoriteDrawableFromState(event.getFavorite().isFavorite))
             }
             binding.ivImageEvent.loadImageAsCircle(event.image)
             // Only the value 1 hides the location. Any other value shows it with its icon.
@@ -326,10 +326,10 @@ class ProgramAdapterV2(
             }else {
                 binding.itemProgramEventLocation.setVisibility(true)
                 binding.itemProgramEventLocation.setCompoundDrawable(
-                    drawable = event.locationIcon,
+                    url = event.locationIcon,
                     position = CompoundDrawablePosition.Start,
                     padding = getDimensionAsInt(R.dimen.spacing_medium),
-                    width = getDimensionAsInt(R.dimen.compound_button_icon_size),
+                    size = getDimensionAsInt(R.dimen.compound_button_icon_size),
                     tint = Color.BLACK
                 )
             }
@@ -338,10 +338,10 @@ class ProgramAdapterV2(
             if(displayCategory == 1) {
                 binding.itemProgramEventCategory.setVisibility(true)
                 binding.itemProgramEventCategory.setCompoundDrawable(
-                    drawable = event.categoryIcon,
+                    url = event.categoryIcon,
                     position = CompoundDrawablePosition.Start,
                     padding = getDimensionAsInt(R.dimen.spacing_medium),
-                    width = getDimensionAsInt(R.dimen.compound_button_icon_size),
+                    size = getDimensionAsInt(R.dimen.compound_button_icon_size),
                     tint = Color.BLACK
                 )
             }else {

@@ -108,7 +108,7 @@ class ProgramFragment : Fragment(R.layout.fragment_program_new), SearchBarView.O
      */
     private fun onModuleLoaded(module: Module) {
         program = Program(module.getContentJSONObject())
-        adapter.setMainColor(Customization.parseColor(module.customization.mainColor))
+        adapter.mainColor = Customization.parseColor(module.customization.mainColor)
         program?.let {
             val searchEntity = it.searchEntity
             adapter.updateHeaderEntity(
@@ -120,8 +120,8 @@ class ProgramFragment : Fragment(R.layout.fragment_program_new), SearchBarView.O
                     it.configurations.displayExportIcs
                 )
             )
-            adapter.setDisplayCategory(it.configurations.eventsDisplayCategory)
-            adapter.setHideLocation(it.configurations.eventsHideLocation)
+            adapter.displayCategory = it.configurations.eventsDisplayCategory
+            adapter.hideLocation = it.configurations.eventsHideLocation
             // Adding the list of programPart and his items
             val list = mutableListOf<ProgramItem>()
             // Flattens parts into one list, each part directly followed by its events. For
@@ -240,7 +240,7 @@ class ProgramFragment : Fragment(R.layout.fragment_program_new), SearchBarView.O
             is ProgramAdapterV2.ProgramItemAction.OnEventSelected -> onEventSelected(action.event)
             is ProgramAdapterV2.ProgramItemAction.OnEventFavoriteClicked -> onItemFollowed(
                 action.event,
-                !action.event.favorite.isFavorite,
+                !action.event.getFavorite().isFavorite,
                 action.position
             )
 
@@ -295,13 +295,13 @@ class ProgramFragment : Fragment(R.layout.fragment_program_new), SearchBarView.O
         if (activity is MainActivity) {
             (activity as MainActivity).pushFragment(
                 ModuleContentFragment.create(
-                    event.id,
+                    event.id.toLong(),
+                    "",
+                    "",
                     null,
-                    null,
-                    null,
-                    module.locationId,
-                    event.programId,
-                    null,
+                    module.locationId.toLong(),
+                    event.programId.toLong(),
+                    "",
                     if (event.eventType == "ics") event.jsonObject
                         .toString() else "",
                     null
@@ -330,7 +330,7 @@ class ProgramFragment : Fragment(R.layout.fragment_program_new), SearchBarView.O
                     if (isSuccess) {
                         // On success every event of the part takes the new state. The whole list
                         // is refreshed because rows at other positions change too.
-                        part.listEvents.forEach { event -> event.favorite.isFavorite = followed }
+                        part.listEvents.forEach { event -> event.getFavorite().isFavorite = followed }
                         when {
                             // The tab appears on the first successful follow. It is removed once
                             // no upcoming or started favourite remains.
@@ -359,12 +359,12 @@ class ProgramFragment : Fragment(R.layout.fragment_program_new), SearchBarView.O
                 val event = item as ProgramEvent
                 followEvent(requireContext(), listOf(event), followed) { isSuccess ->
                     if (isSuccess) {
-                        event.favorite.isFavorite = followed
+                        event.getFavorite().isFavorite = followed
                         when {
                             !isMyProgramTabEnabled && followed -> createMyProgramTab()
                             isMyProgramTabEnabled && !shouldDisplayMyProgram() -> removeMyProgramTab()
                         }
-                    } else event.favorite.isFavorite = !followed
+                    } else event.getFavorite().isFavorite = !followed
                     adapter.notifyItemChanged(position)
                     val part = getPartFromEvent(event)
                     if (part != null) {
@@ -391,7 +391,7 @@ class ProgramFragment : Fragment(R.layout.fragment_program_new), SearchBarView.O
         // The "My program" tab is warranted only by a favourite that is upcoming ("1") or started
         // ("2"). Favourites that are all finished or cancelled do not keep it.
         program?.listParts?.forEach { part ->
-            if (part.listEvents.any { it.favorite.isFavorite && (it.status == "1" || it.status == "2") }) return true
+            if (part.listEvents.any { it.getFavorite().isFavorite && (it.status == "1" || it.status == "2") }) return true
         }
         return false
     }
@@ -404,7 +404,7 @@ class ProgramFragment : Fragment(R.layout.fragment_program_new), SearchBarView.O
         // Returns true when no part has this id or the part has no events, since there is nothing
         // unfollowed to find.
         program?.listParts?.find { it.virtualId == virtualId }?.listEvents?.forEach {
-            if (!it.favorite.isFavorite) return false
+            if (!it.getFavorite().isFavorite) return false
         }
         return true
     }
@@ -538,13 +538,13 @@ class ProgramFragment : Fragment(R.layout.fragment_program_new), SearchBarView.O
         program.listParts.forEach { part ->
             var isAdd = false
             part.listEvents.forEach { event ->
-                if (event.favorite.isFavorite && (event.status == "1" || event.status == "2")) {
+                if (event.getFavorite().isFavorite && (event.status == "1" || event.status == "2")) {
                     if (!isAdd) {
                         listItem.add(part)
                         isAdd = true
                     }
                     listItem.add(event)
-                } else if (event.favorite.isFavorite && event.status == "3") listEvents.add(event)
+                } else if (event.getFavorite().isFavorite && event.status == "3") listEvents.add(event)
             }
         }
 
@@ -617,7 +617,7 @@ class ProgramFragment : Fragment(R.layout.fragment_program_new), SearchBarView.O
                 // Read before the state change. The lookup depends only on the item's identity in
                 // the adapter.
                 val position = adapter.indexOf(it)
-                it.favorite.isFavorite = isFavorite
+                it.getFavorite().isFavorite = isFavorite
                 val adapterDisplayRange = adapter.getDataSetRange()
                 // The favourite state is always updated on the object. A row is redrawn only when
                 // its position lies within the adapter's data range.

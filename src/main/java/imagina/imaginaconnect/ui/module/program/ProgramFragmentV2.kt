@@ -14,6 +14,7 @@ import imagina.imaginaconnect.ressources.search.AdvancedSearchFragment
 import imagina.imaginaconnect.ressources.search.Filter
 import imagina.imaginaconnect.ressources.search.FilterCriteria
 import imagina.imaginaconnect.ressources.search.SearchBarView
+import imagina.imaginaconnect.ressources.search.setup
 import imagina.imaginaconnect.ui.module.ChildModuleFragment
 import imagina.imaginaconnect.ui.module.ModuleFragment
 import imagina.imaginaconnect.ui.module.ModuleMenuOptions
@@ -121,7 +122,7 @@ class ProgramFragmentV2 : ChildModuleFragment(R.layout.fragment_program_v2), Sea
                     if (it is ChildState.ProgramChild) {
 
                         (it.fragment as? ProgramFragment)?.onFavoriteEventStateChanged(
-                            bundle.getInt(EVENT_ID_KEY),
+                            bundle.getInt(EVENT_ID_KEY).toLong(),
                             bundle.getBoolean(IS_FAVORITE_KEY)
                         )
                     }
@@ -179,6 +180,7 @@ class ProgramFragmentV2 : ChildModuleFragment(R.layout.fragment_program_v2), Sea
 
             // Display the child
             show(child)
+            switchSearchView(child)
         }
 
         // Hide loader
@@ -208,6 +210,27 @@ class ProgramFragmentV2 : ChildModuleFragment(R.layout.fragment_program_v2), Sea
     }
 
     private fun switchSearchView(nextChild: ChildState?) {
+        // Only the calendar's own search bar reports to this fragment; the program child's header
+        // reports to the program child.
+        if (nextChild is ChildState.CalendarChild) {
+            nextChild.fragment.view?.findViewById<SearchBarView>(R.id.fragment_calendar_search)?.let(::attachSearchView)
+        }
+    }
+
+    /**
+     * Fills a search bar with the program's filters and routes its events to this fragment. The
+     * calendar child calls it once its view exists.
+     */
+    internal fun attachSearchView(searchView: SearchBarView) {
+        val searchEntity = program?.searchEntity ?: return
+        initializingSearchView = true
+        searchView.removeAllFilters()
+        searchView.setup(searchEntity)
+        searchView.searchListener = this
+        searchView.filterListener = this
+        searchView.onAdvancedSearchListener = this
+        searchView.onCancelListener = this
+        initializingSearchView = false
     }
 
     // =============================================================================================
@@ -338,12 +361,12 @@ class ProgramFragmentV2 : ChildModuleFragment(R.layout.fragment_program_v2), Sea
         super.onHeaderCollapsed()
         // Reading the lazy calendarChild here creates the CalendarFragment even if that child was
         // never displayed.
-        calendarChild.fragment.setHeaderCollapsed(true)
+        calendarChild.fragment.isHeaderCollapsed = true
     }
 
     override fun onHeaderExpanded() {
         super.onHeaderExpanded()
-        calendarChild.fragment.setHeaderCollapsed(false)
+        calendarChild.fragment.isHeaderCollapsed = false
     }
 
     /**
@@ -359,9 +382,9 @@ class ProgramFragmentV2 : ChildModuleFragment(R.layout.fragment_program_v2), Sea
 
     // Used to scroll to top
     override fun scrollToTop() {
-        (displayedChild as? MainActivity.FragmentScrollListener)?.scrollToTop()
+        (displayedChild?.fragment as? MainActivity.FragmentScrollListener)?.scrollToTop()
     }
 
     // Used to know if we can scroll
-    override fun scrollIsOnTop(): Boolean = (displayedChild as? MainActivity.FragmentScrollListener)?.scrollIsOnTop() ?: true
+    override fun scrollIsOnTop(): Boolean = (displayedChild?.fragment as? MainActivity.FragmentScrollListener)?.scrollIsOnTop() ?: true
 }

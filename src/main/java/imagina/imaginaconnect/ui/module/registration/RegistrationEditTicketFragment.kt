@@ -123,7 +123,7 @@ class RegistrationEditTicketFragment : ChildModuleContentFragment(
         if (formValidator.validate(fields)) {
             button.startAnimation()
 
-            // Mail and CGV are read from the questions with generated ids 0 and 1 of this ticket,
+            // First and last name are read from the questions with generated ids 0 and 1 of this ticket,
             // and become "" when missing or not a String.
             SynchronizationWebServices.sendRegistrationOrderTicketEdit(
                 context,
@@ -131,8 +131,8 @@ class RegistrationEditTicketFragment : ChildModuleContentFragment(
                 formAnswerFormatter.formatTicketForm(
                     moduleContent.id!!.toInt(),
                     orderTicketForm.copy(
-                        mail = getQuestionById(0, orderTicketForm.id)?.value as? String ?: "",
-                        cgv = getQuestionById(1, orderTicketForm.id)?.value as? String ?: ""
+                        firstName = getQuestionById(0, orderTicketForm.id)?.value as? String ?: "",
+                        lastName = getQuestionById(1, orderTicketForm.id)?.value as? String ?: ""
                     )
                 ).toString(),
                 filesToUpload,
@@ -204,7 +204,7 @@ class RegistrationEditTicketFragment : ChildModuleContentFragment(
         adapter.notifyItemChanged(position)
     }
 
-    override fun onQuestionValueChanged(question: BaseFormQuestion<*>, position: Int, propositionIds: List<Int>?) {
+    override fun onQuestionValueChanged(question: BaseFormQuestion<*>, position: Int, propositionIds: MutableList<Int>) {
         if (question.questionType == BaseFormQuestion.QuestionType.MULTI) {
             // The changed MULTI item is refreshed on a later message-loop turn, not immediately;
             // ONLY questions get no own-item refresh.
@@ -232,7 +232,7 @@ class RegistrationEditTicketFragment : ChildModuleContentFragment(
         // The changed question itself is never hidden or reset here.
         question.part.questions.forEach { _question ->
             if (question.id != _question.id) {
-                if (!_question.getIsDisplayQuestion() && _question.isDisplay) {
+                if (!getIsDisplayQuestion(_question) && _question.isDisplay) {
                     _question.isDisplay = false
 
                     // A hidden question's value is reset to its empty form: ONLY becomes -1, MULTI
@@ -256,7 +256,7 @@ class RegistrationEditTicketFragment : ChildModuleContentFragment(
                 }
                 // Reached after the hide branch, so a question hidden in this pass cannot be shown
                 // again in the same pass.
-                if (_question.getIsDisplayQuestion() && !_question.isDisplay) {
+                if (getIsDisplayQuestion(_question) && !_question.isDisplay) {
                     _question.isDisplay = true
                     changedIndexes.add(adapter.indexOf(_question))
                 }

@@ -114,7 +114,7 @@ class RegistrationFragment :
             // The summary is emptied before reparsing, so stale orders are not shown if parsing
             // fails.
             summaryAdapter.clearDataSet()
-            summaryAdapter.setMainColor(Customization.parseColor(module.customization.mainColor))
+            summaryAdapter.mainColor = Customization.parseColor(module.customization.mainColor)
             val registration = Registration.createFromJson(module.getContentJSONObject())
             //region Show actions
             showAction(registration.configurations.isDisplayBadge, binding.fragmentRegistrationButtonBadge)
@@ -223,7 +223,7 @@ class RegistrationFragment :
         val themeColor = Customization.parseColor(module.customization.mainColor)
         // Flattened as each category followed by its tickets, so every category row precedes its
         // own tickets.
-        val items = arrayListOf<Any>()
+        val items = arrayListOf<RegistrationAdapter.RegistrationItemType>()
         registration.newRegistrationAction.data.forEach { category ->
             items.add(category)
             items.addAll(category.tickets)
@@ -319,7 +319,7 @@ class RegistrationFragment :
                 // touched. With limitTotal 5 and total 5, the limit is reached and no ticket can
                 // select more.
                 if (registration.newRegistrationAction.configurations.limitTotal > 0) {
-                    this.totalLimitReached = total >= registration.newRegistrationAction.configurations.limitTotal
+                    this.isTotalLimitReached = total >= registration.newRegistrationAction.configurations.limitTotal
                     this.getItems { it is RegistrationTicket }.forEach {
                         (it as RegistrationTicket).canSelectMore =
                             total < registration.newRegistrationAction.configurations.limitTotal
@@ -396,16 +396,17 @@ class RegistrationFragment :
                 if (ticket.hasValidationCode() && ticket.count > 0 && ticket.enteredCode != ticket.code) {
                     val position = registrationAdapter.indexOf(ticket)
                     ticket.isValid = false
-                    // Only rows found at an index above 0 and within the item count are redrawn.
+                    // indexOf already gives the adapter position, headers included. Only rows found
+                    // at an index above 0 and within the item count are redrawn.
                     if (position > 0 && position < registrationAdapter.itemCount) {
-                        registrationAdapter.notifyItemChanged(registrationAdapter.getPositionInDataSet(position))
+                        registrationAdapter.notifyItemChanged(position)
                     }
                     success = false
                 } else if (!ticket.isValid) {
                     ticket.isValid = true
                     val position = registrationAdapter.indexOf(ticket)
                     if (position > 0 && position < registrationAdapter.itemCount) {
-                        registrationAdapter.notifyItemChanged(registrationAdapter.getPositionInDataSet(position))
+                        registrationAdapter.notifyItemChanged(position)
                     }
                 }
             }
@@ -468,10 +469,10 @@ class RegistrationFragment :
     private fun editTicket(ticket: RegistrationOrderTicket) {
         (activity as? MainActivity)?.pushFragment(
             ModuleContentFragment.create(
-                entityId = ticket.id,
+                moduleContentId = ticket.id.toLong(),
                 customization = module.customization,
-                locationId = module.locationId,
-                fragmentTag = "registration_order_ticket_edit"
+                locationId = module.locationId.toLong(),
+                itemType = "registration_order_ticket_edit"
             )
         )
     }
@@ -491,9 +492,9 @@ class RegistrationFragment :
     private fun seeTicket(ticket: RegistrationOrderTicket) {
         (activity as? MainActivity)?.pushFragment(
             ModuleContentFragment.create(
-                ticket.id,
+                ticket.id.toLong(),
                 customization = module.customization,
-                locationId = module.locationId
+                locationId = module.locationId.toLong()
             )
         )
     }

@@ -21,9 +21,9 @@ import imagina.imaginaconnect.manager.login.entities.UserSignUpData
 import imagina.imaginaconnect.manager.login.impl.LoginManagerImpl.Companion.attach
 import imagina.imaginaconnect.manager.login.impl.LoginManagerImpl.Companion.detach
 import imagina.imaginaconnect.manager.login.validator.Validator
-import imagina.imaginaconnect.manager.login.validator.impl.mail.MailValidator.Companion.getMailValidator
-import imagina.imaginaconnect.manager.login.validator.impl.password.PasswordValidator.Companion.getPasswordValidator
-import imagina.imaginaconnect.manager.login.validator.impl.text.NonEmptyFieldValidator.Companion.getNonEmptyFieldValidator
+import imagina.imaginaconnect.manager.login.validator.impl.mail.MailValidator.Companion.mailValidator
+import imagina.imaginaconnect.manager.login.validator.impl.password.PasswordValidator.Companion.passwordValidator
+import imagina.imaginaconnect.manager.login.validator.impl.text.NonEmptyFieldValidator.Companion.nonEmptyFieldValidator
 import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent
 import imagina.imaginaconnect.models.entities.module.registration.RegistrationStepAccount
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices
@@ -174,7 +174,7 @@ class RegistrationStepAccountFragment : ChildModuleContentFragment(R.layout.frag
         // registrationStepAccount. It is lateinit, so it must be set before they run.
         registrationStepAccount = RegistrationStepAccount.create(moduleContent.getContentJSONObject())
 
-        registrationStepView.setSteps(registrationStepAccount.configurations.steps)
+        registrationStepView.steps = registrationStepAccount.configurations.steps
         // The step can be skipped only when the content marks it as not required.
         btSkipStep.setVisibility(!registrationStepAccount.requiredStep)
         dismissLoader()
@@ -190,10 +190,10 @@ class RegistrationStepAccountFragment : ChildModuleContentFragment(R.layout.frag
     // Name fields are only checked while signing up.
     private fun shouldEnableSignUpButton(): Boolean {
         // A missing EditText inside the password layout is treated as an empty password.
-        return (Validator.getNonEmptyFieldValidator().validate(etFirstname.text.toString()).isSuccessful || viewState is ViewState.SignInViewState)
-                && (Validator.getNonEmptyFieldValidator().validate(etLastname.text.toString()).isSuccessful || viewState is ViewState.SignInViewState)
-                && Validator.getMailValidator().validate(etMail.text.toString()).isSuccessful
-                && Validator.getPasswordValidator().validate(etPassword.editText?.text?.toString() ?: "").isSuccessful
+        return (Validator.nonEmptyFieldValidator.validate(etFirstname.text.toString()).isSuccessful || viewState is ViewState.SignInViewState)
+                && (Validator.nonEmptyFieldValidator.validate(etLastname.text.toString()).isSuccessful || viewState is ViewState.SignInViewState)
+                && Validator.mailValidator.validate(etMail.text.toString()).isSuccessful
+                && Validator.passwordValidator.validate(etPassword.editText?.text?.toString() ?: "").isSuccessful
     }
 
     private fun onSignUpClicked() {
@@ -336,8 +336,8 @@ class RegistrationStepAccountFragment : ChildModuleContentFragment(R.layout.frag
                                 ModuleContentFragment.create(
                                     moduleContentId = nextStepId,
                                     customization = moduleContent.customization,
-                                    locationId = moduleContent.locationId,
-                                    stepOrder = registrationStepAccount.configurations.orderId
+                                    locationId = moduleContent.locationId.toLong(),
+                                    secondaryItemId = registrationStepAccount.configurations.orderId
                                 )
                             )
                         }

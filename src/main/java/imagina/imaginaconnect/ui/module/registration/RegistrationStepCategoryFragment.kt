@@ -74,9 +74,9 @@ class RegistrationStepCategoryFragment : ChildModuleContentFragment(R.layout.fra
                                     removeFragment()
                                     pushFragment(
                                         ModuleContentFragment.create(
-                                            eventToolStepId = registrationStepCategory.configurations.nextStepId,
-                                            locationId = moduleContent.locationId,
-                                            orderId = registrationStepCategory.configurations.orderId
+                                            moduleContentId = registrationStepCategory.configurations.nextStepId.toLong(),
+                                            locationId = moduleContent.locationId.toLong(),
+                                            secondaryItemId = registrationStepCategory.configurations.orderId.toLong()
                                         )
                                     )
                                 } else {
@@ -185,12 +185,12 @@ class RegistrationStepCategoryFragment : ChildModuleContentFragment(R.layout.fra
                 items.add(category)
                 items.addAll(category.tickets)
             }
-            setSteps(registrationStepCategory.configurations.breadcrumbSteps)
-            setDescription(registrationStepCategory.description)
+            steps = registrationStepCategory.configurations.breadcrumbSteps
+            description = registrationStepCategory.description
             submitHeaders(1)
             // The footer is shown only when there is at least one category or ticket.
             items.isEmpty().not().let { submitFooters(if (it) 1 else 0) }
-            setFloatingViewHeight(resources.getDimension(R.dimen.default_margin).toInt())
+            floatingViewHeight = resources.getDimension(R.dimen.default_margin).toInt()
             submitList(items)
         }
         recyclerView.adapter = adapter
@@ -211,7 +211,7 @@ class RegistrationStepCategoryFragment : ChildModuleContentFragment(R.layout.fra
             // redrawn. For example, a total of 5 with limitTotal 5 marks the limit reached and
             // blocks further selection.
             if (registrationStepCategory.configurations.limitTotal > 0) {
-                adapter.setTotalLimitReached(total >= registrationStepCategory.configurations.limitTotal)
+                adapter.isTotalLimitReached = total >= registrationStepCategory.configurations.limitTotal
                 adapter.getItems { it is RegistrationTicket }.forEach {
                     it as RegistrationTicket
                     it.canSelectMore = total < registrationStepCategory.configurations.limitTotal
@@ -226,7 +226,7 @@ class RegistrationStepCategoryFragment : ChildModuleContentFragment(R.layout.fra
         btValidate.isEnabled = total > 0
     }
 
-    override fun scrollIsOnTop(): Boolean = recyclerView.isScrollOnTop
+    override fun scrollIsOnTop(): Boolean = recyclerView.isScrollOnTop()
 
     override fun scrollToTop() {
         recyclerView.scrollToTop()

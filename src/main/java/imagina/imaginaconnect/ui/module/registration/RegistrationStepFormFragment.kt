@@ -20,6 +20,7 @@ import imagina.imaginaconnect.ressources.classes.ImaginaCircularButton
 import imagina.imaginaconnect.ressources.disableAnimation
 import imagina.imaginaconnect.ressources.getContentJSONObject
 import imagina.imaginaconnect.ressources.utils.form.BaseFormAdapter
+import imagina.imaginaconnect.ressources.utils.form.BaseFormItem
 import imagina.imaginaconnect.ressources.utils.form.BaseFormQuestion
 import imagina.imaginaconnect.ui.common.resources.getDimension
 import imagina.imaginaconnect.ui.common.view_extension.pushFragment
@@ -143,13 +144,13 @@ class RegistrationStepFormFragment :
             // registration module for registrationId.
             if (it.configurations.orderFail == 1) {
                 removeFragment()
-                pushFragment(ModuleFragment.newInstance(it.configurations.registrationId))
+                pushFragment(ModuleFragment.newInstance(it.configurations.registrationId.toLong()))
             } else {
                 setupForm(it)
             }
         }
 
-        adapter.activity = activity
+        adapter.setActivity(activity)
         dismissLoader()
     }
 
@@ -198,7 +199,7 @@ class RegistrationStepFormFragment :
             submitFooters(1)
             // Row order is each ticket's formatted fields in ticket order, then buyerInformation
             // just before the footer.
-            submitList(mutableListOf<Any>().apply {
+            submitList(mutableListOf<BaseFormItem>().apply {
                 addAll(
                     registrationOrder.orderTickets.flatMap(
                         RegistrationFormItemDataSetFormatter.Factory.create(
@@ -252,7 +253,7 @@ class RegistrationStepFormFragment :
                             removeFragment()
                             pushFragment(
                                 ModuleFragment.newInstance(
-                                    registrationOrder?.configurations?.registrationId!!
+                                    registrationOrder?.configurations?.registrationId!!.toLong()
                                 )
                             )
                         }
@@ -339,7 +340,7 @@ class RegistrationStepFormFragment :
     override fun onQuestionValueChanged(
         field: BaseFormQuestion<*>,
         position: Int,
-        limitedPropositions: List<Int>?
+        limitedPropositions: MutableList<Int>
     ) {
 
         if (field.questionType == BaseFormQuestion.QuestionType.MULTI) {
@@ -566,7 +567,7 @@ class RegistrationStepFormFragment :
                                                 // Only ONLY propositions are made unavailable at
                                                 // zero. MULTI propositions only get their count
                                                 // updated.
-                                                orderTicketProposition.available = newNumberOfOptions != 0
+                                                orderTicketProposition.isAvailable = newNumberOfOptions != 0
 
                                             val newIndex = adapter.indexOf(orderTicketQuestion)
                                             // The changed question's own row is left out. The
@@ -700,13 +701,13 @@ class RegistrationStepFormFragment :
                     it.copy(
                         firstName = firstName,
                         lastName = lastName,
-                        email = email
+                        mail = email
                     )
                 )
             }
 
             val answers = formAnswerFormatter.format(
-                orderTickets = endQuestions, mail = mail, buyerInformation = registrationOrder?.buyerInformation,
+                orderTickets = endQuestions, mainEmail = mail, buyerInformation = registrationOrder?.buyerInformation,
                 additionalConditions = registrationOrder?.additionalConditions
             )
 
@@ -734,11 +735,11 @@ class RegistrationStepFormFragment :
                                             pushFragment(
                                                 ModuleContentFragment.create(
                                                     nextModuleId,
-                                                    null,
-                                                    null,
+                                                    "",
+                                                    "",
                                                     moduleContent.customization,
-                                                    moduleContent.locationId,
-                                                    registrationOrder = it.configurations.orderId.toLong()
+                                                    moduleContent.locationId.toLong(),
+                                                    secondaryItemId = it.configurations.orderId.toLong()
                                                 )
                                             )
                                         }
@@ -774,7 +775,7 @@ class RegistrationStepFormFragment :
      */
     private fun getQuestionById(generatedId: Int, orderTicketId: Int): BaseFormQuestion<*>? {
         return adapter.getItem { item ->
-            item is RegistrationOrderTicketField && item.id == orderTicketId && item.generatedId == generatedId
+            item is RegistrationOrderTicketField<*> && item.id == orderTicketId && item.generatedId == generatedId
         } as? BaseFormQuestion<*>
     }
 
@@ -791,9 +792,9 @@ class RegistrationStepFormFragment :
         acceptCGU: Boolean
     ): Boolean {
         val formValid = formValidator.validate(adapter.getItems { item ->
-            item is RegistrationOrderTicketField
+            item is RegistrationOrderTicketField<*>
         }.map {
-            it as RegistrationOrderTicketField
+            it as RegistrationOrderTicketField<*>
         })
 
         // Buyer details are checked only for orders with a positive total. Free orders pass this
@@ -820,7 +821,7 @@ class RegistrationStepFormFragment :
             resetValidateButton = true
         )
 
-        registrationOrder?.buyerInformation?.validated = true
+        registrationOrder?.buyerInformation?.isValidated = true
 
         adapter.notifyDataSetChanged()
 

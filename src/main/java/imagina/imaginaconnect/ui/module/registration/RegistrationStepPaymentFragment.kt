@@ -155,11 +155,11 @@ class RegistrationStepPaymentFragment : ChildModuleContentFragment(R.layout.frag
         btBackToForm = view.findViewById(R.id.fragment_registration_step_payment_method_back_to_form)
         btFinalizeOrder = view.findViewById(R.id.fragment_registration_step_payment_method_finalize_order)
 
-        breadcrumb.applyCardBackground(topLeftAndRightRadiusAsDp = false)
+        breadcrumb.applyCardBackground()
 
-        paymentMethodContainer.applyCardBackground(topLeftAndRightRadiusAsDp = false)
+        paymentMethodContainer.applyCardBackground()
 
-        webViewContainer.applyCardBackground(topLeftAndRightRadiusAsDp = false)
+        webViewContainer.applyCardBackground()
 
         webView.clip(getDimension(R.dimen.card_corner_radius))
         // JavaScript is enabled for the card payment page loaded in this WebView.
@@ -174,8 +174,8 @@ class RegistrationStepPaymentFragment : ChildModuleContentFragment(R.layout.frag
             ) {
                 // The credentials of the current developer mode are offered to any host that asks
                 // for HTTP authentication inside the payment page.
+                // The default implementation cancels the request, so it is not called after proceed.
                 handler?.proceed(developerMode.authUser, developerMode.authPassword)
-                super.onReceivedHttpAuthRequest(view, handler, host, realm)
             }
 
             override fun shouldOverrideUrlLoading(
@@ -224,7 +224,7 @@ class RegistrationStepPaymentFragment : ChildModuleContentFragment(R.layout.frag
             removeFragment()
             pushFragment(ModuleFragment.newInstance(registrationStepPayment.configurations.registrationId))
         } else {
-            breadcrumb.setSteps(registrationStepPayment.configurations.breadcrumbs)
+            breadcrumb.steps = registrationStepPayment.configurations.breadcrumbs
             // Stops any countdown still running from an earlier load of this content.
             countDownTimer?.cancel()
             // When displayTimer is false, the countdown text is neither shown nor updated on
@@ -354,7 +354,7 @@ class RegistrationStepPaymentFragment : ChildModuleContentFragment(R.layout.frag
                 // the removal would report the order as failed.
                 isValidatingPayment = true
                 removeFragment()
-                pushFragment(ModuleContentFragment.create(moduleContentId = registrationStepPayment.configurations.previousStepId, customizationId = moduleContent.customization, locationId = moduleContent.locationId, registrationId = registrationStepPayment.configurations.orderId))
+                pushFragment(ModuleContentFragment.create(moduleContentId = registrationStepPayment.configurations.previousStepId, customization = moduleContent.customization, locationId = moduleContent.locationId.toLong(), secondaryItemId = registrationStepPayment.configurations.orderId))
             }
         }
     }
@@ -530,7 +530,7 @@ class RegistrationStepPaymentFragment : ChildModuleContentFragment(R.layout.frag
                     pushFragment(ModuleFragment.newInstance(registrationStepPayment.configurations.registrationId))
                 } else if (nextStepId > -1) {
                     removeFragment()
-                    pushFragment(ModuleContentFragment.create(moduleContentId = nextStepId, registrationId = registrationStepPayment.configurations.orderId))
+                    pushFragment(ModuleContentFragment.create(moduleContentId = nextStepId, secondaryItemId = registrationStepPayment.configurations.orderId))
                 } else {
                     tvStatus.text = getStringDynamic(errorMessage)
                     tvRemainingAttempts.text = concatString(getString(R.string.remaining_attempts), remainingAttempts.toString())
@@ -555,7 +555,7 @@ class RegistrationStepPaymentFragment : ChildModuleContentFragment(R.layout.frag
                     pushFragment(ModuleFragment.newInstance(registrationStepPayment.configurations.registrationId))
                 } else if (nextStepId > -1) {
                     removeFragment()
-                    pushFragment(ModuleContentFragment.create(moduleContentId = nextStepId, registrationId = registrationStepPayment.configurations.orderId))
+                    pushFragment(ModuleContentFragment.create(moduleContentId = nextStepId, secondaryItemId = registrationStepPayment.configurations.orderId))
                 } else {
                     isValidatingPayment = true
                     tvStatus.text = errorMessage

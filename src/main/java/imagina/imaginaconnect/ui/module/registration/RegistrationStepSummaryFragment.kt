@@ -51,8 +51,8 @@ class RegistrationStepSummaryFragment : ChildModuleContentFragment(R.layout.frag
         // registrationOrder is lateinit and first set here, so launchRegistrationPage and the
         // adapter callbacks must only run after content has loaded.
         registrationOrder = RegistrationOrder.createFromJson(moduleContent.getContentJSONObject())
-        adapter.setMainColor(Customization.parseColor(moduleContent.customization.mainColor))
-        adapter.setHeaderEntity(
+        adapter.mainColor = Customization.parseColor(moduleContent.customization.mainColor)
+        adapter.headerEntity = (
             RegistrationOrderSummaryAdapter.RegistrationOrderSummaryHeader(
                 registrationOrder.configurations.steps,
                 registrationOrder.confirmationTitle,
@@ -61,7 +61,7 @@ class RegistrationStepSummaryFragment : ChildModuleContentFragment(R.layout.frag
         )
         // A single header row, which shows the entity set just above.
         adapter.submitHeaders(1)
-        adapter.setDisplayTicketForm(true)
+        adapter.displayTicketForm = true
         adapter.submitList(registrationOrder.orderTickets)
         // The adapter is attached only once its header and tickets are set.
         recyclerView.adapter = adapter
@@ -75,7 +75,7 @@ class RegistrationStepSummaryFragment : ChildModuleContentFragment(R.layout.frag
         // This summary is removed before the registration page is pushed.
         removeFragment()
         pushFragment(ModuleFragment.newInstance(
-            registrationOrder.configurations.registrationId, locationId = moduleContent.locationId, customization =  moduleContent.customization
+            registrationOrder.configurations.registrationId.toLong(), locationId = moduleContent.locationId.toLong(), customization =  moduleContent.customization
         ))
     }
 
@@ -85,7 +85,7 @@ class RegistrationStepSummaryFragment : ChildModuleContentFragment(R.layout.frag
         when(type){
             0 -> {
                 (activity as? MainActivity)?.pushFragment(
-                    ModuleContentFragment.create(moduleId = item.id, customization = moduleContent.customization, locationId = moduleContent.locationId))
+                    ModuleContentFragment.create(moduleContentId = item.id.toLong(), customization = moduleContent.customization, locationId = moduleContent.locationId.toLong()))
             }
             1 -> {
                 // Nothing happens if the fragment is no longer attached to a context.

@@ -39,8 +39,8 @@ class RegistrationTicketFragment :
     override fun initializeChildView(view: View) {
         binding = FragmentRegistrationTicketBinding.bind(view)
         binding.fragmentRegistrationTicketRecycler.disableAnimation()
-        binding.fragmentRegistrationTicketQrCodeContainer.applyCardBackground(withShadow = false)
-        binding.fragmentRegistrationTicketRecycler.applyCardBackground(withShadow = false)
+        binding.fragmentRegistrationTicketQrCodeContainer.applyCardBackground(elevation = 0f)
+        binding.fragmentRegistrationTicketRecycler.applyCardBackground(elevation = 0f)
 
         // Screen brightness is raised while this ticket's QR code is on screen; onPause and
         // onDestroy restore the previous value.

@@ -40,6 +40,10 @@ import imagina.imaginaconnect.manager.picker.image.GalleryPicker
 import imagina.imaginaconnect.manager.picker.image.GalleryPickerProvider
 import imagina.imaginaconnect.manager.picker.image.TakePicturePicker
 import imagina.imaginaconnect.manager.picker.image.TakePicturePickerProvider
+import imagina.imaginaconnect.manager.picker.image.GalleryPicker.Companion.registerGalleryLauncher
+import imagina.imaginaconnect.manager.picker.image.GalleryPicker.Companion.startGalleryPicker
+import imagina.imaginaconnect.manager.picker.image.TakePicturePicker.Companion.registerTakePictureLauncher
+import imagina.imaginaconnect.manager.picker.image.TakePicturePicker.Companion.takePicture
 import imagina.imaginaconnect.models.entities.Customization
 import imagina.imaginaconnect.models.entities.module.module.Module
 import imagina.imaginaconnect.models.entities.module.reporting.Reporting
@@ -117,8 +121,8 @@ class ReportingFragment : ChildModuleFragment(R.layout.fragment_reporting), Main
     private val images = mutableListOf<Bitmap>()
     private var shouldCenterOnUser = false
 
-    override val galleryLauncher = GalleryPicker.registerGalleryLauncher(this){ onImageSelected(it.uri) }
-    override val takePictureLauncher = TakePicturePicker.registerTakePictureLauncher(this){ onImageSelected(it.uri) }
+    override val galleryLauncher = registerGalleryLauncher { onImageSelected(it.uri) }
+    override val takePictureLauncher = registerTakePictureLauncher { onImageSelected(it.uri) }
 
     override fun initializeChildView(view: View) {
 
@@ -242,7 +246,7 @@ class ReportingFragment : ChildModuleFragment(R.layout.fragment_reporting), Main
         containerDoneReports.setVisibility(reporting.configurations.reportsLabel.isNotEmpty())
         tvDoneReporting.text = reporting.configurations.reportsLabel
         // The form label gets the larger spacing when the done-reports card is hidden.
-        tvFormLabel.setMargin(getDimensionAsInt(if(reporting.configurations.reportsLabel.isEmpty()) R.dimen.spacing_large else R.dimen.spacing_medium))
+        tvFormLabel.setMargin(top = getDimensionAsInt(if(reporting.configurations.reportsLabel.isEmpty()) R.dimen.spacing_large else R.dimen.spacing_medium))
 
         // Inserts a placeholder at position 0, so the spinner opens on it rather than on a real
         // category.
@@ -313,7 +317,7 @@ class ReportingFragment : ChildModuleFragment(R.layout.fragment_reporting), Main
                 fragment.setLocationListener(object : ReportingMapFragment.OnLocationSelectedListener {
                     // A picked location updates the stored address and point, the marker and the
                     // camera, and clears the address error in one place.
-                    override fun onSuccess(address: String, latLng: Point) {
+                    override fun onLocationSelected(latLng: Point, address: String) {
                         selectedAddress = address
                         tvAddress.text = address
                         selectedLatLng = latLng
@@ -321,7 +325,6 @@ class ReportingFragment : ChildModuleFragment(R.layout.fragment_reporting), Main
                         centerCamera(latLng)
                         tvAddressError.visibility = View.GONE
                     }
-                    override fun onFailure() {}
                 })
                 activity.pushFragment(fragment)
             }
@@ -538,23 +541,23 @@ class ReportingFragment : ChildModuleFragment(R.layout.fragment_reporting), Main
     private fun requirePermissionEnabled(code: Int): Boolean {
         return when(code){
             0 -> true
-            else -> requireContext().isCameraPermissionEnabled()
+            else -> isCameraPermissionEnabled(requireContext())
         }
     }
 
     private fun requestPermission(code: Int){
         when(code){
             0 -> {} // No permission required
-            1 -> requestCameraPermission()
+            1 -> requestCameraPermission(this)
         }
     }
 
     private fun launchCamera() {
-        TakePicturePicker.takePicture(this)
+        takePicture()
     }
 
     private fun launchGallery() {
-        GalleryPicker.startGalleryPicker(this)
+        startGalleryPicker()
     }
 
     private fun addImage(bitmap: Bitmap){
@@ -650,7 +653,7 @@ class ReportingFragment : ChildModuleFragment(R.layout.fragment_reporting), Main
         // here.
         if(context == null) return
 
-        if(requireContext().isLocationPermissionEnabled().not()){
+        if(isLocationPermissionEnabled(requireContext()).not()){
 
             // Without location permission the camera eases to the configured default, or to fixed
             // coordinates if none is set. If permission is then granted, request code 1 runs this
@@ -664,7 +667,7 @@ class ReportingFragment : ChildModuleFragment(R.layout.fragment_reporting), Main
                     .toBuilder()
                     .zoom(DEFAULT_ZOOM)
                     .build())
-            requestLocationPermission()
+            requestLocationPermission(this)
             return
         }
 

@@ -240,9 +240,9 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener,
         }
 
         searchView.setOnTextChangedListener(object : AutoCompleteSearchView.OnTextChangedListener {
-            override fun onTextChanged(query: String?) {
-                // Empty or null text starts no search and leaves the current suggestions in place.
-                if (query?.isNotEmpty() == true) {
+            override fun onTextChanged(query: String) {
+                // Empty text starts no search and leaves the current suggestions in place.
+                if (query.isNotEmpty()) {
                     placesClient?.let { performSearch(query) }
                 }
             }
@@ -284,7 +284,7 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener,
     // Performs a place search based on the input text
     private fun performSearch(query: String) {
         // Ignore text changes caused by selecting a suggestion
-        if (searchView.isPerformingCompletion) return
+        if (searchView.isPerformingCompletion()) return
 
         // Clears the list before the new predictions arrive. Results are then added one by one as
         // each place fetch succeeds, in whatever order they finish.

@@ -41,19 +41,19 @@ class ShortcutFragment : ChildModuleFragment(0), MainActivity.CustomToolbarListe
                 "location" -> {
                     pushFragment(
                         LocationFragmentV2.newInstance(
-                            locationId = module.locationId,
-                            floorId = null,
-                            layerId = null,
-                            poiId = null
+                            id = module.locationId.toLong(),
+                            title = null,
+                            image = null,
+                            cover = null
                         )
                     )
                 }
                 "module_content" -> {
                     pushFragment(
                         ModuleContentFragment.create(
-                            moduleId = module.actionId,
+                            moduleContentId = module.actionId.toLong(),
                             customization = module.customization,
-                            contextLocationId = module.locationId,
+                            locationId = module.locationId.toLong(),
                         )
                     )
                 }
@@ -61,15 +61,15 @@ class ShortcutFragment : ChildModuleFragment(0), MainActivity.CustomToolbarListe
                     // Reuses a location screen for the same location that is already open in the
                     // current tab rather than stacking a duplicate. Only when none exists is a new
                     // one pushed with the OFFLINE launch action.
-                    getLocationFragment(mainActivity, module.locationId)?.apply {
+                    getLocationFragment(mainActivity, module.locationId.toLong())?.apply {
                         performOfflineAction()
                     } ?: run {
                         pushFragment(
                             LocationFragmentV2.newInstance(
-                                locationId = module.locationId,
-                                floorId = null,
-                                layerId = null,
-                                poiId = null,
+                                id = module.locationId.toLong(),
+                                title = null,
+                                image = null,
+                                cover = null,
                                 launchAction = LocationFragmentV2.LaunchAction.OFFLINE
                             )
                         )
@@ -78,7 +78,7 @@ class ShortcutFragment : ChildModuleFragment(0), MainActivity.CustomToolbarListe
                 "welcome_form" -> {
                     // An existing location screen handles the form itself. Without one, the form
                     // is pushed directly, with no location screen under it.
-                    getLocationFragment(mainActivity, module.locationId)?.apply {
+                    getLocationFragment(mainActivity, module.locationId.toLong())?.apply {
                         performCustomizationFormAction()
                     } ?: run {
                         pushFragment(
@@ -102,7 +102,7 @@ class ShortcutFragment : ChildModuleFragment(0), MainActivity.CustomToolbarListe
 
         stack.indices.forEach { index ->
             val fragment = stack[index]
-            if (fragment is LocationFragmentV2 && fragment.getUnderlyingLocationId() == locationId) {
+            if (fragment is LocationFragmentV2 && fragment.underlyingLocationId == locationId) {
                 return fragment
             }
         }

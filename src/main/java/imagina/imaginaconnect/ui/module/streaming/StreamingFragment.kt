@@ -139,7 +139,7 @@ class StreamingFragment : ChildModuleFragment(R.layout.fragment_streaming_v2), O
         dummyView = view.findViewById(R.id.fragment_streaming_header_dummy_view)
 
         // Only vertical drag is allowed on the header.
-        dragViewGroup.setHorizontalDragEnabled(false)
+        dragViewGroup.horizontalDragEnabled = false
         rvAnimations.adapter = adapter
         rvAnimations.disableAnimation()
 
@@ -248,7 +248,7 @@ class StreamingFragment : ChildModuleFragment(R.layout.fragment_streaming_v2), O
         })
 
         // Listener to handle DragViewGroup's drag event
-        dragViewGroup.setOnDragReleaseListener(object : DragViewGroup.OnDragReleaseListener {
+        dragViewGroup.onDragReleaseListener = (object : DragViewGroup.OnDragReleaseListener {
             override fun onDragRelease() {
                 // Makes the next click on the container copy the dragged position into the end
                 // scene before expanding.
@@ -306,17 +306,17 @@ class StreamingFragment : ChildModuleFragment(R.layout.fragment_streaming_v2), O
                 }
             }
             is ModuleAction.OnFavoriteSelected -> {
-                it.module.favorite.apply {
+                it.module.getFavorite().apply {
                     // The favorite flag is toggled and shown at once, and toggled back if
                     // sendFavorite reports error 1.
                     isFavorite = !isFavorite
                     adapter.notifyItemChanged(it.position)
-                    context?.sendFavorite(FavoriteType.MODULE, it.module, isFavorite) { error ->
+                    context?.let { c -> sendFavorite(c, FavoriteType.MODULE, it.module, isFavorite) { error ->
                         if (error == 1) {
                             isFavorite = !isFavorite
                             adapter.notifyItemChanged(it.position)
                         }
-                    }
+                    } }
                 }
             }
         }
@@ -381,8 +381,8 @@ class StreamingFragment : ChildModuleFragment(R.layout.fragment_streaming_v2), O
         // loses its card look.
         view?.applyCardBackground(
                 getCompatColor(R.color.light_color),
-                radiusBottomStart = getDimension(R.dimen.card_corner_radius),
-                radiusBottomEnd = getDimension(R.dimen.card_corner_radius)
+                bottomStart = getDimension(R.dimen.card_corner_radius),
+                bottomEnd = getDimension(R.dimen.card_corner_radius)
         )
 
         childContainer.elevation = 0f

@@ -45,27 +45,27 @@ class VimeoFragment : StreamingFragment.ChildStreamingFragment(), StreamingFragm
         // Localized resources stay switched off from attach and resume until pause, detach or
         // destroy turn them back on.
         super.onAttach(context)
-        (context as? LocalizationActivity)?.setUseLocalizationResources(false)
+        (context as? LocalizationActivity)?.useLocalizationResources = false
     }
 
     override fun onResume() {
         super.onResume()
-        (context as? LocalizationActivity)?.setUseLocalizationResources(false)
+        (context as? LocalizationActivity)?.useLocalizationResources = false
     }
 
     override fun onPause() {
         super.onPause()
-        (context as? LocalizationActivity)?.setUseLocalizationResources(true)
+        (context as? LocalizationActivity)?.useLocalizationResources = true
     }
 
     override fun onDetach() {
         super.onDetach()
-        (context as? LocalizationActivity)?.setUseLocalizationResources(true)
+        (context as? LocalizationActivity)?.useLocalizationResources = true
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        (context as? LocalizationActivity)?.setUseLocalizationResources(true)
+        (context as? LocalizationActivity)?.useLocalizationResources = true
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -81,6 +81,7 @@ class YoutubeFragment :
             when (it) {
                 is GCPApiKeyResult.Success ->
                     youtubeFragment.initialize(it.key, this@YoutubeFragment)
+                else -> {}
             }
         }
     }

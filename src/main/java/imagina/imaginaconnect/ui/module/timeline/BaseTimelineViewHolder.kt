@@ -138,11 +138,11 @@ abstract class BaseTimelineViewHolder(
             getCompatColor(R.color.red_color)
 
         tvLike.setCompoundDrawable(
-            resId = R.drawable.button_like_timeline_selected,
+            drawable = R.drawable.button_like_timeline_selected,
             position = CompoundDrawablePosition.Start,
             padding = getDimensionAsInt(R.dimen.spacing_medium),
             size = getDimensionAsInt(R.dimen.list_icon_size),
-            tintColor = likeIcon
+            tint = likeIcon
         )
 
         tvLike.setOnClickListener {
@@ -178,11 +178,11 @@ abstract class BaseTimelineViewHolder(
             getCompatColor(R.color.orange_color)
 
         tvComment.setCompoundDrawable(
-            resId = R.drawable.button_comment_timeline_selected,
+            drawable = R.drawable.button_comment_timeline_selected,
             position = CompoundDrawablePosition.Start,
             padding = getDimensionAsInt(R.dimen.spacing_medium),
             size = getDimensionAsInt(R.dimen.list_icon_size),
-            tintColor = commentIcon
+            tint = commentIcon
         )
 
         tvComment.setOnClickListener {

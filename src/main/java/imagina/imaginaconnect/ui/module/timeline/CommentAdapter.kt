@@ -37,7 +37,7 @@ class CommentAdapter : MultipleHeaderAdapter<Comment.CommentItem, RecyclerView.V
             // The first row gets a medium start margin and the others a large one. Every other row
             // resets its bottom to 0 because holders are recycled.
             updateMargin(
-                start = if (position == 0) holder.getDimensionAsInt(R.dimen.spacing_medium) else defaultPadding,
+                top = if (position == 0) holder.getDimensionAsInt(R.dimen.spacing_medium) else defaultPadding,
                 bottom = if (position == itemCount - 1) lastItemMargin else 0
             )
         }

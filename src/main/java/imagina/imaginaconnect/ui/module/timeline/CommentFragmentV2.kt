@@ -39,14 +39,14 @@ class CommentFragmentV2 : ChildModuleContentFragment(R.layout.fragment_comment_v
     private val activityAdapter: TimelineAdapter by lazy {
         TimelineAdapter(::onTimelineActionPerformed).apply {
             // The activity row shows no comment options on this screen.
-            setDisplayCommentOptions(false)
-            setFloatingViewHeight(getDimensionAsInt(R.dimen.spacing_large))
+            displayCommentOptions = false
+            floatingViewHeight = getDimensionAsInt(R.dimen.spacing_large)
         }
     }
     private val commentAdapter: CommentAdapter by lazy { CommentAdapter() }
     private val actionHandler: TimelineItemActionHandler = TimelineItemActionHandler(
     ).apply {
-        setActionsToHandle(
+        actionsToHandle = (
             listOf(
                 TimelineItemAction.OnLikeSelectedTimelineItemAction::class,
                 TimelineItemAction.OnImageSelectedTimelineItemAction::class,
@@ -80,7 +80,7 @@ class CommentFragmentV2 : ChildModuleContentFragment(R.layout.fragment_comment_v
         clCommentBar.getHeightAsync {
             val margin = (clCommentBar.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
             val bottomMargin = (clCommentBar.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
-            commentAdapter.setLastItemMargin(it + margin + bottomMargin)
+            commentAdapter.lastItemMargin = it + margin + bottomMargin
             // The last row may already be bound with the old margin, so it is rebound. On an empty
             // list there is no row, and itemCount - 1 would be -1.
             if (commentAdapter.itemCount > 0) {

@@ -24,8 +24,8 @@ class TimelineAdapter(
      * Every type listed here needs a branch in onCreateItemViewHolder, or creating its holder
      * throws.
      */
-    override fun getItemViewType(): List<Int> {
-        return listOf(
+    override val itemViewType: List<Int> =
+        listOf(
             ITEM_PICTURE_TYPE,
             ITEM_PUBLICATION_TYPE,
             ITEM_POSITION_TYPE,
@@ -33,7 +33,6 @@ class TimelineAdapter(
             ITEM_VIMEO_TYPE,
             ITEM_MEDIA_TYPE
         )
-    }
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val viewHolder: RecyclerView.ViewHolder = when (viewType) {
@@ -116,8 +115,8 @@ class TimelineAdapter(
         // and the other gaps between rows use spacing_small.
         holder.itemView.setMargin(
             top = if (position == 0) floatingViewHeight else smallMargin,
-            left = defaultMargin,
-            right = defaultMargin,
+            start = defaultMargin,
+            end = defaultMargin,
             bottom = if (position == itemCount - 1) defaultMargin else smallMargin
         )
         // Replaces any padding set in the layout XML.

@@ -116,7 +116,7 @@ class TimelineFragmentV2 : ChildModuleFragment(R.layout.fragment_timeline_v2),
         rvPublications.disableAnimation()
 
         // VIEW
-        clPublicationBarContainer.applyCardBackground(withRipple = false)
+        clPublicationBarContainer.applyCardBackground(useRippleEffect = false)
 
         tvPublishLabel.setOnClickListener(this)
         ivPublishPicture.setOnClickListener(this)
@@ -127,7 +127,7 @@ class TimelineFragmentV2 : ChildModuleFragment(R.layout.fragment_timeline_v2),
         // margins. For example, 56 + 8 + 8 = 72. Only the first item is re-bound to pick up the
         // new spacing, and it is skipped when the list is empty.
         clPublicationBarContainer.getHeightAsync { height ->
-            adapter.setFloatingViewHeight(height + clPublicationBarContainer.marginTop + clPublicationBarContainer.marginBottom)
+            adapter.floatingViewHeight = height + clPublicationBarContainer.marginTop + clPublicationBarContainer.marginBottom
             if (adapter.itemCount > 0) {
                 adapter.notifyItemChanged(0)
             }
@@ -179,19 +179,19 @@ class TimelineFragmentV2 : ChildModuleFragment(R.layout.fragment_timeline_v2),
 
         TimelinePublicationFragment.create(
             module.id.toLong(),
-            module.locationId,
+            module.locationId.toLong(),
             module.customization,
-            userName = timeline.configurations.userTitle ?: "",
-            userPhoto = timeline.configurations.userPhoto ?: "",
-            startPublicationType = publicationType,
-            availableActions = availableActions
+            userTitle = timeline.configurations.userTitle ?: "",
+            userImage = timeline.configurations.userPhoto ?: "",
+            publicationType = publicationType,
+            enabledPublicationTypeList = availableActions
         ).show(childFragmentManager, null)
     }
 
     override fun onModuleLoaded(module: Module) {
         super.onModuleLoaded(module)
-        actionHandler.setLocationId(module.locationId)
-        actionHandler.setCustomization(module.customization)
+        actionHandler.locationId = module.locationId
+        actionHandler.customization = module.customization
         // timeline is first assigned here. Clicks on the publication bar before this point would
         // hit an uninitialised property.
         timeline = Timeline.createFromJson(module.getContentJSONObject())
@@ -206,7 +206,7 @@ class TimelineFragmentV2 : ChildModuleFragment(R.layout.fragment_timeline_v2),
         // SET USER ID TO ADAPTER
         val preferencesManager = PreferencesManagerHolder.getPreferencesManagerHolder(this)
         // -1 stands in when there is no preferences manager or no stored user id.
-        adapter.setCurrentUserId(preferencesManager?.getUserIdAsLong(-1L) ?: -1)
+        adapter.currentUserId = preferencesManager?.getUserIdAsLong(-1L) ?: -1
 
         // YOUTUBE API KEY — only fetch when a timeline entry actually uses youtube embed
         val hasYoutubeEmbed = timeline.activities.any { it.mediaType == "add_youtube" }
@@ -232,12 +232,12 @@ class TimelineFragmentV2 : ChildModuleFragment(R.layout.fragment_timeline_v2),
 
     private fun setupInfiniteScroll() {
         // Infinite scroll
-        infiniteScrollManager.setOnLoadMoreContentListener(this)
+        infiniteScrollManager.onLoadMoreContentListener = this
         infiniteScrollManager.setup(module.infiniteScroll)
         // The manager is always disabled first and re-enabled only when the module allows it and
         // not everything is loaded. This way a reload never leaves a stale enabled state.
         infiniteScrollManager.disableInfiniteScroll()
-        adapter.setInfiniteScrollManager(infiniteScrollManager)
+        adapter.infiniteScrollManager = infiniteScrollManager
 
         if (module.infiniteScroll.enable && !module.infiniteScroll.allLoaded) infiniteScrollManager.enableInfiniteScroll()
     }
@@ -280,7 +280,7 @@ class TimelineFragmentV2 : ChildModuleFragment(R.layout.fragment_timeline_v2),
             when (result) {
                 is TimelineItemActionHandler.TimelineItemActionResult.OnChangeFavoriteSuccess -> adapter.notifyItemChanged(result.position)
                 is TimelineItemActionHandler.TimelineItemActionResult.OnChangeFavoriteFailure -> adapter.notifyItemChanged(result.position)
-                is TimelineItemActionHandler.TimelineItemActionResult.OnDeleteSuccess -> adapter.notifyItemRemoved(result.position)
+                is TimelineItemActionHandler.TimelineItemActionResult.OnDeleteSuccess -> adapter.removeItem(result.position)
             }
         }
     }
@@ -298,7 +298,7 @@ class TimelineFragmentV2 : ChildModuleFragment(R.layout.fragment_timeline_v2),
             // This is posted to the list's message queue rather than changing the adapter directly
             // inside the scroll callback.
             rvPublications.post {
-                adapter.submitSkeletonLoader(numberOfSkeletonLoader = 3)
+                adapter.submitSkeletonLoader(3)
             }
 
             (parentFragment as? InfiniteScrollManagerV2.OnLoadMoreContentListener)?.onLoadMoreContent(
@@ -320,7 +320,7 @@ class TimelineFragmentV2 : ChildModuleFragment(R.layout.fragment_timeline_v2),
         infiniteScrollManager.hasMoreContentToLoad(content.infiniteScroll.allLoaded)
 
         // JSON DATA
-        val timeline = Timeline.createFromJson(module.getContentJSONObject())
+        val timeline = Timeline.createFromJson(content.getContentJSONObject())
         adapter.addItems(timeline.activities, true)
     }
 

@@ -165,7 +165,7 @@ class TimelineItemActionHandler {
                 item.activityId,
                 sendLikeTimelineAction, hashMapOf(),
                 createCallback(
-                    success = { response ->
+                    onSuccess = { response ->
                         if (sendLikeTimelineAction == SEND_DELETE_TIMELINE_ACTION) {
                             // Only a delete reports success here. Like and dislike already
                             // reported success before the request, and a report gets no result at
@@ -173,7 +173,7 @@ class TimelineItemActionHandler {
                             callback.invoke(TimelineItemActionResult.OnDeleteSuccess(position))
                         }
                     },
-                    failure = { message ->
+                    onFailure = { message ->
                         if (sendLikeTimelineAction == SEND_LIKE_TIMELINE_ACTION) {
                             // Undoes the change made in manageLikeAction. For example, a like
                             // moves countLike from 5 to 6, and a failure brings it back to 5 with
@@ -212,10 +212,10 @@ class TimelineItemActionHandler {
         exec { hostFragment ->
             (hostFragment.activity as? MainActivity)?.pushFragment(
                 ModuleContentFragment.create(
-                    contentId = item.activityId.toLong(),
+                    moduleContentId = item.activityId.toLong(),
                     customization = customization,
                     locationId = locationId.toLong(),
-                    moduleFunction = "timeline_activity_comment",
+                    itemType = "timeline_activity_comment",
                 )
             )
         }
@@ -223,7 +223,7 @@ class TimelineItemActionHandler {
 
     private fun showFullscreenImage(item: TimelineItem) {
         exec { hostFragment ->
-            (hostFragment.activity as? LocalizationActivity)?.setUseLocalizationResources(false)
+            (hostFragment.activity as? LocalizationActivity)?.useLocalizationResources = false
 
             val overlayView =
                 LayoutInflater.from(hostFragment.context).inflate(R.layout.gallery_picture_item, null, false).apply {
@@ -246,7 +246,7 @@ class TimelineItemActionHandler {
                 .setStartPosition(0)
                 .setOverlayView(overlayView)
                 .setOnDismissListener {
-                    (hostFragment.activity as? LocalizationActivity)?.setUseLocalizationResources(true)
+                    (hostFragment.activity as? LocalizationActivity)?.useLocalizationResources = true
                 }
                 .show()
 

@@ -20,6 +20,10 @@ import android.widget.TextView
 import android.widget.VideoView
 
 import androidx.activity.result.contract.ActivityResultContracts
+import android.app.Activity
+import android.content.Intent
+import android.provider.MediaStore
+import androidx.activity.result.contract.ActivityResultContract
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.os.bundleOf
@@ -38,8 +42,10 @@ import imagina.imaginaconnect.isStoragePermissionEnabled
 import imagina.imaginaconnect.requestCameraPermission
 import imagina.imaginaconnect.requestStoragePermission
 import imagina.imaginaconnect.manager.picker.image.GalleryPicker
+import imagina.imaginaconnect.manager.picker.image.GalleryPicker.Companion.registerGalleryLauncher
 import imagina.imaginaconnect.manager.picker.image.ImageUriProvider
 import imagina.imaginaconnect.manager.picker.image.TakePicturePicker
+import imagina.imaginaconnect.manager.picker.image.TakePicturePicker.Companion.registerTakePictureLauncher
 import imagina.imaginaconnect.models.entities.Customization
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices
 import imagina.imaginaconnect.models.webservices.VimeoUploadApiImpl
@@ -260,16 +266,16 @@ class TimelinePublicationFragment : BaseBottomSheetDialogFragment(), View.OnClic
         }
         val cornerRadius = getDimension(R.dimen.card_corner_radius)
         clHeader.applyCardBackground(
-            backgroundColor = mainColor,
-            topLeftCornerRadius = cornerRadius,
-            topRightCornerRadius = cornerRadius,
-            addElevation = false
+            cardColor = mainColor,
+            topStart = cornerRadius,
+            topEnd = cornerRadius,
+            elevation = 0f
         )
         clContentContainer.applyCardBackground(
-            addElevation = false
+            elevation = 0f
         )
         clPublicationBarContainer.applyCardBackground(
-            addElevation = false
+            elevation = 0f
         )
         ivContentPicture.clip(cornerRadius)
         flContent.clip(cornerRadius)
@@ -566,17 +572,15 @@ class TimelinePublicationFragment : BaseBottomSheetDialogFragment(), View.OnClic
     //region Publication Photo
     inner class PictureManager(private val onImageSelected: (Uri) -> Unit) {
 
-        private val takePictureLauncher = TakePicturePicker.registerTakePictureLauncher(
-            this@TimelinePublicationFragment
-        ) { uri ->
+        private val takePictureLauncher = this@TimelinePublicationFragment.registerTakePictureLauncher { result ->
+            val uri = result.uri ?: return@registerTakePictureLauncher
             selectedUri = uri
             // The URI is stored before the callback runs, so the submit check sees it.
             onImageSelected(uri)
         }
 
-        private val galleryLauncher = GalleryPicker.registerGalleryLauncher(
-            this@TimelinePublicationFragment
-        ) { uri ->
+        private val galleryLauncher = this@TimelinePublicationFragment.registerGalleryLauncher { result ->
+            val uri = result.uri ?: return@registerGalleryLauncher
             selectedUri = uri
             onImageSelected(uri)
         }
@@ -608,18 +612,18 @@ class TimelinePublicationFragment : BaseBottomSheetDialogFragment(), View.OnClic
         private fun takePicture(context: Context) {
             // Without permission, only the request is made. The camera is not launched in this
             // call.
-            if (context.isCameraPermissionEnabled()) {
+            if (isCameraPermissionEnabled(context)) {
                 TakePicturePicker.takePicture(context, ImageUriProvider, takePictureLauncher)
             } else {
-                this@TimelinePublicationFragment.requestCameraPermission()
+                requestCameraPermission(this@TimelinePublicationFragment)
             }
         }
 
         private fun choosePicture(context: Context) {
-            if (context.isStoragePermissionEnabled()) {
+            if (isStoragePermissionEnabled(context)) {
                 GalleryPicker.startGalleryPicker(galleryLauncher)
             } else {
-                this@TimelinePublicationFragment.requestStoragePermission()
+                requestStoragePermission(this@TimelinePublicationFragment)
             }
         }
 
@@ -638,7 +642,12 @@ class TimelinePublicationFragment : BaseBottomSheetDialogFragment(), View.OnClic
          * On failure both the URI and the type are cleared, so no stale capture is kept.
          */
         private val registerCameraCaptureLauncher =
-            registerForActivityResult(ActivityResultContracts.CaptureVideo()) { success ->
+            registerForActivityResult(object : ActivityResultContract<Uri, Boolean>() {
+                // The video capture contract of androidx.activity 1.5, which the linkable 1.3 lacks.
+                override fun createIntent(context: Context, input: Uri) =
+                    Intent(MediaStore.ACTION_VIDEO_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, input)
+                override fun parseResult(resultCode: Int, intent: Intent?) = resultCode == Activity.RESULT_OK
+            }) { success ->
                 if (success.not()) {
                     selectedUri = null
                     selectedVideoType = null
@@ -686,21 +695,21 @@ class TimelinePublicationFragment : BaseBottomSheetDialogFragment(), View.OnClic
         }
 
         private fun pickVideo(context: Context) {
-            if (context.isStoragePermissionEnabled()) {
+            if (isStoragePermissionEnabled(context)) {
                 registerGalleryLauncher.launch("video/*")
             } else {
-                this@TimelinePublicationFragment.requestStoragePermission()
+                requestStoragePermission(this@TimelinePublicationFragment)
             }
         }
 
         private fun takeVideo(context: Context) {
-            if (context.isCameraPermissionEnabled()) {
+            if (isCameraPermissionEnabled(context)) {
                 // The URI must be stored before launching because the capture result does not
                 // return it.
                 selectedUri = ImageUriProvider.provideUri(context)
                 registerCameraCaptureLauncher.launch(selectedUri)
             } else {
-                this@TimelinePublicationFragment.requestCameraPermission()
+                requestCameraPermission(this@TimelinePublicationFragment)
             }
         }
 

@@ -30,7 +30,7 @@ class VimeoViewHolder(view: View,
 
     override fun bind(item: TimelineItem) {
         super.bind(item)
-        setupPublicationText(tvContent, item)
+        tvContent.setupPublicationText(item)
         // The field is appended to the player base path, so it must hold only the video id, not a
         // full link.
         vimeoPlayerView.loadVideo("https://player.vimeo.com/video/" + item.vimeoUrl)

@@ -33,7 +33,7 @@ class YoutubeViewHolder(view: View,
 
     override fun bind(item: TimelineItem) {
         super.bind(item)
-        setupPublicationText(tvContent, item)
+        tvContent.setupPublicationText(item)
         // This runs on every bind. The thumbnail only shows a video after the asynchronous
         // initialisation succeeds, using the item captured by this bind.
         youTubeThumbnail.initialize(youtubeApiKey,

@@ -77,8 +77,8 @@ class WebFragmentV2 : ChildModuleFragment(R.layout.fragment_web) {
         ivBackward = view.findViewById(R.id.fragment_web_backward)
         ivForward = view.findViewById(R.id.fragment_web_forward)
 
-        ivBackward.applyCardBackground(radius = getDimension(R.dimen.action_icon_size))
-        ivForward.applyCardBackground(radius = getDimension(R.dimen.action_icon_size))
+        ivBackward.applyCardBackground(cornerRadius = getDimension(R.dimen.action_icon_size))
+        ivForward.applyCardBackground(cornerRadius = getDimension(R.dimen.action_icon_size))
 
         webView.clipToOutline = true
         webView.outlineProvider = object : ViewOutlineProvider() {

@@ -58,11 +58,11 @@ class WikiFragmentV2 : ChildModuleFragment(R.layout.fragment_wiki) {
 
     // Opens the selected linked module, keeping the current module's location and customization
     private fun selectModule(module: Module) =
-        (activity as? MainActivity)?.pushFragment(ModuleFragment.newInstance(module.id.toLong(), module.title, module.image, this.module.locationId, this.module.customization))
+        (activity as? MainActivity)?.pushFragment(ModuleFragment.newInstance(module.id.toLong(), module.title, module.image, this.module.locationId.toLong(), this.module.customization))
 
     private fun manageFavorite(module: Module, position: Int) {
         val context = context ?: return
-        val favorite = module.favorite
+        val favorite = module.getFavorite()
         // The favorite flips and redraws before the request is sent, so the star changes at once.
         favorite.isFavorite = !favorite.isFavorite
         moduleAdapter.notifyItemChanged(position)
@@ -83,7 +83,7 @@ class WikiFragmentV2 : ChildModuleFragment(R.layout.fragment_wiki) {
 
     override fun onModuleLoaded(module: Module) {
         super.onModuleLoaded(module)
-        val wiki = Wiki.create(module.contentJSONObject)
+        val wiki = Wiki.create(module.getContentJSONObject())
         val adapter = WikiAdapter(::onActionPerformed).also {
             it.radius = getDimension(R.dimen.card_corner_radius)
             it.elevation = getDimension(R.dimen.card_elevation)
@@ -195,14 +195,14 @@ class WikiFragmentV2 : ChildModuleFragment(R.layout.fragment_wiki) {
             activity.runOnUiThread {
                 val view = LayoutInflater.from(context).inflate(R.layout.gallery_picture_item, null, false)
                 view?.findViewById<TextView>(R.id.gallery_picture_item_text)?.text = article.imageLabel
-                (this@WikiFragmentV2.activity as? LocalizationActivity)?.setUseLocalizationResources(false)
+                (this@WikiFragmentV2.activity as? LocalizationActivity)?.useLocalizationResources = false
                 val imageViewer = ImageViewer.Builder(context, arrayOf(imageURL))
                         .setStartPosition(0)
                         .setOverlayView(view)
                         .allowZooming(true)
                         .allowSwipeToDismiss(true)
                         .setBackgroundColor(Color.BLACK)
-                        .setOnDismissListener { (this@WikiFragmentV2.activity as? LocalizationActivity)?.setUseLocalizationResources(true) }
+                        .setOnDismissListener { (this@WikiFragmentV2.activity as? LocalizationActivity)?.useLocalizationResources = true }
                         .show()
                 // The close button in the overlay dismisses the viewer through the same path as a
                 // swipe, which also restores localization.
@@ -224,6 +224,6 @@ class WikiFragmentV2 : ChildModuleFragment(R.layout.fragment_wiki) {
         fetchUrl { url -> activity?.let { showImage(it, url) } }
     }
 
-    override fun scrollToTop() = scrollToTop(recyclerView)
+    override fun scrollToTop() = recyclerView.scrollToTop()
     override fun scrollIsOnTop() = recyclerView.isScrollOnTop()
 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import imagina.imaginaconnect.R
 import imagina.imaginaconnect.databinding.ItemInteractivityIdeaHeaderBinding
 import imagina.imaginaconnect.databinding.ItemInteractivityIdeaPropositionBinding
-import imagina.imaginaconnect.models.entities.content_type.module_content.InteractivityAnimationIdea
+import imagina.imaginaconnect.models.entities.module.interactivity.InteractivityAnimationIdea
 import imagina.imaginaconnect.ressources.utils.adapter.MultipleHeaderAdapter
 
 class InteractivityIdeaAdapter(

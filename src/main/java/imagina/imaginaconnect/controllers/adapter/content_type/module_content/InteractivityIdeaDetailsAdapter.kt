@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import imagina.imaginaconnect.R
 import imagina.imaginaconnect.databinding.ItemInteractivityIdeaCommentBinding
 import imagina.imaginaconnect.databinding.ItemInteractivityIdeaCommentHeaderBinding
-import imagina.imaginaconnect.models.entities.content_type.module_content.InteractivityAnimationIdeaDetail
+import imagina.imaginaconnect.models.entities.module.interactivity.InteractivityAnimationIdeaDetail
 import imagina.imaginaconnect.ressources.utils.adapter.MultipleHeaderAdapter
 
 class InteractivityIdeaDetailsAdapter(

@@ -14,7 +14,7 @@ import imagina.imaginaconnect.R;
 import imagina.imaginaconnect.controllers.MainActivity;
 import imagina.imaginaconnect.controllers.fragment.ModuleContentFragment;
 import imagina.imaginaconnect.models.entities.BadgeReader;
-import imagina.imaginaconnect.models.entities.ModuleContent;
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent;
 import imagina.imaginaconnect.ressources.Tools;
 import imagina.imaginaconnect.ressources.ui.EmptyRecyclerView;
 import imagina.imaginaconnect.ressources.ui.ModuleContentHeaderView;

@@ -13,7 +13,7 @@ import imagina.imaginaconnect.controllers.MainActivity;
 import imagina.imaginaconnect.controllers.fragment.ModuleContentFragment;
 import imagina.imaginaconnect.controllers.fragment.ModuleFragment;
 import imagina.imaginaconnect.models.entities.BadgeReader;
-import imagina.imaginaconnect.models.entities.Module;
+import imagina.imaginaconnect.models.entities.module.module.Module;
 import imagina.imaginaconnect.ressources.OnRefreshCallback;
 import imagina.imaginaconnect.ressources.Tools;
 import imagina.imaginaconnect.ressources.appbarlayout.OnMoveListener;

@@ -37,7 +37,7 @@ import imagina.imaginaconnect.controllers.fragment.MapPointFragment;
 import imagina.imaginaconnect.controllers.fragment.ModuleFragment;
 import imagina.imaginaconnect.controllers.fragment.module.module_program.ProgramFragment;
 import imagina.imaginaconnect.models.entities.Customization;
-import imagina.imaginaconnect.models.entities.ModuleContent;
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent;
 import imagina.imaginaconnect.models.entities.content_type.Event;
 import imagina.imaginaconnect.ressources.ClickFunctions;
 import imagina.imaginaconnect.ressources.Tools;

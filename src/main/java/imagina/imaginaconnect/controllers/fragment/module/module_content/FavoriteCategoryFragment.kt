@@ -38,7 +38,7 @@ class FavoriteCategoryFragment :
 
     private val adapter by lazy {
         FavoriteCategoryAdapter(dataSet, singleClickListener, this::onCategorySelected).apply {
-            setCustomization(moduleContent.customization)
+            customization = moduleContent.customization
         }
     }
 
@@ -61,9 +61,9 @@ class FavoriteCategoryFragment :
             binding.fragmentFavoriteCategorySearchView.setBackgroundColor(Customization.parseColor(it))
         }
 
-        binding.fragmentFavoriteCategorySearchView.setSearchListener(this)
-        binding.fragmentFavoriteCategorySearchView.setFilterListener(this)
-        binding.fragmentFavoriteCategorySearchView.setOnAdvancedSearchListener(this)
+        binding.fragmentFavoriteCategorySearchView.searchListener = this
+        binding.fragmentFavoriteCategorySearchView.filterListener = this
+        binding.fragmentFavoriteCategorySearchView.onAdvancedSearchListener = this
     }
 
     override fun onModuleContentLoaded(moduleContent: ModuleContent) {
@@ -76,7 +76,7 @@ class FavoriteCategoryFragment :
         this.favoriteCategoryContent = FavoriteCategoryContent(favoriteCategoryJson)
 
         binding.fragmentFavoriteCategorySearchView.addFilters(favoriteCategoryContent.searchEntity.filters)
-        binding.fragmentFavoriteCategorySearchView.setEnableAdvancedSearch(favoriteCategoryContent.searchEntity.hasAdvancedCriteria())
+        binding.fragmentFavoriteCategorySearchView.enableAdvancedSearch = favoriteCategoryContent.searchEntity.hasAdvancedCriteria()
 
         dataSet.clear()
         dataSet.addAll(favoriteCategoryContent.favorites)
@@ -121,16 +121,16 @@ class FavoriteCategoryFragment :
         // module content.
         if (category.type == "module") {
             (activity as? MainActivity)?.pushFragment(ModuleFragment.newInstance(
-                category.id, category.title, category.image, moduleContent.locationId, moduleContent.customization
+                category.id.toLong(), category.title, category.image, moduleContent.locationId.toLong(), moduleContent.customization
             ))
         } else {
             (activity as? MainActivity)?.pushFragment(
                 ModuleContentFragment.create(
-                    category.id,
+                    category.id.toLong(),
                     category.title,
                     category.image,
                     moduleContent.customization,
-                    moduleContent.locationId
+                    moduleContent.locationId.toLong()
                 )
             )
         }

@@ -9,14 +9,15 @@ import androidx.recyclerview.widget.RecyclerView
 import imagina.imaginaconnect.R
 import imagina.imaginaconnect.controllers.adapter.content_type.module_content.InteractivityIdeaAdapter
 import imagina.imaginaconnect.databinding.ItemInteractivityIdeaPublicationBarBinding
-import imagina.imaginaconnect.models.entities.ModuleContent
-import imagina.imaginaconnect.models.entities.content_type.module_content.InteractivityAnimationIdea
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent
+import imagina.imaginaconnect.models.entities.module.interactivity.InteractivityAnimationIdea
 import imagina.imaginaconnect.ressources.getContentJSONObject
 import imagina.imaginaconnect.ressources.getHeightAsync
 import imagina.imaginaconnect.ressources.setVisibility
 import imagina.imaginaconnect.ressources.ui.FloatingScrollListener
 import imagina.imaginaconnect.ressources.utils.AbsFragment
 import imagina.imaginaconnect.ressources.utils.AbsModuleContentFragment
+import imagina.imaginaconnect.ui.common.view_extension.loadImageAsCircle
 
 /**
  * Lists idea propositions under a floating publication bar. Tapping the bar opens the proposition
@@ -60,7 +61,7 @@ class InteractivityAnimationIdeaFragment
     override fun initializeListeners() {
         // The bar floats with the scroll, moving at most one default margin.
         recyclerView.addOnScrollListener(FloatingScrollListener(publicationBarBinding.root).apply {
-            setMaxRange(resources.getDimension(R.dimen.default_margin).toInt())
+            maxRange = resources.getDimension(R.dimen.default_margin).toInt()
         })
         // The field and the bar root share this listener, so both open the send screen.
         val onClickListener = View.OnClickListener {
@@ -73,7 +74,7 @@ class InteractivityAnimationIdeaFragment
     override fun setupData() {
         val idea = InteractivityAnimationIdea.create(moduleContent.getContentJSONObject())
         publicationBarBinding.inputLabel = idea.configurations.inputLabel
-        publicationBarBinding.userPhoto = idea.configurations.userPhoto
+        publicationBarBinding.itemInteractivityIdeaHeaderIvUser.loadImageAsCircle(idea.configurations.userPhoto)
         // The bar is hidden when the user cannot propose.
         publicationBarBinding.root.setVisibility(idea.configurations.userCanPropose)
         val adapter = InteractivityIdeaAdapter(idea.configurations, this)
@@ -81,7 +82,7 @@ class InteractivityAnimationIdeaFragment
         publicationBarBinding.root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // With unspecified specs this is the bar's unconstrained size, which can differ from its
         // laid-out height.
-        adapter.setFloatingViewHeight(publicationBarBinding.root.measuredHeight)
+        adapter.floatingViewHeight = publicationBarBinding.root.measuredHeight
         // Exactly one header row, and only when there is a description.
         if (idea.configurations.description.isNotEmpty()) {
             adapter.submitHeaders(1)
@@ -91,7 +92,7 @@ class InteractivityAnimationIdeaFragment
         // list, where there is no item 0.
         publicationBarBinding.root.getHeightAsync { height ->
             adapter.apply {
-                setFloatingViewHeight(height)
+                floatingViewHeight = height
 
                 if (itemCount > 0) {
                     notifyItemChanged(0)
@@ -122,7 +123,7 @@ class InteractivityAnimationIdeaFragment
 
     private fun send() {
         (activity as? imagina.imaginaconnect.controllers.MainActivity)?.pushFragment(
-            InteractivityAnimationIdeaSendPropositionFragment.create(moduleContent.id.toInt(), listener = this)
+            InteractivityAnimationIdeaSendPropositionFragment.create(moduleContent.id.toLong(), listener = this)
         )
     }
 

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import imagina.imaginaconnect.R
 import imagina.imaginaconnect.controllers.MainActivity
 import imagina.imaginaconnect.databinding.FragmentInteractivityAnimationIdeaSendPropositionBinding
-import imagina.imaginaconnect.models.entities.content_type.module_content.InteractivityAnimationIdea
+import imagina.imaginaconnect.models.entities.module.interactivity.InteractivityAnimationIdea
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices
 
 import okhttp3.ResponseBody

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import imagina.imaginaconnect.R
 import imagina.imaginaconnect.controllers.MainActivity
 import imagina.imaginaconnect.controllers.adapter.content_type.module_content.InteractivityAnimationQuestionAdapter
-import imagina.imaginaconnect.models.entities.ModuleContent
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent
 import imagina.imaginaconnect.models.entities.content_type.module_content.InteractivityAnimationQuestion
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices
 import imagina.imaginaconnect.ressources.Tools
@@ -60,7 +60,7 @@ class InteractivityAnimationQuestionFragment: AbsRefreshFragment<ModuleContent>,
         this.moduleContent = moduleContent
     }
 
-    override fun initializeViews(view: View?) {
+    override fun initializeViews(view: View) {
         if (view != null) {
             etQuestion = view.findViewById(R.id.etUserQuestion)
             btSendQuestion = view.findViewById(R.id.btSendQuestion)
@@ -115,7 +115,7 @@ class InteractivityAnimationQuestionFragment: AbsRefreshFragment<ModuleContent>,
         }
 
         // The floating input may move by at most one default margin while scrolling.
-        recyclerView.addOnScrollListener(FloatingScrollListener(inputContainer).apply { setMaxRange(context?.resources?.getDimension(R.dimen.default_margin)?.toInt() ?: 0) })
+        recyclerView.addOnScrollListener(FloatingScrollListener(inputContainer).apply { maxRange = (context?.resources?.getDimension(R.dimen.default_margin)?.toInt() ?: 0) })
     }
 
     override fun setupData() {
@@ -140,7 +140,7 @@ class InteractivityAnimationQuestionFragment: AbsRefreshFragment<ModuleContent>,
 
                     // The refresh scheduler starts only after a successful parse, so onRefresh
                     // never runs before the adapter exists.
-                    startScheduler(moduleContent!!.timeReactualize)
+                    startScheduler(moduleContent!!.timeReactualize.toLong())
                 } catch (e: JSONException) {
 
                 }

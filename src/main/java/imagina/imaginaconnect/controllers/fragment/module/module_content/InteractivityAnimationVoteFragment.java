@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import imagina.imaginaconnect.R;
 import imagina.imaginaconnect.controllers.MainActivity;
 import imagina.imaginaconnect.controllers.adapter.content_type.module_content.InteractivityAnimationVoteAdapter;
-import imagina.imaginaconnect.models.entities.ModuleContent;
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent;
 import imagina.imaginaconnect.models.entities.ToastMessage;
 import imagina.imaginaconnect.models.entities.content_type.module_content.InteractivityAnimationVote;
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices;

@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingUtil
 
 import imagina.imaginaconnect.R
 import imagina.imaginaconnect.databinding.FragmentWordCloudBinding
-import imagina.imaginaconnect.models.entities.ModuleContent
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent
 import imagina.imaginaconnect.models.entities.ToastMessage
 import imagina.imaginaconnect.models.entities.content_type.module_content.InteractivityAnimationWordCloud
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices

@@ -9,7 +9,7 @@ import imagina.imaginaconnect.R
 import imagina.imaginaconnect.controllers.MainActivity
 import imagina.imaginaconnect.controllers.adapter.content_type.RegistrationAdapter
 import imagina.imaginaconnect.controllers.fragment.ModuleContentFragment
-import imagina.imaginaconnect.models.entities.ModuleContent
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent
 import imagina.imaginaconnect.models.entities.ToastMessage
 import imagina.imaginaconnect.models.entities.content_type.RegistrationTicket
 import imagina.imaginaconnect.models.entities.content_type.module_content.RegistrationStepCategory

@@ -14,7 +14,7 @@ import imagina.imaginaconnect.controllers.MainActivity
 import imagina.imaginaconnect.controllers.adapter.content_type.module_content.RegistrationFormAdapter
 import imagina.imaginaconnect.controllers.fragment.ModuleContentFragment
 import imagina.imaginaconnect.databinding.FragmentRegistrationOrderBinding
-import imagina.imaginaconnect.models.entities.ModuleContent
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent
 import imagina.imaginaconnect.models.entities.content_type.module_content.RegistrationOrder
 import imagina.imaginaconnect.models.entities.content_type.module_content.RegistrationOrderTicket
 import imagina.imaginaconnect.models.entities.content_type.module_content.RegistrationOrderTicketField

@@ -11,7 +11,7 @@ import imagina.imaginaconnect.controllers.adapter.content_type.module_content.Re
 import imagina.imaginaconnect.controllers.adapter.content_type.module_content.RegistrationQuestionAdapter
 import imagina.imaginaconnect.controllers.fragment.ModuleContentFragment
 import imagina.imaginaconnect.controllers.fragment.ModuleFragment
-import imagina.imaginaconnect.models.entities.ModuleContent
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent
 import imagina.imaginaconnect.models.entities.content_type.module_content.RegistrationOrder
 import imagina.imaginaconnect.models.entities.content_type.module_content.RegistrationOrderTicket
 import imagina.imaginaconnect.ressources.Tools

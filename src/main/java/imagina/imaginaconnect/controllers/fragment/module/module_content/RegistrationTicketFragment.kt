@@ -12,7 +12,7 @@ import imagina.imaginaconnect.R
 import imagina.imaginaconnect.controllers.MainActivity
 import imagina.imaginaconnect.controllers.adapter.content_type.module_content.RegistrationQuestionAdapter
 import imagina.imaginaconnect.databinding.FragmentRegistrationTicketBinding
-import imagina.imaginaconnect.models.entities.ModuleContent
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent
 import imagina.imaginaconnect.models.entities.content_type.module_content.RegistrationOrderTicket
 import imagina.imaginaconnect.ressources.SystemBrightnessManager
 import imagina.imaginaconnect.ressources.utils.AbsFragment

@@ -31,7 +31,7 @@ class FavoritesFragment : ChildModuleFragment(R.layout.fragment_favorites),
     private val adapter: FavoritesAdapter by lazy {
         // Lazy, so module.customization is read on first access to the adapter.
         FavoritesAdapter(this::onCategorySelected).apply {
-            setCustomization(module.customization)
+            customization = module.customization
         }
     }
 
@@ -57,7 +57,7 @@ class FavoritesFragment : ChildModuleFragment(R.layout.fragment_favorites),
      */
     private val singleClickListener: OnSingleItemSelectedListener<Favorites.Category> by lazy {
         OnSingleItemSelectedListener.create { item, _, _ ->
-            pushFragment(ModuleContentFragment.create(item.id, locationId = module.locationId))
+            pushFragment(ModuleContentFragment.create(item.id.toLong(), locationId = module.locationId.toLong()))
         }
     }
 
@@ -109,10 +109,10 @@ class FavoritesFragment : ChildModuleFragment(R.layout.fragment_favorites),
         }
 
         // Set search listener
-        binding.fragmentFavoritesSearchView.setSearchListener(this)
+        binding.fragmentFavoritesSearchView.searchListener = this
 
         // Set filter listener
-        binding.fragmentFavoritesSearchView.setFilterListener(this)
+        binding.fragmentFavoritesSearchView.filterListener = this
 
     }
 
@@ -151,11 +151,11 @@ class FavoritesFragment : ChildModuleFragment(R.layout.fragment_favorites),
     internal fun onCategorySelected(category: Favorites.Category) {
         (activity as? MainActivity)?.pushFragment(
             ModuleContentFragment.create(
-                category.id,
+                category.id.toLong(),
                 category.title,
                 category.image,
                 customization = module.customization,
-                locationId = module.locationId
+                locationId = module.locationId.toLong()
             )
         )
     }

@@ -7,8 +7,8 @@ import imagina.imaginaconnect.R
 import imagina.imaginaconnect.controllers.MainActivity
 import imagina.imaginaconnect.controllers.adapter.content_type.FolderAdapter
 import imagina.imaginaconnect.models.entities.Customization
-import imagina.imaginaconnect.models.entities.Module
-import imagina.imaginaconnect.models.entities.content_type.module_folder.Folder
+import imagina.imaginaconnect.models.entities.module.module.Module
+import imagina.imaginaconnect.models.entities.module.folder.Folder
 import imagina.imaginaconnect.ressources.ClickFunctions
 import imagina.imaginaconnect.ressources.Tools
 import imagina.imaginaconnect.ressources.disableAnimation
@@ -36,6 +36,8 @@ import imagina.imaginaconnect.ressources.utils.AbsFragment
 import imagina.imaginaconnect.ressources.utils.AbsModuleFragment
 import imagina.imaginaconnect.ressources.utils.adapter.OnSingleItemSelectedListener
 import imagina.imaginaconnect.ressources.utils.infinitescroll.InfiniteScrollManagerV2
+import imagina.imaginaconnect.ui.common.resources.getCompatColor
+import imagina.imaginaconnect.ui.common.resources.getMainColor
 
 class FolderFragment : AbsModuleFragment, SearchBarView.OnFilterSelectedListener, SearchBarView.OnSearchChangedListener,
     AdvancedSearchFragment.OnAdvancedSearchResultListener, SearchBarView.OnSubmitListener,
@@ -56,7 +58,7 @@ class FolderFragment : AbsModuleFragment, SearchBarView.OnFilterSelectedListener
     private val searchEngine by lazy { SearchEngine() }
     private val infiniteScrollManager by lazy {
         InfiniteScrollManagerV2().apply {
-            setOnLoadMoreContentListener(this@FolderFragment)
+            onLoadMoreContentListener = this@FolderFragment
         }
     }
 
@@ -82,7 +84,7 @@ class FolderFragment : AbsModuleFragment, SearchBarView.OnFilterSelectedListener
         recyclerView = view.findViewById(R.id.fragment_folder_rv_modules)
         llContainer = view.findViewById(R.id.fragment_folder_ll_container)
 
-        adapter.setSearchView(searchView)
+        adapter.searchView = searchView
         adapter.submitHeaders(1)
 
         recyclerView.disableAnimation()
@@ -106,12 +108,12 @@ class FolderFragment : AbsModuleFragment, SearchBarView.OnFilterSelectedListener
 
         this.searchEntity = folder.search
         searchView.setup(folder.search)
-        searchView.customize(module.customization)
+        searchView.customize(module.getMainColor(getCompatColor(R.color.primary_color)))
 
         // Add favorite filter
         if(folder.search.displayFavoritesFilter) {
             searchView.addFavoriteFilter(searchEntity)
-        } else if (folder.modules.hasFollowedItems()) {
+        } else if (hasFollowedItems(folder.modules)) {
             searchView.addFavoriteFilter(searchEntity)
         }
 
@@ -122,7 +124,7 @@ class FolderFragment : AbsModuleFragment, SearchBarView.OnFilterSelectedListener
 
         recyclerView.adapter = adapter.apply {
             submitSkeletonLoader(0)
-            setInfiniteScrollManager(infiniteScrollManager)
+            this.infiniteScrollManager = this@FolderFragment.infiniteScrollManager
             submitList(dataSet)
         }
         if (module.infiniteScroll.enable && !module.infiniteScroll.allLoaded) {
@@ -146,7 +148,7 @@ class FolderFragment : AbsModuleFragment, SearchBarView.OnFilterSelectedListener
                 ClickFunctions.clickContent(item, activity, this@FolderFragment, module.locationId)
             }
             1 -> {
-                val favorite = item.favorite
+                val favorite = item.getFavorite()
                 // Toggled locally before the server call so the UI updates at once. The callback
                 // below undoes it if the call fails.
                 favorite.isFavorite = !favorite.isFavorite
@@ -156,7 +158,7 @@ class FolderFragment : AbsModuleFragment, SearchBarView.OnFilterSelectedListener
                 if(searchEntity?.displayFavoritesFilter == false) {
                     searchView.manageFavoriteFilter(folder.modules, searchEntity, favorite.isFavorite)
                 }
-                context?.sendFavorite(FavoriteType.MODULE, item as FavoriteItem, favorite.isFavorite) { status ->
+                context?.let { c -> sendFavorite(c, FavoriteType.MODULE, item as FavoriteItem, favorite.isFavorite) { status ->
                     // A status of 1 reverts the local favorite change
                     if (status == 1) {
                        favorite.isFavorite = !favorite.isFavorite
@@ -165,7 +167,7 @@ class FolderFragment : AbsModuleFragment, SearchBarView.OnFilterSelectedListener
                            searchView.manageFavoriteFilter(folder.modules, searchEntity, favorite.isFavorite)
                        }
                     }
-                }
+                } }
             }
         }
     }
@@ -183,7 +185,7 @@ class FolderFragment : AbsModuleFragment, SearchBarView.OnFilterSelectedListener
         } else {
             // -1 is the id checked for the favorites filter, which is matched against favorite
             // state rather than by the search engine.
-            val modules = if (filter.id == -1L) folder.modules.searchFavorites()
+            val modules = if (filter.id == -1L) searchFavorites(folder.modules)
             else searchEngine.filter(folder.modules, filter)
 
             updateAdapter(modules)
@@ -284,7 +286,7 @@ class FolderFragment : AbsModuleFragment, SearchBarView.OnFilterSelectedListener
         adapter.submitList(dataSet)
 
         // check if we need to add the favorite filter
-        if (folder.search.displayFavoritesFilter || dataSet.hasFollowedItems()) {
+        if (folder.search.displayFavoritesFilter || hasFollowedItems(dataSet)) {
             // Checked so that repeated page loads do not add a second favorites filter.
             if (!searchView.hasFilter(-1L)) {
                 searchView.addFavoriteFilter(searchEntity)
@@ -317,11 +319,11 @@ class FolderFragment : AbsModuleFragment, SearchBarView.OnFilterSelectedListener
     // </editor-fold>
 
     // <editor-fold desc="OnSubmitListener">
-    override fun onSubmit() {
+    override fun onSubmit(text: String) {
         searchView.releaseInputFocus()
         searchView.startSubmitAnimation()
         startSubmitAnimationTime = System.currentTimeMillis()
-        advancedSearch(searchView.currentInput)
+        advancedSearch(searchView.getCurrentInput())
     }
     // </editor-fold>
 }

@@ -5,8 +5,8 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import imagina.imaginaconnect.R
-import imagina.imaginaconnect.models.entities.Module
-import imagina.imaginaconnect.models.entities.content_type.module_form.Form
+import imagina.imaginaconnect.models.entities.module.module.Module
+import imagina.imaginaconnect.models.entities.module.form.Form
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices
 import imagina.imaginaconnect.ressources.disableAnimation
 import imagina.imaginaconnect.ressources.getContentJSONObject
@@ -22,6 +22,8 @@ import imagina.imaginaconnect.ressources.utils.form_v2.adapter.entity.UIFormItem
 import imagina.imaginaconnect.ressources.utils.form_v2.adapter.entity.UIFormItem.UIFormQuestion.UIFormOnlyPickerQuestion
 import imagina.imaginaconnect.ressources.utils.form_v2.adapter.entity.UIFormItem.UIFormQuestion.UIFormOnlyQuestion
 import imagina.imaginaconnect.ressources.utils.form_v2.adapter.entity.UIFormItem.UIFormProposition.FormPropositionState
+import imagina.imaginaconnect.ui.common.resources.getCompatColor
+import imagina.imaginaconnect.ui.common.resources.getMainColor
 import okhttp3.ResponseBody
 import org.json.JSONArray
 import org.json.JSONObject
@@ -81,7 +83,8 @@ class FormFragment : AbsModuleFragment {
 
         formManager.init(
             FormMapper().apply { init(context) }
-                .produceDataSet(form, false)
+                .produceDataSet(form, false),
+            module.getMainColor(getCompatColor(R.color.primary_color))
         )
 
         // The form is still built, but this non-cancelable dialog leaves back as the only way out.

@@ -30,7 +30,7 @@ import imagina.imaginaconnect.controllers.VimeoPlayerActivity
 import imagina.imaginaconnect.controllers.adapter.content_type.GalleryAdapterV2
 import imagina.imaginaconnect.controllers.adapter.content_type.GalleryAdapterV2.GalleryItem
 import imagina.imaginaconnect.controllers.database.AppDatabase
-import imagina.imaginaconnect.models.entities.Module
+import imagina.imaginaconnect.models.entities.module.module.Module
 import imagina.imaginaconnect.models.entities.content_type.module_gallery.AudioItem
 import imagina.imaginaconnect.models.entities.content_type.module_gallery.Gallery
 import imagina.imaginaconnect.models.entities.content_type.module_gallery.Part
@@ -54,12 +54,12 @@ class GalleryFragment : AbsModuleFragment, GalleryAdapterV2.OnGalleryItemSelecte
 
     private var gallery: Gallery? = null
 
-    constructor() : super(layoutRes = R.layout.fragment_gallery_v2)
+    constructor() : super(R.layout.fragment_gallery_v2)
 
     constructor(module: Module, callback: AbsFragment.AbsFragmentCallback) : super(
-        layoutRes = R.layout.fragment_gallery_v2,
-        module = module,
-        callback = callback
+        R.layout.fragment_gallery_v2,
+        module,
+        callback
     )
 
     override fun initializeViews(v: View) {
@@ -71,7 +71,7 @@ class GalleryFragment : AbsModuleFragment, GalleryAdapterV2.OnGalleryItemSelecte
 
         // When create yields null, the adapter gets an empty list and the loader is still
         // dismissed.
-        val gallery = Gallery.create(getContentJSONObject(module))
+        val gallery = Gallery.create(module.getContentJSONObject())
         // Kept so findParentPart can search the parts later.
         this.gallery = gallery
 

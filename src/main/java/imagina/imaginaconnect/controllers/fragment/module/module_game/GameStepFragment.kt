@@ -7,7 +7,7 @@ import android.widget.TextView
 import imagina.imaginaconnect.R
 import imagina.imaginaconnect.controllers.MainActivity
 import imagina.imaginaconnect.controllers.fragment.ModuleFragment
-import imagina.imaginaconnect.models.entities.ModuleContent
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent
 import imagina.imaginaconnect.models.entities.content_type.module_game.GameCount
 import imagina.imaginaconnect.models.entities.content_type.module_game.GameStepContent
 import imagina.imaginaconnect.ressources.localization.concat

@@ -21,7 +21,7 @@ import imagina.imaginaconnect.controllers.adapter.content_type.module_content.mo
 import imagina.imaginaconnect.controllers.adapter.content_type.module_content.module_game.GameStepQuizQuestionAdapter.UIQuestionItem
 import imagina.imaginaconnect.controllers.fragment.ModuleContentFragment
 import imagina.imaginaconnect.controllers.fragment.ModuleFragment
-import imagina.imaginaconnect.models.entities.ModuleContent
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent
 import imagina.imaginaconnect.models.entities.content_type.module_game.GameAnswer
 import imagina.imaginaconnect.models.entities.content_type.module_game.GameCount
 import imagina.imaginaconnect.models.entities.content_type.module_game.GameStepContent

@@ -8,7 +8,7 @@ import imagina.imaginaconnect.controllers.MainActivity
 import imagina.imaginaconnect.controllers.adapter.content_type.InteractivityAdapter
 import imagina.imaginaconnect.controllers.fragment.ModuleContentFragment
 import imagina.imaginaconnect.controllers.fragment.WebViewFragment
-import imagina.imaginaconnect.models.entities.Module
+import imagina.imaginaconnect.models.entities.module.module.Module
 import imagina.imaginaconnect.models.entities.content_type.Interactivity2
 import imagina.imaginaconnect.ressources.Tools
 import imagina.imaginaconnect.ressources.getContentJSONObject
@@ -38,7 +38,7 @@ class InteractivityFragment : AbsRefreshFragment<Module>, MainActivity.FragmentS
 		this.module = module
 	}
 	
-	override fun initializeViews(view: View?) {
+	override fun initializeViews(view: View) {
 		if (view != null) {
 			/* InteractivityLayout */
 			recyclerView = view.findViewById(R.id.lvInteractivity)
@@ -80,7 +80,7 @@ class InteractivityFragment : AbsRefreshFragment<Module>, MainActivity.FragmentS
 				}
 				
 				setAdapter()
-				startScheduler(module.getTimeReactualize())
+				startScheduler(module.getTimeReactualize().toLong())
 				dismissLoader()
 			} catch (exception: JSONException) {
 				// Unparsable content: keep the current state

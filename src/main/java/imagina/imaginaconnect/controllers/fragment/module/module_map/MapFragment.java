@@ -74,7 +74,7 @@ import imagina.imaginaconnect.controllers.fragment.MapPointFragment;
 import imagina.imaginaconnect.controllers.fragment.ModuleFragment;
 import imagina.imaginaconnect.models.entities.Customization;
 import imagina.imaginaconnect.models.entities.ImaginaBeacon;
-import imagina.imaginaconnect.models.entities.Module;
+import imagina.imaginaconnect.models.entities.module.module.Module;
 import imagina.imaginaconnect.models.entities.content_type.module_map.AbstractMapElementEntity;
 import imagina.imaginaconnect.models.entities.content_type.module_map.LevelEntity;
 import imagina.imaginaconnect.models.entities.content_type.module_map.LineEntity;

@@ -25,7 +25,7 @@ class LegendViewHolder(view: View): RecyclerView.ViewHolder(view) {
         lineView.background = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             cornerRadius = lineView.resources.getDimension(R.dimen.default_radius)
-            setColor(line.colorLegend.parseColorAndRetryWhenFailure())
+            setColor(parseColorAndRetryWhenFailure(line.colorLegend))
         }
     }
 }

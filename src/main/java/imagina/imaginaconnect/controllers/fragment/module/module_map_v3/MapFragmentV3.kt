@@ -73,6 +73,7 @@ import imagina.imaginaconnect.ressources.classes.ImaginaCircularButton
 import imagina.imaginaconnect.ressources.disableAnimation
 import imagina.imaginaconnect.ressources.favorite.FavoriteItem
 import imagina.imaginaconnect.ressources.favorite.FavoriteType
+import imagina.imaginaconnect.ressources.favorite.SUCCESS
 import imagina.imaginaconnect.ressources.favorite.getFavoriteDrawableFromState
 import imagina.imaginaconnect.ressources.favorite.hasFollowedItems
 import imagina.imaginaconnect.ressources.favorite.sendFavorite
@@ -167,7 +168,7 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
     }
     private val levelManager : LevelManager by lazy {
         // The listener is attached on first access, so every use reports to onLevelSelected.
-        LevelManager().also { it.setOnLevelSelectedListener(this) }
+        LevelManager().also { it.onLevelSelectedListener = this }
     }
     private val beaconManager: BeaconManager by lazy {
         BeaconManager()
@@ -265,18 +266,18 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
         pointFavoriteButton = view.findViewById(R.id.fragment_map_point_ib_favorites)
 
         // Appliquer une couleur de fond aux boutons
-        rvLegends.applyCardBackground(withRipple = false)
+        rvLegends.applyCardBackground(useRippleEffect = false)
         btBack.applyCardBackground(cornerRadius = getDimension(R.dimen.toolbar_icon_size))
         btInfo.applyCardBackground(cornerRadius = getDimension(R.dimen.toolbar_icon_size))
         btZoomIn.applyCardBackground(cornerRadius = getDimension(R.dimen.small_corner_radius))
         btZoomOut.applyCardBackground(cornerRadius = getDimension(R.dimen.small_corner_radius))
 
         // Réglage de la search bar
-        val searchBarInset = getDimensionAsInt(searchView, R.dimen.spacing_medium)
-        searchView.setStartInset(searchBarInset)
-        searchView.setEndInset(searchBarInset)
-        searchView.setTopInset(searchBarInset)
-        searchView.setBottomInset(searchBarInset)
+        val searchBarInset = searchView.getDimensionAsInt(R.dimen.spacing_medium)
+        searchView.startInset = searchBarInset
+        searchView.endInset = searchBarInset
+        searchView.topInset = searchBarInset
+        searchView.bottomInset = searchBarInset
 
         // On réduit les animations générées par les RecyclerViews
         rvLevels.disableAnimation()
@@ -327,12 +328,14 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
 
         pointFavoriteButton.setOnClickListener {
             selectedPoint?.let {
-                it.getPoint()?.let { point ->
-                    val favorite = point.favorite
+                it.point?.let { point ->
+                    val favorite = point.getFavorite()
                     favorite.isFavorite = !favorite.isFavorite
                     changeFavoriteState(favorite.isFavorite)
                     // The point must also be a FavoriteItem, or this cast throws.
-                    requireContext().sendFavorite(FavoriteType.MODULE, point as FavoriteItem, favorite.isFavorite) { state ->
+                    sendFavorite(requireContext(), FavoriteType.MODULE, point as FavoriteItem, favorite.isFavorite) { result ->
+                        // A failed request brings back the previous state.
+                        val state = if (result == SUCCESS) favorite.isFavorite else !favorite.isFavorite
                         favorite.isFavorite = state
                         changeFavoriteState(state)
                     }
@@ -368,7 +371,7 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
      * puis on écoute le zoom pour adapter l'affichage des textes des polygons.
      */
     override fun onMapLoaded(eventData: MapLoadedEventData) {
-        if(searchView.isInSearchingMode) {
+        if(searchView.isInSearchingMode()) {
             onAdvancedSearchResult(selectedFilters, searchView.getCurrentInput())
         } else {
             Log.w(DEBUG_TAG, "filtrae init${searchView.getSelectedFilter()?.value}")
@@ -401,7 +404,7 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
             pointFavoriteButton.setImageResource(R.drawable.ic_star)
 
             // Remove filter (-1 : identifiant du filtre des favoris)
-            if(searchView.hasFilter(-1L) && !mapEntity.points!!.hasFollowedItems()) {
+            if(searchView.hasFilter(-1L) && !hasFollowedItems(mapEntity.points!!)) {
                 searchView.removeFilter(-1L)
             }
         }
@@ -452,18 +455,18 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
 
         // Chargement de la barre d'outil
         searchView.setup(mapEntity.searchEntity)
-        searchView.setSearchListener(this)
-        searchView.setFilterListener(this)
-        searchView.setOnAdvancedSearchListener(this)
+        searchView.searchListener = (this)
+        searchView.filterListener = (this)
+        searchView.onAdvancedSearchListener = (this)
         searchView.customize(getMainColor())
 
         // Ajout du filtre favorites
-        if(mapEntity.points?.hasFollowedItems() == true) {
+        if(mapEntity.points?.let { hasFollowedItems(it) } == true) {
             addFavoriteFilter()
         }
 
         // Init du adapter du RecyclerView des levels
-        rvLevels.adapter = levelManager.getAdapter()
+        rvLevels.adapter = levelManager.adapter
         rvMapPoints.adapter = mapPointsAdapter
 
         // Affichage des legends
@@ -503,13 +506,13 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
      * Cette méthode permet d'appeler l'entité lorsque l'utilisateur souhaite se rendre sur un point sur la map
      */
     private fun onMapPointClick(point: UIMapPoint<*>) {
-        if(point.getElement().informationIsClickable) {
+        if(point.element.informationIsClickable) {
             (activity as? MainActivity)?.pushFragment(
                 ModuleFragment.newInstance(
-                    point.getElement().moduleId,
-                    point.getElement().title,
-                    point.getElement().image,
-                    module.locationId,
+                    point.element.moduleId,
+                    point.element.title,
+                    point.element.image,
+                    module.locationId.toLong(),
                     module.customization
                 ) as Fragment
             )
@@ -522,7 +525,7 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
     private fun onMapPointItinerary(uiPoint: UIMapPoint<*>) {
         // Markers use their own coordinates. Polygons use the position computed by CameraManager.
         // Other point types do nothing.
-        val point = uiPoint.getPoint()
+        val point = uiPoint.point
         if(point is Marker) {
             with(IntentHandler) {
                 handleIntent(addressHandler) {
@@ -546,7 +549,7 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
     /**
      * Cette méthode est appelée par le manager de la permission de localisation
      */
-    private fun onLocationPermissionResult(result: LocationPermissionManager.LocationPermissionResult) {
+    internal fun onLocationPermissionResult(result: LocationPermissionManager.LocationPermissionResult) {
         // ALREADY_ASKED and NOT_GRANTED both drop the position level. Other results are ignored.
         when(result) {
             LocationPermissionManager.LocationPermissionResult.GRANTED -> { shouldConsumePositionChangedEvent = true }
@@ -620,7 +623,7 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
         deselect(null)
 
         // On applique le filtre de level sur tout les gestionnaire de rendu
-        val levelId = uiLevel.getLevel().id
+        val levelId = uiLevel.level.id
         // -2 : niveau correspondant à la position de l'utilisateur
         if(levelId == -2L) {
             locationPermissionManager.requestPermission(context, requestLocationPermissionLauncher)
@@ -633,7 +636,7 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
                 lineManager.onLevelSelected(levelId)
             )
 
-            if(searchView.isInSearchingMode) {
+            if(searchView.isInSearchingMode()) {
                 onSearchInputChanged(searchView.getCurrentInput())
             } else {
                 var filter = searchView.getSelectedFilter()
@@ -651,7 +654,7 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
 
     // Reselecting only recenters the camera. Nothing is deselected or redrawn.
     override fun onLevelReselected(uiLevel: UILevel) {
-        val levelId = uiLevel.getLevel().id
+        val levelId = uiLevel.level.id
         val list = mergeList(
             markerManager.onLevelReselected(levelId),
             polygonManager.onLevelReselected(levelId),
@@ -805,11 +808,11 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
         polygonManager.setSearchDisabledColor(Color.parseColor(mapEntity.configurations!!.disablePointSearchColor))
         markers.addAll(polygonManager.initialize(mapEntity.points.filterIsInstance<Polygon>()))
         // The map is handed to the polygon manager after its polygons are initialized.
-        OptimizedPolygonManager.setMapboxMapIfNeeded(polygonManager, mapView.getMapboxMap())
+        with(OptimizedPolygonManager) { polygonManager.setMapboxMapIfNeeded(mapView.getMapboxMap()) }
 
         // The initial overlap comes from the config. adaptOverlapPolygonLabelOnZoom then changes
         // it with zoom.
-        labelManager.getLayer().textAllowOverlap(mapEntity.configurations!!.overlapTextPolygon)
+        labelManager.layer.textAllowOverlap(mapEntity.configurations!!.overlapTextPolygon)
         lineManager.initialize(mapEntity.lines)
 
         // On initialise les levels
@@ -817,7 +820,7 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
 
         // On initialise le beaconManager
         beaconManager.initialize(mapEntity)
-        beaconManager.setOnBeaconDetectedListener(this)
+        beaconManager.onBeaconDetectedListener = this
         (activity as? MainActivity)?.let { if(!mapEntity.configurations!!.hasCourse) beaconManager.start(it) }
 
         if (mapEntity.configurations!!.hasCourse) {
@@ -825,10 +828,10 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
             // 162. 162 + 756 + 162 = 1080, so the first and last items can sit centered.
             val metrics = resources.displayMetrics
             // Items take 70% of the screen width, with 5% margins between them and 15% at both ends
-            mapPointsAdapter.setItemWidth(round(metrics.widthPixels * 0.7).toInt())
-            mapPointsAdapter.setDefaultMargin(round(metrics.widthPixels * 0.05).toInt())
-            mapPointsAdapter.setStartEndMargin(round(metrics.widthPixels * 0.15).toInt())
-            Log.w("SnapHelperDebug", "Initializing adapter -> itemWidth = ${mapPointsAdapter.getItemWidth()}, startEndMargin = ${mapPointsAdapter.getStartEndMargin()}, defaultMargin = ${mapPointsAdapter.getDefaultMargin()}")
+            mapPointsAdapter.itemWidth = round(metrics.widthPixels * 0.7).toInt()
+            mapPointsAdapter.defaultMargin = round(metrics.widthPixels * 0.05).toInt()
+            mapPointsAdapter.startEndMargin = round(metrics.widthPixels * 0.15).toInt()
+            Log.w("SnapHelperDebug", "Initializing adapter -> itemWidth = ${mapPointsAdapter.itemWidth}, startEndMargin = ${mapPointsAdapter.startEndMargin}, defaultMargin = ${mapPointsAdapter.defaultMargin}")
             // Only course maps fill the horizontal point list. Other maps show the single point
             // card instead.
             mapPointsAdapter.submitList(markers)
@@ -868,17 +871,17 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
 
     private fun registerSources(style: Style) {
         Log.w("MapV3Fragment", "Registering sources...")
-        style.addSource(markerManager.getSource())
-        style.addSource(polygonManager.getSource())
+        style.addSource(markerManager.source)
+        style.addSource(polygonManager.source)
         // The detected source exists only for some polygon managers, so it is optional.
-        OptimizedPolygonManager.provideDetectedSource(polygonManager)?.let {
+        with(OptimizedPolygonManager) { polygonManager.provideDetectedSource() }?.let {
             style.addSource(it)
         }
-        style.addSource(lineManager.getSource())
-        style.addSource(labelManager.getSource())
+        style.addSource(lineManager.source)
+        style.addSource(labelManager.source)
 
         // Ajout de la source pour le rendu des markers lors de la sélection
-        style.addSource(selectionMarkerManager.getSource())
+        style.addSource(selectionMarkerManager.source)
 
         Log.w("MapV3Fragment", "Sources successfully registered !")
     }
@@ -893,19 +896,19 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
         val polygonLayerSource = "polygon_layer"
         val labelLayerSource = "label_layer"
 
-        style.addLayer(polygonManager.getLayer())
+        style.addLayer(polygonManager.layer)
 
-        style.addLayerAbove(lineManager.getLayer(), polygonLayerSource)
-        style.addLayerAbove(labelManager.getLayer(), "line_layer")
+        style.addLayerAbove(lineManager.layer, polygonLayerSource)
+        style.addLayerAbove(labelManager.layer, "line_layer")
 
-        val detectedPolygonLayer = OptimizedPolygonManager.provideDetectedLayer(polygonManager)
+        val detectedPolygonLayer = with(OptimizedPolygonManager) { polygonManager.provideDetectedLayer() }
         var detectedPolygonLayerId: String? = null
         if(detectedPolygonLayer != null) {
             detectedPolygonLayerId = detectedPolygonLayer.layerId
             style.addLayerAbove(detectedPolygonLayer, labelLayerSource)
         }
 
-        val detectedLineLayer = OptimizedPolygonManager.provideDetectedLineLayer(polygonManager)
+        val detectedLineLayer = with(OptimizedPolygonManager) { polygonManager.provideDetectedLineLayer() }
         var detectedLineLayerId: String? = null
         if(detectedLineLayer != null) {
             detectedLineLayerId =  detectedLineLayer.layerId
@@ -914,9 +917,9 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
             style.addLayerAbove(detectedLineLayer, detectedPolygonLayerId ?: labelLayerSource)
         }
 
-        style.addLayerAbove(markerManager.getLayer(), detectedLineLayerId ?: polygonLayerSource)
+        style.addLayerAbove(markerManager.layer, detectedLineLayerId ?: polygonLayerSource)
 
-        style.addLayerAbove(selectionMarkerManager.getLayer(), "marker_layer")
+        style.addLayerAbove(selectionMarkerManager.layer, "marker_layer")
         Log.w("MapV3Fragment", "Layers registered !")
     }
 
@@ -945,15 +948,15 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
                     // comparing the feature id with the point id as a string.
                     if(feature.feature.geometry()?.type() == "Polygon") {
                         Log.w("NewPolygonManager", "Should select polygon -> ${feature.feature.id()}")
-                        pointValue = polygonManager.getPolygons().find { uiPolygon -> feature.feature.id() == uiPolygon.getPoint().id.toString() }
+                        pointValue = polygonManager.polygons.find { uiPolygon -> feature.feature.id() == uiPolygon.point.id.toString() }
 
                         // On déselectionne le polygon précédemment sélectionné s'il est différent
                         val currentPoint = selectedPoint
-                        if(currentPoint != null && currentPoint is UIPolygon && pointValue?.getPoint()?.id != currentPoint.getPoint().id) {
+                        if(currentPoint != null && currentPoint is UIPolygon && pointValue?.point?.id != currentPoint.point.id) {
                             polygonManager.deselect(currentPoint)
                         }
 
-                        Log.w(DEBUG_TAG, "pointValue: ${pointValue?.getElement()?.title} state: ${pointValue?.state}")
+                        Log.w(DEBUG_TAG, "pointValue: ${pointValue?.element?.title} state: ${pointValue?.state}")
                         if(pointValue == null) continue
                         // A polygon that is neither visible nor selected stops the loop without
                         // selecting anything. An unmatched feature (null) moves on to the next
@@ -964,7 +967,7 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
                         break
                     } else if (feature.feature.geometry()?.type() == "Point") {
                         pointValue = markerManager.onElementSelected(feature.feature) // On informe le markerManager que l'on viens sélectionner notre marker et on récupère son object UIMapPoint si tout c'est bienpassé pour pouvoir le sélectionner
-                        Log.w(DEBUG_TAG, "pointValue: ${pointValue?.getElement()?.title} state: ${pointValue?.state}")
+                        Log.w(DEBUG_TAG, "pointValue: ${pointValue?.element?.title} state: ${pointValue?.state}")
                         if(pointValue == null) continue
                         if(pointValue.state == PointManager.State.VISIBLE || pointValue.state == PointManager.State.SELECTED) {
                             selected = true
@@ -994,10 +997,10 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
     // collapses the info panel. selectedPoint is always null afterwards.
     private fun deselect(point: UIMapPoint<*>?) {
         // On récupère l'id du point qui as été sélectionner
-        val selectedPointId = selectedPoint?.getPoint()?.id
+        val selectedPointId = selectedPoint?.point?.id
 
         // On récupère l'id du point qui ne doit pas être déssélectionner
-        val notDeselectId = point?.getPoint()?.id
+        val notDeselectId = point?.point?.id
 
         // On déselectionne le marker
         if(selectedPointId != notDeselectId) {
@@ -1029,7 +1032,7 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
 
         // On défini le point sélectionner
         if(point is UIPolygon) {
-            selectionMarkerManager.select(point.getFeature())
+            selectionMarkerManager.select(point.feature)
             selectionMarkerManager.redraw()
         }
         selectedPoint = point
@@ -1050,7 +1053,7 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
             mapPositionSnapHelper.registerScrollListener()
         } else {
             // On initialise les données dans les informations du point
-            updatePointInformation(point.getPoint()!!)
+            updatePointInformation(point.point!!)
         }
 
         // On défini l'évènement pour bouger la carte
@@ -1076,8 +1079,8 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
         pointImage.setImageUrl(point.image)
 
         // Changement de l'affichage du bouton favorite
-        pointFavoriteButton.setVisibility(point.favorite.displayFavorite)
-        pointFavoriteButton.setImageResource(getFavoriteDrawableFromState(point.favorite.isFavorite))
+        pointFavoriteButton.setVisibility(point.getFavorite().displayFavorite)
+        pointFavoriteButton.setImageResource(getFavoriteDrawableFromState(point.getFavorite().isFavorite))
 
         // On défini le niveau du point si besoin
         pointLevel.setVisibility(mapEntity.levels.isNotEmpty())
@@ -1165,13 +1168,13 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
     private fun adaptOverlapPolygonLabelOnZoom() {
         if(mapEntity.configurations!!.overlapTextPolygon) {
             // This value is only logged.
-            val overlapValue = labelManager.getLayer().textAllowOverlap
+            val overlapValue = labelManager.layer.textAllowOverlap
 
             Log.w(DEBUG_TAG, "overlapValue: $overlapValue cameraValue: ${cameraManager.getCurrentZoom(mapView.getMapboxMap())}")
             if(cameraManager.getCurrentZoom(mapView.getMapboxMap()) > 16) {
-                labelManager.getLayer().textAllowOverlap(false)
+                labelManager.layer.textAllowOverlap(false)
             } else {
-                labelManager.getLayer().textAllowOverlap(true)
+                labelManager.layer.textAllowOverlap(true)
             }
         }
     }

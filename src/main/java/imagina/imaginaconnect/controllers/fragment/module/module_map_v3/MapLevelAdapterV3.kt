@@ -37,9 +37,7 @@ class MapLevelAdapterV3(private val onLevelSelectedListener: OnLevelSelectedList
     /**
      * getChildItemViewType returns UILevel.type, which should be one of these two values.
      */
-    private val itemViews = listOf(LEVEL_BUTTON_TYPE, POSITION_BUTTON_TYPE)
-
-    override fun getItemViewType(): List<Int> = itemViews
+    override val itemViewType: List<Int> = listOf(LEVEL_BUTTON_TYPE, POSITION_BUTTON_TYPE)
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Any type other than POSITION_BUTTON_TYPE falls back to a level button.

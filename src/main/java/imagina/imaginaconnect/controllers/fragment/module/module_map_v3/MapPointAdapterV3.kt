@@ -71,7 +71,7 @@ class MapPointAdapterV3(
             binding.fragmentMapPointDistance.text = Tools.convertDistanceToString(itemView.context, distance)
             // The distance label is hidden when it is zero, e.g. a point at exactly the current
             // location.
-            binding.fragmentMapPointDistance.setVisibility(boolean = distance > 0)
+            binding.fragmentMapPointDistance.setVisibility(distance > 0)
             Tools.roundBackgroundCorner(
                 binding.fragmentMapPointContainerDistance,
                 ResourcesCompat.getColor(itemView.resources, R.color.colorBlueMedium, null),

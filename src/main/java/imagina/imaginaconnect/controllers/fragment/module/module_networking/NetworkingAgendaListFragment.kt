@@ -12,7 +12,7 @@ import imagina.imaginaconnect.R
 import imagina.imaginaconnect.controllers.MainActivity
 import imagina.imaginaconnect.controllers.adapter.content_type.module_networking.NetworkingAgendaListAdapter
 import imagina.imaginaconnect.controllers.fragment.ModuleContentFragment
-import imagina.imaginaconnect.models.entities.ModuleContent
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent
 import imagina.imaginaconnect.models.entities.content_type.module_networking.NetworkingAgenda
 import imagina.imaginaconnect.models.entities.content_type.module_networking.NetworkingAgendaList
 import imagina.imaginaconnect.ressources.Tools

@@ -11,7 +11,7 @@ import imagina.imaginaconnect.controllers.MainActivity
 import imagina.imaginaconnect.controllers.adapter.content_type.module_networking.NetworkingParticipantAdapter
 import imagina.imaginaconnect.controllers.fragment.ModuleContentFragment
 import imagina.imaginaconnect.controllers.fragment.ModuleFragment
-import imagina.imaginaconnect.models.entities.Module
+import imagina.imaginaconnect.models.entities.module.module.Module
 import imagina.imaginaconnect.models.entities.content_type.module_networking.Networking
 import imagina.imaginaconnect.models.entities.content_type.module_networking.NetworkingParticipant
 import imagina.imaginaconnect.ressources.Tools

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import imagina.imaginaconnect.R
 import imagina.imaginaconnect.controllers.MainActivity
 import imagina.imaginaconnect.databinding.FragmentMeetingInformationBinding
-import imagina.imaginaconnect.models.entities.ModuleContent
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent
 import imagina.imaginaconnect.models.entities.content_type.module_networking.NetworkingInformation
 import imagina.imaginaconnect.ressources.utils.AbsFragment
 import imagina.imaginaconnect.ressources.utils.AbsModuleContentFragment

@@ -7,7 +7,7 @@ import imagina.imaginaconnect.R
 import imagina.imaginaconnect.controllers.MainActivity
 import imagina.imaginaconnect.controllers.adapter.content_type.module_networking.NetworkingParticipantAdapter
 import imagina.imaginaconnect.controllers.fragment.ModuleContentFragment
-import imagina.imaginaconnect.models.entities.ModuleContent
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent
 import imagina.imaginaconnect.models.entities.content_type.module_networking.NetworkingParticipant
 import imagina.imaginaconnect.models.entities.content_type.module_networking.NetworkingParticipantList
 import imagina.imaginaconnect.ressources.disableAnimation

@@ -21,7 +21,7 @@ import imagina.imaginaconnect.controllers.fragment.module.module_networking.Netw
 import imagina.imaginaconnect.controllers.fragment.module.module_networking.NetworkingHelper.Status
 import imagina.imaginaconnect.controllers.fragment.profile.chat.ProfileChatFragment
 import imagina.imaginaconnect.databinding.FragmentMeetingProfileBinding
-import imagina.imaginaconnect.models.entities.ModuleContent
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent
 import imagina.imaginaconnect.models.entities.content_type.module_networking.NetworkingParticipant
 import imagina.imaginaconnect.models.entities.content_type.module_networking.NetworkingProfile
 import imagina.imaginaconnect.ressources.Tools

@@ -13,7 +13,7 @@ import imagina.imaginaconnect.R
 import imagina.imaginaconnect.controllers.MainActivity
 import imagina.imaginaconnect.controllers.adapter.content_type.DefaultPartAdapter
 import imagina.imaginaconnect.controllers.fragment.ModuleContentFragment
-import imagina.imaginaconnect.models.entities.ModuleContent
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent
 import imagina.imaginaconnect.models.entities.PartItem
 import imagina.imaginaconnect.models.entities.content_type.module_networking.NetworkingSignUp
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices

@@ -69,7 +69,7 @@ import com.twilio.video.Vp8Codec
 import imagina.imaginaconnect.R
 import imagina.imaginaconnect.controllers.fragment.OverlayFragment
 import imagina.imaginaconnect.controllers.fragment.profile.chat.ProfileChatFragment
-import imagina.imaginaconnect.models.entities.ModuleContent
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent
 import imagina.imaginaconnect.models.entities.content_type.VideoCall
 import imagina.imaginaconnect.ressources.Tools
 import imagina.imaginaconnect.ressources.classes.CircleSmartImageView

@@ -14,7 +14,7 @@ import imagina.imaginaconnect.R
 import imagina.imaginaconnect.controllers.MainActivity
 import imagina.imaginaconnect.controllers.fragment.ModuleContentFragment
 import imagina.imaginaconnect.controllers.fragment.ModuleFragment
-import imagina.imaginaconnect.models.entities.Module
+import imagina.imaginaconnect.models.entities.module.module.Module
 import imagina.imaginaconnect.models.entities.content_type.Program
 import imagina.imaginaconnect.models.entities.content_type.ProgramEvent
 import imagina.imaginaconnect.ressources.appbarlayout.OnFullyCollapsedListener

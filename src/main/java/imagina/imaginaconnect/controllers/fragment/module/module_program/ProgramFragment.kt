@@ -9,7 +9,7 @@ import imagina.imaginaconnect.R
 import imagina.imaginaconnect.controllers.MainActivity
 import imagina.imaginaconnect.controllers.adapter.ProgramAdapter
 import imagina.imaginaconnect.controllers.fragment.ModuleContentFragment
-import imagina.imaginaconnect.models.entities.Module
+import imagina.imaginaconnect.models.entities.module.module.Module
 import imagina.imaginaconnect.models.entities.content_type.Program
 import imagina.imaginaconnect.models.entities.content_type.ProgramEvent
 import imagina.imaginaconnect.models.entities.content_type.ProgramItem

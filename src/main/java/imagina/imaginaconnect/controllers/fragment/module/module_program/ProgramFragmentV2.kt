@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import imagina.imaginaconnect.R
 import imagina.imaginaconnect.controllers.fragment.ModuleFragment
 import imagina.imaginaconnect.models.entities.Customization
-import imagina.imaginaconnect.models.entities.Module
+import imagina.imaginaconnect.models.entities.module.module.Module
 import imagina.imaginaconnect.models.entities.content_type.Program
 import imagina.imaginaconnect.ressources.getContentJSONObject
 import imagina.imaginaconnect.ressources.getHeightAsync

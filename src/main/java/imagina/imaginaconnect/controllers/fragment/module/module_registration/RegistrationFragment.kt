@@ -21,7 +21,7 @@ import imagina.imaginaconnect.controllers.adapter.content_type.module_content.Re
 import imagina.imaginaconnect.controllers.fragment.ModuleContentFragment
 import imagina.imaginaconnect.controllers.fragment.ModuleFragment
 import imagina.imaginaconnect.databinding.FragmentRegistrationBinding
-import imagina.imaginaconnect.models.entities.Module
+import imagina.imaginaconnect.models.entities.module.module.Module
 import imagina.imaginaconnect.models.entities.ToastMessage
 import imagina.imaginaconnect.models.entities.content_type.Registration
 import imagina.imaginaconnect.models.entities.content_type.RegistrationTicket

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import imagina.imaginaconnect.controllers.MainActivity;
 import imagina.imaginaconnect.controllers.fragment.LocationFragment;
 import imagina.imaginaconnect.controllers.fragment.ModuleContentFragment;
-import imagina.imaginaconnect.models.entities.Module;
+import imagina.imaginaconnect.models.entities.module.module.Module;
 import imagina.imaginaconnect.ressources.Tools;
 import imagina.imaginaconnect.ressources.classes.ListFragments;
 

@@ -19,7 +19,7 @@ import imagina.imaginaconnect.R
 import imagina.imaginaconnect.controllers.MainActivity
 import imagina.imaginaconnect.controllers.adapter.content_type.RecyclerContentAdapter
 import imagina.imaginaconnect.controllers.fragment.OverlayFragment
-import imagina.imaginaconnect.models.entities.Module
+import imagina.imaginaconnect.models.entities.module.module.Module
 import imagina.imaginaconnect.models.entities.content_type.Streaming
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices
 import imagina.imaginaconnect.ressources.ClickFunctions
@@ -43,7 +43,7 @@ import retrofit2.Response
 /**
  * Fragment to disclose streaming videos.
  */
-class StreamingFragment : OverlayFragment(), OnItemSelectedListener<Streaming.Item>, MessageReceiver.OnPageRefreshListener {
+class StreamingFragment() : OverlayFragment(), OnItemSelectedListener<Streaming.Item>, MessageReceiver.OnPageRefreshListener {
 
     private var state: State = State.EXPANDED
     private var previousState: State = State.EXPANDED
@@ -169,7 +169,7 @@ class StreamingFragment : OverlayFragment(), OnItemSelectedListener<Streaming.It
         dummyView = view.findViewById(R.id.fragment_streaming_header_dummy_view)
 
         // Only vertical drags move the overlay.
-        dragViewGroup.setHorizontalDragEnabled(false)
+        dragViewGroup.horizontalDragEnabled = false
 
         if (isRestoring) {
             if (state == State.FULLSCREEN) {
@@ -214,7 +214,7 @@ class StreamingFragment : OverlayFragment(), OnItemSelectedListener<Streaming.It
 
         headerContainer.setFavoriteButtonClickListener {
             context?.let {
-                module?.favorite?.let { favorite ->
+                module?.getFavorite()?.let { favorite ->
                     favorite.isFavorite = !favorite.isFavorite
                     headerContainer.setFavoriteButtonImageResource(getFavoriteDrawableFromState(favorite.isFavorite))
                     sendFavorite(it, FavoriteType.MODULE, module as FavoriteItem, favorite.isFavorite) { id ->
@@ -288,7 +288,7 @@ class StreamingFragment : OverlayFragment(), OnItemSelectedListener<Streaming.It
             }
         })
 
-        dragViewGroup.setOnDragReleaseListener(object : DragViewGroup.OnDragReleaseListener {
+        dragViewGroup.onDragReleaseListener = (object : DragViewGroup.OnDragReleaseListener {
             override fun onDragRelease() {
                 hasMoved = true
                 // The drop position becomes the end scene's bias, so the overlay settles where it
@@ -313,7 +313,7 @@ class StreamingFragment : OverlayFragment(), OnItemSelectedListener<Streaming.It
         if (streaming == null || refreshing) {
             module?.let {
                 it.`object`?.apply {
-                    getJSONObjectOrEmpty(this, "contents")?.let { json ->
+                    getJSONObjectOrEmpty("contents").let { json ->
                         streaming = Streaming.createFromJson(json)
                     }
                 }
@@ -333,7 +333,7 @@ class StreamingFragment : OverlayFragment(), OnItemSelectedListener<Streaming.It
             }
             if (childFragment is VimeoFragment) {
                 (childFragment as VimeoFragment).apply {
-                    if (!this.isFullyLoaded()) {
+                    if (!this.isFullyLoaded) {
                         return@RecyclerContentAdapter
                     }
                 }
@@ -343,7 +343,7 @@ class StreamingFragment : OverlayFragment(), OnItemSelectedListener<Streaming.It
                 ClickFunctions.clickContent(it, (activity as MainActivity?), this)
                 // Opening content shrinks the player to the overlay so the content stays visible.
                 manageState(State.COLLAPSED)
-                setFullscreen(false)
+                isFullscreen = false
             }
         }
 
@@ -354,7 +354,7 @@ class StreamingFragment : OverlayFragment(), OnItemSelectedListener<Streaming.It
         headerContainer.setImage(module?.image)
         headerContainer.setLabel(module?.label)
 
-        module?.favorite?.let { favorite ->
+        module?.getFavorite()?.let { favorite ->
             headerContainer.setFavoriteButtonVisibility(if (favorite.displayFavorite) ModuleHeaderView.Visibility.VISIBLE else ModuleHeaderView.Visibility.GONE)
             headerContainer.setFavoriteButtonImageResource(getFavoriteDrawableFromState(favorite.isFavorite))
         }
@@ -424,20 +424,20 @@ class StreamingFragment : OverlayFragment(), OnItemSelectedListener<Streaming.It
     private fun collapse() {
         motionLayout.transitionToState(R.id.scene_streaming_end)
         childFragment?.collapse()
-        setFullscreen(false)
+        isFullscreen = false
     }
 
     private fun expand() {
         motionLayout.transitionToState(R.id.scene_streaming_start)
         childFragment?.expand()
 
-        setFullscreen(true)
+        isFullscreen = true
     }
 
     private fun fullscreen() {
-        setFullscreen(true)
+        isFullscreen = true
         (childFragment as? OnFullscreenChangedListener)?.fullscreen(true)
-        dragViewGroup.setDragEnabled(false)
+        dragViewGroup.isDragEnabled = false
         dragViewGroup.setBackgroundColor(Color.BLACK)
         motionLayout.transitionToState(R.id.scene_streaming_fullscreen)
     }
@@ -448,7 +448,7 @@ class StreamingFragment : OverlayFragment(), OnItemSelectedListener<Streaming.It
 
     fun leaveFullscreen() {
         (childFragment as? OnFullscreenChangedListener)?.fullscreen(false)
-        dragViewGroup.setDragEnabled(true)
+        dragViewGroup.isDragEnabled = true
         dragViewGroup.background = null
         manageState(previousState)
     }
@@ -461,7 +461,7 @@ class StreamingFragment : OverlayFragment(), OnItemSelectedListener<Streaming.It
         (activity as? MainActivity)?.let {
             ClickFunctions.loadContent(it, item.itemType, item.itemId, item.locationId)
             manageState(State.COLLAPSED)
-            setFullscreen(false)
+            isFullscreen = false
         }
     }
 
@@ -486,10 +486,9 @@ class StreamingFragment : OverlayFragment(), OnItemSelectedListener<Streaming.It
         return module?.id ?: -1
     }
 
-    override fun getMinimumTimeReactualize(): Int {
+    override val minimumTimeReactualize: Int
         // -1 when there is no module.
-        return module?.minimumTimeReactualize ?: -1
-    }
+        get() = module?.minimumTimeReactualize ?: -1
 
     override fun onPageRefresh() {
         module?.let {

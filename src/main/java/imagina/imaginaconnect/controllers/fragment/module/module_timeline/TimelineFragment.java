@@ -21,7 +21,7 @@ import imagina.imaginaconnect.R;
 import imagina.imaginaconnect.controllers.AddPublicationActivity;
 import imagina.imaginaconnect.controllers.MainActivity;
 import imagina.imaginaconnect.controllers.adapter.TimelineRecyclerViewAdapter;
-import imagina.imaginaconnect.models.entities.Module;
+import imagina.imaginaconnect.models.entities.module.module.Module;
 import imagina.imaginaconnect.models.entities.TimelineItem;
 import imagina.imaginaconnect.models.entities.content_type.Timeline;
 import imagina.imaginaconnect.ressources.ExtensionsKt;

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import imagina.imaginaconnect.R;
 import imagina.imaginaconnect.controllers.MainActivity;
-import imagina.imaginaconnect.models.entities.Module;
+import imagina.imaginaconnect.models.entities.module.module.Module;
 import imagina.imaginaconnect.ressources.Tools;
 import imagina.imaginaconnect.ressources.utils.AbsFragment;
 import imagina.imaginaconnect.ressources.utils.AbsModuleFragment;

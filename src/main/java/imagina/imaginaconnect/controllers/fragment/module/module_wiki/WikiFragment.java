@@ -27,7 +27,7 @@ import imagina.imaginaconnect.controllers.adapter.content_type.RecyclerContentAd
 import imagina.imaginaconnect.controllers.database.AppDatabase;
 import imagina.imaginaconnect.controllers.fragment.WebViewFragment;
 import imagina.imaginaconnect.models.entities.Customization;
-import imagina.imaginaconnect.models.entities.Module;
+import imagina.imaginaconnect.models.entities.module.module.Module;
 import imagina.imaginaconnect.models.entities.content_type.Wiki;
 import imagina.imaginaconnect.models.entities.content_type.WikiArticle;
 import imagina.imaginaconnect.models.entities.content_type.WikiInformation;

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
 
-import imagina.imaginaconnect.models.entities.ModuleContent
+import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent
 import imagina.imaginaconnect.ressources.classes.SearchView
 import imagina.imaginaconnect.ressources.search.SearchEngine
 import imagina.imaginaconnect.ressources.search.Searchable

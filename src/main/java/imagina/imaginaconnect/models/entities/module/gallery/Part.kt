@@ -42,46 +42,46 @@ data class Part(
                         "pdf" -> PdfItem.create(
                             jsonObject = getJSONObjectOrEmpty(i),
                             layoutParams = GalleryItem.generateLayoutParams(
-                                i = i,
-                                galleryType = 6,
-                                galleryStyle = 3
+                                position = i,
+                                totalSpanCount = 6,
+                                itemSpanCount = 3
                             )
                         )
                         "youtube" -> YoutubeItem.create(
                             jsonObject = getJSONObjectOrEmpty(i),
                             layoutParams = GalleryItem.generateLayoutParams(
-                                i = i,
-                                galleryType = 6
+                                position = i,
+                                totalSpanCount = 6
                             )
                         )
                         "vimeo" -> VimeoItem.create(
                             jsonObject = getJSONObjectOrEmpty(i),
                             layoutParams = GalleryItem.generateLayoutParams(
-                                i = i,
-                                galleryType = 6
+                                position = i,
+                                totalSpanCount = 6
                             )
                         )
                         "videos" -> VideoItem.create(
                             jsonObject = getJSONObjectOrEmpty(i),
                             layoutParams = GalleryItem.generateLayoutParams(
-                                i = i,
-                                galleryType = 6
+                                position = i,
+                                totalSpanCount = 6
                             )
                         )
                         "audios" -> AudioItem.create(
                             jsonObject = getJSONObjectOrEmpty(i),
                             layoutParams = GalleryItem.generateLayoutParams(
-                                i = i,
-                                galleryType = 6
+                                position = i,
+                                totalSpanCount = 6
                             )
                         )
                         else -> PictureItem.create(
                             jsonObject = getJSONObjectOrEmpty(i),
                             partId = partId,
                             layoutParams = GalleryItem.generateLayoutParams(
-                                i = i,
-                                galleryType = 6,
-                                galleryStyle = 2
+                                position = i,
+                                totalSpanCount = 6,
+                                itemSpanCount = 2
                             )
                         )
                     }
@@ -103,14 +103,8 @@ data class Part(
     override val type = 0
 
     /**
-     * Built anew on each read; the section is not clickable and shows no title, description or
-     * ratio.
+     * Built anew on each read, with every edge flag false.
      */
     override val layoutParams: GalleryAdapterV2.GalleryItemLayoutParams
-        get() = GalleryAdapterV2.GalleryItemLayoutParams(
-            imageClickable = false,
-            titleDisplayed = false,
-            descriptionDisplayed = false,
-            ratioDisplayed = false
-        )
+        get() = GalleryAdapterV2.GalleryItemLayoutParams()
 }

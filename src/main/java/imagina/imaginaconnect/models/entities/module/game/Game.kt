@@ -48,7 +48,7 @@ data class Game(
         /**
          * Every step reports item type 1 to GameAdapter, whatever its own type string is.
          */
-        override fun getGameItemType(): Int { return 1 }
+        override val gameItemType: Int get() = 1
 
         companion object {
             /**

@@ -47,7 +47,7 @@ data class Configurations(
             val countBeaconsSaved = jsonObject.optInt("android_count_beacons_saved")
             val countBeaconsMinimum = jsonObject.optInt("android_count_beacons_minimum")
             val displayCurrentPosition = jsonObject.optInt("display_current_position") == 1
-            val disablePointSearchColor = jsonObject.getColorString("disable_point_search_color", DEFAULT_DISABLE_POINT_SEARCH_COLOR)
+            val disablePointSearchColor = getColorString(jsonObject, "disable_point_search_color", DEFAULT_DISABLE_POINT_SEARCH_COLOR)
             val hasAlwaysDisplayLabel = jsonObject.optInt("has_always_display_label") == 1
             val overlapTextPolygon = jsonObject.optInt("overlap_text_polygon") == 1
             val hasLegend = jsonObject.optInt("has_legend") == 1

@@ -17,7 +17,7 @@ class Line(
     val coordinates: HashMap<Double, Double> = hashMapOf(),
     val labelLegend: String,
     val colorLegend: String,
-) : MapElement(id, levelId, title, tags, null) {
+) : MapElement(id, levelId, title, tags) {
 
     /**
      * Lines carry no beacons, so this always returns a new empty list.

@@ -1,5 +1,9 @@
 package imagina.imaginaconnect.models.entities.module.module;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
 import android.os.Bundle;
 
 import imagina.imaginaconnect.models.entities.Customization;
@@ -23,42 +27,65 @@ import org.json.JSONObject;
  * A module built from server JSON or from offline storage. It is also Serializable so it can be
  * saved into a Bundle.
  */
+@Entity(tableName = "module")
 public class Module implements Serializable, Searchable, FavoriteItem {
 
     public static final String MODULE_KEY = "Module";
 
     private static final String ID_SEPARATOR = ";";
 
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "id")
     public Integer _id;
+    @ColumnInfo(name = "_id")
     public Integer id = 0;
     public String data = "";                              // Json sous forme de chaine de caractere
+    @ColumnInfo(name = "_last_update_date_time")
     public Date dateUpdate = new Date();
+    @ColumnInfo(name = "location_id")
     public String locationsIds;                           // Liste des ids des locations pour la table offline
+    @ColumnInfo(name = "is_development_data")
     public Boolean isDevelopmentData = false;
+    @ColumnInfo(name = "module_api_version")
     public Float moduleApiVersion = 1f;                   // Valeur par defaut
+    @Ignore
     public String title = "";
+    @Ignore
     public String description = "";
+    @Ignore
     public String image = "";
+    @Ignore
     public String type = "";                              // Type du module complete
+    @Ignore
     public String actionType = "";
+    @Ignore
     public int actionId = 0;
+    @Ignore
     public int locationId = 0;
+    @Ignore
     public List<String> tags = new ArrayList<>();
 
     /**
      * -1 means the server sent no value.
      */
+    @Ignore
     private int timeReactualize = -1;
+    @Ignore
     private int minimumTimeReactualize = -1;
+    @Ignore
     private boolean isAuthenticationRequired = false;
+    @Ignore
     private String authenticationRequiredMessage;
 
+    @Ignore
     private List<String> searchableFields = new ArrayList<>();
 
     //No_Result
+    @Ignore
     public String noResultImage;
+    @Ignore
     public String noResultText;
 
+    @Ignore
     public Customization customization;
     /**
      * Transient fields are not serialized. After restoreState they are null, except object, which
@@ -68,6 +95,7 @@ public class Module implements Serializable, Searchable, FavoriteItem {
 
     public transient JSONObject object;
 
+    @Ignore
     private boolean hasContent = false;
 
     private transient ModuleMessage message;

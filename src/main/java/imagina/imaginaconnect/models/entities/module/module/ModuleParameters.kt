@@ -24,7 +24,7 @@ data class ModuleParameters(
                 val propositions = arrayListOf<Proposition>()
                 // A missing "propositions" array leaves the list empty rather than failing.
                 jsonObject.optJSONArray("propositions")?.let { array ->
-                    for (i in indices(array)) {
+                    for (i in array.indices()) {
                         propositions.add(Proposition.create(array.getJSONObjectOrEmpty(i)))
                     }
                 }
@@ -119,7 +119,7 @@ data class ModuleParameters(
             val options = arrayListOf<Option>()
             // A missing "options" array gives an empty option list.
             jsonObject.optJSONArray("options")?.let { array ->
-                for (i in indices(array)) {
+                for (i in array.indices()) {
                     options.add(Option.create(array.getJSONObjectOrEmpty(i)))
                 }
             }

@@ -1,5 +1,9 @@
 package imagina.imaginaconnect.models.entities.module.module_content;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
 import android.os.Bundle;
 
 import imagina.imaginaconnect.models.entities.Customization;
@@ -19,28 +23,43 @@ import org.json.JSONObject;
  * Serializable so it can be stored in a Bundle. Transient fields (object, infiniteScroll, message,
  * authenticationProcess, favorite) are not written out with it.
  */
+@Entity(tableName = "module_content")
 public class ModuleContent implements Serializable, FavoriteItem {
 
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "id")
     public Integer _id;
+    @ColumnInfo(name = "_id")
     public Integer id;
+    @ColumnInfo(name = "_last_update_date_time")
     public Date dateUpdate = new Date();
+    @Ignore
     public String type;
     public transient JSONObject object;
     public String data = "";
+    @Ignore
     public int locationId;
+    @Ignore
     public Customization customization;
+    @Ignore
     public String title;
+    @Ignore
     public String subtitle;
+    @Ignore
     public String image;
+    @ColumnInfo(name = "location_id")
     public String locationIds;
+    @ColumnInfo(name = "is_development_data")
     public Boolean isDevelopmentData = false;
+    @ColumnInfo(name = "module_content_api_version")
     public Float moduleContentApiVersion = 1.0f;
     private static final String MODULE_CONTENT_KEY = "ModuleContent";
 
     /**
      * -1 means the JSON did not provide the value.
      */
+    @Ignore
     private int timeReactualize = -1;
+    @Ignore
     private int minimumTimeReactualize = -1;
     private transient InfiniteScroll infiniteScroll = InfiniteScroll.create();
     private transient ModuleMessage message;

@@ -113,7 +113,7 @@ data class MeetingProfileField<T>(
 
             propositionsJSONArray?.let {
                 for (i in it.indices()) {
-                    propositions.add(MeetingProfileProposition.create(getJSONObjectOrEmpty(propositionsJSONArray, i)))
+                    propositions.add(MeetingProfileProposition.create(propositionsJSONArray.getJSONObjectOrEmpty(i)))
                 }
             }
 

@@ -69,8 +69,7 @@ data class NetworkingProfile(
             )
         }
 
-        override val type: Int
-            get() = 1
+        override fun getType(): Int = 1
     }
 
     @Parcelize

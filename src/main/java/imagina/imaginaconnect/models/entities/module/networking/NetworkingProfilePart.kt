@@ -18,7 +18,7 @@ data class NetworkingProfilePart(val id:Long, val title:String, val fields: List
     /**
      * all() is true on an empty list, so a part without fields also counts as hidden.
      */
-    fun isHidden() = fields.all { it.isHidden() }
+    fun isHidden() = fields.all { it.isHidden }
     fun isEmpty() = fields.isEmpty()
 
     companion object {

@@ -9,7 +9,7 @@ class RegistrationOrderTicketPart(
         id: Int,
         title: String,
         fields: List<RegistrationOrderTicketField<*>>
-) : BaseFormPart<RegistrationOrderTicketField<*>, RegistrationOrderTicketForm?>(
+) : BaseFormPart(
         id,
         title,
         fields
@@ -51,7 +51,7 @@ class RegistrationOrderTicketPart(
      */
     fun hasAnsweredQuestions(): Boolean {
         questions.forEach {
-            if (it.getData().isNotBlank()) {
+            if (it.data.isNotBlank()) {
                 return true
             }
         }

@@ -3,8 +3,9 @@ package imagina.imaginaconnect.models.entities.module.timeline;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import imagina.imaginaconnect.models.entities.profile.Friend;
-import imagina.imaginaconnect.models.entities.profile.LocationItem;
+import imagina.imaginaconnect.models.entities.Friend;
+import imagina.imaginaconnect.models.entities.Interest;
+import imagina.imaginaconnect.models.entities.LocationItem;
 import imagina.imaginaconnect.ressources.ExtensionsKt;
 
 import java.util.ArrayList;

@@ -100,7 +100,7 @@ class FormAdapterV2(private var onFormItemActionListener: OnFormItemActionListen
         holder.itemView.setMargin(bottom = bottomMargin.toInt())
         when (holder) {
             is FormHeaderViewHolder -> {
-                holder.bind(description)
+                holder.bind(description ?: "")
             }
             is FormPartViewHolder -> {
                 holder.bind(getItemAs(position))

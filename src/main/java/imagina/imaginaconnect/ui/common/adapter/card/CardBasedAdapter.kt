@@ -17,10 +17,10 @@ abstract class CardBasedAdapter<T, VH : RecyclerView.ViewHolder>(
      * Final so every bind computes the card position; subclasses receive it through the abstract
      * overload instead.
      */
-    final override fun onBindViewHolder(holder: VH, position: Int) {
+    final override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         onBindViewHolder(
-            holder = holder,
+            holder = holder as VH,
             position = position,
             cardItemPosition = getItemOrNull(position)?.takeIf(::shouldRoundBackground)?.let {
                 // Only RoundCardItem rows get a card background; other rows keep theirs and report
@@ -41,11 +41,11 @@ abstract class CardBasedAdapter<T, VH : RecyclerView.ViewHolder>(
         // Manage background
         when (true) {
             // Verify if the previous or next item is also rounded
-            getItemOrNull(position - 1) is RoundCardItem || getItemOrNull(position + 1) is RoundCardItem -> {
+            (getItemOrNull(position - 1) is RoundCardItem || getItemOrNull(position + 1) is RoundCardItem) -> {
                 when (true) {
                     // Reached only when a neighbour is rounded: both rounded gives None, previous
                     // only gives Bottom, next only gives Top.
-                    getItemOrNull(position - 1) is RoundCardItem || getItemOrNull(position + 1) !is RoundCardItem -> {
+                    (getItemOrNull(position - 1) is RoundCardItem || getItemOrNull(position + 1) !is RoundCardItem) -> {
                         if (getItemOrNull(position - 1) is RoundCardItem && getItemOrNull(position + 1) !is RoundCardItem) {
                             RoundMode.Bottom
                         } else {
@@ -70,10 +70,10 @@ abstract class CardBasedAdapter<T, VH : RecyclerView.ViewHolder>(
                 RoundMode.None -> 0f to 0f
             }
             holder.itemView.applyCardBackground(
-                topLeft = top,
-                topRight = top,
-                bottomLeft = bottom,
-                bottomRight = bottom,
+                topStart = top,
+                topEnd = top,
+                bottomStart = bottom,
+                bottomEnd = bottom,
                 elevation = elevation
             )
         }

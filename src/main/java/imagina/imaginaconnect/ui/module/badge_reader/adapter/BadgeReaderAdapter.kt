@@ -87,9 +87,7 @@ class BadgeReaderAdapter (private val onContactSelected: (BadgeReader.Contact) -
             itemView.setOnClickListener {onContactSelected.invoke(item)}
 
             image.loadImage(
-                href = item.image,
-                forceLoadWithGlide = true,
-                width = getDimension(R.dimen.default_image_size)
+                item.image
             )
 
             title.text = item.title
@@ -106,8 +104,8 @@ class BadgeReaderAdapter (private val onContactSelected: (BadgeReader.Contact) -
     class BadgeReaderExportButtonViewHolder(view: View, private val onExportSelected : () -> Unit) : RecyclerView.ViewHolder(view) {
         init {
             itemView.findViewById<TextView>(R.id.item_badge_reader_export_button).apply {
-                applyRoundBackground(cornersRadius = getDimension(R.dimen.spacing_medium), color = getCompatColor(R.color.light_gray_color))
-                setCompoundDrawable(drawableRes = R.drawable.ic_export, compoundDrawablePosition = CompoundDrawablePosition.Start, paddingDp = getDimension(R.dimen.spacing_medium).toInt(), widthDp = getDimension(R.dimen.compound_button_icon_size).toInt())
+                applyRoundBackground(cornerRadius = getDimension(R.dimen.spacing_medium), backgroundColor = getCompatColor(R.color.light_gray_color))
+                setCompoundDrawable(drawable = R.drawable.ic_export, position = CompoundDrawablePosition.Start, padding = getDimension(R.dimen.spacing_medium).toInt(), size = getDimension(R.dimen.compound_button_icon_size).toInt())
                 setOnClickListener {onExportSelected.invoke()}
             }
         }

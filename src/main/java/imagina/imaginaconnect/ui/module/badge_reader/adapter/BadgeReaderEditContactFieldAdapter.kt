@@ -18,6 +18,7 @@ import imagina.imaginaconnect.ui.common.resources.getCompatColor
 import imagina.imaginaconnect.ui.common.resources.getDimension
 import imagina.imaginaconnect.ui.common.resources.getDimensionAsInt
 import imagina.imaginaconnect.ui.common.view_extension.applyRoundBackground
+import imagina.imaginaconnect.ui.common.view_extension.setMargin
 
 import org.droidparts.widget.ClearableEditText
 
@@ -27,8 +28,18 @@ class BadgeReaderEditContactFieldAdapter : MultipleHeaderAdapter<BadgeReader.Fie
         return BadgeReaderEditContactFieldViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.adapter_badge_reader_edit_contact_item, parent, false))
     }
 
+    /**
+     * Bottom margin of the last row, so it stays clear of the floating validate button.
+     */
+    private var lastBottomMargin = 0
+
+    fun setLastBottomMargin(margin: Int) {
+        lastBottomMargin = margin
+    }
+
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
+        holder.itemView.setMargin(bottom = if (position == itemCount - 1) lastBottomMargin else 0)
         if (holder is BadgeReaderEditContactFieldViewHolder) {
             holder.bind(getItem(position))
         }
@@ -62,9 +73,9 @@ class BadgeReaderEditContactFieldAdapter : MultipleHeaderAdapter<BadgeReader.Fie
         fun bind(field: BadgeReader.Field) {
             // Styled on every bind, the same way for every field type.
             etField.applyRoundBackground(
-                radius = getDimension(R.dimen.small_corner_radius),
-                stroke = getDimensionAsInt(R.dimen.outline_text_stroke),
-                strokeColor = getCompatColor(R.color.gray_color)
+                cornerRadius = getDimension(R.dimen.small_corner_radius),
+                borderStroke = getDimensionAsInt(R.dimen.outline_text_stroke),
+                borderColor = getCompatColor(R.color.gray_color)
             )
 
             tvLabel.text = field.label

@@ -37,7 +37,7 @@ class DynamicAdapter : CardBasedAdapter<DynamicItem, RecyclerView.ViewHolder>() 
      * Each row reports its own view type, either PART_ITEM or CONTENT_ITEM.
      */
     override fun getChildItemViewType(position: Int): Int {
-        return getItem(position).type
+        return getItem(position).getType()
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, cardItemPosition: CardItemPosition) {
@@ -48,7 +48,7 @@ class DynamicAdapter : CardBasedAdapter<DynamicItem, RecyclerView.ViewHolder>() 
             CardItemPosition.First, CardItemPosition.Single  -> holder.getDimensionAsInt(R.dimen.spacing_medium)
             else                                -> 0
         }
-        holder.itemView.setMargin(margin)
+        holder.itemView.setMargin(top = margin)
 
         // The holder type decides the cast, so getItemAs must match the item created for that view
         // type.

@@ -4,7 +4,7 @@ package imagina.imaginaconnect.ui.module.dynamic.adapter
  * Common type for dynamic list rows. The type drives the view holder choice.
  */
 interface DynamicItem {
-    val type: Int
+    fun getType(): Int
     companion object {
         /**
          * These values must stay distinct, because the adapter switches on them.

@@ -94,8 +94,8 @@ internal class FolderAdapter(
      * block receives the current options and returns their replacement. Only position 0, the
      * search header, is redrawn.
      */
-    fun updateOptions(block : SearchViewAdapter.SearchViewOptions.() -> SearchViewAdapter.SearchViewOptions) {
-        options = options.block()
+    fun updateOptions(block : (SearchViewAdapter.SearchViewOptions) -> SearchViewAdapter.SearchViewOptions) {
+        options = block(options)
         notifyItemChanged(0)
     }
 }

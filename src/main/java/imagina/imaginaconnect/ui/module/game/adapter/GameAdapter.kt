@@ -43,19 +43,16 @@ class GameAdapter(private val onGameActionListener: GameAdapter.OnGameActionList
     lateinit var count: Game.Count
 
     /** @see [MultipleHeaderAdapter.getHeaderViewType] */
-    override fun getHeaderViewType(): List<Int> = headerViewType
-    private val headerViewType = listOf(
+    override val headerViewType: List<Int> = listOf(
         HEADER_DESCRIPTION_TYPE,
         HEADER_COUNT_TYPE,
     )
 
     /** @see [MultipleHeaderAdapter.getItemViewType] */
-    override fun getItemViewType(): List<Int> = itemViewType
-    private val itemViewType = listOf(GameItem.QUESTION_TYPE)
+    override val itemViewType: List<Int> = listOf(GameItem.QUESTION_TYPE)
 
     /** @see [MultipleHeaderAdapter.getFooterViewType] */
-    override fun getFooterViewType(): List<Int> = footerViewType
-    private val footerViewType = listOf(FOOTER_RESET_TYPE)
+    override val footerViewType: List<Int> = listOf(FOOTER_RESET_TYPE)
 
     /** @see [MultipleHeaderAdapter.onCreateHeaderViewHolder] */
     override fun onCreateHeaderViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -88,7 +85,7 @@ class GameAdapter(private val onGameActionListener: GameAdapter.OnGameActionList
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Top spacing: large for the first row, medium for the second one when a description is shown above it.
         holder.itemView.setMargin(
-            when {
+            top = when {
                 position == 0 -> holder.getDimensionAsInt(R.dimen.spacing_large)
                 // Position 1 is the count header sitting under a non-empty description, so it gets
                 // a smaller gap than the first row.
@@ -108,7 +105,7 @@ class GameAdapter(private val onGameActionListener: GameAdapter.OnGameActionList
         return when (viewType) {
             FOOTER_RESET_TYPE -> {
                 LayoutInflater.from(parent.context).inflate(R.layout.item_game_reset, parent, false)
-                    .let { view -> return GameResetFooterViewHolder(view, onGameActionListener) }
+                    .let { view -> GameResetFooterViewHolder(view, onGameActionListener) }
             }
             else -> super.onCreateFooterViewHolder(parent, viewType)
         }
@@ -168,7 +165,7 @@ class GameAdapter(private val onGameActionListener: GameAdapter.OnGameActionList
 
         init {
             // Headers are not clickable, so their card background has no ripple.
-            itemView.applyCardBackground(withRipple = false)
+            itemView.applyCardBackground(useRippleEffect = false)
         }
 
         fun bind(count: Game.Count) {
@@ -184,7 +181,7 @@ class GameAdapter(private val onGameActionListener: GameAdapter.OnGameActionList
     class GameDescriptionHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         init {
-            itemView.applyCardBackground(withRipple = false)
+            itemView.applyCardBackground(useRippleEffect = false)
         }
 
         /**
@@ -214,8 +211,8 @@ class GameAdapter(private val onGameActionListener: GameAdapter.OnGameActionList
             if (step.isAnswered) {
                 binding.itemGameQuestionIcon.loadImage(
                     when {
-                        step.isSuccessful -> step.isSuccessfulImage()
-                        step.isSuccessful.not() -> step.isWrongImage()
+                        step.isSuccessful -> step.isSuccessfulImage
+                        step.isSuccessful.not() -> step.isWrongImage
                         else -> ""
                     }
                 )
@@ -239,7 +236,7 @@ class GameAdapter(private val onGameActionListener: GameAdapter.OnGameActionList
                 binding.itemGameQuestionImage.colorFilter = PorterDuffColorFilter(Color.parseColor("#80FFFFFF"), PorterDuff.Mode.SRC_OVER)
                 // Runs after the answer icon at line 190, so a disabled step shows the disabled
                 // image even if it is also answered.
-                binding.itemGameQuestionIcon.loadImage(step.isDisabledImage())
+                binding.itemGameQuestionIcon.loadImage(step.isDisabledImage)
             }
 
             // executePendingBindings applies the new values right away, so the row is up to date
@@ -262,10 +259,9 @@ class GameAdapter(private val onGameActionListener: GameAdapter.OnGameActionList
                 // Set once at creation because ResetGame carries no per-row data.
                 setOnClickListener { onGameActionListener.onActionPerformed(GameAction.ResetGame) }
                 applyRoundBackground(
-                    backgroundCornerRadius = getDimension(R.dimen.small_corner_radius),
-                    elevation = 0,
-                    backgroundStrokeWidth = getDimensionAsInt(R.dimen.outline_thick_stroke),
-                    backgroundStrokeColor = getCompatColor(R.color.colorRedRefused)
+                    cornerRadius = getDimension(R.dimen.small_corner_radius),
+                    borderStroke = getDimensionAsInt(R.dimen.outline_thick_stroke),
+                    borderColor = getCompatColor(R.color.colorRedRefused)
                 )
             }
         }

@@ -131,7 +131,7 @@ abstract class GameStepContentAdapter(
         ) : RecyclerView.ViewHolder(binding.root) {
         init {
             // Card and summary backgrounds are applied once per holder, not on every bind.
-            itemView.applyCardBackground(clip = false)
+            itemView.applyCardBackground()
             binding.itemGameStepCountSummary.applyRoundBackground(
                 getDimension(R.dimen.small_corner_radius),
                 getCompatColor(R.color.gray_color)
@@ -162,7 +162,7 @@ abstract class GameStepContentAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
         init {
             binding.itemGameStepAnswerContentContainer.apply {
-                applyCardBackground(clip = false)
+                applyCardBackground()
                 // Clips the content to the card corner radius.
                 clip(this@GameStepAnswerViewHolder.getDimension(R.dimen.card_corner_radius))
             }

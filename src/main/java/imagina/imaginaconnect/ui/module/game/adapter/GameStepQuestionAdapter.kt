@@ -57,15 +57,15 @@ class GameStepQuestionAdapter(
          * per holder, not per bind.
          */
         init {
-            binding.itemGameStepFreeQuestionImage.applyCardBackground(false)
-            binding.itemGameStepFreeQuestionAnswerContainer.applyCardBackground(false)
-            binding.itemGameStepClueImage.applyCardBackground(false)
+            binding.itemGameStepFreeQuestionImage.applyCardBackground(useRippleEffect = false)
+            binding.itemGameStepFreeQuestionAnswerContainer.applyCardBackground(useRippleEffect = false)
+            binding.itemGameStepClueImage.applyCardBackground(useRippleEffect = false)
             binding.itemGameStepClueImage.clip(getDimension(R.dimen.card_corner_radius))
             binding.itemGameStepFreeQuestionImage.clip(getDimension(R.dimen.card_corner_radius))
             binding.itemGameStepFreeQuestionFreeInput.applyRoundBackground(
                 getDimension(R.dimen.small_corner_radius),
-                strokeWidth = getDimensionAsInt(R.dimen.outline_text_stroke),
-                strokeColor = getCompatColor(R.color.gray_color)
+                borderStroke = getDimensionAsInt(R.dimen.outline_text_stroke),
+                borderColor = getCompatColor(R.color.gray_color)
             )
             binding.itemGameStepFreeQuestionFreeInput.addTextChangedListener(object :
                 TextWatcher {
@@ -174,11 +174,11 @@ class GameStepQuestionAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
 
         init {
-            binding.itemGameStepOnlyQuestionImage.applyCardBackground(false)
+            binding.itemGameStepOnlyQuestionImage.applyCardBackground(useRippleEffect = false)
             binding.itemGameStepOnlyQuestionImage.clip(getDimension(R.dimen.card_corner_radius))
-            binding.itemGameStepClueImage.applyCardBackground(false)
+            binding.itemGameStepClueImage.applyCardBackground(useRippleEffect = false)
             binding.itemGameStepClueImage.clip(getDimension(R.dimen.card_corner_radius))
-            binding.itemGameStepOnlyQuestionContainer.applyCardBackground(false)
+            binding.itemGameStepOnlyQuestionContainer.applyCardBackground(useRippleEffect = false)
         }
 
         fun bind(question: UIOnlyQuestionItemType) {
@@ -254,11 +254,11 @@ class GameStepQuestionAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
 
         init {
-            binding.itemGameStepMultiQuestionImage.applyCardBackground(false)
+            binding.itemGameStepMultiQuestionImage.applyCardBackground(useRippleEffect = false)
             binding.itemGameStepMultiQuestionImage.clip(getDimension(R.dimen.card_corner_radius))
-            binding.itemGameStepClueImage.applyCardBackground(false)
+            binding.itemGameStepClueImage.applyCardBackground(useRippleEffect = false)
             binding.itemGameStepClueImage.clip(getDimension(R.dimen.card_corner_radius))
-            binding.itemGameStepMultiQuestionContainer.applyCardBackground(false)
+            binding.itemGameStepMultiQuestionContainer.applyCardBackground(useRippleEffect = false)
         }
 
         fun bind(question: UIMultiQuestionItemType) {
@@ -389,9 +389,9 @@ class GameStepQuestionAdapter(
         private val llAnswerContainer: LinearLayout = view.findViewById(R.id.item_game_step_question_answer_container)
 
         init {
-            ivImage.applyCardBackground(false)
+            ivImage.applyCardBackground(useRippleEffect = false)
             ivImage.clip(getDimension(R.dimen.card_corner_radius))
-            llAnswerContainer.applyCardBackground(false)
+            llAnswerContainer.applyCardBackground(useRippleEffect = false)
         }
 
         fun bind(questionAnswer: UIQuestionAnswerItemType) {
@@ -551,10 +551,10 @@ class GameStepQuestionAdapter(
     }
 
     /**
-     * View types this adapter creates holders for itself. The base adapter's types are appended in
-     * init, so every value here must differ from those.
+     * View types this adapter creates holders for itself, followed by the base adapter's types, so
+     * every value here must differ from those.
      */
-    private val itemViewType = mutableListOf(
+    override val itemViewType: List<Int> = mutableListOf(
         FREE_QUESTION_ITEM_TYPE,
         ONLY_QUESTION_ITEM_TYPE,
         MULTI_QUESTION_ITEM_TYPE,
@@ -563,20 +563,7 @@ class GameStepQuestionAdapter(
         VALIDATE_ITEM_TYPE,
         QUESTION_ANSWER_ITEM_TYPE,
         SELECTED_PROPOSITION_ITEM_TYPE,
-    )
-
-    init {
-        // Calls the base implementation explicitly, because the override below returns this same
-        // list.
-        itemViewType.addAll(super.getItemViewType())
-    }
-
-    /**
-     * Returns this adapter's types followed by the base adapter's types.
-     */
-    override fun getItemViewType(): List<Int> {
-        return itemViewType
-    }
+    ).apply { addAll(super.itemViewType) }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The base class binds first. The when below only binds this adapter's holder types and

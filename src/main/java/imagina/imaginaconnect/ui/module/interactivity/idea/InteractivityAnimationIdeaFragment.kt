@@ -49,7 +49,7 @@ class InteractivityAnimationIdeaFragment : ChildModuleContentFragment(R.layout.f
         recyclerView = view.findViewById(R.id.fragment_interactivity_animation_idea_list)
         // Throws if the publication bar view has no data binding.
         publicationBarBinding = DataBindingUtil.bind(view.findViewById(R.id.fragment_interactivity_animation_idea_publication_bar))!!
-        publicationBarBinding.root.applyCardBackground(hasShadow = false)
+        publicationBarBinding.root.applyCardBackground(elevation = 0f)
 
         initializeListeners()
     }
@@ -108,7 +108,7 @@ class InteractivityAnimationIdeaFragment : ChildModuleContentFragment(R.layout.f
             // Reserve the bar's height plus its top and bottom margins below the last item so the
             // bar never covers it. For example, 120 + 8 + 8 gives 136. The height arrives
             // asynchronously, possibly after the list is bound.
-            adapter.setLastBottomMargin(it + ((publicationBarBinding.root.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) + ((publicationBarBinding.root.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0))
+            adapter.lastBottomMargin = (it + ((publicationBarBinding.root.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) + ((publicationBarBinding.root.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0))
             // Rebind the last row so the new margin is applied. The count check avoids index -1 on
             // an empty list.
             if( adapter.itemCount > 0 ) adapter.notifyItemChanged(adapter.itemCount - 1 )
@@ -137,9 +137,9 @@ class InteractivityAnimationIdeaFragment : ChildModuleContentFragment(R.layout.f
     // location.
     private fun participate(proposition: InteractivityAnimationIdea.Proposition) {
         (activity as? MainActivity)?.pushFragment(ModuleContentFragment.create(
-            proposition.id,
+            proposition.id.toLong(),
             customization = moduleContent.customization,
-            moduleId = moduleContent.locationId
+            locationId = moduleContent.locationId.toLong()
         ))
     }
 

@@ -46,7 +46,7 @@ class InteractivityAnimationIdeaPropositionFragment :
         // comment field holds text.
         publicationBarBinding.itemInteractivityIdeaHeaderBtSend.isEnabled = false
         recyclerView.disableAnimation()
-        publicationBarBinding.root.applyCardBackground(withShadow = false)
+        publicationBarBinding.root.applyCardBackground(elevation = 0f)
 
         initializeListeners()
     }
@@ -85,8 +85,8 @@ class InteractivityAnimationIdeaPropositionFragment :
         publicationBarBinding.root.setVisibility(conf.configurations.userCanComment)
 
         adapter = InteractivityIdeaDetailsAdapter(conf, ::onButtonSelected).apply {
-            setCurrentStatus(currentStatus)
-            setMainColor(getMainColor())
+            currentStatus = this@InteractivityAnimationIdeaPropositionFragment.currentStatus
+            mainColor = getMainColor()
             // The single header takes row 0, which sendVote redraws after a vote succeeds.
             submitHeaders(1)
             submitList(conf.comments)
@@ -161,10 +161,10 @@ class InteractivityAnimationIdeaPropositionFragment :
                         // the reply still computes from the old status.
                         currentStatus = status
                         with(adapter) {
-                            setCurrentStatus(status)
+                            currentStatus = status
                             // Row 0 exists only when a header was submitted, so the redraw is
                             // skipped otherwise.
-                            if (headerSize > 0) {
+                            if (getHeaderSize() > 0) {
                                 notifyItemChanged(0)
                             }
                         }

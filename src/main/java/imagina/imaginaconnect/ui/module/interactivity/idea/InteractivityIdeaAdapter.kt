@@ -61,7 +61,7 @@ class InteractivityIdeaAdapter(private val configurations: InteractivityAnimatio
 
     private class HeaderViewHolder(private val binding: ItemInteractivityIdeaHeaderBinding) : RecyclerView.ViewHolder(binding.root){
         init {
-            binding.itemInteractivityIdeaHeaderDescriptionContent.applyCardBackground(withShadow = false)
+            binding.itemInteractivityIdeaHeaderDescriptionContent.applyCardBackground(elevation = 0f)
         }
         fun bind(configurations: InteractivityAnimationIdea.Configurations){
             binding.configurations = configurations
@@ -71,7 +71,7 @@ class InteractivityIdeaAdapter(private val configurations: InteractivityAnimatio
 
     private class PropositionViewHolder(private val binding: ItemInteractivityIdeaPropositionBinding, private val onUserActionListener: OnUserActionListener) : RecyclerView.ViewHolder(binding.root){
         init {
-            binding.root.applyCardBackground(withShadow = false)
+            binding.root.applyCardBackground(elevation = 0f)
         }
         fun bind(proposition: InteractivityAnimationIdea.Proposition){
             binding.itemInteractivityIdeaPropositionIvUser.loadImageAsCircle(proposition.userImage)
@@ -80,7 +80,7 @@ class InteractivityIdeaAdapter(private val configurations: InteractivityAnimatio
             // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
             binding.itemInteractivityIdeaPropositionStatus.applyRoundBackground(
                 cornerRadius = radius,
-                backgroundColor = setAlpha(color = Color.parseColor(proposition.statusColor), alpha = 0.1f)
+                backgroundColor = Color.parseColor(proposition.statusColor).setAlpha(0.1f)
             )
             // The listener is reassigned on each bind, so a click reports the proposition
             // currently shown.

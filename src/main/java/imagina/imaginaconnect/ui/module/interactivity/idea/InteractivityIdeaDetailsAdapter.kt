@@ -68,7 +68,7 @@ class InteractivityIdeaDetailsAdapter(
 
         init {
             // The bottom corners stay square so the card joins the row below it.
-            binding.itemInteractivityIdeaCommentContainer.applyCardBackground(roundCornerBottom = false)
+            binding.itemInteractivityIdeaCommentContainer.applyCardBackground(topStart = getDimension(R.dimen.card_corner_radius), topEnd = getDimension(R.dimen.card_corner_radius))
             binding.itemInteractivityIdeaCommentHeaderFor.setOnClickListener { onButtonSelected(binding.itemInteractivityIdeaCommentHeaderFor, true) }
             binding.itemInteractivityIdeaCommentHeaderAgainst.setOnClickListener { onButtonSelected(binding.itemInteractivityIdeaCommentHeaderAgainst, false) }
         }
@@ -77,7 +77,7 @@ class InteractivityIdeaDetailsAdapter(
             binding.itemInteractivityIdeaCommentHeaderIvUser.loadImageAsCircle(proposition.userImage)
             // Color.parseColor throws IllegalArgumentException if statusColor is not a valid
             // colour string. The badge is tinted with the status colour at 10% alpha.
-            binding.itemInteractivityIdeaCommentHeaderTvStatus.applyRoundBackground(getDimension(R.dimen.small_corner_radius), setAlpha(Color.parseColor(proposition.statusColor), 0.1f))
+            binding.itemInteractivityIdeaCommentHeaderTvStatus.applyRoundBackground(getDimension(R.dimen.small_corner_radius), Color.parseColor(proposition.statusColor).setAlpha(0.1f))
             applyStatus(status)
 
             binding.proposition = proposition
@@ -114,7 +114,7 @@ class InteractivityIdeaDetailsAdapter(
     class CommentViewHolder(private val binding: ItemInteractivityIdeaCommentBinding) : RecyclerView.ViewHolder(binding.root) {
 
         init {
-            binding.itemInteractivityIdeaCommentContentContainer.applyCardBackground(roundCornerBottom = false)
+            binding.itemInteractivityIdeaCommentContentContainer.applyCardBackground(topStart = getDimension(R.dimen.card_corner_radius), topEnd = getDimension(R.dimen.card_corner_radius))
         }
 
         fun bind(comment: InteractivityAnimationIdeaDetail.Comment) {

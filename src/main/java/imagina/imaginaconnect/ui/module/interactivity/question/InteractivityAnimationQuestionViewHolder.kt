@@ -16,7 +16,7 @@ import imagina.imaginaconnect.R
 import imagina.imaginaconnect.models.entities.module.interactivity.InteractivityAnimationQuestion.Item
 import imagina.imaginaconnect.ui.common.resources.getCompatColor
 import imagina.imaginaconnect.ui.common.resources.getDimension
-import imagina.imaginaconnect.ui.common.resources.getResources
+import imagina.imaginaconnect.ui.common.resources.resources
 import imagina.imaginaconnect.ui.common.view_extension.applyRoundBackground
 import imagina.imaginaconnect.ui.common.view_extension.loadImageAsCircle
 import imagina.imaginaconnect.ui.common.view_extension.setVisibility
@@ -43,8 +43,8 @@ class InteractivityAnimationQuestionViewHolder(
         // backgroundColor must be a string Color.parseColor accepts, such as "#RRGGBB". Otherwise
         // it throws IllegalArgumentException.
         container.applyRoundBackground(
-                radious = getDimension(R.dimen.card_corner_radius),
-                color = Color.parseColor(item.backgroundColor))
+                cornerRadius = getDimension(R.dimen.card_corner_radius),
+                backgroundColor = Color.parseColor(item.backgroundColor))
 
         setupLike(item)
         setupSender(item)
@@ -53,10 +53,8 @@ class InteractivityAnimationQuestionViewHolder(
     }
 
     private fun setupLike(item: Item) {
-        tvLike.setVisibility(
-                isVisible = item.likeCount > 0)
-        ivLike.setVisibility(
-                isVisible = item.isOwnPublication == false)
+        tvLike.setVisibility(item.likeCount > 0)
+        ivLike.setVisibility(item.isOwnPublication == false)
         // Own publications show currentUserLabel instead of the count. tvLike is still hidden when
         // likeCount is 0.
         tvLike.text =
@@ -73,7 +71,7 @@ class InteractivityAnimationQuestionViewHolder(
         // Liked and unliked states share one drawable. Only the tint (red or light gray) tells
         // them apart.
         ivLike.setImageDrawable(ResourcesCompat.getDrawable(
-                getResources(),
+                resources,
                 R.drawable.button_like_timeline_selected,
                 null))
         ivLike.imageTintList = ColorStateList.valueOf(getCompatColor(colorRes))
@@ -86,13 +84,11 @@ class InteractivityAnimationQuestionViewHolder(
     }
 
     private fun setupSender(item: Item) {
-        tvSender.setVisibility(
-                isVisible = item.isAnonymous == false && !item.isOwnPublication)
-        ivSender.setVisibility(
-                isVisible = item.isAnonymous == false && !item.isOwnPublication)
+        tvSender.setVisibility(item.isAnonymous == false && !item.isOwnPublication)
+        ivSender.setVisibility(item.isAnonymous == false && !item.isOwnPublication)
         // Set even when hidden, so a recycled row never keeps the previous sender.
         tvSender.text = item.userTitle
         ivSender.loadImageAsCircle(
-                imageUrl = item.userImage)
+                url = item.userImage)
     }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import imagina.imaginaconnect.R
 import imagina.imaginaconnect.controllers.fragment.WebViewFragment
 import imagina.imaginaconnect.manager.preferences.PreferencesManager.Companion.getUserProfilePicture
-import imagina.imaginaconnect.manager.preferences.PreferencesManagerHolder.Companion.preferencesManager
+import imagina.imaginaconnect.manager.preferences.PreferencesManagerHolder
 import imagina.imaginaconnect.models.entities.module.interactivity.InteractivityAnimationQuestion
 import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices
@@ -52,7 +52,7 @@ class InteractivityQuestionFragment : ChildModuleContentFragment(R.layout.fragme
         clInputContainer.applyCardBackground()
         rvQuestions.disableAnimation()
 
-        this.ivProfile.loadImageAsCircle(preferencesManager?.getUserProfilePicture())
+        this.ivProfile.loadImageAsCircle(PreferencesManagerHolder.getPreferencesManagerHolder(this)?.preferencesManager?.getUserProfilePicture())
         val textWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Sending is disabled while the text is empty or whitespace only.
@@ -74,14 +74,14 @@ class InteractivityQuestionFragment : ChildModuleContentFragment(R.layout.fragme
         // The container's elevation is set only when the value from the scroll helper differs from
         // the current one.
         rvQuestions.doOnScroll(
-            action = { dy ->
+            callback = { dy ->
                 dy
                     .toFloat()
                     .takeIf { it != clInputContainer.elevation }
                     ?.let { clInputContainer.setElevation(it) }
             },
-            firstScrollOffset = elevation,
-            afterScrollOffset = padding
+            minRange = elevation,
+            maxRange = padding
         )
     }
 
@@ -116,7 +116,7 @@ class InteractivityQuestionFragment : ChildModuleContentFragment(R.layout.fragme
                 clInputContainer.setVisibility(animationQuestion.configurations?.displayMessageInput == true)
                 etQuestion.hint = animationQuestion.configurations?.inputLabel
 
-                scheduleRefreshAtFixedDelay(moduleContent.timeReactualize)
+                scheduleRefreshAtFixedDelay(moduleContent.timeReactualize.toLong())
                 // Keeps the input container drawn above the list.
                 clInputContainer.bringToFront()
             }
@@ -197,9 +197,9 @@ class InteractivityQuestionFragment : ChildModuleContentFragment(R.layout.fragme
                 // and swapped for the copy at the same index; one targeted change notification
                 // replaces the remove/insert ones.
                 val questionIndex = adapter.indexOf(question)
-                if (questionIndex in adapter.dataSetRange) {
+                if (questionIndex in adapter.getDataSetRange()) {
                     adapter.removeItem(questionIndex, notify = false)
-                    adapter.addItem(it, insertAt = questionIndex, notify = false)
+                    adapter.addItem(it, position = questionIndex, notify = false)
                     adapter.notifyItemChanged(position)
                 }
             }

@@ -35,7 +35,7 @@ class InteractivityVoteFragment : ChildModuleContentFragment(R.layout.fragment_i
         rvAnimations = view.findViewById(R.id.recyclerInteractivityAnimation)
         btValidate = view.findViewById(R.id.btValidateAnimation)
 
-        rvAnimations.applyCardBackground(hasMainColorBackgroundMode = false)
+        rvAnimations.applyCardBackground()
 
         btValidate.setOnClickListener {
             sendVote()
@@ -74,7 +74,7 @@ class InteractivityVoteFragment : ChildModuleContentFragment(R.layout.fragment_i
         btValidate.setColor(Customization.parseColor(moduleContent.customization.mainColor))
         btValidate.applyRoundBackground(
             cornerRadius = getDimension(R.dimen.small_corner_radius),
-            mainColor = Customization.parseColor(moduleContent.customization.mainColor),
+            backgroundColor = Customization.parseColor(moduleContent.customization.mainColor),
         )
 
         if (interactivityAnimationVote.configurations.userHasVoted) {
@@ -96,7 +96,7 @@ class InteractivityVoteFragment : ChildModuleContentFragment(R.layout.fragment_i
 
             adapter = InteractivityVoteAdapter(
                 mainColor = Customization.parseColor(moduleContent.customization.mainColor),
-                onItemSelected = ::onItemSelected
+                onItemSelectedCallback = ::onItemSelected
             )
 
             val propositions: MutableList<InteractivityAnimationVote.Item> = interactivityAnimationVote.propositions
@@ -157,7 +157,7 @@ class InteractivityVoteFragment : ChildModuleContentFragment(R.layout.fragment_i
                 btValidate.resetAnimation()
                 removeFragment()
             },
-            onError = { _ ->
+            onFailure = { _ ->
                 btValidate.resetAnimation()
             }
         )
@@ -183,8 +183,8 @@ class InteractivityVoteFragment : ChildModuleContentFragment(R.layout.fragment_i
     }
 
     override fun scrollToTop() {
-        scrollToTop(rvAnimations)
+        rvAnimations.scrollToTop()
     }
 
-    override fun scrollIsOnTop(): Boolean = isScrollOnTop(rvAnimations)
+    override fun scrollIsOnTop(): Boolean = rvAnimations.isScrollOnTop()
 }

@@ -111,7 +111,7 @@ class NetworkingProfileAdapter :
     ///endregion
 
     interface MeetingProfileItem {
-        val type: Int
+        fun getType(): Int
     }
 
     ///region Inflation shortcut
@@ -160,7 +160,7 @@ class NetworkingProfileAdapter :
         (if (isInEditMode) PREVIEW_PROFILE_TYPE else ACTION_TYPE)
 
     override fun getChildItemViewType(position: Int): Int =
-        getItem(position).type
+        getItem(position).getType()
 
     var lastItemMargin = 0
 
@@ -275,7 +275,7 @@ class NetworkingProfileAdapter :
             Color.colorToHSV(mainColor, hsv)
 
             // The status box is tinted with mainColor at 10% alpha.
-            llShowContainer.applyCardBackground(backgroundColor = setAlpha(mainColor, 0.1f))
+            llShowContainer.applyCardBackground(cardColor = mainColor.setAlpha(0.1f))
 
             btMessage.setOnClickListener { callback(ItemClickType.MessageType) }
         }
@@ -289,7 +289,7 @@ class NetworkingProfileAdapter :
             // This default message stays only when there is no meeting action. Otherwise the
             // message from the appointment state replaces it below.
             tvShowMessage.text =
-                participantName.concat(getString(R.string.you_have_appointment_scheduled_with))
+                itemView.resources.concat(participantName, prefixId = R.string.you_have_appointment_scheduled_with)
 
             val meetingAction = actionArray.filterIsInstance<NetworkingProfile.MeetingAction>().firstOrNull()
             val messageAction = actionArray.filterIsInstance<NetworkingProfile.MessageAction>().firstOrNull()
@@ -775,8 +775,8 @@ class NetworkingProfileAdapter :
             // reach this holder.
             val cornerRadius = tvFile.resources.getDimension(R.dimen.default_button_radius)
             val strokeThickness = getDimensionAsInt(R.dimen.outline_thick_stroke)
-            tvFile.applyRoundBackground(cornerRadius = cornerRadius, strokeThickness = strokeThickness, strokeColor = mainColor)
-            btDeleteFile.applyRoundBackground(cornerRadius = cornerRadius, strokeThickness = strokeThickness, strokeColor = mainColor)
+            tvFile.applyRoundBackground(cornerRadius = cornerRadius, borderStroke = strokeThickness, borderColor = mainColor)
+            btDeleteFile.applyRoundBackground(cornerRadius = cornerRadius, borderStroke = strokeThickness, borderColor = mainColor)
 
             tvFile.setTextColor(mainColor)
             btDeleteFile.imageTintList = ColorStateList.valueOf(mainColor)

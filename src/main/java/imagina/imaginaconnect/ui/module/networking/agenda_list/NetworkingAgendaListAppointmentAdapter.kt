@@ -26,7 +26,7 @@ class NetworkingAgendaListAppointmentAdapter(private val onAgendaSelected: (Netw
         super.onBindViewHolder(holder, position)
         // Only the first row gets the large spacing. Every other row resets it to 0, because a
         // recycled view keeps the margin of the row it last showed.
-        holder.itemView.setMargin(if (position == 0) holder.getDimensionAsInt(R.dimen.spacing_large) else 0)
+        holder.itemView.setMargin(top = if (position == 0) holder.getDimensionAsInt(R.dimen.spacing_large) else 0)
 
         // Holders of other types are left to the base adapter's binding.
         if (holder is NetworkingAgendaListAppointmentViewHolder)

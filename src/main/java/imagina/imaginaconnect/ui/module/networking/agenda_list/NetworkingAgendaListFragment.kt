@@ -52,12 +52,12 @@ class NetworkingAgendaListFragment : ChildModuleContentFragment(R.layout.fragmen
     }
 
     private fun onAgendaSelected(agenda: NetworkingAgenda) {
-        (activity as? MainActivity)?.pushFragment(ModuleContentFragment.create(agenda.id, locationId = moduleContent.locationId))
+        (activity as? MainActivity)?.pushFragment(ModuleContentFragment.create(agenda.id.toLong(), locationId = moduleContent.locationId.toLong()))
     }
 
     private fun onActionPerformed(action: NetworkingAgendaListRequestAction) {
         if (action is NetworkingAgendaListRequestAction.OnRequestSelected) {
-            (activity as? MainActivity)?.pushFragment(ModuleContentFragment.create(action.request.id, locationId = moduleContent.locationId))
+            (activity as? MainActivity)?.pushFragment(ModuleContentFragment.create(action.request.id, locationId = moduleContent.locationId.toLong()))
         } else if (action is NetworkingAgendaListRequestAction.OnActionSelected) {
             selectedActionPosition = action.position
             // The position is remembered even when no context is available and nothing is sent.

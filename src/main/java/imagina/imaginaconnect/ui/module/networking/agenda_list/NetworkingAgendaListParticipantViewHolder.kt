@@ -35,15 +35,15 @@ class NetworkingAgendaListParticipantViewHolder(
     init {
         itemView.applyCardBackground()
         tvDate.applyRoundBackground(
-            r = getDimension(R.dimen.small_corner_radius),
-            c = mainColor.setAlpha(0.1f)
+            cornerRadius = getDimension(R.dimen.small_corner_radius),
+            backgroundColor = mainColor.setAlpha(0.1f)
         )
 
         tvDate.setTextColor(mainColor)
 
         clContainer.applyRoundBackground(
-            r = getDimension(R.dimen.card_corner_radius),
-            c = mainColor.setAlpha(0.1f)
+            cornerRadius = getDimension(R.dimen.card_corner_radius),
+            backgroundColor = mainColor.setAlpha(0.1f)
         )
     }
 
@@ -67,8 +67,8 @@ class NetworkingAgendaListParticipantViewHolder(
         btAction.text = state.actionText
         btAction.setTextColor(state.buttonTextColor)
         btAction.applyRoundBackground(
-            r = getDimension(R.dimen.small_corner_radius),
-            c = state.buttonBackgroundColor
+            cornerRadius = getDimension(R.dimen.small_corner_radius),
+            backgroundColor = state.buttonBackgroundColor
         )
 
         // state is captured at bind time, so a click sends the action computed for the request as

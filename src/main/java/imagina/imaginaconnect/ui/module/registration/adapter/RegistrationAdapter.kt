@@ -125,7 +125,7 @@ class RegistrationAdapter(
     }
 
     fun notifyFooterChanged() {
-        if (footerSize > 0) {
+        if (getFooterSize() > 0) {
             // The footer is taken to be the last adapter position; nothing is notified when there
             // is no footer.
             notifyItemChanged(itemCount - 1)
@@ -139,13 +139,13 @@ class RegistrationAdapter(
         private val tvMessage: TextView = view.findViewById(R.id.item_registration_header_tv_message)
 
         init {
-            registrationStepView.setSelectedColor(mainColor)
+            registrationStepView.selectedColor = mainColor
             registrationStepView.applyCardBackground()
             tvMessage.applyCardBackground()
         }
 
         fun bind(steps: List<Step>, message: String) {
-            registrationStepView.setSteps(steps)
+            registrationStepView.steps = steps
 
             tvMessage.text = message
             tvMessage.setVisibility(message.isNotBlank())
@@ -354,8 +354,8 @@ class RegistrationAdapter(
             // the price, e.g. total 2, totalPrice 15.5 and currency "EUR" end with " : 15.50 EUR".
             tvTotal.text = when ( total ) {
                 0 -> resources.getString(R.string.no_selected_ticket)
-                1 -> resources.concat(total, suffixRes = R.string.selected_ticket)
-                else -> resources.concat(total, suffixRes = R.string.selected_tickets)
+                1 -> resources.concat(total, suffixId = R.string.selected_ticket)
+                else -> resources.concat(total, suffixId = R.string.selected_tickets)
             }
 
             if (isTotalLimitReached) {

@@ -17,6 +17,7 @@ import imagina.imaginaconnect.ressources.setupHtmlText
 import imagina.imaginaconnect.ressources.ui.RegistrationStepView
 import imagina.imaginaconnect.ressources.utils.adapter.MultipleHeaderAdapter
 import imagina.imaginaconnect.ressources.utils.adapter.OnItemSelectedListener
+import imagina.imaginaconnect.ressources.utils.form.BaseFormItem
 import imagina.imaginaconnect.ressources.utils.form.BaseFormQuestion
 import imagina.imaginaconnect.ui.common.resources.getCompatColor
 import imagina.imaginaconnect.ui.common.resources.getDimension
@@ -90,7 +91,7 @@ class RegistrationOrderSummaryAdapter(
                 val adapterPosition = if (position == 0) floatingViewHeight else 0
                 // Non-first tickets get a margin of 0 so a recycled holder that was first does not
                 // keep the floating-view offset.
-                holder.itemView.setMargin(adapterPosition)
+                holder.itemView.setMargin(top = adapterPosition)
                 holder.bind(getItem(position), listener)
             }
         }
@@ -112,13 +113,13 @@ class RegistrationOrderSummaryAdapter(
          * Colors and backgrounds are applied once per holder, not on every bind.
          */
         init {
-            stepView.setSelectedColor(mainColor)
+            stepView.selectedColor = mainColor
             stepView.applyCardBackground()
             clContainer.applyCardBackground()
         }
 
         fun bind(headerEntity: RegistrationOrderSummaryHeader) {
-            stepView.setSteps(headerEntity.steps)
+            stepView.steps = headerEntity.steps
             tvConfirmationTitle.text = headerEntity.confirmationTitle
             tvConfirmationContent.setupHtmlText(headerEntity.confirmationContent)
             // The title, message and icon are shown only when both title and content are
@@ -175,8 +176,8 @@ class RegistrationOrderSummaryAdapter(
             // alpha.
             btDelete.getDimension(R.dimen.tiny_corner_radius)
                 .run {
-                    btEdit.applyRoundBackground(this, buttonColor = btDelete.getCompatColor(R.color.gray_color))
-                    btDelete.applyRoundBackground(this, buttonColor = setAlpha(btDelete.getCompatColor(R.color.red_color), 0.4f))
+                    btEdit.applyRoundBackground(this, backgroundColor = btDelete.getCompatColor(R.color.gray_color))
+                    btDelete.applyRoundBackground(this, backgroundColor = btDelete.getCompatColor(R.color.red_color).setAlpha(0.4f))
                 }
         }
 
@@ -207,7 +208,7 @@ class RegistrationOrderSummaryAdapter(
             // The question list is rebuilt only when the adapter's displayTicketForm was true at
             // holder creation.
             if (displayTicketForm) {
-                val list = ArrayList<Any>()
+                val list = ArrayList<BaseFormItem>()
                 // The list mixes parts and questions: each part with answered questions is
                 // followed by only its questions whose data is non-empty. Parts with nothing
                 // answered are left out entirely.
@@ -216,7 +217,7 @@ class RegistrationOrderSummaryAdapter(
                         list.add(part)
                         // Every question in a part must be a BaseFormQuestion, or the cast throws.
                         list += part.questions.filter {
-                            (it as BaseFormQuestion).data.isNotEmpty()
+                            (it as BaseFormQuestion<*>).data.isNotEmpty()
                         }
                     }
                 }

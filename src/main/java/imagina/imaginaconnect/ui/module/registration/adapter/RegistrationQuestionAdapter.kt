@@ -106,7 +106,7 @@ class RegistrationQuestionAdapter(
         private val tvTitle: TextView = view.findViewById(R.id.item_registration_category_title)
         init {
             // Set once here because the indent is the same for every category row.
-            tvTitle.setMargin(left = getDimensionAsInt(R.dimen.spacing_large))
+            tvTitle.setMargin(start = getDimensionAsInt(R.dimen.spacing_large))
         }
 
         fun bind(part: RegistrationOrderTicketPart){

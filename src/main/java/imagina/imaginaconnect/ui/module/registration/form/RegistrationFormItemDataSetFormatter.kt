@@ -74,7 +74,7 @@ class RegistrationFormItemDataSetFormatter(
         parts.forEach { part ->
             dataSet.add(part)
             part.questions.forEach { question ->
-                question.display = RegistrationStepFormFragment.getIsDisplayQuestion(question)
+                question.isDisplay = RegistrationStepFormFragment.getIsDisplayQuestion(question)
                 when {
                     // This changes the question in place: every call inserts another placeholder
                     // proposition at index 0, so formatting the same model twice leaves two. The
@@ -268,19 +268,20 @@ class RegistrationFormItemDataSetFormatter(
                     // required.
                     return RegistrationFormFieldMapper<String> { id, ticketId, ticketModelId, title, value, validationType, options ->
                         RegistrationOrderTicketField(
-                            ticketId,
-                            title,
-                            BaseFormQuestion.QuestionType.FREE,
-                            display = true,
-                            isRequired = false,
-                            mutableListOf(),
-                            mutableListOf(),
-                            value,
-                            "",
-                            value,
-                            validationType,
-                            id,
+                            id = ticketId,
+                            title = title,
+                            type = BaseFormQuestion.QuestionType.FREE,
+                            required = false,
+                            duplicate = false,
+                            proposals = mutableListOf(),
+                            conditionalDisplay = mutableListOf(),
+                            answer = value,
+                            label = "",
+                            value = value,
+                            validationType = validationType,
+                            generatedId = id,
                             options = options,
+                            isDisplay = true,
                             ticketModelId = ticketModelId
                         )
                     }

@@ -30,7 +30,7 @@ class RegistrationFormValidator {
 
             // Fields that are not required or not displayed always end up valid, whatever their
             // value.
-            field.valid = isFieldValid
+            field.isValid = isFieldValid
         }
         return !containsErrors
     }

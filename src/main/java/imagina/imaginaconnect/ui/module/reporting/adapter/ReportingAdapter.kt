@@ -80,7 +80,7 @@ class ReportingAdapter(
         // Only the last cell of each row (positions 2, 5, 8...) gets an end margin.
         val endMargin = if (position % numColumns == numColumns - 1) startMargin else 0
         // Only the first row (positions 0 to 2) gets a start margin.
-        holder.itemView.setMargin(left = if (position < numColumns) startMargin else 0, right = endMargin)
+        holder.itemView.setMargin(start = if (position < numColumns) startMargin else 0, end = endMargin)
 
         when (holder.itemViewType) {
             TYPE_ADD_PICTURE -> {

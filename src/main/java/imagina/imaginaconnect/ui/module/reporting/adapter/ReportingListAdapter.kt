@@ -26,7 +26,7 @@ class ReportingListAdapter(
         private val tvDescription: TextView = view.findViewById(R.id.adapter_reporting_list_description)
 
         init {
-            itemView.applyCardBackground(clickable = false)
+            itemView.applyCardBackground(useRippleEffect = false)
         }
 
         fun bind(item: Reporting.Report) {
@@ -73,7 +73,7 @@ class ReportingListAdapter(
         // Only the last item gets a bottom margin, so the list ends with spacing_large below it.
         val marginBottom = if (position == itemCount - 1) holder.getDimensionAsInt(R.dimen.spacing_large) else 0
         holder.itemView.setMargin(
-            left = holder.getDimensionAsInt(marginTop),
+            top = holder.getDimensionAsInt(marginTop),
             bottom = marginBottom
         )
     }

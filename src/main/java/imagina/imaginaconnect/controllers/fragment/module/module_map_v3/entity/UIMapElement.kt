@@ -29,5 +29,5 @@ sealed class UIMapElement<T : MapElement> constructor(
     /**
      * Search also reads only the wrapped element's fields, ignoring state and previousState.
      */
-    override fun getSearchableFields(): List<String> = element.getSearchableFields()
+    override val searchableFields: List<String> get() = element.searchableFields
 }

@@ -16,9 +16,9 @@ class BeaconManager {
   private val beacons: MutableList<ImaginaBeacon> = mutableListOf()
   /**
    * Polling runs on this single background thread, so the listener is called there, not on the UI
-   * thread.
+   * thread. stop() ends it and start() makes a new one.
    */
-  private val scheduler = Executors.newSingleThreadScheduledExecutor()
+  private var scheduler: ScheduledExecutorService? = null
 
   var onBeaconDetectedListener: OnBeaconDetectedListener? = null
 
@@ -39,21 +39,7 @@ class BeaconManager {
       mapEntity.configurations.countBeaconsMinimum,
       beacons
     )
-    // Polls the nearest beacon every second and notifies the listener only when it changes
-    scheduler.scheduleWithFixedDelay(
-      {
-        beaconTools.bluetoothState
-        val detectedBeacon = beaconTools.getImaginaBeacon(beaconTools.nearBeacon)
-        // lastDetectedBeacon starts null, so the first detection always notifies.
-        if (detectedBeacon != lastDetectedBeacon) {
-          onBeaconDetectedListener?.onBeaconDetected(detectedBeacon, detectionMode == BeaconDetectionMode.COURSE)
-        }
-        lastDetectedBeacon = detectedBeacon
-      },
-      0,
-      1000,
-      TimeUnit.MILLISECONDS
-    )
+    startPolling()
     // COURSE needs all three: detection enabled, at least one point with beacons, and hasCourse.
     detectionMode = if (mapEntity.configurations.beaconDetection) {
       if (mapEntity.points.any { it.beacons.isNotEmpty() }) {
@@ -66,15 +52,38 @@ class BeaconManager {
     }
   }
 
+  private fun startPolling() {
+    if (scheduler != null) return
+    // Polls the nearest beacon every second and notifies the listener only when it changes
+    scheduler = Executors.newSingleThreadScheduledExecutor()
+    scheduler?.scheduleWithFixedDelay(
+      {
+        beaconTools.getBluetoothState()
+        val detectedBeacon = beaconTools.getImaginaBeacon(beaconTools.getNearBeacon())
+        // lastDetectedBeacon starts null, so the first detection always notifies.
+        if (detectedBeacon != null && detectedBeacon != lastDetectedBeacon) {
+          onBeaconDetectedListener?.onBeaconDetected(detectedBeacon, detectionMode == BeaconDetectionMode.COURSE)
+        }
+        lastDetectedBeacon = detectedBeacon
+      },
+      0,
+      1000,
+      TimeUnit.MILLISECONDS
+    )
+  }
+
   fun start(activity: MainActivity) {
-    // Beacons start even without initialize; only the location delegate is skipped.
-    if (::beaconTools.isInitialized) activity.setLocationDelegate(beaconTools)
+    // Beacons start even without initialize; only the location delegate and the polling are skipped.
+    if (::beaconTools.isInitialized) {
+      activity.setLocationDelegate(beaconTools)
+      startPolling()
+    }
     activity.startBeacons()
   }
 
   fun stop(activity: MainActivity) {
-    // shutdownNow is final, so this instance never polls again after stop.
-    scheduler.shutdownNow()
+    scheduler?.shutdownNow()
+    scheduler = null
     activity.stopBeacons()
     activity.setLocationDelegate(null)
   }

@@ -22,17 +22,17 @@ interface IPolygonManager {
     /**
      * The layer used to draw the polygons.
      */
-    fun getLayer(): FillLayer
+    val layer: FillLayer
 
     /**
      * The source used to draw the polygons.
      */
-    fun getSource(): GeoJsonSource
+    val source: GeoJsonSource
 
     /**
      * The list of the managed polygons.
      */
-    fun getPolygons(): List<UIPolygon>
+    val polygons: List<UIPolygon>
 
     /**
      * Set a new search disabled color.

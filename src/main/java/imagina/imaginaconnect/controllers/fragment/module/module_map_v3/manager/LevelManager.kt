@@ -192,6 +192,6 @@ class LevelManager : MapLevelAdapterV3.OnLevelSelectedListener {
     }
 
     companion object {
-        private val DEFAULT_LEVEL = UILevel(Level.createEmptyLevel(), position = 0)
+        private val DEFAULT_LEVEL = UILevel.create(Level.createEmptyLevel(), position = 0)
     }
 }

@@ -55,7 +55,7 @@ abstract class Manager<Element, L : Layer, S : Source> {
     abstract fun onLevelReselected(levelId: Long): List<Element>
 
     abstract fun advancedSearch(
-        selectedFilters: List<FilterCriteria<*>>,
+        selectedFilters: List<FilterCriteria>,
         input: String
     ): List<Element>
 

@@ -27,7 +27,7 @@ class MarkerManager(
     labelDrawer: LabelDrawer
 ) : PointManager<UIMarker, SymbolLayer, GeoJsonSource>(searchEngine, labelDrawer), OnMarkerImageLoadedListener {
 
-    private val layer =
+    override val layer: SymbolLayer =
         symbolLayer(LAYER_ID, SOURCE_ID) {
             // SELECTED and SEARCH_DISABLED features take their own image id from a feature
             // property. Every other state falls back to the default image id.
@@ -60,7 +60,7 @@ class MarkerManager(
             )
         }
 
-    private val source = geoJsonSource(SOURCE_ID)
+    override val source: GeoJsonSource = geoJsonSource(SOURCE_ID)
 
     private val markerImageLoader: MarkerImageLoader = MarkerImageLoaderImpl(activity, this)
 
@@ -79,14 +79,6 @@ class MarkerManager(
         100.toFloat() to false
     )
 
-    override fun getLayer(): SymbolLayer {
-        return layer
-    }
-
-    override fun getSource(): GeoJsonSource {
-        return source
-    }
-
     fun initialize(markers: List<Marker>): List<UIMarker> {
         Log.w(TAG, "Initializing MarkerManager...")
 
@@ -96,7 +88,7 @@ class MarkerManager(
                     PointManager.State.VISIBLE
 
             UIMarker(
-                element = marker,
+                marker = marker,
                 feature = generateFeature(marker, state),
                 state = state,
                 previousState = state,
@@ -113,19 +105,19 @@ class MarkerManager(
             }
         }
 
-        getElements().clear()
-        getElements().addAll(uiMarkers)
+        elements.clear()
+        elements.addAll(uiMarkers)
 
         // Features are added back one by one as each primary image is handled, so the map fills in
         // gradually instead of showing markers before their icons exist.
-        getFeatures().clear()
+        features.clear()
 
         // Load marker images
         uiMarkers.forEach { markerImageLoader.loadMarkerImage(it) }
 
         Log.w(TAG, "MarkerManager initialized !")
 
-        return getElements()
+        return elements
     }
 
     override fun updateFeature(element: UIMarker) {
@@ -139,8 +131,8 @@ class MarkerManager(
     }
 
     override fun updateSource() {
-        getSource()
-            .featureCollection(FeatureCollection.fromFeatures(getFeatures().toList()))
+        source
+            .featureCollection(FeatureCollection.fromFeatures(features.toList()))
     }
 
     private fun generateMarkerImageId(name: String, elementId: Long): String {
@@ -168,14 +160,14 @@ class MarkerManager(
             currentNumberOfMarkerLoaded++
 
             // Add the feature now that its primary image is handled.
-            getFeatures().add(uiMarker.feature)
+            features.add(uiMarker.feature)
 
             drawLabel(uiMarker)
 
             // Find if it is time to update the source with its new elements
             val thresholdReached =
                 markerLoadingThreshold.entries.firstOrNull { (key, value) ->
-                    key <= currentNumberOfMarkerLoaded.toFloat() / getElements().size * 100 && !value
+                    key <= currentNumberOfMarkerLoaded.toFloat() / elements.size * 100 && !value
                 }
 
             if (thresholdReached != null) {
@@ -197,12 +189,12 @@ class MarkerManager(
             currentNumberOfMarkerLoaded++
 
             // Add the feature now that its primary image is handled.
-            getFeatures().add(uiMarker.feature)
+            features.add(uiMarker.feature)
 
             // Find if it is time to update the source with its new elements
             val thresholdReached =
                 markerLoadingThreshold.entries.firstOrNull { (key, value) ->
-                    key <= currentNumberOfMarkerLoaded.toFloat() / getElements().size * 100 && !value
+                    key <= currentNumberOfMarkerLoaded.toFloat() / elements.size * 100 && !value
                 }
 
             if (thresholdReached != null) {

@@ -37,8 +37,8 @@ class OptimizedPolygonManager(
 
     override val layer: FillLayer = fillLayer("polygon_layer", "polygon_source") {
         // The filter reads the element_state feature property, not the feature state.
-        // setFeatureState alone never hides a polygon; it is only hidden once its property is
-        // rewritten and the source is reset, as onLevelSelected does.
+        // setFeatureState alone never hides a polygon: updateState also rewrites the property, and
+        // onLevelSelected and onSearchResult reset the source.
         filter(
             all {
                 neq {
@@ -114,7 +114,7 @@ class OptimizedPolygonManager(
             // Features are collected in the same order as the UIPolygons. The source is set once,
             // after every polygon is mapped.
             generateFeature(polygon, state).also(features::add).let { feature ->
-                UIPolygon(element = polygon , feature = feature, state = state).also(::drawLabel)
+                UIPolygon(polygon = polygon , feature = feature, state = state).also(::drawLabel)
             }
         }.also(_polygons::addAll).let { uiPolygons ->
             source.featureCollection(FeatureCollection.fromFeatures(features))
@@ -261,6 +261,8 @@ class OptimizedPolygonManager(
                 }
             )
         }
+        // The layer filter reads the feature property, so the rewritten features are pushed again.
+        source.featureCollection(FeatureCollection.fromFeatures(polygons.map { it.feature }))
         // Only matches that are actually shown are returned to the caller.
         return result.filter {
             it.state != PointManager.State.HIDDEN
@@ -351,6 +353,7 @@ class OptimizedPolygonManager(
             Log.w("NewPolygonManager", "updateState -> id=${polygon.element.id}, state=$state")
             polygon.previousState = polygon.state
             polygon.state = state
+            polygon.feature.addStringProperty("element_state", state.toString())
             if (updateMap) {
                 setFeatureState(polygon.point.id.toString(),state)
             }

@@ -12,7 +12,7 @@ class FormHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     init {
         // Applied once at creation; bind only swaps the text, so recycled rows keep this
         // background.
-        tvDescription.applyCardBackground(withShadow = false)
+        tvDescription.applyCardBackground(elevation = 0f)
     }
 
     fun bind(description: String) {

@@ -24,7 +24,7 @@ import imagina.imaginaconnect.ui.module.registration.RegistrationStepFormFragmen
  * This class handle all actions performed in registration form
  */
 class RegistrationFormActionHandler(
-    private val filePropertyReader: FilePropertyReader = FilePropertyReader.default
+    private val filePropertyReader: FilePropertyReader = FilePropertyReader.Default
 ) : BaseFormAdapter.OnActionPerformedListener {
     private var fragment: Fragment? = null
     private var launcher: ActivityResultLauncher<Intent>? = null
@@ -92,7 +92,7 @@ class RegistrationFormActionHandler(
             FilePicker.startFilePicker(
                 it, options = FilePickerOptions(
                     extensions = extensions,
-                    description = "Choose a file"
+                    chooserTitle = "Choose a file"
                 )
             )
         }
@@ -169,9 +169,9 @@ class RegistrationFormActionHandler(
                 RegistrationFormActionHandlerResult.PickedFile(
                     selectedField = selectedFileData.selectedField!!,
                     registrationFileData = RegistrationStepFormFragment.RegistrationFileData(
-                        fieldID = selectedFileData.selectedField?.id ?: -1,
-                        propositionID = selectedFileData.selectedField?.orderTicketId ?: -1,
-                        path = uri,
+                        id = selectedFileData.selectedField?.id ?: -1,
+                        orderTicketId = selectedFileData.selectedField?.orderTicketId ?: -1,
+                        uri = uri,
                         name = name,
                         extension = extension,
                     ),
