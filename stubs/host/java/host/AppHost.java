@@ -51,6 +51,18 @@ public class AppHost {
                 .commit();
     }
 
+    /** Stores the session that the app's sign-in stores (AuthenticationFragment) for the stand-in's demo account, then launches. */
+    public static Activity launchSignedIn() throws ClassNotFoundException {
+        backend();
+        RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit()
+                .putString("userId", "101")
+                .putString("userTitle", "Alex Martin")
+                .putBoolean("isAnonymous", false)
+                .putBoolean("isConnected", true)
+                .commit();
+        return launch();
+    }
+
     /** Resolves the launcher activity from the manifest and starts it as the launcher would. */
     public static Activity launch() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();

@@ -148,6 +148,7 @@ final class Actions {
         b.route("POST", "video/upload", r -> {
             if (!r.files.containsKey("video")) throw new ApiError("no_video");
             int id = S.newId();
+            S.add("videos", obj("id", id, "user_id", r.i("user_id")));
             return obj("video_id", String.valueOf(id), "url", "{base}media/video-" + id + ".mp4");
         });
     }
@@ -247,7 +248,14 @@ final class Actions {
         String video = r.s("video", "");
         if (action.equals("add_youtube") || video.contains("youtu")) a.addProperty("youtube", video);
         else if (video.contains("vimeo")) a.addProperty("vimeo", video);
-        else if (!video.isEmpty()) a.addProperty("video", video.matches("\\d+") ? "{base}media/video-" + video + ".mp4" : video);
+        else if (video.matches("\\d+") && S.find("videos", Long.parseLong(video)) != null) {
+            // an uploaded file (video/upload) is a media post, any other id a Vimeo video
+            a.addProperty("action", "add_media");
+            a.addProperty("video", "{base}media/video-" + video + ".mp4");
+        } else if (video.matches("\\d+")) {
+            a.addProperty("action", "add_vimeo");
+            a.addProperty("vimeo", video);
+        } else if (!video.isEmpty()) a.addProperty("video", video);
         a.addProperty("id", id);
         return Modules.activity(S.add("activities", a), u);
     }

@@ -247,8 +247,8 @@ final class Api {
     private static JsonElement deviceSettings(Req r) {
         JsonObject u = S.user(r);
         String lang = r.s("language", ""), tz = r.s("time_zone", "");
-        return obj("language_update", !lang.isEmpty() && !lang.equals(str(u, "language")), "language_label", label("languages", lang),
-                "timezone_update", !tz.isEmpty() && !tz.equals(str(u, "time_zone")), "timezone_label", label("timezones", tz));
+        return obj("language_update", !lang.isEmpty() && !lang.equals(str(u, "language")) ? 1 : 0, "language_label", label("languages", lang),
+                "timezone_update", !tz.isEmpty() && !tz.equals(str(u, "time_zone")) ? 1 : 0, "timezone_label", label("timezones", tz));
     }
 
     private static JsonElement deepLink(Req r) {
@@ -413,6 +413,10 @@ final class Api {
             msgs.add(obj("id", String.valueOf(num(m, "id")), "content", str(m, "content"), "date", str(m, "date"),
                     "user", obj("id", String.valueOf(num(m, "user_id")), "title", from == null ? "" : name(from), "image", from == null ? "" : str(from, "image"))));
         }
+        // newest first, as the chat list adds them to its end
+        JsonArray newestFirst = new JsonArray();
+        for (int i = msgs.size() - 1; i >= 0; i--) newestFirst.add(msgs.get(i));
+        msgs = newestFirst;
         return obj("conversation", obj("receiver_user_id", oid, "conversation_id", num(c, "id"), "title", name(o), "image", str(o, "image"),
                 "time_reactualize", 10, "minimum_time_reactualize", 5, "messages", msgs));
     }

@@ -83,7 +83,7 @@ final class Modules {
         if (auth == null || num(auth, "is_authentificated") == 1) out.add("contents", contents(r, u, m));
         if ("registration".equals(str(m, "type")) && Registration.message(u) != null) out.add("message", Registration.message(u));
         if (r.params.containsKey("all_loaded"))
-            out.add("infinite_scroll", obj("has_infinite_scroll", 1, "trigger", 5, "all_loaded", Boolean.parseBoolean(r.params.remove("all_loaded"))));
+            out.add("infinite_scroll", obj("has_infinite_scroll", 1, "trigger", 5, "all_loaded", Boolean.parseBoolean(r.params.remove("all_loaded")) ? 1 : 0));
         return out;
     }
 
@@ -133,6 +133,7 @@ final class Modules {
                             || arrOf(child, "tags").toString().contains(filterValue(c, filter)))) list.add(summary(u, child));
                 }
                 c.add("modules", list);
+                r.params.put("all_loaded", "true");
                 break;
             }
             case "program": {
@@ -176,7 +177,7 @@ final class Modules {
             case "map":
                 for (String k : new String[]{"markers", "polygons"})
                     for (JsonElement p : arrOf(sub(c, "points"), k))
-                        p.getAsJsonObject().add("favorite", favoriteOf(u, "module_content", num(p.getAsJsonObject(), "id")));
+                        p.getAsJsonObject().add("favorite", favoriteOf(u, "module", num(p.getAsJsonObject(), "module_id")));
                 break;
             case "reporting": {
                 JsonArray list = new JsonArray();
@@ -274,6 +275,8 @@ final class Modules {
         long id = num(c, "id"), me = num(u, "id");
         JsonObject body = sub(c, "contents").deepCopy();
         JsonObject conf = sub(body, "configurations");
+        // the results page is the list's; an animation's own page shows its form
+        if (str(c, "type").startsWith("interactivity_")) conf.remove("results_link");
         switch (str(c, "type")) {
             case "interactivity_question_animation": {
                 conf.addProperty("user_photo", str(u, "image"));

@@ -104,7 +104,7 @@ final class Networking {
         JsonObject q = between(num(me, "id"), num(p, "id"));
         if (q == null) {
             JsonObject refused = S.first("requests", x -> involves(x, num(me, "id")) && involves(x, num(p, "id")) && "refused".equals(str(x, "status")));
-            return refused != null ? 5 : 0;
+            return refused != null && num(refused, "from") == num(me, "id") ? 5 : 0;
         }
         if ("accepted".equals(str(q, "status"))) return 3;
         return num(q, "from") == num(me, "id") ? 1 : 2;

@@ -175,11 +175,14 @@ final class Registration {
                     "ticket", obj("id", num(type, "id"), "title", str(type, "title"), "parts", parts, "is_editable", 1)));
         }
         boolean paidLater = "awaiting_payment".equals(str(o, "status"));
+        JsonObject buyer = sub(o, "buyer").size() > 0 ? sub(o, "buyer").deepCopy() : obj("first_name", str(u, "first_name"), "last_name", str(u, "last_name"), "email", str(u, "email"));
+        buyer.add("country_proposals", arrOf(sub(registration(), "contents"), "countries"));
         return obj("configurations", obj("registration_id", num(registration(), "id"), "next_step_id", next, "order_id", num(o, "id"),
                         "currency", "EUR", "order_price", num(o, "price"), "order_fail", "failed".equals(str(o, "status")),
-                        "breadcrumb_steps", breadcrumb(step)),
+                        "display_main_email", 1, "registration_timer", 1, "remaining_time", 900, "breadcrumb_steps", breadcrumb(step)),
                 "order_tickets", orderTickets, "main_email", str(u, "email"), "user_email", str(u, "email"),
-                "buyer_information", sub(o, "buyer").size() > 0 ? sub(o, "buyer") : obj("first_name", str(u, "first_name"), "last_name", str(u, "last_name"), "email", str(u, "email")),
+                "additional_conditions", arrOf(sub(registration(), "contents"), "additional_conditions"),
+                "buyer_information", buyer,
                 "confirmation_message", step == SUMMARY ? obj("title", paidLater ? "Order awaiting payment" : "Order confirmed",
                         "content", paidLater ? "Your tickets are issued once the payment is received." : "Your tickets are in My tickets.") : new JsonObject());
     }

@@ -339,8 +339,12 @@ class OfflineManager private constructor(private val context: Context) : OnDownl
         return moduleManager.exist(moduleId)
     }
 
+    /**
+     * The stored row keeps only the raw JSON, so the module is parsed again from it, as an online
+     * answer is.
+     */
     fun getModuleOffline(moduleId: Int): Module? {
-        return moduleManager.get(moduleId)
+        return moduleManager.get(moduleId)?.let { stored -> Module(JSONObject(stored.data)).apply { data = stored.data } }
     }
 
     fun isModuleContentOffline(moduleContentId: Int): Boolean {

@@ -695,18 +695,18 @@ class ReportingFragment : ChildModuleFragment(R.layout.fragment_reporting), Main
         // request functions.
         when (requestCode) {
             0 -> {
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if(grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED){
                     launchCamera()
                 }
             }
             1 -> {
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if(grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED){
                     shouldCenterOnUser = true
                     initLocationComponent()
                 }
             }
             2 -> {
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if(grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED){
                     launchGallery()
                 }
             }

@@ -510,7 +510,7 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener,
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             1 -> {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                     initLocationComponent()
                 }
             }

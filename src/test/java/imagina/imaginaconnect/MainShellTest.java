@@ -1,0 +1,268 @@
+package imagina.imaginaconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.AppHost;
+import imagina.imaginaconnect.controllers.MainActivity;
+import imagina.imaginaconnect.controllers.fragment.HomeFragmentV2;
+import imagina.imaginaconnect.controllers.fragment.HomeJoinFragment;
+import imagina.imaginaconnect.controllers.fragment.WelcomeFormFragment;
+import imagina.imaginaconnect.controllers.fragment.profile.ProfileFragment;
+import imagina.imaginaconnect.controllers.offline.OfflineManager;
+import imagina.imaginaconnect.ui.location.LocationFragmentV2;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class MainShellTest {
+
+    // --- jobs, each from the start -------------------------------------------------------------
+
+    @Test
+    public void homeListsPlacesByCategoryAndFiltersAndSearches() throws Exception {
+        MainActivity activity = (MainActivity) AppHost.launchSignedIn();
+        List<String> texts = AppHost.visibleTexts(activity);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Conferences", "Tech Summit", "Around me", "Followed", "Discover", "Join")));
+        // the settings check finds no location source here: the place shows its city, and the switch-on message
+        assertTrue(texts.toString(), texts.containsAll(List.of("Paris", activity.getString(R.string.disabled_location))));
+
+        click(activity, "Followed");
+        assertTrue(AppHost.visibleTexts(activity).contains("Tech Summit"));
+
+        HomeFragmentV2 home = find(activity, HomeFragmentV2.class);
+        EditText search = home.getView().findViewById(R.id.search_bar_view_text_input);
+        search.setText("nothing like this");
+        AppHost.idle(2500);
+        texts = AppHost.visibleTexts(activity);
+        assertFalse(texts.toString(), texts.contains("Tech Summit"));
+        assertTrue(texts.toString(), texts.contains("No place found"));
+
+        search.setText("");
+        home.onRefresh();
+        AppHost.idle(2500);
+        assertTrue(AppHost.visibleTexts(activity).contains("Tech Summit"));
+    }
+
+    @Test
+    public void tabsKeepTheirOwnStacksAndShowBadges() throws Exception {
+        MainActivity activity = (MainActivity) AppHost.launchSignedIn();
+        activity.sendBroadcast(new Intent("update_notif").setPackage(activity.getPackageName()).putExtra("countNotifications", 3));
+        AppHost.idle(1500);
+        TextView badge = activity.getTabLayout().getTabAt(1).getCustomView().findViewById(R.id.textOne);
+        assertEquals("3", badge.getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        click(activity, "Tech Summit");
+        assertNotNull(find(activity, LocationFragmentV2.class));
+        activity.getTabLayout().getTabAt(1).select();
+        AppHost.idle(1500);
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+        assertTrue(AppHost.visibleTexts(activity).contains("Program updated"));
+
+        activity.getTabLayout().getTabAt(0).select();
+        AppHost.idle(1000);
+        assertTrue(activity.getFragment(imagina.imaginaconnect.manager.navigation.NavigationTab.Home) instanceof LocationFragmentV2);
+        activity.onBackPressed();
+        AppHost.idle(1000);
+        assertTrue(activity.getFragment(imagina.imaginaconnect.manager.navigation.NavigationTab.Home) instanceof HomeFragmentV2);
+    }
+
+    @Test
+    public void joinsAPrivatePlaceWithItsCode() throws Exception {
+        MainActivity activity = (MainActivity) AppHost.launchSignedIn();
+        HomeJoinFragment sheet = openJoinSheet(activity, "With a code");
+        typeAndSubmit(sheet, "partner");
+        LocationFragmentV2 page = find(activity, LocationFragmentV2.class);
+        assertNotNull(page);
+        assertEquals(2L, page.getUnderlyingLocationId());
+        assertTrue(AppHost.visibleTexts(activity).contains("Partner Day"));
+    }
+
+
+
+    @Test
+    public void placeIsDownloadedForOfflineUseThenDeleted() throws Exception {
+        MainActivity activity = (MainActivity) AppHost.launchSignedIn();
+        click(activity, "Tech Summit");
+        LocationFragmentV2 page = find(activity, LocationFragmentV2.class);
+        OfflineManager offline = OfflineManager.Companion.getInstance(activity);
+
+        page.performOfflineAction();
+        AppHost.idle(500);
+        confirm();
+        AppHost.idle(5000);
+        assertTrue(offline.isLocationOffline(1));
+        assertTrue(offline.getAllLocationOffline().stream().anyMatch(l -> l.id == 1));
+
+        page.performOfflineAction();
+        AppHost.idle(500);
+        confirm();
+        AppHost.idle(3000);
+        assertFalse(offline.isLocationOffline(1));
+    }
+
+    @Test
+    public void notificationCentreListsMarksReadAndOpensTarget() throws Exception {
+        MainActivity activity = (MainActivity) AppHost.launchSignedIn();
+        activity.getTabLayout().getTabAt(1).select();
+        AppHost.idle(1500);
+        List<String> texts = AppHost.visibleTexts(activity);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Sam Lee follows you", "Program updated")));
+
+        click(activity, "Sam Lee follows you");
+        Fragment top = activity.getFragment(imagina.imaginaconnect.manager.navigation.NavigationTab.Notifications);
+        assertTrue(String.valueOf(top), top instanceof ProfileFragment);
+        assertTrue(AppHost.visibleTexts(activity).toString(), AppHost.visibleTexts(activity).contains("Sam Lee"));
+    }
+
+    // --- rules the jobs rest on -----------------------------------------------------------------
+
+    @Test
+    public void joinWithoutMatchClosesTheSheetAndSearchListsEveryMatch() throws Exception {
+        MainActivity activity = (MainActivity) AppHost.launchSignedIn();
+        HomeJoinFragment sheet = openJoinSheet(activity, "With a code");
+        typeAndSubmit(sheet, "NO-SUCH-CODE");
+        assertFalse(sheet.isAdded());
+        assertEquals(null, find(activity, LocationFragmentV2.class));
+
+        sheet = openJoinSheet(activity, "Search");
+        typeAndSubmit(sheet, "Paris");
+        // a search keeps the sheet open on its list, even for one match, and a tap opens the place
+        assertTrue(sheet.isAdded());
+        View list = sheet.getDialog().getWindow().getDecorView().findViewById(R.id.fragment_home_join_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        View row = withText(list, "Tech Summit");
+        assertNotNull(row);
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        AppHost.idle(2500);
+        assertFalse(sheet.isAdded());
+        assertEquals(1L, find(activity, LocationFragmentV2.class).getUnderlyingLocationId());
+    }
+
+    @Test
+    public void openingAnUnreadNotificationMarksItReadOnTheServer() throws Exception {
+        MainActivity activity = (MainActivity) AppHost.launchSignedIn();
+        assertTrue(notification(9002).contains("\"is_read\":0"));
+        activity.getTabLayout().getTabAt(1).select();
+        AppHost.idle(1500);
+        click(activity, "Program updated");
+        assertTrue(notification(9002), notification(9002).contains("\"is_read\":1"));
+    }
+
+    // --- helpers -------------------------------------------------------------------------------
+
+    /** The stand-in's own record of one of the demo account's notifications. */
+    private static String notification(int id) throws Exception {
+        java.net.URL url = new java.net.URL("http://127.0.0.1:" + AppHost.backend().port() + "/notifications?user_id=101&limit=50&page=1");
+        String body = new String(url.openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        org.json.JSONArray list = new org.json.JSONObject(body).getJSONObject("result").getJSONArray("notifications");
+        for (int i = 0; i < list.length(); i++) if (list.getJSONObject(i).getInt("id") == id) return list.getJSONObject(i).toString();
+        return "";
+    }
+
+    private static HomeJoinFragment openJoinSheet(MainActivity activity, String access) throws Exception {
+        click(activity, "Join");
+        click(activity, access);
+        HomeJoinFragment sheet = find(activity, HomeJoinFragment.class);
+        assertNotNull(sheet);
+        return sheet;
+    }
+
+    private static void typeAndSubmit(DialogFragment sheet, String text) {
+        View root = sheet.getDialog().getWindow().getDecorView();
+        ((EditText) root.findViewById(R.id.fragment_home_join_text_input)).setText(text);
+        root.findViewById(R.id.fragment_home_join_submit).performClick();
+        AppHost.idle(2500);
+    }
+
+    /** Presses the positive button of the dialog on screen. */
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        (dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE)).performClick();
+        AppHost.idle(1500);
+    }
+
+    /** Taps the shown view with this text, as a finger would: the first clickable view holding it. */
+    private static void click(Activity activity, String text) {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        assertNotNull(text + " not in " + AppHost.visibleTexts(activity), view);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        AppHost.idle(2500);
+    }
+
+    private static View withText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText && view.isShown()) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    /** The last added fragment of this type, in the activity or any fragment within it. */
+    private static <T extends Fragment> T find(MainActivity activity, Class<T> type) {
+        return find(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        T found = null;
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded()) found = type.cast(fragment);
+            T inner = fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
+            if (inner != null) found = inner;
+        }
+        return found;
+    }
+}
