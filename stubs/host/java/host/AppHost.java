@@ -29,16 +29,19 @@ import java.util.List;
 
 import backend.BackendServer;
 import imagina.imaginaconnect.controllers.fragment.setting.DeveloperMode;
+import imagina.imaginaconnect.services.MessagingService;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
     private static BackendServer backend;
 
-    /** Starts the backend stand-in once and points the app's settings at it. */
+    /** Starts the backend stand-in once, points the app's settings at it, and hands the app its push token. */
     public static BackendServer backend() {
         if (backend == null) backend = BackendServer.start(0);
         pointAppAt(RuntimeEnvironment.getApplication(), backend.port());
+        // The device's push service hands the app its token through the app's own messaging service.
+        Robolectric.buildService(MessagingService.class).create().get().onNewToken("host-device-token");
         return backend;
     }
 

@@ -91,6 +91,24 @@ public class MainShellTest {
     }
 
     @Test
+    public void validateYourEmailBannerSendsTheConfirmationMail() throws Exception {
+        String mail = "new" + System.nanoTime() + "@example.com";
+        String id = post("account/create", "first_name=Kim&last_name=Lo&password=secret12&user_id=0&mail=" + mail).getString("id");
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", 0).edit()
+                .putString("userId", id).putBoolean("isAnonymous", false).putBoolean("isConnected", true).commit();
+        MainActivity activity = (MainActivity) AppHost.launch();
+        View home = find(activity, HomeFragmentV2.class).getView();
+        TextView message = home.findViewById(R.id.item_home_user_validate_message_text);
+        assertTrue(AppHost.visibleTexts(activity) + " / " + (message == null ? null : message.getText()), message.isShown() && message.getText().toString().contains(mail));
+
+        home.findViewById(R.id.item_home_user_validate_message_send_mail).performClick();
+        AppHost.idle(2500);
+        assertTrue(dialogTexts().toString(), String.join(" ", dialogTexts()).contains(mail));
+        View send = home.findViewById(R.id.item_home_user_validate_message_send_mail);
+        assertTrue(send == null || !send.isShown());
+    }
+
+    @Test
     public void joinsAPrivatePlaceWithItsCode() throws Exception {
         MainActivity activity = (MainActivity) AppHost.launchSignedIn();
         HomeJoinFragment sheet = openJoinSheet(activity, "With a code");
@@ -101,7 +119,64 @@ public class MainShellTest {
         assertTrue(AppHost.visibleTexts(activity).contains("Partner Day"));
     }
 
+    @Test
+    public void locationPageShowsModulesInformationMessageAndFollows() throws Exception {
+        MainActivity activity = (MainActivity) AppHost.launchSignedIn();
+        click(activity, "Tech Summit");
+        List<String> texts = AppHost.visibleTexts(activity);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Tech Summit", "Welcome!", "Badges are at the front desk.", "12-13 June", "Tell us about you")));
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.fragment_location_recycler_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppHost.idle(500);
+        texts = AppHost.visibleTexts(activity);
+        assertTrue(texts.toString(), texts.contains("Highlights"));
+        list.scrollToPosition(0);
+        AppHost.idle(500);
 
+        // the demo account follows this place: unfollowing asks first, then the server forgets it
+        click(activity, activity.getString(R.string.follower));
+        confirm();
+        AppHost.idle(1500);
+        assertTrue(AppHost.visibleTexts(activity).contains(activity.getString(R.string.to_follow)));
+        click(activity, activity.getString(R.string.to_follow));
+        assertTrue(AppHost.visibleTexts(activity).contains(activity.getString(R.string.follower)));
+
+        // with a map app on the device, the itinerary opens it on the place's coordinates
+        android.content.ComponentName maps = new android.content.ComponentName("com.example.maps", "com.example.maps.MapActivity");
+        org.robolectric.shadows.ShadowPackageManager packages = org.robolectric.Shadows.shadowOf(activity.getPackageManager());
+        packages.addActivityIfNotPresent(maps);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("geo");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(maps, filter);
+        click(activity, activity.getString(R.string.itinerary));
+        Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertTrue(next.getDataString(), next.getDataString().contains("48.8566"));
+    }
+
+    @Test
+    public void welcomeFormIsAnsweredAndSent() throws Exception {
+        MainActivity activity = (MainActivity) AppHost.launchSignedIn();
+        click(activity, "Tech Summit");
+        click(activity, "Tell us about you");
+        WelcomeFormFragment form = find(activity, WelcomeFormFragment.class);
+        assertNotNull(form);
+        List<String> texts = AppHost.visibleTexts(activity);
+        assertTrue(texts.toString(), texts.contains("Your job"));
+
+        // the required answer is missing: the form says so and sends nothing
+        form.getView().findViewById(R.id.fragment_welcome_form_bt_validate).performClick();
+        AppHost.idle(1000);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(activity.getString(R.string.required_fields_not_completed)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        EditText job = firstEditText(form.getView());
+        job.setText("Engineer");
+        form.getView().findViewById(R.id.fragment_welcome_form_bt_validate).performClick();
+        AppHost.idle(2000);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(activity.getString(R.string.data_saved)));
+    }
 
     @Test
     public void placeIsDownloadedForOfflineUseThenDeleted() throws Exception {
@@ -116,6 +191,10 @@ public class MainShellTest {
         AppHost.idle(5000);
         assertTrue(offline.isLocationOffline(1));
         assertTrue(offline.getAllLocationOffline().stream().anyMatch(l -> l.id == 1));
+        // a home built now opens on its offline tab, listing the stored place
+        MainActivity again = (MainActivity) AppHost.launchSignedIn();
+        List<String> texts = AppHost.visibleTexts(again);
+        assertTrue(texts.toString(), texts.containsAll(List.of(again.getString(R.string.offline), "Tech Summit")));
 
         page.performOfflineAction();
         AppHost.idle(500);
@@ -174,6 +253,14 @@ public class MainShellTest {
     }
 
     // --- helpers -------------------------------------------------------------------------------
+
+    private static org.json.JSONObject post(String path, String form) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + AppHost.backend().port() + "/" + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new org.json.JSONObject(new String(connection.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getJSONObject("result");
+    }
 
     /** The stand-in's own record of one of the demo account's notifications. */
     private static String notification(int id) throws Exception {

@@ -54,8 +54,77 @@ public class MapTest {
 
     private static final String REGION = "e2c56db5-dffb-48d2-b060-d0f5a71096e0";
 
+    @Test
+    public void venueMapShowsFloorPointsAndTheTappedPointCardOpensItsModule() throws Exception {
+        MainActivity activity = signedIn();
+        View map = openModule(activity, 15, "Venue map");
+        MapboxMap mapboxMap = ((MapView) map.findViewById(R.id.fragment_map_map_view)).getMapboxMap();
 
+        assertEquals(Arrays.asList(1501L, 1502L, 1504L), drawnIds(mapboxMap));
 
+        double zoom = mapboxMap.getCameraState().getZoom();
+        map.findViewById(R.id.fragment_map_zoom_in_button).performClick();
+        AppHost.idle(300);
+        assertTrue(mapboxMap.getCameraState().getZoom() > zoom);
+
+        map.findViewById(R.id.fragment_map_info_button).performClick();
+        AppHost.idle(300);
+        List<String> texts = AppHost.visibleTexts(activity);
+        assertTrue(texts.toString(), texts.contains("Exit") && texts.contains("Doors open at 8:30."));
+
+        mapboxMap.dispatchClick(Point.fromLngLat(2.3521, 48.8567));
+        AppHost.idle(1000);
+        assertEquals("Main stage", ((TextView) map.findViewById(R.id.fragment_map_point_title)).getText().toString());
+        assertTrue(map.findViewById(R.id.fragment_map_point_container).isShown());
+
+        map.findViewById(R.id.fragment_map_point_container).performClick();
+        AppHost.idle(3000);
+        Fragment top = activity.getNavigationStack(activity.getSelectedNavigationTab()).peek();
+        assertTrue(top instanceof ModuleFragment);
+        assertEquals(19L, top.requireArguments().getLong("module_id"));
+    }
+
+    @Test
+    public void levelPickerShowsOnlyTheChosenFloor() throws Exception {
+        MainActivity activity = signedIn();
+        View map = openModule(activity, 15, "Venue map");
+        MapboxMap mapboxMap = ((MapView) map.findViewById(R.id.fragment_map_map_view)).getMapboxMap();
+
+        clickText(map.findViewById(R.id.fragment_map_level_recycler_view), "1");
+        assertEquals(Collections.singletonList(1503L), drawnIds(mapboxMap));
+        clickText(map.findViewById(R.id.fragment_map_level_recycler_view), "0");
+        assertEquals(Arrays.asList(1501L, 1502L, 1504L), drawnIds(mapboxMap));
+    }
+
+    @Test
+    public void searchAndFiltersHideTheOtherPoints() throws Exception {
+        MainActivity activity = signedIn();
+        View map = openModule(activity, 15, "Venue map");
+        MapboxMap mapboxMap = ((MapView) map.findViewById(R.id.fragment_map_map_view)).getMapboxMap();
+
+        // Main stage links to the program, which the demo account follows: the favourites filter is offered
+        selectFilter(map, activity.getString(R.string.my_favorites));
+        assertEquals(Collections.singletonList(1501L), drawnIds(mapboxMap));
+        selectFilter(map, "food");
+        assertEquals(Collections.singletonList(1502L), drawnIds(mapboxMap));
+        // Following the coffee point's module from its card puts it in the favourites
+        mapboxMap.dispatchClick(Point.fromLngLat(2.3524, 48.8565));
+        AppHost.idle(500);
+        map.findViewById(R.id.fragment_map_point_ib_favorites).performClick();
+        AppHost.idle(2000);
+        selectFilter(map, activity.getString(R.string.my_favorites));
+        assertEquals(Arrays.asList(1501L, 1502L), drawnIds(mapboxMap));
+
+        map.findViewById(R.id.search_bar_view_icon).performClick();
+        EditText input = map.findViewById(R.id.search_bar_view_text_input);
+        input.setText("coffee");
+        AppHost.idle(500);
+        assertEquals(Collections.singletonList(1502L), drawnIds(mapboxMap));
+        // A match on another floor brings that floor up
+        input.setText("expo");
+        AppHost.idle(500);
+        assertEquals(Collections.singletonList(1503L), drawnIds(mapboxMap));
+    }
 
     @Test
     public void courseStoresTheModuleAndNotifiesOncePerPointPastItsThreshold() throws Exception {
@@ -168,7 +237,7 @@ public class MapTest {
         List<Long> ids = new ArrayList<>();
         for (double[] place : places) {
             map.queryRenderedFeatures(map.pixelForCoordinate(Point.fromLngLat(place[0], place[1])),
-                    new RenderedQueryOptions(Arrays.asList("marker_layer", "polygon_layer"), null), result -> {
+                    new RenderedQueryOptions(Arrays.asList("marker_layer", "polygon_layer", "line_layer"), null), result -> {
                         for (QueriedFeature f : result.getValue()) {
                             long id = f.getFeature().getNumberProperty("element_id").longValue();
                             if (!ids.contains(id)) ids.add(id);

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -33,18 +35,20 @@ import java.util.List;
 import host.AppHost;
 import imagina.imaginaconnect.controllers.EditNoteActivity;
 import imagina.imaginaconnect.controllers.MainActivity;
-import imagina.imaginaconnect.controllers.PdfViewerActivity;
 import imagina.imaginaconnect.controllers.PlayerActivity;
+import imagina.imaginaconnect.controllers.fragment.ErrorFragment;
 import imagina.imaginaconnect.controllers.fragment.module.AuthenticationProcessFragment;
 import imagina.imaginaconnect.controllers.fragment.module.module_content.FavoriteCategoryFragment;
+import imagina.imaginaconnect.controllers.fragment.setting.DeveloperMode;
 import imagina.imaginaconnect.controllers.offline.OfflineManager;
+import imagina.imaginaconnect.models.webservices.SynchronizationWebServices;
 import imagina.imaginaconnect.ui.module.ModuleFragment;
 import imagina.imaginaconnect.ui.module.form.FormFragment;
-import imagina.imaginaconnect.ui.module.notes.NotesFragment;
 import imagina.imaginaconnect.ui.module.interactivity.question.InteractivityQuestionFragment;
 import imagina.imaginaconnect.ui.module.interactivity.vote.InteractivityVoteFragment;
 import imagina.imaginaconnect.ui.module.interactivity.word_cloud.InteractivityWordCloudFragment;
 import imagina.imaginaconnect.ui.module.module_content.ModuleContentFragment;
+import imagina.imaginaconnect.ui.module.notes.NotesFragment;
 import imagina.imaginaconnect.ui.module.streaming.StreamingFragment;
 import imagina.imaginaconnect.ui.module.web.WebFragmentV2;
 
@@ -62,26 +66,165 @@ public class ModulesTest {
 
     // -- jobs ----------------------------------------------------------------------------------
 
+    @Test
+    public void moduleOpensWithHeaderMessageAndItsAnimations() {
+        ModuleFragment module = open(12);
+        List<String> texts = texts(module.getView());
+        assertTrue(texts.toString(), texts.contains("Live"));
+        assertTrue(texts.toString(), texts.contains("Vote before noon."));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Ask the speaker", "Best talk", "Ideas box", "One word")));
+        assertTrue(module.getView().findViewById(R.id.fragment_module_favorite).isShown());
+    }
 
+    @Test
+    public void guestOpeningAModuleBehindSignInGetsTheAuthenticationStep() throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1:" + AppHost.backend().port() + "/account/anonymous").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().close();
+        String body = new String(c.getInputStream().readAllBytes());
+        java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"id\":\\s*\"?(\\d+)").matcher(body);
+        assertTrue(body, id.find());
+        main.getSharedPreferences("Preferences", 0).edit().putString("userId", id.group(1)).putBoolean("isAnonymous", true).commit();
+        SynchronizationWebServices.setUserId(Integer.parseInt(id.group(1)));
+        ModuleFragment module = open(23);
+        top(AuthenticationProcessFragment.class);
+        assertTrue(module.getChildFragmentManager().getFragments().isEmpty());
+    }
 
     @Test
     public void moduleFallsBackToItsOfflineCopyWhenTheServerFails() {
         OfflineManager.Companion.getInstance(main).download(1, null);
         settle();
-        AppHost.pointAppAt(main, 1);
-        ModuleFragment module = open(16);
-        assertNotNull(find(module, NotesFragment.class));
-        assertTrue(texts(module.getView()).contains("My notes"));
+        unreachable(() -> {
+            ModuleFragment module = open(16);
+            assertNotNull(find(module, NotesFragment.class));
+            assertTrue(texts(module.getView()).contains("My notes"));
+            assertNotNull(find(open(31), ErrorFragment.class));
+        });
     }
 
+    @Test
+    public void favoriteStarTurnsBackWhenTheServerCannotBeReached() {
+        ImageView star = open(12).getView().findViewById(R.id.fragment_module_favorite);
+        int before = shadowOf(star.getDrawable()).getCreatedFromResId();
+        unreachable(() -> {
+            star.performClick();
+            assertTrue(before != shadowOf(star.getDrawable()).getCreatedFromResId());
+            settle();
+            assertEquals(before, shadowOf(star.getDrawable()).getCreatedFromResId());
+        });
+    }
 
+    @Test
+    public void voteIsSentWithinItsMaximumAndASecondVisitSaysAlreadyVoted() {
+        ModuleFragment module = open(12);
+        click(module.getView(), "Best talk");
+        ModuleContentFragment content = top(ModuleContentFragment.class);
+        assertNotNull(find(content, InteractivityVoteFragment.class));
+        click(content.getView(), "Maps for all");
+        // one answer at most: the other propositions are locked
+        assertFalse(textView(content.getView(), "Opening keynote").isEnabled());
+        content.getView().findViewById(R.id.btValidateAnimation).performClick();
+        settle();
 
+        click(module.getView(), "Best talk");
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(main.getString(R.string.already_voted)));
+    }
 
+    @Test
+    public void questionIsAskedAndAnotherIsLikedOrUnliked() {
+        click(open(12).getView(), "Ask the speaker");
+        View page = top(ModuleContentFragment.class).getView();
+        assertNotNull(find(top(ModuleContentFragment.class), InteractivityQuestionFragment.class));
+        ((EditText) page.findViewById(R.id.etUserQuestion)).setText("Where is room B?");
+        page.findViewById(R.id.btSendQuestion).performClick();
+        settle();
+        assertEquals("", ((EditText) page.findViewById(R.id.etUserQuestion)).getText().toString());
+        assertTrue(texts(page).contains("Where is room B?"));
+        View row = row(page, "Will the slides be shared?");
+        assertEquals("2", ((TextView) row.findViewById(R.id.tvNumberOfLike)).getText().toString());
+        row.findViewById(R.id.llIconLike).performClick();
+        settle();
+        assertEquals("1", ((TextView) row(page, "Will the slides be shared?").findViewById(R.id.tvNumberOfLike)).getText().toString());
+    }
 
+    @Test
+    public void ideasAreListedAndAnIdeaOpensWithItsVoteButtons() {
+        click(open(12).getView(), "Ideas box");
+        View page = top(ModuleContentFragment.class).getView();
+        assertTrue(texts(page).toString(), texts(page).containsAll(List.of("Propose ideas for next year.", "Hands-on sessions in the afternoon.")));
+        click(page, "Hands-on sessions in the afternoon.");
+        assertNotNull(top(ModuleContentFragment.class).getView().findViewById(R.id.item_interactivity_idea_comment_header_for));
+    }
 
+    @Test
+    public void wordCloudTakesUpToItsMaximumOfWordsOnce() {
+        ModuleFragment module = open(12);
+        click(module.getView(), "One word");
+        View page = top(ModuleContentFragment.class).getView();
+        assertNotNull(find(top(ModuleContentFragment.class), InteractivityWordCloudFragment.class));
+        EditText word = page.findViewById(R.id.fragment_word_cloud_et_word);
+        View validate = page.findViewById(R.id.fragment_word_cloud_bt_validate);
+        word.setText("maps open data design");
+        assertFalse(validate.isEnabled());
+        word.setText("maps design");
+        assertTrue(validate.isEnabled());
+        validate.performClick();
+        settle();
 
+        click(module.getView(), "One word");
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(main.getString(R.string.animation_already_participate)));
+    }
 
+    @Test
+    public void formIsSubmittedAndShowsItsValidation() {
+        ModuleFragment module = open(13);
+        View form = find(module, FormFragment.class).getView();
+        ((EditText) first(form, EditText.class)).setText("The maps talk");
+        click(form, "Good");
+        form.findViewById(R.id.fragment_form_validate).performClick();
+        settle();
+        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("Thank you", "Your answers are saved.")));
+    }
 
+    @Test
+    public void formWithoutItsRequiredAnswersIsNotSent() {
+        View form = find(open(13), FormFragment.class).getView();
+        click(form, "Good");
+        form.findViewById(R.id.fragment_form_validate).performClick();
+        settle();
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(main.getString(R.string.form_not_completed)));
+        assertFalse(dialogTexts().contains("Thank you"));
+    }
+
+    @Test
+    public void folderListsItsChildModules() {
+        List<String> texts = texts(open(14).getView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Practical", "Website", "About")));
+    }
+
+    @Test
+    public void starredModuleIsListedInItsFavoritesCategory() {
+        open(12).getView().findViewById(R.id.fragment_module_favorite).performClick();
+        settle();
+        ModuleFragment favorites = open(21);
+        click(favorites.getView(), "Modules");
+        FavoriteCategoryFragment category = find(top(ModuleContentFragment.class), FavoriteCategoryFragment.class);
+        List<String> texts = texts(category.getView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Live", "Program")));
+    }
+
+    @Test
+    public void webWikiShortcutAndDynamicModulesShowTheirContent() {
+        WebView web = first(find(open(17), WebFragmentV2.class).getView(), WebView.class);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("media/page.html"));
+        assertTrue(texts(open(18).getView()).contains("History"));
+        assertTrue(texts(open(30).getView()).contains("Doors open at 9:00."));
+        open(28);
+        assertNotNull(find(top(ModuleContentFragment.class), InteractivityVoteFragment.class));
+    }
 
     @Test
     public void noteTextIsWrittenInEditNoteActivity() {
@@ -97,6 +240,16 @@ public class ModulesTest {
         assertTrue(texts(notes).contains("Meet Sam at 3"));
     }
 
+    @Test
+    public void galleryListsItsPartsAndOpensVideosInThePlayer() {
+        View gallery = open(25).getView();
+        List<String> texts = texts(gallery);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Photos", "Floor plan", "Interview", "Teaser", "Keynote", "Workshop")));
+        click(gallery, "Teaser");
+        Intent player = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        Robolectric.buildActivity(PlayerActivity.class, player).setup();
+    }
 
     @Test
     public void streamingOpensAsAnOverlayThatMinimizes() {
@@ -109,7 +262,9 @@ public class ModulesTest {
         assertTrue(texts(overlay.getView()).contains("The stream starts soon"));
         overlay.minimize();
         settle();
-        assertFalse(overlay.getView().findViewById(R.id.fragment_module_title).isShown());
+        assertFalse(overlay.isFullscreen());
+        RelativeLayout.LayoutParams frame = (RelativeLayout.LayoutParams) main.findViewById(R.id.overlayFrame).getLayoutParams();
+        assertTrue(frame.getRule(RelativeLayout.ABOVE) != 0);
     }
 
     // -- steps ---------------------------------------------------------------------------------
@@ -120,6 +275,18 @@ public class ModulesTest {
         main.pushFragment(fragment);
         settle();
         return fragment;
+    }
+
+    /** Runs the steps with the app's base-URL setting on a port where nothing answers. */
+    private void unreachable(Runnable steps) {
+        AppHost.pointAppAt(main, 1);
+        SynchronizationWebServices.changeBaseURL(DeveloperMode.LOCAL);
+        try {
+            steps.run();
+        } finally {
+            AppHost.backend();
+            SynchronizationWebServices.changeBaseURL(DeveloperMode.LOCAL);
+        }
     }
 
     /** Lets the server answer and the screen lay out (frames only run when the looper's clock moves). */

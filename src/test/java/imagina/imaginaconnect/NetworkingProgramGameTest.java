@@ -1,6 +1,7 @@
 package imagina.imaginaconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +28,7 @@ import imagina.imaginaconnect.ui.module.ModuleFragment;
 @Config(qualifiers = "w360dp-h2000dp")
 public class NetworkingProgramGameTest {
 
-    /** Opens a module of location 1 as its location screen does, and returns the screen's texts. */
+    /** Signs in and opens a module of location 1 as its location screen does. */
     private static MainActivity openModule(long moduleId) throws Exception {
         MainActivity main = (MainActivity) AppHost.launchSignedIn();
         main.pushFragment(ModuleFragment.Companion.newInstance(moduleId, "", "", 1, null));
@@ -90,29 +91,162 @@ public class NetworkingProgramGameTest {
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
-    private static void dump(String label, MainActivity main) {
-        System.out.println(label + " " + top(main).getClass().getSimpleName() + " " + texts(main));
+    private static void confirmDialog() {
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(2000);
     }
 
+    private static void back(MainActivity main) {
+        main.onBackPressed();
+        AppHost.idle(1500);
+    }
 
+    private static void assertShows(MainActivity main, String... wanted) {
+        List<String> texts = texts(main);
+        for (String w : wanted) assertTrue(w + " not in " + texts, texts.contains(w));
+    }
+
+    /** Noa asks the demo account for a meeting at 11:00 (from her own device). */
+    private static void noaAsksForMeeting() throws Exception {
+        AppHost.backend();
+        post("networking/request", "user_id=103&participant_id=101&action=send_request&slot_id=2&message=Coffee%3F");
+    }
+
+    private static void endMeetingWith(String participantId) throws Exception {
+        post("networking/request", "user_id=101&participant_id=" + participantId + "&action=cancel_request");
+    }
 
     @Test
-    public void exploreProg() throws Exception {
+    public void participantDirectoryFiltersAndShowsInformation() throws Exception {
+        MainActivity main = openModule(27);
+        assertShows(main, "Sam Lee", "Noa Petit", "Sign up", "My profile", "My agenda", "Information");
+
+        click(main, "Fabrikam");
+        assertShows(main, "Noa Petit");
+        assertFalse(texts(main).contains("Sam Lee"));
+
+        click(main, "Information");
+        assertShows(main, "Request a meeting with a participant, pick a slot, meet at the lounge.");
+    }
+
+    @Test
+    public void requestMeetingWithSlotThenCancelIt() throws Exception {
+        MainActivity main = openModule(27);
+        click(main, "Sam Lee");
+        click(main, main.getString(R.string.send_appointment_request));
+        View send = top(main).getView().findViewById(R.id.fragment_meeting_request_send_request);
+        assertFalse("no slot chosen yet", send.isEnabled());
+
+        click(main, main.getString(R.string.choose_slot));
+        click(main, "10:00 - 10:30");
+        assertShows(main, "10:00 - 10:30");
+        assertTrue(send.isEnabled());
+        send.performClick();
+        AppHost.idle(2000);
+        assertShows(main, main.getString(R.string.appointment_request_pending));
+
+        clickId(main, R.id.item_meeting_profile_actions_bt_action);
+        confirmDialog();
+        assertFalse(texts(main).contains(main.getString(R.string.appointment_request_pending)));
+    }
+
+    @Test
+    public void acceptedRequestShowsInAgendaWithMeetingDetail() throws Exception {
+        noaAsksForMeeting();
+        try {
+            MainActivity main = openModule(27);
+            click(main, "Noa Petit");
+            clickId(main, R.id.item_meeting_profile_actions_bt_action);
+            assertShows(main, "Coffee?", "11:00 - 11:30");
+            click(main, main.getString(R.string.accept_appointment));
+
+            back(main);
+            click(main, "My agenda");
+            click(main, "Meeting with Noa Petit");
+            assertShows(main, "Networking lounge", "Meeting");
+        } finally {
+            endMeetingWith("103");
+        }
+    }
+
+    @Test
+    public void meetingVideoCallOpensTheCallScreen() throws Exception {
+        noaAsksForMeeting();
+        post("networking/request", "user_id=101&participant_id=103&action=accept_request");
+        try {
+            MainActivity main = openModule(27);
+            org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(
+                    android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+            addFrontCamera(main);
+            click(main, "My agenda");
+            click(main, "Meeting with Noa Petit");
+            clickId(main, R.id.fragment_meeting_agenda_location_text);
+
+            Fragment call = null;
+            for (Fragment f : main.getSupportFragmentManager().getFragments())
+                for (Fragment child : f.getChildFragmentManager().getFragments())
+                    if (child instanceof imagina.imaginaconnect.ui.module.networking.TwilioFragment) call = child;
+            assertNotNull("the call screen is shown over the app", call);
+            List<String> shown = new ArrayList<>();
+            collect(call.getView(), shown);
+            assertTrue(shown.toString(), shown.contains("Video call"));
+        } finally {
+            endMeetingWith("103");
+        }
+    }
+
+    @Test
+    public void myProfileEditorSavesAndRegistrationFormShows() throws Exception {
+        MainActivity main = openModule(27);
+        click(main, "My profile");
+        assertShows(main, "Organization", "Northwind", main.getString(R.string.save));
+        click(main, main.getString(R.string.save));
+        assertShows(main, "Sam Lee", "My profile");
+
+        click(main, "Sign up");
+        assertShows(main, "Join networking", "Your profile becomes visible.");
+    }
+
+    @Test
+    public void programExportAndEventDetail() throws Exception {
         MainActivity main = openModule(19);
-        dump("PROG", main);
+        assertShows(main, "Day 1", "Opening keynote", "Maps for all", "Day 2", "Design systems workshop");
+        click(main, main.getString(R.string.export_calendar));
+        java.io.File ics = new java.io.File(main.getCacheDir(), "19.ics");
+        assertTrue(new String(java.nio.file.Files.readAllBytes(ics.toPath())).contains("SUMMARY:Maps for all"));
         click(main, "Maps for all");
-        dump("PROGE", main);
+        assertShows(main, "Open data maps.", "Room A");
     }
 
     @Test
-    public void exploreGame() throws Exception {
+    public void gameStepsScoreThenReset() throws Exception {
         MainActivity main = openModule(20);
-        dump("GAME", main);
+        assertShows(main, "Find the answers around the venue.", "Start here", "Colour", "Year");
         click(main, "Start here");
-        dump("GAMEI", main);
-        clickId(main, R.id.fragment_game_step_information_next_step);
-        dump("GAMEQ", main);
+        click(main, main.getString(R.string.next_step));
+        assertShows(main, "What colour is the stage curtain?");
         click(main, "Blue");
-        dump("GAMEQ2", main);
+        assertShows(main, "In which year did the summit start?");
+        click(main, "2015");
+        android.app.Activity answer = AppHost.follow(main);
+        assertEquals("imagina.imaginaconnect.controllers.GameAnswerActivity", answer.getClass().getName());
+        assertTrue(AppHost.visibleTexts(answer).containsAll(java.util.Arrays.asList("Right!", "2015.")));
+        answer.findViewById(R.id.activity_game_answer_end).performClick();
+        AppHost.idle(2000);
+        assertTrue(answer.isFinishing());
+        back(main);
+        assertTrue(texts(main).toString(), texts(main).get(2).startsWith("2/3"));
+        click(main, main.getString(R.string.reset));
+        confirmDialog();
+        assertTrue(texts(main).toString(), texts(main).get(2).startsWith("0/3"));
     }
+
+    /** The phone's front camera, as the video call sees it. */
+    private static void addFrontCamera(MainActivity main) {
+        android.hardware.camera2.CameraCharacteristics camera = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+        org.robolectric.Shadows.shadowOf(camera).set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_FRONT);
+        org.robolectric.Shadows.shadowOf((android.hardware.camera2.CameraManager) main.getSystemService(android.content.Context.CAMERA_SERVICE)).addCamera("1", camera);
+    }
+
 }

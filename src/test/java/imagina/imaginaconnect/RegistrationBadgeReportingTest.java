@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.animsh.animatedcheckbox.AnimatedCheckBox;
 import com.budiyev.android.codescanner.CodeScannerView;
 import com.mapbox.geojson.Point;
 import com.mapbox.maps.MapView;
@@ -32,13 +33,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
 
 import host.AppHost;
 import imagina.imaginaconnect.controllers.MainActivity;
+import imagina.imaginaconnect.controllers.fragment.authentication.AuthenticationFragment;
 import imagina.imaginaconnect.controllers.fragment.module.AuthenticationProcessFragment;
 import imagina.imaginaconnect.ui.module.ModuleFragment;
 
@@ -72,15 +78,21 @@ public class RegistrationBadgeReportingTest {
         return null;
     }
 
+    /** The screen on top: the top fragment of the current tab, else the whole window. */
+    private static View root(Activity a) {
+        Fragment top = a instanceof MainActivity ? top((MainActivity) a) : null;
+        return top != null && top.getView() != null ? top.getView() : a.getWindow().getDecorView();
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends View> T byId(Activity a, int id) {
-        View v = find(a.getWindow().getDecorView(), x -> x.getId() == id);
-        assertNotNull(a.getResources().getResourceEntryName(id) + " not in " + AppHost.visibleTexts(a), v);
+        View v = find(root(a), x -> x.getId() == id);
+        assertNotNull(a.getResources().getResourceEntryName(id) + " not in " + texts(a), v);
         return (T) v;
     }
 
     private static View byText(Activity a, String text) {
-        return find(a.getWindow().getDecorView(), v -> v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text));
+        return find(root(a), v -> v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text));
     }
 
     private static void tap(View v) {
@@ -90,7 +102,7 @@ public class RegistrationBadgeReportingTest {
 
     private static void tapText(Activity a, String text) {
         View v = byText(a, text);
-        assertNotNull(text + " not in " + AppHost.visibleTexts(a), v);
+        assertNotNull(text + " not in " + texts(a), v);
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         tap(v);
     }
@@ -98,7 +110,7 @@ public class RegistrationBadgeReportingTest {
     /** The list row that shows this text. */
     private static View row(Activity a, String text) {
         View v = byText(a, text);
-        assertNotNull(text + " not in " + AppHost.visibleTexts(a), v);
+        assertNotNull(text + " not in " + texts(a), v);
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
     }
@@ -125,17 +137,37 @@ public class RegistrationBadgeReportingTest {
         throw new AssertionError(title + " not offered among " + spinner.getCount());
     }
 
+    private static int count(Activity a, String text) {
+        int[] n = {0};
+        find(root(a), v -> {
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) n[0]++;
+            return false;
+        });
+        return n[0];
+    }
+
     private static String texts(Activity a) {
-        return AppHost.visibleTexts(a).toString();
+        StringBuilder out = new StringBuilder();
+        find(root(a), v -> {
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(((TextView) v).getText()).append(" | ");
+            return false;
+        });
+        return out.toString();
     }
 
     private static Fragment top(MainActivity main) {
         return main.getFragment(main.getSelectedNavigationTab());
     }
 
+    private static MainActivity openTickets() throws Exception {
+        MainActivity main = open(24);
+        tap(byId(main, R.id.fragment_registration_button_inscription));
+        return main;
+    }
+
     /** Tickets screen: picks a ticket, validates, continues the order and skips the account step. */
     private static MainActivity toAttendeeForm(String ticket) throws Exception {
-        MainActivity main = open(24);
+        MainActivity main = openTickets();
         tap(row(main, ticket).findViewById(R.id.item_registration_ticket_increment));
         tap(byId(main, R.id.item_registration_total_validate));
         tapText(main, "Continue");
@@ -175,12 +207,34 @@ public class RegistrationBadgeReportingTest {
         assertNotNull(texts(main), byText(main, "Order awaiting payment"));
     }
 
+    @Test
+    public void freeTicketThenMyTicketsViewEditDeleteAndBadge() throws Exception {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        MainActivity main = toAttendeeForm("Visitor pass");
+        fillAttendee(main);
+        tap(byId(main, R.id.item_registration_form_footer_bt_validate));
+        assertNotNull(texts(main), byText(main, "Order confirmed"));
+
+        open(main, 24);
+        tap(byId(main, R.id.fragment_registration_button_badge));
+        assertNotNull(texts(main), byText(main, "My badge"));
+
+        tap(byId(main, R.id.fragment_registration_button_my_tickets));
+        tap(byId(main, R.id.item_registration_order_ticket_bt_edit));
+        type(row(main, "Company").findViewById(R.id.item_welcome_form_free_et_answer), "Contoso");
+        tap(byId(main, R.id.item_registration_form_footer_bt_validate));
+        assertTrue(String.valueOf(top(main)), top(main) instanceof ModuleFragment);
+
+        int tickets = count(main, "Visitor pass");
+        tap(byId(main, R.id.item_registration_order_ticket_bt_delete));
+        assertEquals(texts(main), tickets - 1, count(main, "Visitor pass"));
+    }
 
     @Test
     public void badgeScanOpensContactThenEditAndExport() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = open(23);
-        System.out.println("BADGE " + texts(main));
         tap(byId(main, R.id.fragment_badge_reader_button_scan));
         CodeScannerView scanner = byId(main, R.id.fragment_badge_reader_full_screen_code_scanner_view);
         assertTrue(scanner.scan("P-102"));
@@ -188,13 +242,43 @@ public class RegistrationBadgeReportingTest {
         assertNotNull(texts(main), byText(main, "Sam Lee"));
 
         tap(byId(main, R.id.fragment_module_content_parameter));
-        System.out.println("EDITC " + texts(main));
+        assertNotNull(texts(main), byText(main, "Note"));
         tap(byId(main, R.id.fragment_badge_reader_edit_contact_validate_button));
         main.onBackPressed();
         AppHost.idle(2000);
-        System.out.println("LIST " + texts(main));
+        assertNotNull(texts(main), byText(main, "Sam Lee"));
     }
 
+    /** Stands for the device's geocoder service: every position is in hall B. */
+    @Implements(Geocoder.class)
+    public static class HallGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address place = new Address(Locale.FRANCE);
+            place.setAddressLine(0, "Hall B, 1 Rue de Rivoli");
+            return Collections.singletonList(place);
+        }
+    }
+
+    @Test
+    @Config(shadows = HallGeocoder.class)
+    public void reportWithCategoryPlaceAndMailIsListed() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = open(29);
+        select(byId(main, R.id.fragment_reporting_spinner_category), "Safety");
+        type(byId(main, R.id.fragment_reporting_edit_text_description), "Broken light in hall B");
+        type(byId(main, R.id.fragment_reporting_edit_text_phone), "0102030405");
+
+        MapView map = byId(main, R.id.fragment_reporting_map_view);
+        map.getMapboxMap().dispatchClick(Point.fromLngLat(2.3522, 48.8566));
+        AppHost.idle(2000);
+        drag(top(main).requireView().findViewById(R.id.fragment_reporting_map_view));
+        tap(byId(main, R.id.fragment_reporting_map_button_validate));
+        assertNotNull(texts(main), byText(main, "Hall B"));
+
+        tap(byId(main, R.id.fragment_reporting_button_validate));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 
     @Test
     public void anonymousUserMeetsTheGateOfTheBadgeReader() throws Exception {
@@ -204,16 +288,55 @@ public class RegistrationBadgeReportingTest {
         Activity launching = AppHost.launch();
         tap(launching.findViewById(R.id.btAnonymousAccount));
         MainActivity main = open((MainActivity) AppHost.follow(launching), 23);
-        System.out.println("ANON " + top(main) + texts(main));
         assertTrue(String.valueOf(top(main)), top(main) instanceof AuthenticationProcessFragment);
         assertNotNull(texts(main), byText(main, "Sign in to scan badges"));
         tap(byId(main, R.id.fragment_authentication_required_bt_connect));
-        System.out.println("ANON2 " + top(main) + texts(main));
+        assertTrue(String.valueOf(top(main)), top(main) instanceof AuthenticationFragment);
     }
 
     // -- rules ------------------------------------------------------------------------------------
 
+    @Test
+    public void ticketCountStopsAtItsLimitAndACodedTicketNeedsItsCode() throws Exception {
+        MainActivity main = openTickets();
+        for (int i = 0; i < 6; i++) tap(row(main, "Visitor pass").findViewById(R.id.item_registration_ticket_increment));
+        View visitor = row(main, "Visitor pass");
+        assertEquals("5 (maximum reached)", ((TextView) visitor.findViewById(R.id.item_registration_ticket_counter)).getText().toString());
+        assertFalse(visitor.findViewById(R.id.item_registration_ticket_increment).isEnabled());
+        assertNotNull(texts(main), byText(main, "5 tickets selected"));
+        for (int i = 0; i < 5; i++) tap(row(main, "Visitor pass").findViewById(R.id.item_registration_ticket_decrement));
 
+        tap(row(main, "Speaker pass").findViewById(R.id.item_registration_ticket_increment));
+        EditText code = row(main, "Speaker pass").findViewById(R.id.item_registration_ticket_validation_code);
+        type(code, "WRONG");
+        tap(byId(main, R.id.item_registration_total_validate));
+        code = row(main, "Speaker pass").findViewById(R.id.item_registration_ticket_validation_code);
+        assertEquals(R.drawable.border_error, Shadows.shadowOf(code.getBackground()).getCreatedFromResId());
+
+        type(code, "SPEAK26");
+        tap(byId(main, R.id.item_registration_total_validate));
+        assertNotNull(texts(main), byText(main, "Order in progress"));
+    }
+
+    @Test
+    public void attendeeFormNeedsRequiredAnswersConditionalPartAndTerms() throws Exception {
+        MainActivity main = toAttendeeForm("Visitor pass");
+        assertNull(byText(main, "Allergies"));
+        tap(byId(main, R.id.item_registration_form_footer_bt_validate));
+        assertNull(texts(main), byText(main, "Order confirmed"));
+
+        fillAttendee(main);
+        select(row(main, "Diet").findViewById(R.id.item_welcome_form_only_sp_answer), "Vegetarian");
+        assertNotNull(texts(main), byText(main, "Allergies"));
+        tap(byId(main, R.id.item_registration_form_footer_bt_validate));
+        assertNull(texts(main), byText(main, "Order confirmed"));
+
+        type(row(main, "Allergies").findViewById(R.id.item_welcome_form_free_et_answer), "Peanuts");
+        AnimatedCheckBox terms = byId(main, R.id.item_registration_form_footer_ck);
+        if (!terms.isChecked()) tap(terms);
+        tap(byId(main, R.id.item_registration_form_footer_bt_validate));
+        assertNotNull(texts(main), byText(main, "Order confirmed"));
+    }
 
     @Test
     public void reportIsRefusedWithoutCategoryDescriptionAndValidMail() throws Exception {

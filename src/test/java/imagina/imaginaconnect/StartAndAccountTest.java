@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,11 +18,19 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,40 +38,33 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import host.AppHost;
-import imagina.imaginaconnect.controllers.fragment.SettingFragment;
-import imagina.imaginaconnect.controllers.fragment.SettingNotificationFragment;
-import imagina.imaginaconnect.controllers.fragment.profile.FeedbackFragment;
-import imagina.imaginaconnect.controllers.fragment.setting.DeveloperMode;
-import imagina.imaginaconnect.controllers.fragment.setting.DeveloperSettingManager;
-import imagina.imaginaconnect.models.webservices.SynchronizationWebServices;
-import imagina.imaginaconnect.models.webservices.WebServices;
-import imagina.imaginaconnect.services.MessagingService;
-import imagina.imaginaconnect.ressources.TimeZoneHelperKt;
-import org.json.JSONObject;
-import androidx.fragment.app.FragmentManager;
-import android.widget.Spinner;
-import android.widget.Switch;
-import android.app.NotificationManager;
-import com.google.firebase.messaging.RemoteMessage;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import com.google.android.play.core.appupdate.AppUpdateManager;
-import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
-import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+
 import imagina.imaginaconnect.controllers.LaunchingActivity;
 import imagina.imaginaconnect.controllers.LinkedInLoginActivity;
 import imagina.imaginaconnect.controllers.MainActivity;
+import imagina.imaginaconnect.controllers.fragment.SettingFragment;
+import imagina.imaginaconnect.controllers.fragment.SettingNotificationFragment;
 import imagina.imaginaconnect.controllers.fragment.authentication.AuthenticationFragment;
 import imagina.imaginaconnect.controllers.fragment.authentication.InscriptionPasswordFragment;
 import imagina.imaginaconnect.controllers.fragment.authentication.NotificationPermissionFragment;
+import imagina.imaginaconnect.controllers.fragment.profile.FeedbackFragment;
+import imagina.imaginaconnect.controllers.fragment.profile.ProfileFragment;
+import imagina.imaginaconnect.controllers.fragment.setting.DeveloperMode;
+import imagina.imaginaconnect.controllers.fragment.setting.DeveloperSettingManager;
 import imagina.imaginaconnect.manager.deeplink.DeepLinkData;
+import imagina.imaginaconnect.models.webservices.SynchronizationWebServices;
+import imagina.imaginaconnect.models.webservices.WebServices;
+import imagina.imaginaconnect.ressources.TimeZoneHelperKt;
+import imagina.imaginaconnect.services.MessagingService;
 
 /** Part 1: start and account, from the launcher against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,8 +76,6 @@ public class StartAndAccountTest {
     public void setUp() {
         AppHost.backend();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
-        // Firebase hands the device its push token through the app's messaging service
-        Robolectric.buildService(MessagingService.class).create().get().onNewToken("device-token-1");
     }
 
     // -- helpers ----------------------------------------------------------------------------------
@@ -401,6 +401,28 @@ public class StartAndAccountTest {
     }
 
     @Test
+    public void settingsLanguageChoiceAsksToRestartInThatLanguage() throws Exception {
+        signedInNewAccount("Lang12345");
+        FragmentActivity main = (FragmentActivity) AppHost.launch();
+        SettingFragment settings = openSettings(main);
+
+        ((Spinner) settings.getView().findViewById(R.id.fragment_setting_sp_languages)).setSelection(1);
+        AppHost.idle(1500);
+        Dialog dialog = shown(main.getString(R.string.language_change_detected_explanation));
+        press(dialog, Dialog.BUTTON_POSITIVE);
+        AppHost.idle(2000);
+
+        assertEquals("fr", prefs.getString("selected_language", null));
+        assertEquals("Mot de passe incorrect", main.getString(R.string.wrong_password));
+    }
+
+    private static Dialog shown(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) return d;
+        throw new AssertionError("no dialog shows " + text);
+    }
+
+    @Test
     public void deleteAccountAsksForThePasswordAndSignsOut() throws Exception {
         String mail = signedInNewAccount("Delete1234");
         FragmentActivity main = (FragmentActivity) AppHost.launch();
@@ -421,10 +443,13 @@ public class StartAndAccountTest {
 
     @Test
     public void developerModeSwitchesTheBackendAndSignsOut() throws Exception {
-        prefs.edit().putBoolean("isDeveloper", true).commit();
-        FragmentActivity main = (FragmentActivity) AppHost.launchSignedIn();
-        prefs.edit().putBoolean("isDeveloper", true).commit();
-        SettingFragment settings = openSettings(main);
+        MainActivity main = (MainActivity) AppHost.launchSignedIn();
+        // the demo account is a developer: its own profile page stores that, then its settings button opens the settings
+        main.getTabLayout().getTabAt(2).select();
+        AppHost.idle(2000);
+        find(main.getSupportFragmentManager(), ProfileFragment.class).getView().findViewById(R.id.btSettingsProfile).performClick();
+        AppHost.idle(1500);
+        SettingFragment settings = find(main.getSupportFragmentManager(), SettingFragment.class);
         assertEquals(View.VISIBLE, settings.getView().findViewById(R.id.fragment_setting_container_developer).getVisibility());
 
         Spinner mode = settings.getView().findViewById(R.id.fragment_setting_sp_mode);

@@ -139,7 +139,11 @@ public class TimelineProfileChatTest {
     /** The timeline row that shows this text. */
     private static View row(MainActivity main, String text) {
         RecyclerView list = find(main, TimelineFragmentV2.class).requireView().findViewById(R.id.fragment_timeline_publication_list);
-        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            AppHost.idle(50);
+            for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
         throw new AssertionError(text + " not in the timeline");
     }
 
@@ -170,6 +174,11 @@ public class TimelineProfileChatTest {
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_add_video_url)).setText(url);
         tap(dialog.getButton(Dialog.BUTTON_POSITIVE));
+    }
+
+    /** A picture, as a gallery hands one back (a resource: the host decodes no files into views). */
+    private static Uri pictureResource() {
+        return Uri.parse("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.drawable.icon_add_photo);
     }
 
     /** A picture file, as a gallery hands one back. */
@@ -231,7 +240,75 @@ public class TimelineProfileChatTest {
         assertTrue(texts(row(main, "Text from the timeline test")).contains("Alex Martin"));
     }
 
+    @Test
+    public void publishPhotoPositionVideoLinksAndPickedVideo() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        MainActivity main = openTimeline();
+        View bar = find(main, TimelineFragmentV2.class).requireView();
 
+        tap(bar.findViewById(R.id.fragment_timeline_publish_picture));
+        chooseItem(1);
+        answer(main, new Intent().setData(pictureResource()));
+        publish(main, "Photo caption");
+        assertNotNull(row(main, "Photo caption").findViewById(R.id.ivPhotoTimeline));
+
+        tap(bar.findViewById(R.id.fragment_timeline_publish_location));
+        publish(main, "Position caption");
+        assertNotNull(row(main, "Position caption").findViewById(R.id.mapTimeline));
+
+        tap(bar.findViewById(R.id.fragment_timeline_publish_video));
+        chooseItem(2);
+        enterVideoLink("https://www.youtube.com/watch?v=abcdefghijk");
+        publish(main, "Youtube caption");
+        assertNotNull(row(main, "Youtube caption").findViewById(R.id.item_timeline_youtube_thumbnail));
+
+        tap(bar.findViewById(R.id.fragment_timeline_publish_video));
+        chooseItem(3);
+        enterVideoLink("https://vimeo.com/76979871");
+        publish(main, "Vimeo caption");
+        assertNotNull(row(main, "Vimeo caption").findViewById(R.id.item_timeline_vimeo_preview));
+
+        tap(bar.findViewById(R.id.fragment_timeline_publish_video));
+        chooseItem(0);
+        answer(main, new Intent().setData(pictureResource()));
+        publish(main, "Video caption");
+        AppHost.idle(2000);
+        assertNotNull(row(main, "Video caption").findViewById(R.id.item_timeline_media_preview));
+    }
+
+    @Test
+    public void likeCommentDeleteOwnAndReportOthers() throws Exception {
+        MainActivity main = openTimeline();
+        View samRow = row(main, SAM_POST);
+        int before = likes(samRow).isEmpty() ? 0 : Integer.parseInt(likes(samRow));
+        tap(samRow.findViewById(R.id.timeline_item_footer_like));
+        assertEquals(String.valueOf(before + 1), likes(row(main, SAM_POST)));
+
+        tap(row(main, SAM_POST).findViewById(R.id.timeline_item_header_settings));
+        TextView action = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_timeline_other_tv_action);
+        assertEquals(main.getString(R.string.report_publication), action.getText().toString());
+        tap(action);
+
+        click(main.getWindow().getDecorView(), main.getString(R.string.write_here));
+        publish(main, "Soon deleted");
+        tap(row(main, "Soon deleted").findViewById(R.id.timeline_item_header_settings));
+        action = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_timeline_other_tv_action);
+        assertEquals(main.getString(R.string.delete_publication), action.getText().toString());
+        tap(action);
+        assertFalse(texts(find(main, TimelineFragmentV2.class).requireView()).contains("Soon deleted"));
+
+        tap(row(main, SAM_POST).findViewById(R.id.timeline_item_footer_comment));
+        View comments = find(main, CommentFragmentV2.class).requireView();
+        ((EditText) comments.findViewById(R.id.fragment_comment_input)).setText("Nice one");
+        tap(comments.findViewById(R.id.fragment_comment_publish));
+        RecyclerView list = find(main, CommentFragmentV2.class).requireView().findViewById(R.id.fragment_comment_recycler_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppHost.idle(500);
+        assertTrue(texts(list).toString(), texts(list).contains("Nice one"));
+    }
 
     @Test
     public void accountTabListsProfileAndFollowToggle() throws Exception {
@@ -266,6 +343,33 @@ public class TimelineProfileChatTest {
         assertEquals(1, get("profile?user_id=101&profile_id=102").getJSONObject("result").getInt("followed"));
     }
 
+    @Test
+    public void editProfileWithPhotoAndCover() throws Exception {
+        Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
+        ResolveInfo galleryApp = new ResolveInfo();
+        galleryApp.activityInfo = new android.content.pm.ActivityInfo();
+        galleryApp.activityInfo.packageName = "gallery";
+        galleryApp.activityInfo.name = "gallery.Pick";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(gallery, galleryApp);
+        MainActivity main = (MainActivity) AppHost.launchSignedIn();
+        tap(accountTab(main).requireView().findViewById(R.id.btEditProfile));
+        View edit = find(main, EditProfileFragment.class).requireView();
+
+        for (int target : new int[]{R.id.ivImageEditProfile, R.id.ivCoverEditProfile}) {
+            tap(edit.findViewById(target));
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.btPickPicture));
+            answer(main, new Intent().setData(pictureFile("profile.png")));
+            crop(main);
+        }
+        ((EditText) edit.findViewById(R.id.etCityEditProfile)).setText("Lyon");
+        tap(edit.findViewById(R.id.btValidEditProfile));
+
+        assertTrue(top(main) instanceof ProfileFragment);
+        JSONObject profile = get("profile?user_id=101&profile_id=101").getJSONObject("result");
+        assertEquals("Lyon", profile.getString("city"));
+        assertTrue(profile.getString("image").contains("upload-"));
+        assertTrue(profile.getString("cover").contains("upload-"));
+    }
 
     @Test
     public void conversationsConversationPollingAndSending() throws Exception {
@@ -329,4 +433,21 @@ public class TimelineProfileChatTest {
         assertEquals("", likes(row(main, "Gone soon")));
     }
 
+    @Test
+    public void publicationSheetOffersOneAttachmentAtATime() throws Exception {
+        MainActivity main = openTimeline();
+        tap(find(main, TimelineFragmentV2.class).requireView().findViewById(R.id.fragment_timeline_publish_location));
+        View sheet = sheet(main);
+        View picture = sheet.findViewById(R.id.fragment_timeline_publication_publish_picture);
+        View video = sheet.findViewById(R.id.fragment_timeline_publication_publish_video);
+        View position = sheet.findViewById(R.id.fragment_timeline_publication_publish_position);
+        View submit = sheet.findViewById(R.id.fragment_timeline_publication_publish);
+        assertTrue(picture.isShown() && video.isShown() && position.isShown());
+        assertTrue(submit.isEnabled() && position.isEnabled());
+        assertFalse(picture.isEnabled() || video.isEnabled());
+
+        tap(sheet.findViewById(R.id.fragment_timeline_publication_remove_content));
+        assertTrue(picture.isEnabled() && video.isEnabled() && position.isEnabled());
+        assertFalse(submit.isEnabled());
+    }
 }

@@ -80,12 +80,12 @@ final class Actions {
         });
         b.route("POST", "interactivity/idea/proposition", r -> {
             JsonObject anim = S.need("contents", Long.parseLong(r.s("animation_id", "0")));
-            if (r.s("title", "").trim().isEmpty()) throw new ApiError("empty_title");
+            if (r.s("title", "").trim().isEmpty() && r.s("description", "").trim().isEmpty()) throw new ApiError("empty_title");
             JsonObject p = r.i("proposition_id") > 0 ? S.need("contents", r.i("proposition_id")) : null;
             if (p != null && num(p, "user_id") != r.i("user_id")) throw new ApiError("forbidden");
             if (p == null) p = S.add("contents", obj("module_id", num(anim, "module_id"), "animation_id", num(anim, "id"), "user_id", r.i("user_id"),
                     "type", "interactivity_idea_animation_proposition", "status_label", "Open", "status_color", "#2ecc71"));
-            p.addProperty("title", r.s("title"));
+            p.addProperty("title", r.s("title", ""));
             p.addProperty("description", r.s("description", ""));
             return obj("id", num(p, "id"));
         });

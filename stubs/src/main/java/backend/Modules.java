@@ -83,7 +83,7 @@ final class Modules {
         if (auth == null || num(auth, "is_authentificated") == 1) out.add("contents", contents(r, u, m));
         if ("registration".equals(str(m, "type")) && Registration.message(u) != null) out.add("message", Registration.message(u));
         if (r.params.containsKey("all_loaded"))
-            out.add("infinite_scroll", obj("has_infinite_scroll", 1, "trigger", 5, "all_loaded", Boolean.parseBoolean(r.params.remove("all_loaded")) ? 1 : 0));
+            out.add("infinite_scroll", obj("has_infinite_scroll", "folder".equals(str(m, "type")) ? 0 : 1, "trigger", 5, "all_loaded", Boolean.parseBoolean(r.params.remove("all_loaded")) ? 1 : 0));
         return out;
     }
 

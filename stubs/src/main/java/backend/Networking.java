@@ -29,10 +29,17 @@ final class Networking {
         b.route("GET", "networking/slots", r -> {
             JsonObject u = S.user(r), p = participant(r.s("participant_id"));
             JsonArray slots = new JsonArray();
-            for (JsonObject s : freeSlots(num(u, "id"), num(p, "id"))) slots.add(s);
+            JsonArray days = new JsonArray();
+            Map<String, JsonArray> byDay = new java.util.LinkedHashMap<>();
+            for (JsonObject s : freeSlots(num(u, "id"), num(p, "id"))) {
+                slots.add(s);
+                String day = str(s, "date_begin").split(" ")[0];
+                if (!byDay.containsKey(day)) days.add(obj("label", day, "slots", byDay.computeIfAbsent(day, d -> new JsonArray())));
+                byDay.get(day).add(s);
+            }
             return obj("configurations", obj("description", "Choose a slot to meet " + name(p) + ".", "user_choose_slot", 1,
                     "display_message_form", 1, "message_required", 0, "message_label", "Your message"),
-                    "available_sessions_slots", List.of(obj("title", "Tech Summit", "slots", slots, "slots_duration", 30)));
+                    "available_sessions_slots", List.of(obj("title", "Tech Summit", "slots", slots, "slots_per_day", days, "slots_duration", 30)));
         });
         b.route("GET", "networking/request", r -> {
             JsonObject u = S.user(r), p = participant(r.s("participant_id")), q = between(num(u, "id"), num(p, "id"));

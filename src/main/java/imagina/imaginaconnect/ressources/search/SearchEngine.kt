@@ -1,6 +1,7 @@
 package imagina.imaginaconnect.ressources.search
 
 import android.util.Log
+import imagina.imaginaconnect.ressources.favorite.FavoriteItem
 import java.text.Normalizer
 import java.util.Locale
 import java.util.concurrent.Executors
@@ -16,12 +17,15 @@ class SearchEngine {
     private val executors = Executors.newSingleThreadExecutor()
 
     /**
-     * Strictly searches the items with the filter's value, or keeps all of them when the filter has no id
+     * Strictly searches the items with the filter's value, keeps the followed items for the "my favorites" filter,
+     * or keeps all of them when the filter has no id
      * @return either all the items or a strict search result
      */
     fun <T : Searchable> filter(allItems: List<T>, filter: Filter): List<T> {
         // An id of 0 means no filter is applied and the list is returned untouched.
-        return if (filter.id != 0L) {
+        return if (filter.id == Filter.MY_FAVORITES_ID) {
+            allItems.filter { (it as? FavoriteItem)?.getFavorite()?.isFavorite == true }
+        } else if (filter.id != 0L) {
             search(allItems, filter.value, true)
         } else {
             allItems

@@ -251,7 +251,8 @@ class TimelinePublicationFragment : BaseBottomSheetDialogFragment(), View.OnClic
         ivPublishVideo.setVisibility(enabledPublicationTypeList.any { it == PublicationType.VIDEO })
         ivPublishPosition.setVisibility(enabledPublicationTypeList.any { it == PublicationType.POSITION })
         // This opens the picker for the type the fragment was created with. TEXT opens nothing.
-        performClickAction(publicationType)
+        // The form itself starts as TEXT, so the attachment that arrives switches its state.
+        performClickAction(publicationType.also { publicationType = PublicationType.TEXT })
     }
 
     private fun customize(mainColor: Int) {

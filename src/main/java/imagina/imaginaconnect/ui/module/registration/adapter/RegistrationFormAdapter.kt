@@ -236,7 +236,8 @@ class RegistrationFormAdapter(
                 )
             }
 
-            btValidate.setVisibility(footerEntity.canDisplayConfirmBtn)
+            // Without the order's confirm button, the same button saves the edited ticket.
+            btValidate.setText(if (footerEntity.canDisplayConfirmBtn) R.string._continue else R.string.save)
             btValidate.setOnClickListener {
                 // Without the terms shown, there is nothing to accept.
                 onValidateClickedListener.onValidateClicked(

@@ -4,6 +4,7 @@ import com.mapbox.geojson.Feature
 
 import imagina.imaginaconnect.controllers.fragment.module.module_map_v3.manager.PointManager
 import imagina.imaginaconnect.models.entities.module.map.MapPoint
+import imagina.imaginaconnect.ressources.favorite.FavoriteItem
 
 /**
  * UIMapPoint
@@ -19,4 +20,4 @@ sealed class UIMapPoint <T: imagina.imaginaconnect.models.entities.module.map.Ma
         val feature: Feature,
         state : PointManager.State,
         previousState: PointManager.State = state
-) : UIMapElement<MapPoint>(point, state, previousState)
+) : UIMapElement<MapPoint>(point, state, previousState), FavoriteItem by point
