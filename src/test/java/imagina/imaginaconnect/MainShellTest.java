@@ -5,24 +5,46 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.budiyev.android.codescanner.CodeScannerView;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStates;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.Tasks;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,9 +52,12 @@ import host.AppHost;
 import imagina.imaginaconnect.controllers.MainActivity;
 import imagina.imaginaconnect.controllers.fragment.HomeFragmentV2;
 import imagina.imaginaconnect.controllers.fragment.HomeJoinFragment;
+import imagina.imaginaconnect.controllers.fragment.ModuleParametersFragment;
 import imagina.imaginaconnect.controllers.fragment.WelcomeFormFragment;
 import imagina.imaginaconnect.controllers.fragment.profile.ProfileFragment;
 import imagina.imaginaconnect.controllers.offline.OfflineManager;
+import imagina.imaginaconnect.manager.navigation.NavigationTab;
+import imagina.imaginaconnect.ui.module.ModuleFragment;
 import imagina.imaginaconnect.ui.location.LocationFragmentV2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -217,6 +242,94 @@ public class MainShellTest {
         assertTrue(AppHost.visibleTexts(activity).toString(), AppHost.visibleTexts(activity).contains("Sam Lee"));
     }
 
+    @Test
+    public void joinsByMailByNameAndByScanningACode() throws Exception {
+        MainActivity activity = (MainActivity) AppHost.launchSignedIn();
+        typeAndSubmit(openJoinSheet(activity, "By e-mail"), "demo@example.com");
+        assertEquals(2L, ((LocationFragmentV2) activity.getFragment(NavigationTab.Home)).getUnderlyingLocationId());
+        activity.onBackPressed();
+        AppHost.idle(1000);
+
+        typeAndSubmit(openJoinSheet(activity, "With its name"), "summit");
+        assertEquals(1L, ((LocationFragmentV2) activity.getFragment(NavigationTab.Home)).getUnderlyingLocationId());
+        activity.onBackPressed();
+        AppHost.idle(1000);
+
+        // the camera reads a link that carries the code
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        HomeJoinFragment sheet = openJoinSheet(activity, "Scan a QR code");
+        CodeScannerView camera = sheet.getDialog().getWindow().getDecorView().findViewById(R.id.fragment_home_join_badge_reader);
+        assertTrue(camera.scan("https://example.com/join?code=partner"));
+        AppHost.idle(2500);
+        assertFalse(sheet.isAdded());
+        assertEquals(2L, ((LocationFragmentV2) activity.getFragment(NavigationTab.Home)).getUnderlyingLocationId());
+    }
+
+    @Test
+    public void moduleParametersAreShownSentAndServedBack() throws Exception {
+        MainActivity activity = (MainActivity) AppHost.launchSignedIn();
+        activity.pushFragment(ModuleFragment.Companion.newInstance(19, "Program", "", 1L, null));
+        AppHost.idle(3000);
+        View settings = activity.findViewById(R.id.fragment_module_parameter);
+        assertTrue(settings.isShown());
+        settings.performClick();
+        AppHost.idle(1500);
+        ModuleParametersFragment sheet = find(activity, ModuleParametersFragment.class);
+        View root = sheet.getDialog().getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Session language", "English")));
+
+        ((Spinner) root.findViewById(R.id.item_welcome_form_only_sp_answer)).setSelection(1);
+        AppHost.idle(500);
+        root.findViewById(R.id.fragment_module_parameters_submit).performClick();
+        AppHost.idle(2500);
+        assertFalse(sheet.isAdded());
+        assertTrue(get("module?user_id=101&module_id=19").getJSONObject("module_parameters").getJSONArray("options").getJSONObject(0).getString("value").equals("fr"));
+
+        // a later visit shows the stored choice
+        MainActivity again = (MainActivity) AppHost.launchSignedIn();
+        again.pushFragment(ModuleFragment.Companion.newInstance(19, "Program", "", 1L, null));
+        AppHost.idle(3000);
+        again.findViewById(R.id.fragment_module_parameter).performClick();
+        AppHost.idle(1500);
+        root = find(again, ModuleParametersFragment.class).getDialog().getWindow().getDecorView();
+        assertEquals("fr", ((imagina.imaginaconnect.models.entities.module.module.ModuleParameters.Proposition)
+                ((Spinner) root.findViewById(R.id.item_welcome_form_only_sp_answer)).getSelectedItem()).getValue());
+    }
+
+    @Test
+    @Config(shadows = DeviceLocation.class)
+    public void deviceLocationGivesHomeItsDistances() throws Exception {
+        MainActivity activity = withDeviceLocation();
+        DeviceLocation.move(48.8590, 2.3522);
+        List<String> texts = AppHost.visibleTexts(activity);
+        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.interest_points_distance_m, 270L)));
+        assertFalse(texts.toString(), texts.contains(activity.getString(R.string.disabled_location)));
+    }
+
+    @Test
+    @Config(shadows = DeviceLocation.class)
+    public void positionsAndCourseNotificationsReachTheServer() throws Exception {
+        MainActivity activity = withDeviceLocation();
+        DeviceLocation.move(48.8565, 2.3524);
+        activity.pushFragment(ModuleFragment.Companion.newInstance(32, "Discovery course", "", 1L, null));
+        AppHost.idle(3000);
+        Shadows.shadowOf(activity.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Shadows.shadowOf(((android.bluetooth.BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        activity.findViewById(R.id.fragment_map_course_button).performClick();
+        AppHost.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_map_course_yes).performClick();
+        AppHost.idle(2000);
+
+        Beacon beacon = new Beacon.Builder().setId1("e2c56db5-dffb-48d2-b060-d0f5a71096e0").setId2("1").setId3("2").setRssi(-60).setTxPower(-59).build();
+        BeaconManager.getInstanceForApplication(activity).handBeacons(new ArrayList<>(List.of(beacon)));
+        AppHost.idle(2500);
+        String received = serverRecords("positions");
+        assertTrue(received, received.contains("\"latitude\":\"48.8565\"") && received.contains("\"minor\":\"2\""));
+        assertTrue(received, received.contains("\"point_id\":3202"));
+    }
+
     // --- rules the jobs rest on -----------------------------------------------------------------
 
     @Test
@@ -252,6 +365,33 @@ public class MainShellTest {
         assertTrue(notification(9002), notification(9002).contains("\"is_read\":1"));
     }
 
+    @Test
+    @Config(shadows = DeviceLocation.class)
+    public void distanceLabelsSayNearThenMetresThenKilometres() throws Exception {
+        MainActivity activity = withDeviceLocation();
+        DeviceLocation.move(48.8566, 2.3522);
+        assertTrue(AppHost.visibleTexts(activity).contains(activity.getString(R.string.near)));
+        DeviceLocation.move(48.8701, 2.3522);
+        find(activity, HomeFragmentV2.class).onRefresh();
+        AppHost.idle(2500);
+        assertTrue(AppHost.visibleTexts(activity).toString(), AppHost.visibleTexts(activity).contains(activity.getString(R.string.interest_points_distance_km, "1.5")));
+    }
+
+    @Test
+    public void homeAppendsItsNextPageWhenTheListEndIsShown() throws Exception {
+        MainActivity activity = (MainActivity) AppHost.launchSignedIn();
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.fragment_home_list);
+        for (int i = 0; i < 3; i++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            AppHost.idle(1500);
+        }
+        // the eleventh place, farthest away, comes with the second page of ten
+        assertTrue(AppHost.visibleTexts(activity).toString(), AppHost.visibleTexts(activity).contains("Meetup 10"));
+        list.scrollToPosition(0);
+        AppHost.idle(500);
+        assertTrue(AppHost.visibleTexts(activity).contains("Tech Summit"));
+    }
+
     // --- helpers -------------------------------------------------------------------------------
 
     private static org.json.JSONObject post(String path, String form) throws Exception {
@@ -269,6 +409,83 @@ public class MainShellTest {
         org.json.JSONArray list = new org.json.JSONObject(body).getJSONObject("result").getJSONArray("notifications");
         for (int i = 0; i < list.length(); i++) if (list.getJSONObject(i).getInt("id") == id) return list.getJSONObject(i).toString();
         return "";
+    }
+
+    private static org.json.JSONObject get(String path) throws Exception {
+        java.net.URL url = new java.net.URL("http://127.0.0.1:" + AppHost.backend().port() + "/" + path);
+        return new org.json.JSONObject(new String(url.openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getJSONObject("result");
+    }
+
+    /** What the stand-in has kept in one of its collections. */
+    private static String serverRecords(String collection) throws Exception {
+        java.lang.reflect.Field store = backend.BackendServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Object records = store.get(AppHost.backend());
+        java.lang.reflect.Method arr = records.getClass().getDeclaredMethod("arr", String.class);
+        arr.setAccessible(true);
+        return String.valueOf(arr.invoke(records, collection));
+    }
+
+    /** A device that has location permission and a fresh beacon service, then the signed-in start. */
+    private static MainActivity withDeviceLocation() throws Exception {
+        DeviceLocation.fix = null;
+        java.lang.reflect.Field instance = BeaconManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        return (MainActivity) AppHost.launchSignedIn();
+    }
+
+    /**
+     * The device's location services (Play services, not on this host): location settings usable, and the fixes
+     * the device reports, handed to the callback the app registered, as the fused provider would.
+     */
+    @Implements(className = "com.google.android.gms.location.LocationServices")
+    public static class DeviceLocation {
+        private static Location fix;
+        private static LocationCallback callback;
+
+        @Implementation
+        protected static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
+            return client(FusedLocationProviderClient.class);
+        }
+
+        @Implementation
+        protected static SettingsClient getSettingsClient(Context context) {
+            return client(SettingsClient.class);
+        }
+
+        private static <T> T client(Class<T> type) {
+            return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+                switch (method.getName()) {
+                    case "requestLocationUpdates":
+                        callback = (LocationCallback) args[1];
+                        return Tasks.forResult(null);
+                    case "getLastLocation":
+                        return Tasks.forResult(fix);
+                    case "checkLocationSettings":
+                        return Tasks.forResult(new LocationSettingsResponse(new LocationSettingsResult(Status.RESULT_SUCCESS,
+                                new LocationSettingsStates(true, true, false, true, true, false))));
+                    case "hashCode":
+                        return System.identityHashCode(proxy);
+                    case "equals":
+                        return proxy == args[0];
+                    case "toString":
+                        return type.getSimpleName();
+                    default:
+                        return Tasks.forResult(null);
+                }
+            }));
+        }
+
+        static void move(double latitude, double longitude) {
+            fix = new Location("fused");
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            callback.onLocationResult(LocationResult.create(List.of(fix)));
+            AppHost.idle(2500);
+        }
     }
 
     private static HomeJoinFragment openJoinSheet(MainActivity activity, String access) throws Exception {

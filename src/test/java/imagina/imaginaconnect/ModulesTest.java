@@ -42,13 +42,17 @@ import imagina.imaginaconnect.controllers.fragment.module.module_content.Favorit
 import imagina.imaginaconnect.controllers.fragment.setting.DeveloperMode;
 import imagina.imaginaconnect.controllers.offline.OfflineManager;
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices;
+import imagina.imaginaconnect.ressources.search.SearchBarView;
 import imagina.imaginaconnect.ui.module.ModuleFragment;
 import imagina.imaginaconnect.ui.module.form.FormFragment;
+import imagina.imaginaconnect.ui.module.game.GameStepInformationFragment;
+import imagina.imaginaconnect.ui.module.interactivity.idea.InteractivityAnimationIdeaPropositionFragment;
 import imagina.imaginaconnect.ui.module.interactivity.question.InteractivityQuestionFragment;
 import imagina.imaginaconnect.ui.module.interactivity.vote.InteractivityVoteFragment;
 import imagina.imaginaconnect.ui.module.interactivity.word_cloud.InteractivityWordCloudFragment;
 import imagina.imaginaconnect.ui.module.module_content.ModuleContentFragment;
 import imagina.imaginaconnect.ui.module.notes.NotesFragment;
+import imagina.imaginaconnect.ui.module.registration.RegistrationStepCategoryFragment;
 import imagina.imaginaconnect.ui.module.streaming.StreamingFragment;
 import imagina.imaginaconnect.ui.module.web.WebFragmentV2;
 
@@ -206,6 +210,56 @@ public class ModulesTest {
     }
 
     @Test
+    public void ideaIsProposedAndListed() {
+        click(open(12).getView(), "Ideas box");
+        View page = top(ModuleContentFragment.class).getView();
+        send(page, "A quiet room for calls.");
+        View list = page.findViewById(R.id.fragment_interactivity_animation_idea_list);
+        assertTrue(texts(list).toString(), texts(list).contains("A quiet room for calls."));
+    }
+
+    @Test
+    public void ideaIsCommented() {
+        click(open(12).getView(), "Ideas box");
+        click(top(ModuleContentFragment.class).getView(), "Hands-on sessions in the afternoon.");
+        View idea = top(ModuleContentFragment.class).getView();
+        send(idea, "Yes, with laptops.");
+        View list = idea.findViewById(R.id.fragment_interactivity_animation_idea_proposition_list);
+        assertTrue(texts(list).toString(), texts(list).contains("Yes, with laptops."));
+    }
+
+    @Test
+    public void folderSearchAndFiltersNarrowItsList() {
+        View folder = open(14).getView();
+        tab(folder, "Info");
+        assertEquals(List.of("About"), moduleTitles(folder));
+        searchBar(folder).findViewById(R.id.search_bar_view_icon).performClick();
+        ((EditText) searchBar(folder).findViewById(R.id.search_bar_view_text_input)).setText("web");
+        settle();
+        assertEquals(List.of("Website"), moduleTitles(folder));
+    }
+
+    @Test
+    public void folderFavoritesAreFilteredSentByMailAndUnstarred() {
+        View folder = open(14).getView();
+        row(folder, "Website").findViewById(R.id.item_module_favorite).performClick();
+        settle();
+        tab(folder, main.getString(R.string.my_favorites));
+        assertEquals(List.of("Website"), moduleTitles(folder));
+        folder.findViewById(R.id.fragment_folder_export_favorite).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_delete_account_current_password)).setText("me@example.org");
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(state("mails"), state("mails").contains("me@example.org"));
+        // the last favourite unstarred: the filter goes and the server forgets it
+        row(folder, "Website").findViewById(R.id.item_module_favorite).performClick();
+        settle();
+        assertFalse(texts(folder).contains(main.getString(R.string.my_favorites)));
+        assertFalse(state("favorites"), state("favorites").contains("\"id\":17"));
+    }
+
+    @Test
     public void starredModuleIsListedInItsFavoritesCategory() {
         open(12).getView().findViewById(R.id.fragment_module_favorite).performClick();
         settle();
@@ -267,6 +321,20 @@ public class ModulesTest {
         assertTrue(frame.getRule(RelativeLayout.ABOVE) != 0);
     }
 
+    // -- rules ---------------------------------------------------------------------------------
+
+    @Test
+    public void contentsOpenTheScreenOfTheirType() {
+        long[] ids = {2401, 1211, 2001};
+        Class<?>[] screens = {RegistrationStepCategoryFragment.class, InteractivityAnimationIdeaPropositionFragment.class, GameStepInformationFragment.class};
+        for (int i = 0; i < ids.length; i++) {
+            ModuleContentFragment content = ModuleContentFragment.Companion.create(ids[i], "", "", null, 1L, 0L, "", "", null);
+            main.pushFragment(content);
+            settle();
+            assertNotNull(screens[i].getSimpleName(), find(content, screens[i]));
+        }
+    }
+
     // -- steps ---------------------------------------------------------------------------------
 
     /** Opens a module as the location page does: a ModuleFragment pushed through MainActivity's navigation. */
@@ -275,6 +343,48 @@ public class ModulesTest {
         main.pushFragment(fragment);
         settle();
         return fragment;
+    }
+
+    /** Types into the page's publication bar and sends. */
+    private static void send(View page, String text) {
+        ((EditText) page.findViewById(R.id.item_interactivity_idea_header_et_comment)).setText(text);
+        page.findViewById(R.id.item_interactivity_idea_header_bt_send).performClick();
+        settle();
+    }
+
+    /** The one search bar the page shows. */
+    private static SearchBarView searchBar(View root) {
+        List<SearchBarView> shown = new ArrayList<>();
+        for (SearchBarView bar : all(root, SearchBarView.class)) if (bar.isShown()) shown.add(bar);
+        assertEquals(1, shown.size());
+        return shown.get(0);
+    }
+
+    /** Taps the search bar's filter tab that shows the text. */
+    private static void tab(View root, String text) {
+        com.google.android.material.tabs.TabLayout tabs = searchBar(root).findViewById(R.id.search_bar_view_tab_filters);
+        for (int i = 0; i < tabs.getTabCount(); i++) if (text.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).view.performClick();
+        settle();
+    }
+
+    /** The titles of the module rows a list shows. */
+    private static List<String> moduleTitles(View root) {
+        List<String> out = new ArrayList<>();
+        for (TextView t : all(root, TextView.class)) if (t.getId() == R.id.item_module_title && t.isShown()) out.add(t.getText().toString());
+        return out;
+    }
+
+    /** A collection of the stand-in's state, as JSON. */
+    private static String state(String collection) {
+        try {
+            java.lang.reflect.Field f = Class.forName("backend.Api").getDeclaredField("S");
+            f.setAccessible(true);
+            java.lang.reflect.Method arr = f.getType().getDeclaredMethod("arr", String.class);
+            arr.setAccessible(true);
+            return String.valueOf(arr.invoke(f.get(null), collection));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the steps with the app's base-URL setting on a port where nothing answers. */

@@ -201,8 +201,13 @@ public class NetworkingProgramGameTest {
         MainActivity main = openModule(27);
         click(main, "My profile");
         assertShows(main, "Organization", "Northwind", main.getString(R.string.save));
+        ((TextView) find(top(main).getView(), "Northwind")).setText("Northwind Labs");
         click(main, main.getString(R.string.save));
         assertShows(main, "Sam Lee", "My profile");
+        click(main, "My profile");
+        assertShows(main, "Northwind Labs");
+        ((TextView) find(top(main).getView(), "Northwind Labs")).setText("Northwind");
+        click(main, main.getString(R.string.save));
 
         click(main, "Sign up");
         assertShows(main, "Join networking", "Your profile becomes visible.");
@@ -240,6 +245,116 @@ public class NetworkingProgramGameTest {
         click(main, main.getString(R.string.reset));
         confirmDialog();
         assertTrue(texts(main).toString(), texts(main).get(2).startsWith("0/3"));
+    }
+
+    @Test
+    public void directoryPagesAndSearchesOnTheServer() throws Exception {
+        MainActivity main = openModule(27);
+        // the stand-in sends one participant a page: the second one comes from the next page
+        assertShows(main, "Sam Lee", "Noa Petit");
+
+        View bar = top(main).getView().findViewById(R.id.fragment_meeting_search_view);
+        bar.findViewById(R.id.search_bar_view_icon).performClick();
+        ((TextView) bar.findViewById(R.id.search_bar_view_text_input)).setText("petit");
+        bar.findViewById(R.id.search_bar_view_submit_button).performClick();
+        AppHost.idle(2000);
+        assertShows(main, "Noa Petit");
+        assertFalse(texts(main).contains("Sam Lee"));
+    }
+
+    @Test
+    public void answeringRequestsByRefusingAndProposingAnotherSlot() throws Exception {
+        noaAsksForMeeting();
+        try {
+            MainActivity main = openModule(27);
+            click(main, "Noa Petit");
+            clickId(main, R.id.item_meeting_profile_actions_bt_action);
+            click(main, main.getString(R.string.refuse_appointment));
+            assertShows(main, main.getString(R.string.send_appointment_request));
+            back(main);
+
+            noaAsksForMeeting();
+            click(main, "Noa Petit");
+            clickId(main, R.id.item_meeting_profile_actions_bt_action);
+            click(main, main.getString(R.string.propose_other_slot));
+            click(main, main.getString(R.string.choose_slot));
+            click(main, "14:00 - 14:30");
+            clickId(main, R.id.fragment_meeting_request_send_request);
+            // the request now waits for Noa, at the new slot
+            assertShows(main, main.getString(R.string.appointment_request_pending));
+            String asNoa = new String(new java.net.URL("http://127.0.0.1:" + AppHost.backend().port()
+                    + "/networking/request?user_id=103&participant_id=101").openStream().readAllBytes(), "UTF-8");
+            assertTrue(asNoa, asNoa.contains("14:00 - 14:30"));
+        } finally {
+            endMeetingWith("103");
+        }
+    }
+
+    @Test
+    public void followedEventShowsInMyProgramAndSearchFindsEvents() throws Exception {
+        MainActivity main = openModule(19);
+        try {
+            View row = find(top(main).getView(), "Maps for all");
+            while (row.findViewById(R.id.item_program_event_iv_follow) == null) row = (View) row.getParent();
+            row.findViewById(R.id.item_program_event_iv_follow).performClick();
+            AppHost.idle(2000);
+            click(main, main.getString(R.string.my_favorites));
+            assertShows(main, "Maps for all");
+            assertFalse(texts(main).contains("Opening keynote"));
+            assertFalse(texts(main).contains("Design systems workshop"));
+
+            View bar = top(main).getView().findViewById(R.id.program_header_search_bar);
+            bar.findViewById(R.id.search_bar_view_icon).performClick();
+            ((TextView) bar.findViewById(R.id.search_bar_view_text_input)).setText("workshop");
+            AppHost.idle(1000);
+            assertShows(main, "Design systems workshop");
+            assertFalse(texts(main).contains("Maps for all"));
+        } finally {
+            post("favorite", "user_id=101&type=module_content&ids=1902&favorite=0");
+        }
+    }
+
+    @Test
+    public void calendarGroupsEventsByDay() throws Exception {
+        MainActivity main = openModule(33);
+        View calendar = top(main).getView();
+        TextView month = calendar.findViewById(R.id.fragment_calendar_current_month);
+        for (int i = 0; i < 36 && !month.getText().toString().equals("June 2027"); i++) {
+            calendar.findViewById(new java.util.GregorianCalendar().get(java.util.Calendar.YEAR) > 2027
+                    ? R.id.fragment_calendar_previous_month : R.id.fragment_calendar_next_month).performClick();
+        }
+        tapDay(calendar, 2027, java.util.Calendar.JUNE, 12);
+        List<String> day = texts(main);
+        assertTrue(day.toString(), day.containsAll(java.util.Arrays.asList("Welcome breakfast\nHall", "Speaker rehearsal\nMain stage", "Expo open")));
+        assertFalse(day.toString(), day.contains("Closing party\nRooftop"));
+
+        tapDay(calendar, 2027, java.util.Calendar.JUNE, 13);
+        day = texts(main);
+        assertTrue(day.toString(), day.containsAll(java.util.Arrays.asList("Closing party\nRooftop", "Expo open")));
+        assertFalse(day.toString(), day.contains("Welcome breakfast\nHall"));
+
+        click(main, "Closing party\nRooftop");
+        assertShows(main, "Rooftop", "Social");
+        back(main);
+
+        // a search from the calendar lists the matching events
+        View bar = calendar.findViewById(R.id.fragment_calendar_search);
+        bar.findViewById(R.id.search_bar_view_icon).performClick();
+        ((TextView) bar.findViewById(R.id.search_bar_view_text_input)).setText("social");
+        AppHost.idle(1000);
+        assertShows(main, "Welcome breakfast", "Closing party");
+        assertFalse(texts(main).contains("Speaker rehearsal"));
+    }
+
+    /** Taps a day of the shown month in the calendar's month grid (six weeks from the Sunday before the 1st). */
+    private static void tapDay(View calendar, int year, int month, int day) {
+        com.haibin.calendarview.CalendarView view = calendar.findViewById(R.id.fragment_calendar_calendar_view);
+        View grid = ((ViewGroup) view.getChildAt(1)).getChildAt(0);
+        int index = new java.util.GregorianCalendar(year, month, 1).get(java.util.Calendar.DAY_OF_WEEK) - 1 + day - 1;
+        float x = (index % 7 + 0.5f) * grid.getWidth() / 7, y = (index / 7 + 0.5f) * grid.getHeight() / 6;
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.idle(1000);
     }
 
     /** The phone's front camera, as the video call sees it. */

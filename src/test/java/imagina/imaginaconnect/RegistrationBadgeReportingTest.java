@@ -1,5 +1,6 @@
 package imagina.imaginaconnect;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,17 +9,31 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +44,7 @@ import com.mapbox.maps.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -37,10 +53,18 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import host.AppHost;
 import imagina.imaginaconnect.controllers.MainActivity;
@@ -155,6 +179,31 @@ public class RegistrationBadgeReportingTest {
         return out.toString();
     }
 
+    private static List<View> all(Activity a, int id) {
+        List<View> out = new ArrayList<>();
+        find(root(a), v -> {
+            if (v.getId() == id) out.add(v);
+            return false;
+        });
+        return out;
+    }
+
+    /** What the stand-in serves at this address, as a browser or a download would get it. */
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static void scan(MainActivity main, String code) {
+        tap(byId(main, R.id.fragment_badge_reader_button_scan));
+        CodeScannerView scanner = byId(main, R.id.fragment_badge_reader_full_screen_code_scanner_view);
+        assertTrue(scanner.scan(code));
+        AppHost.idle(3000);
+        main.onBackPressed();
+        AppHost.idle(2000);
+    }
+
     private static Fragment top(MainActivity main) {
         return main.getFragment(main.getSelectedNavigationTab());
     }
@@ -208,6 +257,92 @@ public class RegistrationBadgeReportingTest {
     }
 
     @Test
+    public void cardPaymentPageOfTheStandInEndsUnpaid() throws Exception {
+        MainActivity main = toAttendeeForm("Conference pass");
+        fillAttendee(main);
+        fillBuyer(main);
+        tap(byId(main, R.id.item_registration_form_footer_bt_validate));
+
+        tap(byId(main, R.id.fragment_registration_step_payment_method_credit_card));
+        WebView page = byId(main, R.id.fragment_registration_step_payment_method_web_view);
+        String html = new String(fetch(Shadows.shadowOf(page).getLastLoadedUrl()), StandardCharsets.UTF_8);
+        Matcher back = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+        assertTrue(html, back.find());
+        // The payer follows the page's only way out, back to the app.
+        Shadows.shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        page.loadUrl(back.group(1));
+        AppHost.idle(2500);
+
+        assertTrue(byId(main, R.id.fragment_registration_step_payment_status).isShown());
+        TextView attempts = byId(main, R.id.fragment_registration_step_payment_remaining_attempts);
+        assertTrue(attempts.getText().toString(), attempts.getText().toString().contains("2"));
+        assertNull(byText(main, "Order confirmed"));
+    }
+
+    /** Stands for the device's documents app: the one file the user picks. */
+    public static class Documents extends ContentProvider {
+        static final Uri CARD = Uri.parse("content://documents.example/student-card.pdf");
+        static final byte[] PDF = "%PDF-1.4 student card".getBytes(StandardCharsets.UTF_8);
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            c.addRow(new Object[]{"student-card.pdf", (long) PDF.length});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/pdf";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void attendeeFileIsUploadedWithTheOrder() throws Exception {
+        Robolectric.setupContentProvider(Documents.class, "documents.example");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(Documents.CARD, () -> new ByteArrayInputStream(Documents.PDF));
+        MainActivity main = toAttendeeForm("Visitor pass");
+        fillAttendee(main);
+        tap(row(main, "Student card").findViewById(R.id.item_meeting_profile_file_bt_upload));
+        Intent picker = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Documents.CARD));
+        AppHost.idle(1000);
+        assertEquals("student-card.pdf", ((TextView) row(main, "Student card").findViewById(R.id.item_meeting_profile_file_tv_file)).getText().toString());
+        tap(byId(main, R.id.item_registration_form_footer_bt_validate));
+        assertNotNull(texts(main), byText(main, "Order confirmed"));
+
+        // The summary's file opens in the device's browser from where the stand-in keeps it.
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browse");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        Shadows.shadowOf(main.getPackageManager()).addActivityIfNotPresent(browser);
+        Shadows.shadowOf(main.getPackageManager()).addIntentFilterForActivity(browser, web);
+        tapText(main, main.getString(R.string.see_my_file));
+        assertArrayEquals(Documents.PDF, fetch(Shadows.shadowOf(main).getNextStartedActivity().getDataString()));
+    }
+
+    @Test
     public void freeTicketThenMyTicketsViewEditDeleteAndBadge() throws Exception {
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
@@ -232,7 +367,7 @@ public class RegistrationBadgeReportingTest {
     }
 
     @Test
-    public void badgeScanOpensContactThenEditAndExport() throws Exception {
+    public void badgeScanOpensContactThenEdit() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = open(23);
         tap(byId(main, R.id.fragment_badge_reader_button_scan));
@@ -262,7 +397,7 @@ public class RegistrationBadgeReportingTest {
 
     @Test
     @Config(shadows = HallGeocoder.class)
-    public void reportWithCategoryPlaceAndMailIsListed() throws Exception {
+    public void reportWithPlaceDraggedOnTheMapIsSent() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = open(29);
         select(byId(main, R.id.fragment_reporting_spinner_category), "Safety");
@@ -278,6 +413,69 @@ public class RegistrationBadgeReportingTest {
 
         tap(byId(main, R.id.fragment_reporting_button_validate));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void badgeListSearchThenExportOfTheScannedContacts() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = open(23);
+        scan(main, "P-102");
+        scan(main, "P-103");
+        assertNotNull(texts(main), byText(main, "Sam Lee"));
+        type(byId(main, R.id.search_bar_view_text_input), "fabrikam");
+        AppHost.idle(1000);
+        assertNotNull(texts(main), byText(main, "Noa Petit"));
+        assertNull(texts(main), byText(main, "Sam Lee"));
+
+        tap(byId(main, R.id.item_badge_reader_export_button));
+        Dialog exports = ShadowDialog.getLatestDialog();
+        View csv = find(exports.getWindow().getDecorView(), v -> v instanceof TextView && "Export as CSV".contentEquals(((TextView) v).getText()));
+        while (!csv.isClickable()) csv = (View) csv.getParent();
+        tap(csv);
+        Intent share = Shadows.shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String list = new String(fetch(share.getStringExtra(Intent.EXTRA_TEXT)), StandardCharsets.UTF_8);
+        assertTrue(list, list.contains("Sam Lee,Contoso") && list.contains("Noa Petit,Fabrikam"));
+    }
+
+    @Test
+    public void fullReportWithPhotoAndSearchedPlaceIsListedInMyReports() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = open(29);
+        select(byId(main, R.id.fragment_reporting_spinner_category), "Cleanliness");
+        type(byId(main, R.id.fragment_reporting_edit_text_description), "Spilled coffee at the door");
+        type(byId(main, R.id.fragment_reporting_edit_text_phone), "0102030405");
+
+        RecyclerView pictures = byId(main, R.id.fragment_reporting_recycler_pictures);
+        tap(pictures.getChildAt(0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        AppHost.idle(500);
+        Intent gallery = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri photo = Uri.parse("content://media/external/images/media/9");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Shadows.shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        Shadows.shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
+        AppHost.idle(500);
+        assertEquals(2, pictures.getAdapter().getItemCount());
+
+        MapView map = byId(main, R.id.fragment_reporting_map_view);
+        map.getMapboxMap().dispatchClick(Point.fromLngLat(2.3522, 48.8566));
+        AppHost.idle(2000);
+        AutoCompleteTextView search = byId(main, R.id.auto_complete_search_view_text_search);
+        type(search, "main entrance");
+        AppHost.idle(1500);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        tap(byId(main, R.id.fragment_reporting_map_button_validate));
+        assertNotNull(texts(main), byText(main, "Main entrance, 1 Rue de Rivoli"));
+
+        tap(byId(main, R.id.fragment_reporting_button_validate));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle(1000);
+        open(main, 29);
+        tapText(main, "My reports");
+        View report = row(main, "Main entrance, 1 Rue de Rivoli, 75001 Paris");
+        assertEquals("Cleanliness", ((TextView) report.findViewById(R.id.adapter_reporting_list_category)).getText().toString());
+        assertEquals("Spilled coffee at the door", ((TextView) report.findViewById(R.id.adapter_reporting_list_description)).getText().toString());
     }
 
     @Test
@@ -316,6 +514,24 @@ public class RegistrationBadgeReportingTest {
         type(code, "SPEAK26");
         tap(byId(main, R.id.item_registration_total_validate));
         assertNotNull(texts(main), byText(main, "Order in progress"));
+    }
+
+    @Test
+    public void orderTotalAddsPricedOptionAndExtraConditionsAsThePaymentAsks() throws Exception {
+        MainActivity main = toAttendeeForm("Conference pass");
+        select(row(main, "Diet").findViewById(R.id.item_welcome_form_only_sp_answer), "Gala dinner");
+        tap(all(main, R.id.item_registration_additional_condition_ck).get(1));
+        tap(all(main, R.id.item_registration_additional_condition_ck).get(2));
+        fillAttendee(main);
+        fillBuyer(main);
+        // 120 + 25 for the dinner, + 10 for the kit, + 5% of 145 for the insurance
+        TextView total = byId(main, R.id.item_registration_form_footer_price);
+        assertTrue(total.getText().toString(), total.getText().toString().contains("162.25"));
+        tap(byId(main, R.id.item_registration_form_footer_bt_validate));
+
+        tap(byId(main, R.id.fragment_registration_step_payment_method_transfer));
+        TextView instructions = byId(main, R.id.fragment_registration_step_payment_method_text_content);
+        assertTrue(instructions.getText().toString(), instructions.getText().toString().contains("162.25"));
     }
 
     @Test

@@ -66,7 +66,10 @@ final class Api {
         });
         b.route("POST", "account/feedback", r -> S.add("feedbacks", obj("user_id", r.i("user_id"), "title", r.s("title"), "content", r.s("content"), "date", Store.now())));
         b.route("GET", "deeplink", Api::deepLink);
-        b.route("GET", "credentials/gcp", r -> { throw new ApiError("no_credentials"); });
+        b.route("GET", "credentials/gcp", r -> {
+            S.user(r);
+            return copy(S.db.getAsJsonObject("gcp"));
+        });
         // profile, friends, conversations
         b.route("GET", "profile", Api::profile);
         b.route("POST", "profile/edit", Api::editProfile);
@@ -121,7 +124,7 @@ final class Api {
             String last = "";
             for (JsonObject a : S.all("activities", a -> loc.getAsJsonArray("modules").contains(a.get("module_id")))) if (str(a, "date").compareTo(last) > 0) last = str(a, "date");
             boolean update = last.compareTo(r.s("date", "")) > 0;
-            return obj("has_update", update, "message", update ? "New content is available for " + str(loc, "title") : null);
+            return obj("has_update", update ? 1 : 0, "message", update ? "New content is available for " + str(loc, "title") : null);
         });
         b.route("POST", "user/position", r -> S.add("positions", obj("user_id", r.i("user_id"), "latitude", r.s("latitude"),
                 "longitude", r.s("longitude"), "beacons", Store.parse(r.s("beacons", "[]")), "date", Store.now())));
@@ -528,7 +531,7 @@ final class Api {
             target.getAsJsonArray("locations").add(homeLocation(u, l, lat, lon));
         }
         JsonArray accesses = new JsonArray();
-        String[][] ways = {{"code", "With a code"}, {"qrcode", "Scan a QR code"}, {"search", "Search"}, {"mail", "By e-mail"}};
+        String[][] ways = {{"code", "With a code"}, {"qrcode", "Scan a QR code"}, {"search", "Search"}, {"mail", "By e-mail"}, {"text", "With its name"}};
         for (String[] w : ways) accesses.add(obj("type", w[0], "label", w[1], "icon", "", "background_color", "#326fb1"));
         boolean validated = num(u, "email_validated") == 1 || num(u, "anonymous") == 1;
         return obj("filters", filters, "categories", categories,
@@ -647,10 +650,14 @@ final class Api {
         }
         collectMedia(locations, images);
         collectMedia(modules, images);
-        JsonArray none = new JsonArray();
-        return obj("count", obj("locations", 1, "modules", modules.size(), "module_contents", contents.size(), "images", images.size()),
+        JsonArray none = new JsonArray(), pdf = new JsonArray();
+        for (JsonElement m : modules) if ("gallery".equals(str(m.getAsJsonObject(), "type")))
+            for (JsonElement p : arrOf(sub(m.getAsJsonObject(), "contents"), "parts"))
+                if ("pdf".equals(str(p.getAsJsonObject(), "type")))
+                    for (JsonElement i : arrOf(p.getAsJsonObject(), "items")) pdf.add(str(i.getAsJsonObject(), "url"));
+        return obj("count", obj("locations", 1, "modules", modules.size(), "module_contents", contents.size(), "images", images.size(), "pdf", pdf.size()),
                 "data", obj("locations", locations, "modules", modules, "module_contents", contents, "images", images,
-                        "pdf", none, "audios", none, "videos", none));
+                        "pdf", pdf, "audios", none, "videos", none));
     }
 
     private static void collectMedia(JsonElement e, JsonArray into) {

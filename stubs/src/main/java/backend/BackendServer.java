@@ -149,7 +149,7 @@ public final class BackendServer {
             Req r = read(ex);
             String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
             if (r.path.startsWith("/media/")) {
-                media(ex, r.path);
+                media(ex, r.path, store.uploaded.get(r.path));
                 return;
             }
             Handler h = null;
@@ -194,11 +194,13 @@ public final class BackendServer {
         }
     }
 
-    /** Media files named in the data: a small image for pictures, a small page or an empty body for the rest. */
-    private static void media(HttpExchange ex, String path) throws IOException {
+    /** Uploaded files as sent; media files named in the data: a small image for pictures, a small page or an empty body for the rest. */
+    private static void media(HttpExchange ex, String path, byte[] uploaded) throws IOException {
         byte[] out = new byte[0];
         String type = "application/octet-stream";
-        if (path.endsWith(".png")) {
+        if (uploaded != null) {
+            out = uploaded;
+        } else if (path.endsWith(".png")) {
             type = "image/png";
             out = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkuPf/PwAGawLdX8ObJwAAAABJRU5ErkJggg==");
         } else if (path.endsWith(".html")) {

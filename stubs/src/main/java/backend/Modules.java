@@ -59,6 +59,9 @@ final class Modules {
         if ("shortcut".equals(str(m, "type"))) out.add("contents", sub(m, "contents"));
         out.add("customization", sub(loc, "customization"));
         out.add("favorite", favoriteOf(u, "module", num(m, "id")));
+        JsonObject set = S.first("answers", x -> num(x, "user_id") == num(u, "id") && str(x, "form").equals("parameters_" + num(m, "id")));
+        for (JsonElement o : arrOf(sub(out, "module_parameters"), "options"))
+            if (set != null && sub(set, "values").has(str(o.getAsJsonObject(), "id"))) o.getAsJsonObject().add("value", sub(set, "values").get(str(o.getAsJsonObject(), "id")));
         JsonObject auth = Api.authentication(u, num(m, "id"), m.has("authentication") ? m.getAsJsonObject("authentication") : null);
         if (auth != null) out.add("authentification", auth);
         return out;
@@ -136,6 +139,12 @@ final class Modules {
                 r.params.put("all_loaded", "true");
                 break;
             }
+            case "streaming": {
+                JsonArray list = new JsonArray();
+                for (JsonElement e : arrOf(c, "items")) list.add(summary(u, S.need("modules", e.getAsLong())));
+                c.add("items", list);
+                break;
+            }
             case "program": {
                 JsonArray parts = new JsonArray();
                 String filter = r.s("filter_id");
@@ -172,6 +181,8 @@ final class Modules {
                 }
                 c.add("contacts", list);
                 c.remove("contact_parts");
+                // each export link is the signed-in user's own
+                for (JsonElement e : arrOf(c, "export")) e.getAsJsonObject().addProperty("link", str(e.getAsJsonObject(), "link") + "?user_id=" + me);
                 break;
             }
             case "map":

@@ -25,6 +25,9 @@ import java.util.Map;
 
 final class Networking {
 
+    /** Participants a directory page holds. */
+    static final int PAGE = 1;
+
     static void register(BackendServer b) {
         b.route("GET", "networking/slots", r -> {
             JsonObject u = S.user(r), p = participant(r.s("participant_id"));
@@ -183,8 +186,8 @@ final class Networking {
                 && Store.matches(search, name(p), str(p, "organization"), str(p, "position")) && Store.matches(value, str(p, "organization")));
         int page = r.i("page");
         JsonArray participants = new JsonArray();
-        for (JsonObject p : Store.page(list, page, 20)) participants.add(participantItem(u, p));
-        r.params.put("all_loaded", String.valueOf(Store.lastPage(list.size(), page, 20)));
+        for (JsonObject p : Store.page(list, page, PAGE)) participants.add(participantItem(u, p));
+        r.params.put("all_loaded", String.valueOf(Store.lastPage(list.size(), page, PAGE)));
         c.add("participants", participants);
         c.add("organizations", new JsonArray());
         sub(c, "menu").addProperty("agenda_notification_count", S.all("requests", q -> num(q, "to") == num(u, "id") && "pending".equals(str(q, "status"))).size());
@@ -218,8 +221,8 @@ final class Networking {
                 "informations", obj("user_id", num(p, "id"), "firstname", str(p, "first_name"), "name", str(p, "last_name")),
                 "request_message", q != null && num(q, "to") == num(me, "id") ? obj("title", "Message from " + name(p), "content", str(q, "message")) : new JsonObject(),
                 "parts", parts);
-        long id = content == null ? num(p, "id") : num(content, "id");
-        JsonObject page = Modules.page(me, id, "networking_participant_profile", name(p), str(p, "image"), num(module(), "id"), body);
+        // the app takes a profile page's id for the participant's (directory links, profile edit)
+        JsonObject page = Modules.page(me, num(p, "id"), "networking_participant_profile", name(p), str(p, "image"), num(module(), "id"), body);
         page.remove("favorite");
         return page;
     }

@@ -52,7 +52,7 @@ final class Registration {
         });
         b.route("GET", "registration/payment/method", r -> {
             JsonObject o = order(r, r.i("order_id"));
-            String price = String.valueOf(num(o, "price"));
+            String price = java.math.BigDecimal.valueOf(price(o, "price")).stripTrailingZeros().toPlainString();
             switch (r.s("method", "")) {
                 case "credit_card":
                     return obj("display", 1, "currency", "EUR", "total_price", price, "payment_provider", "stand-in",
@@ -76,7 +76,9 @@ final class Registration {
         });
         b.route("GET", "payment/{file}", r -> {
             r.contentType = "text/html";
-            return new com.google.gson.JsonPrimitive("<html><body><h1>Payment</h1><p>The payment service is a stand-in: nothing can be paid here.</p></body></html>");
+            // The provider sends the payer back to the app's failure address: nothing can be paid here.
+            return new com.google.gson.JsonPrimitive("<html><body><h1>Payment</h1><p>The payment service is a stand-in: nothing can be paid here.</p>"
+                    + "<a id=\"back\" href=\"https://app.payportal.local.example/failure-redirect?order=" + r.s("file").replace(".html", "") + "\">Back to the app</a></body></html>");
         });
     }
 
@@ -178,7 +180,7 @@ final class Registration {
         JsonObject buyer = sub(o, "buyer").size() > 0 ? sub(o, "buyer").deepCopy() : obj("first_name", str(u, "first_name"), "last_name", str(u, "last_name"), "email", str(u, "email"));
         buyer.add("country_proposals", arrOf(sub(registration(), "contents"), "countries"));
         return obj("configurations", obj("registration_id", num(registration(), "id"), "next_step_id", next, "order_id", num(o, "id"),
-                        "currency", "EUR", "order_price", num(o, "price"), "order_fail", "failed".equals(str(o, "status")),
+                        "currency", "EUR", "order_price", price(o, step == FORM ? "tickets_price" : "price"), "order_fail", "failed".equals(str(o, "status")),
                         "display_main_email", 1, "registration_timer", 1, "remaining_time", 900, "breadcrumb_steps", breadcrumb(step)),
                 "order_tickets", orderTickets, "main_email", str(u, "email"), "user_email", str(u, "email"),
                 "additional_conditions", arrOf(sub(registration(), "contents"), "additional_conditions"),
@@ -201,7 +203,7 @@ final class Registration {
                     "configurations", obj("next_step_id", FORM, "order_id", num(o, "id"), "registration_id", num(registration(), "id"), "breadcrumb_steps", breadcrumb(id)));
         } else if (id == FORM) {
             if (o == null) throw new ApiError("no_order");
-            body = orderJson(u, o, id, num(o, "price") > 0 ? PAYMENT : SUMMARY);
+            body = orderJson(u, o, id, price(o, "price") > 0 ? PAYMENT : SUMMARY);
         } else if (id == PAYMENT) {
             if (o == null) throw new ApiError("no_order");
             body = obj("check", obj("display", 1, "icon_link", ""), "credit_card", obj("display", 1, "icon_link", ""), "transfer", obj("display", 1, "icon_link", ""),
@@ -232,6 +234,7 @@ final class Registration {
                 int count = (int) num(t, "count");
                 if (type == null) throw new ApiError("unknown_ticket");
                 if (count <= 0) continue;
+                if (!str(type, "code").isEmpty() && !str(type, "code").equals(str(t, "code"))) throw new ApiError("invalid_code");
                 if (count > num(type, "limit")) throw new ApiError("unavailable_ticket", obj("error_type", "unavailable_ticket", "message", "Only " + num(type, "limit") + " " + str(type, "title") + " per order"));
                 total += count;
                 price += count * type.get("ticket_price").getAsDouble();
@@ -241,7 +244,9 @@ final class Registration {
             JsonObject o = draft(u);
             if (o == null) o = S.add("orders", obj("user_id", num(u, "id"), "module_id", num(registration(), "id"), "status", "draft", "attempts", 3));
             o.add("items", items);
-            o.addProperty("price", (long) price);
+            o.addProperty("attempts", 3);
+            o.addProperty("tickets_price", price);
+            o.addProperty("price", price);
             o.addProperty("step", ACCOUNT);
             JsonArray attendees = new JsonArray();
             for (JsonElement it : items)
@@ -273,7 +278,8 @@ final class Registration {
                 if (i >= 0 && i < attendees.size()) attendees.get(i).getAsJsonObject().getAsJsonObject("values").addProperty(k.replaceAll(".*/", ""), v);
             });
             if (d.has("buyer_information")) o.add("buyer", d.get("buyer_information"));
-            if (num(o, "price") > 0) {
+            o.addProperty("price", total(o, arrOf(d, "additional_conditions")));
+            if (price(o, "price") > 0) {
                 o.addProperty("step", PAYMENT);
                 return obj("order_id", num(o, "id"), "next_step_id", PAYMENT);
             }
@@ -288,6 +294,36 @@ final class Registration {
             return obj("order_fail", 0, "next_step_id", SUMMARY, "remaining_attempts", num(o, "attempts"));
         }
         throw new ApiError("unknown_step");
+    }
+
+    static double price(JsonObject o, String k) {
+        return o.has(k) ? o.get(k).getAsDouble() : 0;
+    }
+
+    /**
+     * The total the attendee form shows: the tickets, the priced options answered in each attendee's form, then the
+     * extra conditions checked in the sent ones, a price_type 1 condition being a percentage of the total before them.
+     */
+    private static double total(JsonObject o, JsonArray sentConditions) {
+        double price = price(o, "tickets_price");
+        for (JsonElement a : arrOf(o, "attendees"))
+            for (JsonElement part : arrOf(sub(registration(), "contents"), "ticket_parts"))
+                for (JsonElement f : arrOf(part.getAsJsonObject(), "fields")) {
+                    String answer = str(sub(a.getAsJsonObject(), "values"), str(f.getAsJsonObject(), "id"));
+                    for (JsonElement p : arrOf(f.getAsJsonObject(), "proposals"))
+                        if (java.util.Arrays.asList(answer.split(",")).contains(str(p.getAsJsonObject(), "id"))) price += price(p.getAsJsonObject(), "price");
+                }
+        double base = price;
+        for (JsonElement e : arrOf(sub(registration(), "contents"), "additional_conditions")) {
+            JsonObject c = e.getAsJsonObject(), sent = null;
+            for (JsonElement x : sentConditions) if (num(x.getAsJsonObject(), "id") == num(c, "id")) sent = x.getAsJsonObject();
+            boolean checked = sent != null && num(sent, "checked") == 1;
+            if (num(c, "required") == 1 && !checked) throw new ApiError("condition_required");
+            if (checked && num(c, "price_type") == 1)
+                price += java.math.BigDecimal.valueOf(price(c, "price") * base / 100).setScale(2, java.math.RoundingMode.HALF_EVEN).doubleValue();
+            else if (checked) price += price(c, "price");
+        }
+        return price;
     }
 
     private static void confirm(JsonObject u, JsonObject o) {

@@ -231,12 +231,18 @@ final class Store {
         return m;
     }
 
+    /** The uploaded files' contents, by the path they are served at. */
+    final Map<String, byte[]> uploaded = new java.util.concurrent.ConcurrentHashMap<>();
+
     /** Uploaded form files ("files[id]" or "files[ticket][id]" parts): "ticket/id" or "id" -> where the file is served. */
     Map<String, String> uploads(BackendServer.Req r) {
         Map<String, String> out = new java.util.LinkedHashMap<>();
         for (String name : r.files.keySet()) {
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("files\\[(\\w+)](?:\\[(\\w+)])?").matcher(name);
-            if (m.matches()) out.put(m.group(2) == null ? m.group(1) : m.group(1) + "/" + m.group(2), "{base}media/upload-" + newId() + ".bin");
+            if (!m.matches()) continue;
+            String path = "media/upload-" + newId() + ".bin";
+            uploaded.put("/" + path, r.files.get(name));
+            out.put(m.group(2) == null ? m.group(1) : m.group(1) + "/" + m.group(2), "{base}" + path);
         }
         return out;
     }

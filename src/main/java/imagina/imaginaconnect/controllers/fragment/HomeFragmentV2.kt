@@ -839,11 +839,7 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 		}
 		
 		private fun getNextLocationUpdate() {
-			(activity as? MainActivity)?.addOnLocationUpdateListener(object : MainActivity.OnLocationUpdateListener {
-				override fun onLocationUpdate(location: Location) {
-					getHomeLocations(location.latitude, location.longitude, binding.fragmentHomeSearchView.getCurrentInput(), getFilter()?.searchValue)
-				}
-			})
+			(activity as? MainActivity)?.addOnLocationUpdateListener(HomeFragmentV2LocationUpdateListener(this@HomeFragmentV2))
 		}
 	}
 	

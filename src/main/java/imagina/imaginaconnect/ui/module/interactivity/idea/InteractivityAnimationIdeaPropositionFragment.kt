@@ -101,10 +101,10 @@ class InteractivityAnimationIdeaPropositionFragment :
                 // The last row is rebound so it picks up the new bottom margin.
                 adapter.notifyItemChanged(adapter.itemCount - 1)
             }
-            // The adapter is attached only after the bar has been measured, so the list stays
-            // empty until then.
-            recyclerView.adapter = adapter
         }
+        // Attached now: on a refresh the bar may not be laid out again, and the new content must
+        // still show.
+        recyclerView.adapter = adapter
 
 
         dismissLoader()

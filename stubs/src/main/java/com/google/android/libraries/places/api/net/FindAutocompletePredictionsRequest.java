@@ -6,7 +6,14 @@ import com.google.android.libraries.places.api.model.TypeFilter;
 
 public final class FindAutocompletePredictionsRequest {
 
-    private FindAutocompletePredictionsRequest() {
+    private final String query;
+
+    private FindAutocompletePredictionsRequest(String query) {
+        this.query = query;
+    }
+
+    String getQuery() {
+        return query;
     }
 
     public static Builder builder() {
@@ -15,7 +22,10 @@ public final class FindAutocompletePredictionsRequest {
 
     public static final class Builder {
 
+        private String query = "";
+
         public Builder setQuery(String query) {
+            this.query = query == null ? "" : query;
             return this;
         }
 
@@ -28,7 +38,7 @@ public final class FindAutocompletePredictionsRequest {
         }
 
         public FindAutocompletePredictionsRequest build() {
-            return new FindAutocompletePredictionsRequest();
+            return new FindAutocompletePredictionsRequest(query);
         }
     }
 }
