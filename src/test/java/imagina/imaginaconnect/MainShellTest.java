@@ -214,6 +214,7 @@ public class MainShellTest {
         AppHost.idle(500);
         confirm();
         AppHost.idle(5000);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(activity.getString(R.string.download_completed)));
         assertTrue(offline.isLocationOffline(1));
         assertTrue(offline.getAllLocationOffline().stream().anyMatch(l -> l.id == 1));
         // a home built now opens on its offline tab, listing the stored place
@@ -226,6 +227,40 @@ public class MainShellTest {
         confirm();
         AppHost.idle(3000);
         assertFalse(offline.isLocationOffline(1));
+    }
+
+    @Test
+    public void storedPlaceWithNewContentOffersAnUpdateThatStoresIt() throws Exception {
+        MainActivity activity = (MainActivity) AppHost.launchSignedIn();
+        click(activity, "Tech Summit");
+        find(activity, LocationFragmentV2.class).performOfflineAction();
+        AppHost.idle(500);
+        confirm();
+        AppHost.idle(5000);
+        confirm();
+        OfflineManager offline = OfflineManager.Companion.getInstance(activity);
+        Thread.sleep(1000);
+        String post = post("timeline/text", "user_id=102&timeline_id=11&title=Keynote+moved+to+hall+B").getString("activity_id");
+        try {
+            assertFalse(offline.getModuleOffline(11).data.contains("Keynote moved to hall B"));
+            activity.onBackPressed();
+            AppHost.idle(1000);
+            click(activity, "Tech Summit");
+            click(activity, activity.getString(R.string.update_data));
+            AppHost.idle(5000);
+            assertTrue(dialogTexts().toString(), dialogTexts().contains(activity.getString(R.string.download_completed)));
+            assertTrue(offline.getModuleOffline(11).data.contains("Keynote moved to hall B"));
+            // the stored copy is now current: reopened, the page offers no update
+            confirm();
+            activity.onBackPressed();
+            AppHost.idle(1000);
+            click(activity, "Tech Summit");
+            assertFalse(AppHost.visibleTexts(activity).contains(activity.getString(R.string.update_data)));
+        } finally {
+            post("timeline/activity", "user_id=102&action=delete&activity_id=" + post);
+            offline.delete(1, null);
+            AppHost.idle(1500);
+        }
     }
 
     @Test
@@ -285,7 +320,7 @@ public class MainShellTest {
         root.findViewById(R.id.fragment_module_parameters_submit).performClick();
         AppHost.idle(2500);
         assertFalse(sheet.isAdded());
-        assertTrue(get("module?user_id=101&module_id=19").getJSONObject("module_parameters").getJSONArray("options").getJSONObject(0).getString("value").equals("fr"));
+        assertEquals("fr", get("module?user_id=101&module_id=19").getJSONObject("module_parameters").getJSONArray("options").getJSONObject(0).getString("value"));
 
         // a later visit shows the stored choice
         MainActivity again = (MainActivity) AppHost.launchSignedIn();

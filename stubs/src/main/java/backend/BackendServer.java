@@ -202,7 +202,7 @@ public final class BackendServer {
             out = uploaded;
         } else if (path.endsWith(".png")) {
             type = "image/png";
-            out = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkuPf/PwAGawLdX8ObJwAAAABJRU5ErkJggg==");
+            out = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGPwrzrxHwAFPgKRoSMofQAAAABJRU5ErkJggg==");
         } else if (path.endsWith(".html")) {
             type = "text/html";
             out = "<html><body><h1>Tech Summit</h1><p>Welcome.</p></body></html>".getBytes(StandardCharsets.UTF_8);

@@ -203,11 +203,11 @@ class LocationFragmentV2: Fragment(),
                 // null here throws on the database thread.
                 val offlineLocation = offlineManager.offlineLocation!!
                 location = offlineLocation
-                // The result only sets shouldDisplayUpdateMessage. The update banner appears on
-                // the next call to onFetchSuccessfullyLocation, not immediately.
+                // The result sets shouldDisplayUpdateMessage and shows or hides the update banner
+                // at once, whichever render came first.
                 offlineManager.checkLocationUpdate { hasUpdate ->
                     activity?.runOnUiThread {
-                        shouldDisplayUpdateMessage = hasUpdate
+                        LocationFragmentV2UpdateMessageCallback(this@LocationFragmentV2)(hasUpdate)
                     }
                 }
 

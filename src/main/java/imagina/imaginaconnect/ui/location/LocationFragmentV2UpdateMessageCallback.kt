@@ -1,6 +1,6 @@
 package imagina.imaginaconnect.ui.location
 
-private class LocationFragmentV2UpdateMessageCallback(private val fragment: LocationFragmentV2) : (Boolean) -> Unit {
+internal class LocationFragmentV2UpdateMessageCallback(private val fragment: LocationFragmentV2) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
         fragment.shouldDisplayUpdateMessage = it
         if (!fragment.shouldDisplayUpdateMessage) {
