@@ -200,6 +200,8 @@ public class MediaModulesTest {
         click(gallery, "Summit channel");
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.cant_load_youtube_video), ShadowToast.getTextOfLatestToast());
+        OfflineManager.Companion.getInstance(main).delete(1, null);
+        settle();
     }
 
     @Test

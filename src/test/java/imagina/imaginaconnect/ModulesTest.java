@@ -107,6 +107,8 @@ public class ModulesTest {
             assertTrue(texts(module.getView()).contains("My notes"));
             assertNotNull(find(open(31), ErrorFragment.class));
         });
+        OfflineManager.Companion.getInstance(main).delete(1, null);
+        settle();
     }
 
     @Test
