@@ -19,11 +19,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +44,7 @@ import java.util.List;
 
 import host.AppHost;
 import imagina.imaginaconnect.controllers.AudioRecorderActivity;
+import imagina.imaginaconnect.controllers.EditNoteActivity;
 import imagina.imaginaconnect.controllers.MainActivity;
 import imagina.imaginaconnect.controllers.PdfViewerActivity;
 import imagina.imaginaconnect.controllers.PlayerActivity;
@@ -68,19 +72,59 @@ public class MediaModulesTest {
     @Test
     public void notePictureIsPickedFromTheGalleryAndShown() {
         View notes = open(16).getView();
-        click(notes, main.getString(R.string.add_photo));
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        Uri picture = Uri.parse("content://media/external/images/media/7");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(main.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-        settle();
+        pickPicture(notes);
         RecyclerView pictures = notes.findViewById(R.id.fragment_notes_recycler_pictures);
         assertEquals(2, pictures.getAdapter().getItemCount());
         ImageView shown = pictures.getChildAt(1).findViewById(R.id.reporting_adapter_image);
         assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
+        // leave the stored note as found
+        pictures.getChildAt(1).findViewById(R.id.reporting_adapter_icon_delete).performClick();
+        settle();
+    }
+
+    @Test
+    public void noteTextPicturesAndRecordingAreKeptForTheNextVisitAndLaunch() throws Exception {
+        View notes = open(16).getView();
+        writeNote(notes, "Ask about the venue");
+        pickPicture(notes);
+        pickPicture(notes);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent started = startRecorder(notes);
+        AudioRecorderActivity recorder = Robolectric.buildActivity(AudioRecorderActivity.class, started).setup().get();
+        recorder.findViewById(R.id.activity_audio_recorder_button_record).performClick();
+        recorder.findViewById(R.id.activity_audio_recorder_button_record).performClick();
+        recorder.findViewById(R.id.activity_audio_recorder_button_save).performClick();
+        // what the microphone wrote (Robolectric's recorder writes no file)
+        java.nio.file.Files.write(java.nio.file.Paths.get(shadowOf(recorder).getResultIntent().getStringExtra("record_path")), new byte[]{1, 2, 3});
+        shadowOf(main).receiveResult(started, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        settle();
+        ((RecyclerView) notes.findViewById(R.id.fragment_notes_recycler_pictures)).getChildAt(1)
+                .findViewById(R.id.reporting_adapter_icon_delete).performClick();
+        settle();
+
+        for (int visit = 0; visit < 2; visit++) {
+            if (visit == 1) main = (MainActivity) AppHost.launchSignedIn();
+            notes = open(16).getView();
+            assertTrue(texts(notes).contains("Ask about the venue"));
+            RecyclerView pictures = notes.findViewById(R.id.fragment_notes_recycler_pictures);
+            RecyclerView records = notes.findViewById(R.id.fragment_notes_recycler_records);
+            assertEquals(2, pictures.getAdapter().getItemCount());
+            assertEquals(2, records.getAdapter().getItemCount());
+            records.getChildAt(1).performClick();
+            Intent player = shadowOf(main).getNextStartedActivity();
+            String url = player.getStringExtra(PlayerActivity.EXTRA_URL);
+            assertTrue(url, url.startsWith("http://127.0.0.1:"));
+            PlayerActivity playing = Robolectric.buildActivity(PlayerActivity.class, player).setup().get();
+            assertEquals(url, ((PlayerView) playing.findViewById(R.id.playerView)).getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
+        }
+
+        // leave the stored note as found
+        writeNote(notes, "");
+        ((RecyclerView) notes.findViewById(R.id.fragment_notes_recycler_pictures)).getChildAt(1)
+                .findViewById(R.id.reporting_adapter_icon_delete).performClick();
+        ((RecyclerView) notes.findViewById(R.id.fragment_notes_recycler_records)).getChildAt(1)
+                .findViewById(R.id.adapter_add_item_audio_iv_delete).performClick();
+        settle();
     }
 
     @Test
@@ -234,6 +278,28 @@ public class MediaModulesTest {
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof ModuleFragment && ((ModuleFragment) f).isOverlay()) return (ModuleFragment) f;
         throw new AssertionError("no overlay");
+    }
+
+    private void pickPicture(View notes) {
+        click(notes, main.getString(R.string.add_photo));
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(main.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        settle();
+    }
+
+    private void writeNote(View notes, String text) {
+        notes.findViewById(R.id.fragment_notes_button_edit_notes).performClick();
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        EditNoteActivity editor = Robolectric.buildActivity(EditNoteActivity.class, started).setup().get();
+        ((EditText) editor.findViewById(R.id.activity_edit_note_et_input)).setText(text);
+        shadowOf(editor).clickMenuItem(android.R.id.home);
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        settle();
     }
 
     private Intent startRecorder(View notes) {

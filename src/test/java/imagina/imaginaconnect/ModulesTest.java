@@ -285,15 +285,18 @@ public class ModulesTest {
     @Test
     public void noteTextIsWrittenInEditNoteActivity() {
         View notes = open(16).getView();
-        notes.findViewById(R.id.fragment_notes_button_edit_notes).performClick();
-        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(EditNoteActivity.class.getName(), started.getComponent().getClassName());
-        EditNoteActivity editor = Robolectric.buildActivity(EditNoteActivity.class, started).setup().get();
-        ((EditText) editor.findViewById(R.id.activity_edit_note_et_input)).setText("Meet Sam at 3");
-        shadowOf(editor).clickMenuItem(android.R.id.home);
-        shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        settle();
-        assertTrue(texts(notes).contains("Meet Sam at 3"));
+        // then cleared again, which leaves the stored note as found
+        for (String text : new String[]{"Meet Sam at 3", ""}) {
+            notes.findViewById(R.id.fragment_notes_button_edit_notes).performClick();
+            Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals(EditNoteActivity.class.getName(), started.getComponent().getClassName());
+            EditNoteActivity editor = Robolectric.buildActivity(EditNoteActivity.class, started).setup().get();
+            ((EditText) editor.findViewById(R.id.activity_edit_note_et_input)).setText(text);
+            shadowOf(editor).clickMenuItem(android.R.id.home);
+            shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+            settle();
+            assertEquals(text, ((TextView) notes.findViewById(R.id.fragment_notes_text_notes)).getText().toString());
+        }
     }
 
     @Test

@@ -151,6 +151,18 @@ final class Actions {
             S.add("videos", obj("id", id, "user_id", r.i("user_id")));
             return obj("video_id", String.valueOf(id), "url", "{base}media/video-" + id + ".mp4");
         });
+        // notes
+        b.route("POST", "notes/text", r -> {
+            note(r).addProperty("text", r.s("text", ""));
+            return new JsonObject();
+        });
+        b.route("POST", "notes/photo", r -> noteFile(r, "photo", "photos"));
+        b.route("POST", "notes/recording", r -> noteFile(r, "recording", "recordings"));
+        b.route("POST", "notes/delete", r -> {
+            JsonObject n = note(r);
+            for (String k : new String[]{"photos", "recordings"}) n.getAsJsonArray(k).asList().removeIf(x -> num(x.getAsJsonObject(), "id") == r.i("id"));
+            return new JsonObject();
+        });
     }
 
     /** What a favourite points at: a module, a module content, or a point of a map module. */
@@ -229,6 +241,29 @@ final class Actions {
                     .append("\r\nDTEND:").append(str(e, "end").replaceAll("[-: ]", "").replaceAll("^(\\d{8})(\\d{4})$", "$1T$200"))
                     .append("\r\nEND:VEVENT\r\n");
         return new com.google.gson.JsonPrimitive(sb.append("END:VCALENDAR\r\n").toString());
+    }
+
+    // -- notes --------------------------------------------------------------------------------------
+
+    /** The user's note in a notes module ("notes": text, photos, recordings), served as that module's contents. */
+    private static JsonObject note(Req r) {
+        JsonObject u = S.user(r), m = S.need("modules", r.i("module_id"));
+        Modules.location(u, m);
+        JsonObject n = S.first("notes", x -> num(x, "user_id") == num(u, "id") && num(x, "module_id") == num(m, "id"));
+        return n != null ? n : S.add("notes", obj("user_id", num(u, "id"), "module_id", num(m, "id"), "text", "",
+                "photos", new JsonArray(), "recordings", new JsonArray()));
+    }
+
+    /** Stores an uploaded photo or recording of the note, served back as sent; answers the stored item. */
+    private static JsonElement noteFile(Req r, String part, String list) {
+        if (!r.files.containsKey(part)) throw new ApiError("no_" + part);
+        int id = S.newId();
+        String path = "media/upload-" + id + (part.equals("photo") ? ".jpg" : ".m4a");
+        S.uploaded.put("/" + path, r.files.get(part));
+        JsonObject item = part.equals("photo") ? obj("id", id, "thumbnail", "{base}" + path, "originale", "{base}" + path)
+                : obj("id", id, "title", r.s("title", ""), "link", "{base}" + path, "duration", r.s("duration", ""));
+        note(r).getAsJsonArray(list).add(item);
+        return item;
     }
 
     // -- timeline -----------------------------------------------------------------------------------

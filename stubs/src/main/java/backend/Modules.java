@@ -198,6 +198,11 @@ final class Modules {
                 conf.addProperty("user_mail", str(u, "email"));
                 break;
             }
+            case "note": {
+                JsonObject n = S.first("notes", x -> num(x, "user_id") == me && num(x, "module_id") == id);
+                if (n != null) for (String k : new String[]{"text", "photos", "recordings"}) c.add(k, n.get(k));
+                break;
+            }
             case "registration":
                 return Registration.module(u, m, c);
             case "networking":

@@ -396,6 +396,26 @@ public class SynchronizationWebServices {
         return enqueue(api().sendAuthentificationProcessData(userId, id, language(context)), callback);
     }
 
+    // *** Notes ***
+
+    public static Call<ResponseBody> sendNotesText(Context context, int moduleId, String text, Callback<ResponseBody> callback) {
+        return enqueue(api().sendNotesText(userId, moduleId, text), callback);
+    }
+
+    public static Call<ResponseBody> sendNotesPhoto(Context context, int moduleId, Bitmap photo, Callback<ResponseBody> callback) {
+        return enqueue(api().sendNotesPhoto(text(userId), text(moduleId), image("photo", photo)), callback);
+    }
+
+    public static Call<ResponseBody> sendNotesRecording(Context context, int moduleId, String path, String name, String duration,
+                                                        Callback<ResponseBody> callback) {
+        return enqueue(api().sendNotesRecording(text(userId), text(moduleId), text(name), text(duration),
+                file(context, "recording", Uri.fromFile(new File(path)), name)), callback);
+    }
+
+    public static Call<ResponseBody> sendNotesDelete(Context context, int moduleId, int id, Callback<ResponseBody> callback) {
+        return enqueue(api().sendNotesDelete(userId, moduleId, id), callback);
+    }
+
     // *** Interactivity ***
 
     public static Call<ResponseBody> sendInteractivityVoteAnimationAnswer(Context context, String answers, int moduleContentId,

@@ -290,6 +290,30 @@ public interface WebServices {
     Call<ResponseBody> sendAuthentificationProcessData(@Field("user_id") int userId, @Field("id") long id,
                                                        @Field("language") String language);
 
+    // *** Notes ***
+
+    @FormUrlEncoded
+    @POST("notes/text")
+    Call<ResponseBody> sendNotesText(@Field("user_id") int userId, @Field("module_id") int moduleId, @Field("text") String text);
+
+    /** photo: part name "photo"; the result is the stored photo. */
+    @Multipart
+    @POST("notes/photo")
+    Call<ResponseBody> sendNotesPhoto(@Part("user_id") RequestBody userId, @Part("module_id") RequestBody moduleId,
+                                      @Part MultipartBody.Part photo);
+
+    /** recording: part name "recording"; the result is the stored recording. */
+    @Multipart
+    @POST("notes/recording")
+    Call<ResponseBody> sendNotesRecording(@Part("user_id") RequestBody userId, @Part("module_id") RequestBody moduleId,
+                                          @Part("title") RequestBody title, @Part("duration") RequestBody duration,
+                                          @Part MultipartBody.Part recording);
+
+    /** id: the photo's or recording's id. */
+    @FormUrlEncoded
+    @POST("notes/delete")
+    Call<ResponseBody> sendNotesDelete(@Field("user_id") int userId, @Field("module_id") int moduleId, @Field("id") int id);
+
     // *** Interactivity ***
 
     /** answers: JSON array of the chosen propositions. */

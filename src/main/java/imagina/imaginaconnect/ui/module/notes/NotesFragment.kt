@@ -17,7 +17,9 @@ import imagina.imaginaconnect.manager.picker.image.GalleryPickerProvider
 import imagina.imaginaconnect.manager.picker.image.TakePicturePicker
 import imagina.imaginaconnect.models.entities.module.module.Module
 import imagina.imaginaconnect.models.entities.module.notes.Notes
+import imagina.imaginaconnect.models.webservices.SynchronizationWebServices
 import imagina.imaginaconnect.ressources.getContentJSONObject
+import imagina.imaginaconnect.ui.common.webservice.createCallback
 import imagina.imaginaconnect.ui.module.ChildModuleFragment
 
 /**
@@ -50,6 +52,7 @@ class NotesFragment : ChildModuleFragment(R.layout.fragment_notes), GalleryPicke
             val text = result.data?.getStringExtra("note")
             notes?.text = text
             binding.fragmentNotesTextNotes.text = text
+            SynchronizationWebServices.sendNotesText(context, module.id, text, null)
         }
     }
 
@@ -95,7 +98,20 @@ class NotesFragment : ChildModuleFragment(R.layout.fragment_notes), GalleryPicke
 
     private fun addItem(list: MutableList<AddItemAdapter.Item>, item: AddItemAdapter.Item) {
         list.add(item)
-        (if (list === pictures) picturesAdapter else recordsAdapter).notifyItemInserted(list.size - 1)
+        val adapter = if (list === pictures) picturesAdapter else recordsAdapter
+        adapter.notifyItemInserted(list.size - 1)
+        // the stored item, with its id, takes the local one's place
+        val callback = createCallback({ stored ->
+            list.indexOf(item).takeIf { it > 0 }?.let {
+                list[it] = if (item is Notes.Record) Notes.Record(stored) else Notes.Picture(stored)
+                adapter.notifyItemChanged(it)
+            }
+        })
+        if (item is Notes.Record) {
+            SynchronizationWebServices.sendNotesRecording(context, module.id, item.link, item.localFileName, item.duration, callback)
+        } else {
+            SynchronizationWebServices.sendNotesPhoto(context, module.id, item.bitmap, callback)
+        }
     }
 
     private inner class ItemListener(private val list: MutableList<AddItemAdapter.Item>) : AddItemAdapter.OnItemActionListener {
@@ -110,7 +126,7 @@ class NotesFragment : ChildModuleFragment(R.layout.fragment_notes), GalleryPicke
                 AddItemAdapter.Action.DELETE -> {
                     val index = list.indexOf(item)
                     if (index > 0) {
-                        list.removeAt(index)
+                        SynchronizationWebServices.sendNotesDelete(context, module.id, list.removeAt(index).id, null)
                         adapter.notifyItemRemoved(index)
                     }
                 }
