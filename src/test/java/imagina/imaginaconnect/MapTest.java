@@ -61,6 +61,8 @@ public class MapTest {
         MapboxMap mapboxMap = ((MapView) map.findViewById(R.id.fragment_map_map_view)).getMapboxMap();
 
         assertEquals(Arrays.asList(1501L, 1502L, 1504L), drawnIds(mapboxMap));
+        // the venue map has no course: no course button
+        assertFalse(map.findViewById(R.id.fragment_map_course_button).isShown());
 
         double zoom = mapboxMap.getCameraState().getZoom();
         map.findViewById(R.id.fragment_map_zoom_in_button).performClick();
@@ -180,6 +182,7 @@ public class MapTest {
         View map = openModule(activity, 32, "Discovery course");
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        assertTrue(map.findViewById(R.id.fragment_map_course_button).isShown());
         map.findViewById(R.id.fragment_map_course_button).performClick();
         AppHost.idle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_map_course_yes).performClick();

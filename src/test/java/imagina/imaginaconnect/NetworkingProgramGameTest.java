@@ -201,6 +201,10 @@ public class NetworkingProgramGameTest {
         MainActivity main = openModule(27);
         click(main, "My profile");
         assertShows(main, "Organization", "Northwind", main.getString(R.string.save));
+        click(main, main.getString(R.string.preview_my_profile));
+        assertShows(main, "Northwind");
+        assertFalse(texts(main).contains(main.getString(R.string.save)));
+        back(main);
         ((TextView) find(top(main).getView(), "Northwind")).setText("Northwind Labs");
         click(main, main.getString(R.string.save));
         assertShows(main, "Sam Lee", "My profile");
@@ -315,6 +319,7 @@ public class NetworkingProgramGameTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void calendarGroupsEventsByDay() throws Exception {
         MainActivity main = openModule(33);
         View calendar = top(main).getView();
@@ -342,8 +347,12 @@ public class NetworkingProgramGameTest {
         bar.findViewById(R.id.search_bar_view_icon).performClick();
         ((TextView) bar.findViewById(R.id.search_bar_view_text_input)).setText("social");
         AppHost.idle(1000);
-        assertShows(main, "Welcome breakfast", "Closing party");
+        assertShows(main, "Welcome breakfast");
         assertFalse(texts(main).contains("Speaker rehearsal"));
+        androidx.recyclerview.widget.RecyclerView results = top(main).getView().findViewById(R.id.fragment_program_recycler_view);
+        results.scrollToPosition(results.getAdapter().getItemCount() - 1);
+        AppHost.idle(500);
+        assertShows(main, "Closing party");
     }
 
     /** Taps a day of the shown month in the calendar's month grid (six weeks from the Sunday before the 1st). */

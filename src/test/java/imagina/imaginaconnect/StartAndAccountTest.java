@@ -123,6 +123,21 @@ public class StartAndAccountTest {
         return out.toString();
     }
 
+    /** Asserts that a person reads these words (texts and hints of the shown views) under this view. */
+    private static void assertReads(View view, int... strings) {
+        List<String> words = new java.util.ArrayList<>();
+        words(view, words);
+        for (int string : strings) assertTrue(words.toString(), words.contains(view.getContext().getString(string)));
+    }
+
+    private static void words(View view, List<String> into) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) into.add(String.valueOf(((TextView) view).getText()));
+        if (view instanceof TextView) into.add(String.valueOf(((TextView) view).getHint()));
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) words(((android.view.ViewGroup) view).getChildAt(i), into);
+    }
+
     private static String nextStarted(Activity activity) {
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
@@ -192,7 +207,7 @@ public class StartAndAccountTest {
     }
 
     @Test
-    public void continueAnonymouslyStoresAnAnonymousSession() {
+    public void continueAnonymouslyStoresAnAnonymousSession() throws Exception {
         LaunchingActivity activity = start(null);
         click(activity, R.id.btAnonymousAccount);
 
@@ -200,6 +215,11 @@ public class StartAndAccountTest {
         assertTrue(prefs.getBoolean("isConnected", false));
         assertTrue(Integer.parseInt(prefs.getString("userId", "0")) > 0);
         assertEquals(MainActivity.class.getName(), nextStarted(activity));
+        // the account tab of an anonymous session offers to create an account, the settings and signing in
+        MainActivity main = (MainActivity) AppHost.launch();
+        main.getTabLayout().getTabAt(2).select();
+        AppHost.idle(1500);
+        assertReads(top(main).getView(), R.string.create_account, R.string.settings, R.string.sign_in);
     }
 
     @Test
@@ -220,6 +240,7 @@ public class StartAndAccountTest {
         assertEquals("101", prefs.getString("userId", null));
         assertTrue(prefs.getBoolean("isConnected", false));
         assertTrue(top(activity) instanceof NotificationPermissionFragment);
+        assertReads(top(activity).getView(), R.string.allow_notifications, R.string.skip);
 
         click(activity, R.id.fragment_notification_permission_skip_step);
         assertEquals(MainActivity.class.getName(), nextStarted(activity));
@@ -247,6 +268,9 @@ public class StartAndAccountTest {
     public void createAccountInThreeStepsRejectsATakenMailAndAWeakPassword() {
         LaunchingActivity activity = start(null);
         click(activity, R.id.btCreateAccount);
+        assertReads(top(activity).getView(), R.string.create_account, R.string.email, R.string._continue, R.string.back,
+                R.string.already_account_sign_in, R.string.sign_up_with_linkedin);
+        assertTrue(view(activity, R.id.btLinkedinLogin).getHeight() > 0);
 
         type(activity, R.id.etEmailInscription, "not-a-mail");
         assertFalse(view(activity, R.id.btContinue).isEnabled());
@@ -286,6 +310,7 @@ public class StartAndAccountTest {
         LaunchingActivity activity = start(null);
         click(activity, R.id.btAlreadyHaveAccount);
         click(activity, R.id.tvForgotPassword);
+        assertReads(top(activity).getView(), R.string.forgot_password, R.string.email, R.string.reset_password);
 
         View validate = view(activity, R.id.fragment_forgot_password_button_validate);
         type(activity, R.id.fragment_forgot_password_input_mail, "not-a-mail");
@@ -362,6 +387,7 @@ public class StartAndAccountTest {
         FragmentActivity main = (FragmentActivity) AppHost.launch();
         SettingFragment settings = openSettings(main);
         assertEquals(View.GONE, settings.getView().findViewById(R.id.fragment_setting_container_developer).getVisibility());
+        assertReads(settings.getView(), R.string.private_account, R.string.feedback, R.string.privacy_policy, R.string.terms_of_use);
 
         Switch privateAccount = settings.getView().findViewById(R.id.accountPrivate);
         assertFalse(privateAccount.isChecked());
@@ -377,6 +403,8 @@ public class StartAndAccountTest {
         EditText current = dialog.findViewById(R.id.dialog_change_password_current_password);
         EditText next = dialog.findViewById(R.id.dialog_change_password_new_password);
         EditText confirm = dialog.findViewById(R.id.dialog_change_password_new_password_confirm);
+        assertReads(dialog.getWindow().getDecorView(), R.string.current_password, R.string.new_password, R.string.new_password_confirm);
+        assertTrue(current.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
         current.setText("Wrong1234");
         next.setText("nouppercase1");
         confirm.setText("nouppercase1");
@@ -432,6 +460,7 @@ public class StartAndAccountTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         android.widget.Button delete = ((androidx.appcompat.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);
         assertFalse(delete.isEnabled());
+        assertReads(dialog.getWindow().getDecorView(), R.string.current_password);
         ((EditText) dialog.findViewById(R.id.dialog_delete_account_current_password)).setText("Delete1234");
         delete.performClick();
         AppHost.idle(1500);
@@ -471,6 +500,8 @@ public class StartAndAccountTest {
         openSettings(main).getView().findViewById(R.id.notifications).performClick();
         AppHost.idle(1500);
         SettingNotificationFragment notifications = find(main.getSupportFragmentManager(), SettingNotificationFragment.class);
+        assertReads(notifications.getView(), R.string.notification_likes, R.string.notification_comments, R.string.notification_shares,
+                R.string.notification_new_followers, R.string.notification_followed_places, R.string.notification_place_alerts);
         Switch likes = notifications.getView().findViewById(R.id.swLike);
         assertTrue(likes.isChecked());
         likes.performClick();
@@ -485,9 +516,12 @@ public class StartAndAccountTest {
 
         Shadows.shadowOf(main).clickMenuItem(android.R.id.home);
         AppHost.idle(500);
-        find(main.getSupportFragmentManager(), SettingFragment.class).getView().findViewById(R.id.feedback).performClick();
+        View feedbackRow = find(main.getSupportFragmentManager(), SettingFragment.class).getView().findViewById(R.id.feedback);
+        assertTrue(feedbackRow.getHeight() > 0);
+        feedbackRow.performClick();
         AppHost.idle(1000);
         FeedbackFragment feedback = find(main.getSupportFragmentManager(), FeedbackFragment.class);
+        assertReads(feedback.getView(), R.string.feedback_title_hint, R.string.feedback_content_hint, R.string.submit);
         View send = feedback.getView().findViewById(R.id.button_feedback);
         send.performClick();
         assertNotNull(((EditText) feedback.getView().findViewById(R.id.edit_feedback_title)).getError());
