@@ -68,16 +68,16 @@ class LaunchingActivity : LocalizationActivity(R.layout.activity_launching), Pre
         // anonymous login below.
         val sharedPreferences = getSharedPreferences("Preferences", Context.MODE_PRIVATE)
 
+        // Developer mode
+        SynchronizationWebServices.changeBaseURL(
+            DeveloperSettingManager.getDeveloperMode(this)
+        )
+
         if (intent != null) {
             // Set before super.onCreate. When true, routing is left to the handler's callback, and
             // the extra and update paths in onLocalizationRepositoryLoaded are skipped.
             isDeepLinkHandled = deepLinkHandler.handle(intent.data, this)
         }
-
-        // Developer mode
-        SynchronizationWebServices.changeBaseURL(
-            DeveloperSettingManager.getDeveloperMode(this)
-        )
 
         // User
         val userIdString = sharedPreferences.getString("userId", "0")
