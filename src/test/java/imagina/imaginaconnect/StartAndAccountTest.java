@@ -327,6 +327,7 @@ public class StartAndAccountTest {
 
     @Test
     public void deepLinksOpenSignInOrALocationOrFallBackToTheLaunchScreen() {
+        SynchronizationWebServices.changeBaseURL(DeveloperMode.PRODUCTION); // a cold start: the app's default server
         LaunchingActivity signIn = start(Uri.parse("https://app.deeplink.example/sign_in?mail=demo@example.com"));
         assertTrue(top(signIn) instanceof AuthenticationFragment);
         assertEquals("demo@example.com", ((EditText) view(signIn, R.id.etEmailAuthentification)).getText().toString());
