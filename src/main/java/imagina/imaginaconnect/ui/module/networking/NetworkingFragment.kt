@@ -149,6 +149,7 @@ class NetworkingFragment : ChildModuleFragment(R.layout.fragment_meeting),
 
             val networking = Networking(module.getContentJSONObject())
             this@NetworkingFragment.networking = networking
+            dataSet.clear()
             dataSet.addAll(networking.allParticipants)
 
             if(displayButtonBarContainer())
@@ -209,6 +210,7 @@ class NetworkingFragment : ChildModuleFragment(R.layout.fragment_meeting),
 
                 networking.searchEntity?.let {
 
+                    searchView.removeAllFilters()
                     searchView.addFilters(it.filters)
                     searchView.setCriteriaList(it.criteriaList)
                     searchView.enableAdvancedSearch = it.hasAdvancedCriteria()
