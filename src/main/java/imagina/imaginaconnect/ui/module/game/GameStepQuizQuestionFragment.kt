@@ -33,9 +33,10 @@ class GameStepQuizQuestionFragment : ChildModuleContentFragment(R.layout.fragmen
      */
     private val adapter by lazy { GameStepQuizQuestionAdapter(this, getCompatColor(R.color.primary_color)) }
     private lateinit var recyclerView: RecyclerView
-    // Reload the step once the answer screen returns
+    // Reload the step, and the game overview (GameFragment listens on the activity's manager), once the answer screen returns
     private val activityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         refresh()
+        activity?.supportFragmentManager?.setFragmentResult("on_game_step_completed", bundleOf())
     }
     private lateinit var gameStep: GameStepContentQuizQuestion
 
@@ -154,9 +155,6 @@ class GameStepQuizQuestionFragment : ChildModuleContentFragment(R.layout.fragmen
                 )
             )
         }
-        // Sent on the activity's fragment manager, where GameFragment listens, as soon as the answer
-        // screen is launched; the bundle is empty, so only the key carries meaning.
-        activity?.supportFragmentManager?.setFragmentResult("on_game_step_completed", bundleOf())
     }
 
     override fun scrollToTop() {
