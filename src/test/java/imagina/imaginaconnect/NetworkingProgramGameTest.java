@@ -121,6 +121,11 @@ public class NetworkingProgramGameTest {
     public void participantDirectoryFiltersAndShowsInformation() throws Exception {
         MainActivity main = openModule(27);
         assertShows(main, "Sam Lee", "Noa Petit", "Sign up", "My profile", "My agenda", "Information");
+        ((ModuleFragment) top(main)).onRefresh();
+        AppHost.idle(3000);
+        // a pulled directory lists each participant and filter once
+        assertEquals(1, java.util.Collections.frequency(texts(main), "Sam Lee"));
+        assertEquals(2, ((com.google.android.material.tabs.TabLayout) top(main).getView().findViewById(R.id.search_bar_view_tab_filters)).getTabCount());
 
         click(main, "Fabrikam");
         assertShows(main, "Noa Petit");
@@ -240,8 +245,10 @@ public class NetworkingProgramGameTest {
         answer.findViewById(R.id.activity_game_answer_end).performClick();
         AppHost.idle(2000);
         assertTrue(answer.isFinishing());
+        org.robolectric.Shadows.shadowOf(main).receiveResult(answer.getIntent(), Activity.RESULT_OK, null);
+        AppHost.idle(2000);
         back(main);
-        assertTrue(texts(main).toString(), texts(main).get(2).startsWith("2/3"));
+        assertTrue(texts(main).toString(), texts(main).get(2).startsWith("3/3"));
         click(main, main.getString(R.string.reset));
         confirmDialog();
         assertTrue(texts(main).toString(), texts(main).get(2).startsWith("0/3"));
