@@ -1,6 +1,5 @@
 package imagina.imaginaconnect.ui.notification
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -40,16 +39,6 @@ class NotificationCenterFragment : Fragment(), MessageReceiver.OnPageRefreshList
 
     override fun getPageId(): Int = 0
     override val minimumTimeReactualize = 0
-
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
-        (activity as? MainActivity)?.registerOnPageRefreshListener(this)
-    }
-
-    override fun onDetach() {
-        super.onDetach()
-        (activity as? MainActivity)?.unregisterOnPageRefreshListener(this)
-    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_notification_center, container, false)
