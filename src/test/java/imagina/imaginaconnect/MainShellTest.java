@@ -270,6 +270,11 @@ public class MainShellTest {
         AppHost.idle(1500);
         List<String> texts = AppHost.visibleTexts(activity);
         assertTrue(texts.toString(), texts.containsAll(List.of("Sam Lee follows you", "Program updated")));
+        // a push while the centre is shown: the list is fetched again, once
+        org.robolectric.Robolectric.buildService(imagina.imaginaconnect.services.MessagingService.class).create().get().onMessageReceived(
+                new com.google.firebase.messaging.RemoteMessage.Builder("app@fcm").setData(java.util.Map.of("target-type", "notifications", "target-id", "0", "title", "Tech Summit", "body", "Program updated")).build());
+        AppHost.idle(1500);
+        assertEquals(1, java.util.Collections.frequency(AppHost.visibleTexts(activity), "Program updated"));
 
         click(activity, "Sam Lee follows you");
         Fragment top = activity.getFragment(imagina.imaginaconnect.manager.navigation.NavigationTab.Notifications);
