@@ -144,6 +144,7 @@ public class ModulesTest {
         click(open(12).getView(), "Ask the speaker");
         View page = top(ModuleContentFragment.class).getView();
         assertNotNull(find(top(ModuleContentFragment.class), InteractivityQuestionFragment.class));
+        assertEquals(page.getContext().getString(R.string.send), ((TextView) page.findViewById(R.id.btSendQuestion)).getText().toString());
         ((EditText) page.findViewById(R.id.etUserQuestion)).setText("Where is room B?");
         page.findViewById(R.id.btSendQuestion).performClick();
         settle();

@@ -497,6 +497,7 @@ public class RegistrationBadgeReportingTest {
     @Test
     public void ticketCountStopsAtItsLimitAndACodedTicketNeedsItsCode() throws Exception {
         MainActivity main = openTickets();
+        assertEquals(main.getString(R.string.increment), ((TextView) row(main, "Visitor pass").findViewById(R.id.item_registration_ticket_increment)).getText().toString());
         for (int i = 0; i < 6; i++) tap(row(main, "Visitor pass").findViewById(R.id.item_registration_ticket_increment));
         View visitor = row(main, "Visitor pass");
         assertEquals("5 (maximum reached)", ((TextView) visitor.findViewById(R.id.item_registration_ticket_counter)).getText().toString());

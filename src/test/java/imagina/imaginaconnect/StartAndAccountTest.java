@@ -206,6 +206,8 @@ public class StartAndAccountTest {
     public void signInShowsWrongPasswordThenAsksForNotificationsAndOpensMain() {
         LaunchingActivity activity = start(null);
         click(activity, R.id.btAlreadyHaveAccount);
+        assertEquals(activity.getString(R.string.password),
+                String.valueOf(((EditText) view(activity, R.id.fragment_authentication_edit_password)).getHint()));
 
         signIn(activity, "nobody@example.com", "whatever1");
         TextView error = view(activity, R.id.tvErrorAuthentification);
