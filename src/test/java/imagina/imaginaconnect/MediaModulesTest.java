@@ -188,14 +188,22 @@ public class MediaModulesTest {
     }
 
     @Test
-    public void storedPdfOpensInTheAppAndAYoutubeLinkWithoutVideoIsRefused() {
+    public void storedPdfOpensInTheAppAndAYoutubeLinkWithoutVideoIsRefused() throws Exception {
         OfflineManager.Companion.getInstance(main).download(1, null);
         settle();
         View gallery = open(25).getView();
         click(gallery, "Floor plan");
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(PdfViewerActivity.class.getName(), started.getComponent().getClassName());
-        assertFalse(Robolectric.buildActivity(PdfViewerActivity.class, started).setup().get().isFinishing());
+        PdfViewerActivity viewer = Robolectric.buildActivity(PdfViewerActivity.class, started).setup().get();
+        assertFalse(viewer.isFinishing());
+        // the stored floor plan is a real one-page PDF (Robolectric has no PdfRenderer to draw it); the offline
+        // store keeps its copies in the files of the context it was first made with
+        java.lang.reflect.Field store = OfflineManager.class.getDeclaredField("context");
+        store.setAccessible(true);
+        String pdf = new String(java.nio.file.Files.readAllBytes(((android.content.Context) store.get(OfflineManager.Companion.getInstance(main)))
+                .getFileStreamPath(imagina.imaginaconnect.ressources.Tools.guessFileName(started.getStringExtra("url"))).toPath()), "ISO-8859-1");
+        assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.contains("/Count 1"));
 
         click(gallery, "Summit channel");
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -156,13 +156,11 @@ public class NetworkingProgramGameTest {
         noaAsksForMeeting();
         try {
             MainActivity main = openModule(27);
-            click(main, "Noa Petit");
-            clickId(main, R.id.item_meeting_profile_actions_bt_action);
+            click(main, "My agenda");
+            clickId(main, R.id.item_networking_agenda_list_participant_action);
             assertShows(main, "Coffee?", "11:00 - 11:30");
             click(main, main.getString(R.string.accept_appointment));
 
-            back(main);
-            click(main, "My agenda");
             click(main, "Meeting with Noa Petit");
             assertShows(main, "Networking lounge", "Meeting");
         } finally {
@@ -191,6 +189,11 @@ public class NetworkingProgramGameTest {
             List<String> shown = new ArrayList<>();
             collect(call.getView(), shown);
             assertTrue(shown.toString(), shown.contains("Video call"));
+            java.lang.reflect.Field joined = call.getClass().getDeclaredField("room");
+            joined.setAccessible(true);
+            com.twilio.video.Room room = (com.twilio.video.Room) joined.get(call);
+            assertEquals(com.twilio.video.Room.State.CONNECTED, room.getState());
+            assertTrue(room.getName(), room.getName().startsWith("meeting-"));
         } finally {
             endMeetingWith("103");
         }
@@ -202,15 +205,47 @@ public class NetworkingProgramGameTest {
         click(main, "My profile");
         assertShows(main, "Organization", "Northwind", main.getString(R.string.save));
         ((TextView) find(top(main).getView(), "Northwind")).setText("Northwind Labs");
+        org.robolectric.Robolectric.setupContentProvider(RegistrationBadgeReportingTest.Documents.class, "documents.example");
+        org.robolectric.Shadows.shadowOf(main.getContentResolver()).registerInputStreamSupplier(RegistrationBadgeReportingTest.Documents.CARD,
+                () -> new java.io.ByteArrayInputStream(RegistrationBadgeReportingTest.Documents.PDF));
+        row(main, "Presentation").findViewById(R.id.item_meeting_profile_file_bt_upload).performClick();
+        org.robolectric.Shadows.shadowOf(main).receiveResult(org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new android.content.Intent().setData(RegistrationBadgeReportingTest.Documents.CARD));
         click(main, main.getString(R.string.save));
         assertShows(main, "Sam Lee", "My profile");
         click(main, "My profile");
-        assertShows(main, "Northwind Labs");
+        assertShows(main, "Northwind Labs", "student-card.pdf");
         ((TextView) find(top(main).getView(), "Northwind Labs")).setText("Northwind");
         click(main, main.getString(R.string.save));
 
         click(main, "Sign up");
         assertShows(main, "Join networking", "Your profile becomes visible.");
+
+        // a participant not yet in networking signs up with the form's fields
+        String id = post("account/create", "first_name=Lou&last_name=Roy&mail=lou%40example.com&password=lou12345&user_id=0").replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
+        try {
+            main.getSharedPreferences("Preferences", 0).edit().putString("userId", id).commit();
+            imagina.imaginaconnect.models.webservices.SynchronizationWebServices.setUserId(Integer.parseInt(id));
+            main.pushFragment(ModuleFragment.Companion.newInstance(27, "", "", 1, null));
+            AppHost.idle(3000);
+            click(main, "Sign up");
+            ((TextView) row(main, "Organization *").findViewById(R.id.item_form_free_question_answer)).setText("Acme");
+            ((TextView) row(main, "Position *").findViewById(R.id.item_form_free_question_answer)).setText("Buyer");
+            clickId(main, R.id.fragment_meeting_sign_up_button_validate);
+            confirmDialog();
+            click(main, "My profile");
+            assertShows(main, "Acme", "Buyer");
+        } finally {
+            post("account/delete", "user_id=" + id + "&password=lou12345");
+        }
+    }
+
+    /** The list row that shows this text. */
+    private static View row(MainActivity main, String text) {
+        View view = find(top(main).getView(), text);
+        assertNotNull(text + " not in " + texts(main), view);
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) view = (View) view.getParent();
+        return view;
     }
 
     @Test

@@ -102,7 +102,7 @@ final class Actions {
         b.route("POST", "interactivity/word-cloud", r -> {
             JsonObject c = content(r, "interactivity_word_cloud_animation");
             if (r.s("word", "").trim().isEmpty()) throw new ApiError("empty_word");
-            for (String w : r.s("word").split(","))
+            for (String w : r.s("word").split(" "))
                 if (!w.trim().isEmpty()) S.add("words", obj("content_id", num(c, "id"), "user_id", r.i("user_id"), "word", w.trim().toLowerCase(Locale.ROOT)));
             return new JsonObject();
         });

@@ -34,6 +34,8 @@ public final class BackendServer {
         final String path;
         final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, byte[]> files = new LinkedHashMap<>();
+        /** The file name each uploaded part was sent with, by part name. */
+        final Map<String, String> fileNames = new LinkedHashMap<>();
         JsonElement body;
         /** Set by a handler whose answer is a plain file (translations, pages, calendars), sent as it is. */
         String contentType;
@@ -194,7 +196,7 @@ public final class BackendServer {
         }
     }
 
-    /** Uploaded files as sent; media files named in the data: a small image for pictures, a small page or an empty body for the rest. */
+    /** Uploaded files as sent; media files named in the data: a small image for pictures, a small page, the floor plan PDF or an empty body for the rest. */
     private static void media(HttpExchange ex, String path, byte[] uploaded) throws IOException {
         byte[] out = new byte[0];
         String type = "application/octet-stream";
@@ -209,6 +211,9 @@ public final class BackendServer {
         } else if (path.endsWith(".json")) {
             type = "application/json";
             out = "{\"version\":8,\"sources\":{},\"layers\":[]}".getBytes(StandardCharsets.UTF_8);
+        } else if (path.endsWith("/plan.pdf")) {
+            type = "application/pdf";
+            out = readAll(BackendServer.class.getResourceAsStream("/backend/plan.pdf"));
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
@@ -267,8 +272,11 @@ public final class BackendServer {
             if (!m.find()) continue;
             String name = m.group(1);
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-            if (head.contains("filename=")) r.files.put(name, bytes);
-            else {
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (file.find()) {
+                r.files.put(name, bytes);
+                r.fileNames.put(name, file.group(1));
+            } else {
                 String text = new String(bytes, StandardCharsets.UTF_8);
                 if (text.length() > 1 && text.startsWith("\"") && text.endsWith("\"")) text = text.substring(1, text.length() - 1);
                 r.params.merge(name, text, (a, b) -> a + "," + b);

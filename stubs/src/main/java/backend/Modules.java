@@ -80,7 +80,7 @@ final class Modules {
     static JsonObject module(Req r) {
         JsonObject u = S.user(r), m = S.need("modules", Long.parseLong(r.s("module_id", "0")));
         JsonObject out = summary(u, m);
-        out.addProperty("time_reactualize", 60);
+        out.addProperty("time_reactualize", 60000);
         out.addProperty("minimum_time_reactualize", 10);
         JsonObject auth = out.getAsJsonObject("authentification");
         if (auth == null || num(auth, "is_authentificated") == 1) out.add("contents", contents(r, u, m));
@@ -378,7 +378,9 @@ final class Modules {
                 return Registration.stepPage(u, c);
             default:
         }
-        return page(u, id, str(c, "type"), str(c, "title"), str(c, "image"), num(c, "module_id"), body);
+        JsonObject page = page(u, id, str(c, "type"), str(c, "title"), str(c, "image"), num(c, "module_id"), body);
+        if (conf.has("time_reactualize")) page.addProperty("time_reactualize", num(conf, "time_reactualize"));
+        return page;
     }
 
     static void put(Map<String, String> m, JsonObject o) {

@@ -57,7 +57,10 @@ final class Networking {
             JsonObject u = S.user(r);
             if (Long.parseLong(r.s("participant_id", "0")) != num(u, "id")) throw new ApiError("forbidden");
             values(u, Store.parse(r.s("data")));
-            Modules.put(S.uploads(r), u.getAsJsonObject("networking_values"));
+            Map<String, String> uploads = S.uploads(r);
+            Modules.put(uploads, u.getAsJsonObject("networking_values"));
+            if (!u.has("networking_files")) u.add("networking_files", new JsonObject());
+            for (String id : uploads.keySet()) u.getAsJsonObject("networking_files").addProperty(id, r.fileNames.get("files[" + id + "]"));
             return profilePage(u, u, null);
         });
         b.route("POST", "networking/registration", r -> {
@@ -210,6 +213,8 @@ final class Networking {
                 JsonObject fo = f.getAsJsonObject();
                 String v = str(sub(p, "networking_values"), str(fo, "id"));
                 if (!v.isEmpty()) fo.addProperty("value", v);
+                String file = str(sub(p, "networking_files"), str(fo, "id"));
+                if (!file.isEmpty()) fo.addProperty("file_name", file);
                 fo.addProperty("is_disabled", self ? 0 : 1);
             }
             parts.add(copy);
@@ -242,6 +247,15 @@ final class Networking {
                 "status_participant", status(me, other), "organization", str(other, "organization"), "position", str(other, "position"));
     }
 
+    /** A pending request as "My agenda" lists it: the other participant, with the request's slot. */
+    private static JsonObject pendingItem(JsonObject me, JsonObject q) {
+        JsonObject other = S.find("users", num(q, "from") == num(me, "id") ? num(q, "to") : num(q, "from")), slot = slot(num(q, "slot_id"));
+        JsonObject item = participantItem(me, other);
+        item.addProperty("slot", slot == null ? "" : str(slot, "label"));
+        item.addProperty("status_participant", status(me, other));
+        return item;
+    }
+
     static JsonObject appointmentPage(JsonObject me, JsonObject q) {
         if (!involves(q, num(me, "id"))) throw new ApiError("unknown_id");
         JsonObject page = Modules.page(me, num(q, "id"), "networking_appointment", "Meeting", "", num(module(), "id"), agendaItem(me, q));
@@ -252,7 +266,7 @@ final class Networking {
     static JsonObject videoCallPage(JsonObject me, JsonObject q) {
         if (!involves(q, num(me, "id"))) throw new ApiError("unknown_id");
         JsonObject other = S.find("users", num(q, "from") == num(me, "id") ? num(q, "to") : num(q, "from")), slot = slot(num(q, "slot_id"));
-        JsonObject body = obj("twilio", obj("room_name", "meeting-" + num(q, "id"), "token", ""),
+        JsonObject body = obj("twilio", obj("room_name", "meeting-" + num(q, "id"), "token", "token-meeting-" + num(q, "id") + "-user-" + num(me, "id")),
                 "timer", obj("date_begin", slot == null ? "" : str(slot, "date_begin"), "date_end", slot == null ? "" : str(slot, "date_end")),
                 "conversation", obj("receiver_user_id", num(other, "id"), "title", name(other), "image", str(other, "image"), "messages", new JsonArray()));
         JsonObject page = Modules.page(me, num(q, "video_call_id"), "networking_appointment_video_call", "Video call", "", num(module(), "id"), body);
@@ -266,7 +280,7 @@ final class Networking {
                 JsonArray appointments = new JsonArray(), pending = new JsonArray();
                 for (JsonObject q : S.all("requests", q -> involves(q, num(u, "id")))) {
                     if ("accepted".equals(str(q, "status"))) appointments.add(agendaItem(u, q));
-                    else if ("pending".equals(str(q, "status"))) pending.add(agendaItem(u, q));
+                    else if ("pending".equals(str(q, "status"))) pending.add(pendingItem(u, q));
                 }
                 body = obj("appointments", appointments, "pending_requests_label", "Pending requests", "pending_requests", pending);
                 break;

@@ -6,10 +6,12 @@ import java.util.List;
 
 public class ConnectOptions {
 
+    final String roomName;
     final List<LocalVideoTrack> videoTracks;
     final List<LocalAudioTrack> audioTracks;
 
     private ConnectOptions(Builder builder) {
+        roomName = builder.roomName;
         videoTracks = builder.videoTracks;
         audioTracks = builder.audioTracks;
     }

@@ -1,4 +1,5 @@
-// Stand-in for the Twilio Video class Room: an empty room holding the local participant and the tracks it publishes.
+// Stand-in for the Twilio Video class Room: an empty room, named as asked, holding the local participant and the tracks
+// it publishes; its state tells whether it is connected.
 package com.twilio.video;
 
 import android.os.Handler;
@@ -29,21 +30,37 @@ public class Room {
         void onRecordingStopped(Room room);
     }
 
+    public enum State {
+        CONNECTING, CONNECTED, RECONNECTING, DISCONNECTED
+    }
+
     private final Listener listener;
+    private final String name;
     private final Handler main = new Handler(Looper.getMainLooper());
     private LocalParticipant localParticipant;
+    private State state = State.CONNECTING;
 
-    private Room(Listener listener) {
+    private Room(String name, Listener listener) {
+        this.name = name;
         this.listener = listener;
     }
 
     static Room connect(ConnectOptions options, Listener listener) {
-        Room room = new Room(listener);
+        Room room = new Room(options.roomName, listener);
         room.main.post(() -> {
             room.localParticipant = new LocalParticipant(options.videoTracks, options.audioTracks);
+            room.state = State.CONNECTED;
             listener.onConnected(room);
         });
         return room;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public State getState() {
+        return state;
     }
 
     public LocalParticipant getLocalParticipant() {
@@ -58,6 +75,7 @@ public class Room {
         main.post(() -> {
             if (localParticipant == null) return;
             localParticipant = null;
+            state = State.DISCONNECTED;
             listener.onDisconnected(this, null);
         });
     }
