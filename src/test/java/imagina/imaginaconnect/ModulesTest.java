@@ -78,6 +78,13 @@ public class ModulesTest {
         assertTrue(texts.toString(), texts.contains("Vote before noon."));
         assertTrue(texts.toString(), texts.containsAll(List.of("Ask the speaker", "Best talk", "Ideas box", "One word")));
         assertTrue(module.getView().findViewById(R.id.fragment_module_favorite).isShown());
+
+        // a closed message stays closed until the module reloads, at its period of 60 s
+        module.getView().findViewById(R.id.imagina_message_button_close).performClick();
+        AppHost.idle(2000);
+        assertFalse(texts(module.getView()).contains("Vote before noon."));
+        AppHost.idle(59000);
+        assertTrue(texts(module.getView()).contains("Vote before noon."));
     }
 
     @Test
@@ -179,6 +186,7 @@ public class ModulesTest {
         assertTrue(validate.isEnabled());
         validate.performClick();
         settle();
+        assertTrue(state("words"), state("words").contains("\"word\":\"maps\"") && state("words").contains("\"word\":\"design\""));
 
         click(module.getView(), "One word");
         assertTrue(dialogTexts().toString(), dialogTexts().contains(main.getString(R.string.animation_already_participate)));
