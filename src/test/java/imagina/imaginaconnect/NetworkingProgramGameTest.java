@@ -216,6 +216,8 @@ public class NetworkingProgramGameTest {
         click(main, "My profile");
         assertShows(main, "Northwind Labs", "student-card.pdf");
         ((TextView) find(top(main).getView(), "Northwind Labs")).setText("Northwind");
+        row(main, "Presentation").findViewById(R.id.item_meeting_profile_file_bt_delete).performClick();
+        confirmDialog();
         click(main, main.getString(R.string.save));
 
         click(main, "Sign up");

@@ -61,6 +61,10 @@ final class Networking {
             Modules.put(uploads, u.getAsJsonObject("networking_values"));
             if (!u.has("networking_files")) u.add("networking_files", new JsonObject());
             for (String id : uploads.keySet()) u.getAsJsonObject("networking_files").addProperty(id, r.fileNames.get("files[" + id + "]"));
+            for (String id : r.s("files_to_delete", "").split(",")) {
+                u.getAsJsonObject("networking_values").remove(id);
+                u.getAsJsonObject("networking_files").remove(id);
+            }
             return profilePage(u, u, null);
         });
         b.route("POST", "networking/registration", r -> {
