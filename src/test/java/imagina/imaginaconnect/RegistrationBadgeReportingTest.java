@@ -68,8 +68,11 @@ import java.util.regex.Pattern;
 
 import host.AppHost;
 import imagina.imaginaconnect.controllers.MainActivity;
+import imagina.imaginaconnect.controllers.fragment.HomeFragmentV2;
 import imagina.imaginaconnect.controllers.fragment.authentication.AuthenticationFragment;
 import imagina.imaginaconnect.controllers.fragment.module.AuthenticationProcessFragment;
+import imagina.imaginaconnect.controllers.fragment.profile.ProfileFragment;
+import imagina.imaginaconnect.ui.location.LocationFragmentV2;
 import imagina.imaginaconnect.ui.module.ModuleFragment;
 
 /** Part 7: registration, badge reader, reporting and the authentication gate, from MainActivity against the stand-in. */
@@ -208,6 +211,17 @@ public class RegistrationBadgeReportingTest {
         return main.getFragment(main.getSelectedNavigationTab());
     }
 
+    /** From the app's start with no session stored, as a guest who continued without an account. */
+    private static MainActivity guest() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", 0).edit().clear().commit();
+        AppHost.backend();
+        // The token the push service stored when the app was installed.
+        RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", 0).edit().putString("deviceToken", "device-1").commit();
+        Activity launching = AppHost.launch();
+        tap(launching.findViewById(R.id.btAnonymousAccount));
+        return (MainActivity) AppHost.follow(launching);
+    }
+
     private static MainActivity openTickets() throws Exception {
         MainActivity main = open(24);
         tap(byId(main, R.id.fragment_registration_button_inscription));
@@ -243,7 +257,24 @@ public class RegistrationBadgeReportingTest {
 
     @Test
     public void ticketsAccountAttendeesThenTransferPaymentStaysUnpaid() throws Exception {
-        MainActivity main = toAttendeeForm("Conference pass");
+        MainActivity main = open(guest(), 24);
+        tap(byId(main, R.id.fragment_registration_button_inscription));
+        tap(row(main, "Conference pass").findViewById(R.id.item_registration_ticket_increment));
+        tap(byId(main, R.id.item_registration_total_validate));
+        tapText(main, "Continue");
+        // The guest creates an account at the account step; the account tab becomes the new profile.
+        assertEquals(main.getString(R.string.email), String.valueOf(((EditText) byId(main, R.id.fragment_registration_step_account_email)).getHint()));
+        type(byId(main, R.id.fragment_registration_step_account_firstname), "Robin");
+        type(byId(main, R.id.fragment_registration_step_account_lastname), "Guest");
+        type(byId(main, R.id.fragment_registration_step_account_email), "robin." + System.nanoTime() + "@example.com");
+        type(((com.google.android.material.textfield.TextInputLayout) byId(main, R.id.fragment_registration_step_account_password_layout)).getEditText(), "robin1234");
+        TextView signUp = byId(main, R.id.fragment_registration_step_account_validate_button);
+        assertEquals(main.getString(R.string.sign_up), signUp.getText().toString());
+        tap(signUp);
+        assertTrue(String.valueOf(main.getSupportFragmentManager().findFragmentById(R.id.container_account)),
+                main.getSupportFragmentManager().findFragmentById(R.id.container_account) instanceof ProfileFragment);
+        select(row(main, "Diet").findViewById(R.id.item_welcome_form_only_sp_answer), "Vegetarian");
+        type(row(main, "Allergies").findViewById(R.id.item_welcome_form_free_et_answer), "Peanuts");
         fillAttendee(main);
         fillBuyer(main);
         tap(byId(main, R.id.item_registration_form_footer_bt_validate));
@@ -254,6 +285,7 @@ public class RegistrationBadgeReportingTest {
         tap(byId(main, R.id.fragment_registration_step_payment_method_finalize_order));
 
         assertNotNull(texts(main), byText(main, "Order awaiting payment"));
+        assertNotNull(texts(main), byText(main, "Vegetarian"));
     }
 
     @Test
@@ -266,14 +298,16 @@ public class RegistrationBadgeReportingTest {
         tap(byId(main, R.id.fragment_registration_step_payment_method_credit_card));
         WebView page = byId(main, R.id.fragment_registration_step_payment_method_web_view);
         String html = new String(fetch(Shadows.shadowOf(page).getLastLoadedUrl()), StandardCharsets.UTF_8);
-        Matcher back = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
-        assertTrue(html, back.find());
-        // The payer follows the page's only way out, back to the app.
+        Matcher back = Pattern.compile("<form[^>]* method=\"post\" action=\"([^\"]+)\"").matcher(html);
+        assertTrue(html, back.find() && html.contains("Back to the app"));
+        // The payer follows the page's only way out, back to the app: a form post, which a WebView loads without asking
+        // shouldOverrideUrlLoading, so the app sees the page that follows in onPageFinished.
         Shadows.shadowOf(page).performSuccessfulPageLoadClientCallbacks();
         page.loadUrl(back.group(1));
         AppHost.idle(2500);
 
-        assertTrue(byId(main, R.id.fragment_registration_step_payment_status).isShown());
+        TextView status = byId(main, R.id.fragment_registration_step_payment_status);
+        assertEquals("The payment was not received: nothing was charged.", status.getText().toString());
         TextView attempts = byId(main, R.id.fragment_registration_step_payment_remaining_attempts);
         assertTrue(attempts.getText().toString(), attempts.getText().toString().contains("2"));
         assertNull(byText(main, "Order confirmed"));
@@ -356,7 +390,8 @@ public class RegistrationBadgeReportingTest {
         assertNotNull(texts(main), byText(main, "My badge"));
 
         tap(byId(main, R.id.fragment_registration_button_my_tickets));
-        tap(byId(main, R.id.item_registration_order_ticket_bt_edit));
+        assertNotNull(((android.widget.ImageView) byId(main, R.id.item_registration_order_ticket_bt_delete)).getDrawable());
+        tapText(main, main.getString(R.string.edit));
         type(row(main, "Company").findViewById(R.id.item_welcome_form_free_et_answer), "Contoso");
         tap(byId(main, R.id.item_registration_form_footer_bt_validate));
         assertTrue(String.valueOf(top(main)), top(main) instanceof ModuleFragment);
@@ -377,8 +412,11 @@ public class RegistrationBadgeReportingTest {
         assertNotNull(texts(main), byText(main, "Sam Lee"));
 
         tap(byId(main, R.id.fragment_module_content_parameter));
-        assertNotNull(texts(main), byText(main, "Note"));
+        type(row(main, "Note").findViewById(R.id.adapter_badge_reader_edit_contact_field), "Met at the booth");
+        type(row(main, "Phone").findViewById(R.id.adapter_badge_reader_edit_contact_field), "0611223344");
         tap(byId(main, R.id.fragment_badge_reader_edit_contact_validate_button));
+        assertNotNull(texts(main), byText(main, "Met at the booth"));
+        assertNotNull(texts(main), byText(main, "0611223344"));
         main.onBackPressed();
         AppHost.idle(2000);
         assertNotNull(texts(main), byText(main, "Sam Lee"));
@@ -446,17 +484,19 @@ public class RegistrationBadgeReportingTest {
         type(byId(main, R.id.fragment_reporting_edit_text_phone), "0102030405");
 
         RecyclerView pictures = byId(main, R.id.fragment_reporting_recycler_pictures);
-        tap(pictures.getChildAt(0));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        AppHost.idle(500);
-        Intent gallery = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
-        Uri photo = Uri.parse("content://media/external/images/media/9");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Shadows.shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
-        Shadows.shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
-        AppHost.idle(500);
-        assertEquals(2, pictures.getAdapter().getItemCount());
+        for (int n = 9; n <= 10; n++) {
+            tap(pictures.getChildAt(pictures.getChildCount() - 1));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            AppHost.idle(500);
+            Intent gallery = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+            Uri photo = Uri.parse("content://media/external/images/media/" + n);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            Shadows.shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+            Shadows.shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
+            AppHost.idle(500);
+        }
+        assertEquals(3, pictures.getAdapter().getItemCount());
 
         MapView map = byId(main, R.id.fragment_reporting_map_view);
         map.getMapboxMap().dispatchClick(Point.fromLngLat(2.3522, 48.8566));
@@ -476,20 +516,44 @@ public class RegistrationBadgeReportingTest {
         View report = row(main, "Main entrance, 1 Rue de Rivoli, 75001 Paris");
         assertEquals("Cleanliness", ((TextView) report.findViewById(R.id.adapter_reporting_list_category)).getText().toString());
         assertEquals("Spilled coffee at the door", ((TextView) report.findViewById(R.id.adapter_reporting_list_description)).getText().toString());
+        String stored = new String(fetch(System.getProperty(imagina.imaginaconnect.controllers.fragment.setting.DeveloperMode.LOCAL_URL_PROPERTY) + "module?user_id=101&module_id=29"), StandardCharsets.UTF_8);
+        assertTrue(stored, stored.contains("\"description\":\"Spilled coffee at the door\"") && stored.contains("\"images\":2"));
     }
 
     @Test
     public void anonymousUserMeetsTheGateOfTheBadgeReader() throws Exception {
-        AppHost.backend();
-        // The token the push service stored when the app was installed.
-        RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", 0).edit().putString("deviceToken", "device-1").commit();
-        Activity launching = AppHost.launch();
-        tap(launching.findViewById(R.id.btAnonymousAccount));
-        MainActivity main = open((MainActivity) AppHost.follow(launching), 23);
+        MainActivity main = guest();
+        main.pushFragment(LocationFragmentV2.Companion.newInstance(1, "Tech Summit", "", "", LocationFragmentV2.LaunchAction.NONE));
+        AppHost.idle(3000);
+        open(main, 23);
         assertTrue(String.valueOf(top(main)), top(main) instanceof AuthenticationProcessFragment);
         assertNotNull(texts(main), byText(main, "Sign in to scan badges"));
-        tap(byId(main, R.id.fragment_authentication_required_bt_connect));
+        TextView connect = byId(main, R.id.fragment_authentication_required_bt_connect);
+        assertEquals(main.getString(R.string.sign_in), connect.getText().toString());
+        tap(connect);
         assertTrue(String.valueOf(top(main)), top(main) instanceof AuthenticationFragment);
+        signIn(main);
+        // Signed in: the gate and the page it gated close on the place the module was opened from; the account tab is the profile.
+        assertTrue(String.valueOf(top(main)), top(main) instanceof LocationFragmentV2);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_account) instanceof ProfileFragment);
+
+        // A place with a gate, opened by a new guest from the home screen: signing in there lands back on the home screen.
+        main = guest();
+        main.pushFragment(LocationFragmentV2.Companion.newInstance(41, "Meetup 1", "", "", LocationFragmentV2.LaunchAction.NONE));
+        AppHost.idle(3000);
+        assertTrue(String.valueOf(top(main)), top(main) instanceof AuthenticationProcessFragment);
+        assertNotNull(texts(main), byText(main, "Sign in to join the meetup"));
+        tap(byId(main, R.id.fragment_authentication_required_bt_connect));
+        signIn(main);
+        assertTrue(String.valueOf(top(main)), top(main) instanceof HomeFragmentV2);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_account) instanceof ProfileFragment);
+    }
+
+    /** The sign-in screen the gate opened, with the stand-in's demo account. */
+    private static void signIn(MainActivity main) {
+        type(byId(main, R.id.etEmailAuthentification), "demo@example.com");
+        type(byId(main, R.id.fragment_authentication_edit_password), "demo1234");
+        tap(byId(main, R.id.btValidate));
     }
 
     // -- rules ------------------------------------------------------------------------------------
@@ -558,11 +622,11 @@ public class RegistrationBadgeReportingTest {
     public void reportIsRefusedWithoutCategoryDescriptionAndValidMail() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = open(29);
-        type(byId(main, R.id.fragment_reporting_edit_text_mail), "not-a-mail");
-        tap(byId(main, R.id.fragment_reporting_button_validate));
-        assertTrue(byId(main, R.id.fragment_reporting_text_mail_error).isShown());
-        assertTrue(byId(main, R.id.fragment_reporting_text_category_error).isShown());
-        assertTrue(byId(main, R.id.fragment_reporting_text_description_error).isShown());
+        type(byId(main, R.id.fragment_reporting_edit_text_mail), "alex.martin@");
+        tapText(main, main.getString(R.string.reporting_send));
+        assertEquals(main.getString(R.string.email_invalid), ((TextView) byId(main, R.id.fragment_reporting_text_mail_error)).getText().toString());
+        assertEquals(main.getString(R.string.reporting_category_error), ((TextView) byId(main, R.id.fragment_reporting_text_category_error)).getText().toString());
+        assertEquals(main.getString(R.string.reporting_description_error), ((TextView) byId(main, R.id.fragment_reporting_text_description_error)).getText().toString());
     }
 
     private static void drag(View view) {

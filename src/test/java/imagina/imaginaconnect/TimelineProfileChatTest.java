@@ -332,9 +332,13 @@ public class TimelineProfileChatTest {
         assertTrue(top(main) instanceof ProfileFragment && texts(sam).contains("Sam Lee"));
         TextView follow = sam.findViewById(R.id.tvFollowProfile);
         assertEquals(main.getString(R.string.follower), follow.getText().toString());
+        // Sam has one follower, and the unfollow dialog speaks of a person.
+        assertEquals("Follower", ((TextView) sam.findViewById(R.id.tvTextFollowersProfile)).getText().toString());
 
         tap(sam.findViewById(R.id.btFollowProfile));
-        tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
+        android.app.AlertDialog unfollow = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(unfollow.getWindow().getDecorView()).contains("Do you want to unfollow this person?"));
+        tap(unfollow.getButton(Dialog.BUTTON_POSITIVE));
         assertEquals(main.getString(R.string.follow), follow.getText().toString());
         assertEquals(0, get("profile?user_id=101&profile_id=102").getJSONObject("result").getInt("followed"));
 

@@ -392,8 +392,10 @@ final class Actions {
         parts.add(obj("title", name(p), "fields", identity));
         for (JsonElement part : arrOf(sub(m, "contents"), "contact_parts")) {
             JsonObject copy = part.getAsJsonObject().deepCopy();
-            for (JsonElement f : arrOf(copy, "fields"))
+            for (JsonElement f : arrOf(copy, "fields")) {
                 f.getAsJsonObject().addProperty("value", str(sub(k, "values"), str(f.getAsJsonObject(), "id")));
+                f.getAsJsonObject().addProperty("is_hidden", 0);
+            }
             parts.add(copy);
         }
         JsonObject page = Modules.page(u, num(k, "id"), "badge_reader_contact", name(p), str(p, "image"), num(m, "id"), obj("parts", parts));

@@ -267,7 +267,8 @@ public final class BackendServer {
             if (!m.find()) continue;
             String name = m.group(1);
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-            if (head.contains("filename=")) r.files.put(name, bytes);
+            // Parts sent under one name (several "images[]") are all kept, the later ones numbered.
+            if (head.contains("filename=")) r.files.put(r.files.containsKey(name) ? name + r.files.size() : name, bytes);
             else {
                 String text = new String(bytes, StandardCharsets.UTF_8);
                 if (text.length() > 1 && text.startsWith("\"") && text.endsWith("\"")) text = text.substring(1, text.length() - 1);

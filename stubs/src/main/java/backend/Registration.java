@@ -72,13 +72,15 @@ final class Registration {
             long left = Math.max(0, num(o, "attempts") - 1);
             o.addProperty("attempts", left);
             if (left == 0) o.addProperty("status", "failed");
-            return obj("order_fail", left == 0, "error_message", "payment_not_received", "remaining_attempts", left, "next_step_id", -1);
+            return obj("order_fail", left == 0, "error_message", "The payment was not received: nothing was charged.", "remaining_attempts", left, "next_step_id", -1);
         });
         b.route("GET", "payment/{file}", r -> {
             r.contentType = "text/html";
-            // The provider sends the payer back to the app's failure address: nothing can be paid here.
+            // The provider sends the payer back to the app's failure address: nothing can be paid here. The way back is a
+            // form post, which a WebView loads without asking shouldOverrideUrlLoading, so the app sees it in onPageFinished.
             return new com.google.gson.JsonPrimitive("<html><body><h1>Payment</h1><p>The payment service is a stand-in: nothing can be paid here.</p>"
-                    + "<a id=\"back\" href=\"https://app.payportal.local.example/failure-redirect?order=" + r.s("file").replace(".html", "") + "\">Back to the app</a></body></html>");
+                    + "<form id=\"back\" method=\"post\" action=\"https://app.payportal.local.example/failure-redirect?order=" + r.s("file").replace(".html", "")
+                    + "\"><button type=\"submit\">Back to the app</button></form></body></html>");
         });
     }
 
@@ -256,6 +258,9 @@ final class Registration {
             o.add("attendees", attendees);
             return obj("order_id", num(o, "id"), "next_step_id", ACCOUNT);
         }
+        // An order begun as a guest passes to the account that the guest creates or signs in with at the account step.
+        JsonObject begun = S.find("orders", r.i("order_id")), owner = begun == null ? null : S.find("users", num(begun, "user_id"));
+        if (step == ACCOUNT && owner != null && num(owner, "anonymous") == 1 && num(u, "anonymous") != 1) begun.addProperty("user_id", num(u, "id"));
         JsonObject o = order(r, r.i("order_id"));
         if (step == ACCOUNT) {
             if (num(u, "anonymous") == 1) throw new ApiError("account_required");

@@ -234,8 +234,8 @@ class AuthenticationProcessFragment : Fragment(), View.OnClickListener,
     }
 
     /**
-     * Order matters here. First close the login or sign-up screen if it is on top, then clear the
-     * Profile stack, then push the new profile, and only then remove this fragment.
+     * Order matters here. First close the login or sign-up screen if it is on top, then push the
+     * new profile, and only then remove this fragment, which takes the page it gates with it.
      */
     override fun onAuthenticationSuccess(userId: Int) {
         navigationManager?.apply {
@@ -243,13 +243,6 @@ class AuthenticationProcessFragment : Fragment(), View.OnClickListener,
                 is AuthenticationFragment,
                 is InscriptionFirstStepFragment,
                 is InscriptionPasswordFragment -> removeFragment()
-            }
-
-            // The size is read once before the loop, so removeFragment is called exactly that many
-            // times even as the stack shrinks.
-            val stackSize = getNavigationStack(NavigationTab.Profile).size
-            repeat(stackSize) {
-                removeFragment()
             }
         }
         

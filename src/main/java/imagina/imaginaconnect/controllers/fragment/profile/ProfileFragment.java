@@ -446,7 +446,7 @@ public class ProfileFragment extends Fragment implements EditProfileFragment.OnR
                     if (profile.followed) {
                         new MaterialDialog.Builder(getContext())
                                 .title(profile.title)
-                                .content(R.string.want_unfollow)
+                                .content(R.string.want_unfollow_person)
                                 .positiveText(R.string.to_unfollow)
                                 .negativeText(R.string.cancel)
                                 .onPositive((dialog, which) -> {
@@ -545,7 +545,7 @@ public class ProfileFragment extends Fragment implements EditProfileFragment.OnR
         if (profile.countFollowers > 1) {
             tvTextFollowers.setText(getResources().getString(R.string.followers));
         } else {
-            tvTextFollowers.setText(getResources().getString(R.string.follower));
+            tvTextFollowers.setText(getResources().getString(R.string.one_follower));
         }
         if (profile.countLocationsFollow > 1) {
             tvTextLocationsFollow.setText(getResources().getString(R.string.followed_places));

@@ -121,7 +121,9 @@ class RegistrationQuestionAdapter(
 
         fun bind(question: RegistrationOrderTicketField<*>){
             tvQuestion.text = question.question
-            tvQuestionValue.text = question.data
+            // A choice's answer holds the chosen ids ("2" or "1,3"): the row shows their titles.
+            tvQuestionValue.text = if (question.propositions.isEmpty()) question.data
+                else question.data.split(",").joinToString(", ") { id -> question.propositions.firstOrNull { it.id.toString() == id }?.title ?: id }
         }
     }
 
