@@ -279,10 +279,12 @@ public class RegistrationBadgeReportingTest {
         fillBuyer(main);
         tap(byId(main, R.id.item_registration_form_footer_bt_validate));
 
-        tap(byId(main, R.id.fragment_registration_step_payment_method_transfer));
+        // The methods show by their words; finalising shows only once one is chosen.
+        assertNull(texts(main), byText(main, main.getString(R.string.payment_finalize)));
+        tapText(main, main.getString(R.string.payment_transfer));
         TextView instructions = byId(main, R.id.fragment_registration_step_payment_method_text_content);
         assertTrue(instructions.getText().toString(), instructions.getText().toString().contains("ORDER-"));
-        tap(byId(main, R.id.fragment_registration_step_payment_method_finalize_order));
+        tapText(main, main.getString(R.string.payment_finalize));
 
         assertNotNull(texts(main), byText(main, "Order awaiting payment"));
         assertNotNull(texts(main), byText(main, "Vegetarian"));
