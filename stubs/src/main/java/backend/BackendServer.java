@@ -274,6 +274,8 @@ public final class BackendServer {
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
             java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
             if (file.find()) {
+                // Parts sent under one name (several "images[]") are all kept, the later ones numbered.
+                if (r.files.containsKey(name)) name = name + r.files.size();
                 r.files.put(name, bytes);
                 r.fileNames.put(name, file.group(1));
             } else {
