@@ -108,10 +108,15 @@ public class AppHost {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The texts a person sees on the screen: every shown TextView's text, in layout order. */
+    /** The texts a person sees on the screen: every shown TextView's text (an empty field's hint), in layout order. */
     public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The words shown under a view: each text, or the hint of an empty field. */
+    public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
     }
 
@@ -119,6 +124,7 @@ public class AppHost {
         if (!view.isShown()) return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
+            if (text == null || text.length() == 0) text = ((TextView) view).getHint();
             if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
         }
         if (view instanceof ViewGroup) {

@@ -125,17 +125,8 @@ public class StartAndAccountTest {
 
     /** Asserts that a person reads these words (texts and hints of the shown views) under this view. */
     private static void assertReads(View view, int... strings) {
-        List<String> words = new java.util.ArrayList<>();
-        words(view, words);
+        List<String> words = AppHost.visibleTexts(view);
         for (int string : strings) assertTrue(words.toString(), words.contains(view.getContext().getString(string)));
-    }
-
-    private static void words(View view, List<String> into) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView) into.add(String.valueOf(((TextView) view).getText()));
-        if (view instanceof TextView) into.add(String.valueOf(((TextView) view).getHint()));
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) words(((android.view.ViewGroup) view).getChildAt(i), into);
     }
 
     private static String nextStarted(Activity activity) {
