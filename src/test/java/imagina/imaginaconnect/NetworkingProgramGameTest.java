@@ -125,6 +125,8 @@ public class NetworkingProgramGameTest {
         AppHost.idle(3000);
         // a pulled directory lists each participant and filter once
         assertEquals(1, java.util.Collections.frequency(texts(main), "Sam Lee"));
+        // and pages again: Noa Petit comes with page 2
+        assertShows(main, "Noa Petit");
         assertEquals(2, ((com.google.android.material.tabs.TabLayout) top(main).getView().findViewById(R.id.search_bar_view_tab_filters)).getTabCount());
 
         click(main, "Fabrikam");

@@ -25,6 +25,10 @@ class InfiniteScrollManagerV2 {
 
     fun setup(infiniteScroll: InfiniteScroll) {
         Log.w(TAG, "setup -> infiniteScroll=$infiniteScroll")
+        // A (re)load starts again at page 1 in a fresh state.
+        page = 1
+        state = State.DISABLED
+        previousState = State.DISABLED
         setHasInfiniteScroll(infiniteScroll.enable)
         trigger = infiniteScroll.trigger
     }
