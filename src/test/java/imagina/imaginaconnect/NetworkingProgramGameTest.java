@@ -132,6 +132,10 @@ public class NetworkingProgramGameTest {
         click(main, "Fabrikam");
         assertShows(main, "Noa Petit");
         assertFalse(texts(main).contains("Sam Lee"));
+        // a pull lists everyone again, and pages without the filter chosen before
+        ((ModuleFragment) top(main)).onRefresh();
+        AppHost.idle(3000);
+        assertShows(main, "Sam Lee", "Noa Petit");
 
         click(main, "Information");
         assertShows(main, "Request a meeting with a participant, pick a slot, meet at the lounge.");

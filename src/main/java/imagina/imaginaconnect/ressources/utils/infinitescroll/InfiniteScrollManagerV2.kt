@@ -25,10 +25,13 @@ class InfiniteScrollManagerV2 {
 
     fun setup(infiniteScroll: InfiniteScroll) {
         Log.w(TAG, "setup -> infiniteScroll=$infiniteScroll")
-        // A (re)load starts again at page 1 in a fresh state.
+        // A (re)load asks for page 1 with no criteria, so paging starts again from a fresh state.
         page = 1
         state = State.DISABLED
         previousState = State.DISABLED
+        filter = null
+        search = null
+        advancedSearchIds = null
         setHasInfiniteScroll(infiniteScroll.enable)
         trigger = infiniteScroll.trigger
     }

@@ -210,6 +210,8 @@ class NetworkingFragment : ChildModuleFragment(R.layout.fragment_meeting),
 
                 networking.searchEntity?.let {
 
+                    // Rebuilding the tabs selects the first one; no filter is chosen by a reload.
+                    searchView.filterListener = null
                     searchView.removeAllFilters()
                     searchView.addFilters(it.filters)
                     searchView.setCriteriaList(it.criteriaList)
