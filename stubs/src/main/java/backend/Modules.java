@@ -372,6 +372,7 @@ final class Modules {
             case "networking_participant_profile":
                 return Networking.profilePage(u, u, c);
             case "networking_participant_agenda":
+            case "networking_participants":
             case "networking_information":
             case "networking_registration_form":
                 return Networking.contentPage(r, u, c, body);

@@ -186,7 +186,8 @@ final class Networking {
                 "position", str(p, "position"), "tags", tags, "status", status(me, p), "appointment_id", q == null ? 0 : num(q, "id"), "type", "participant");
     }
 
-    static JsonObject module(Req r, JsonObject u, JsonObject m, JsonObject c) {
+    /** The directory page the request asks (search, filter_id of c's filters, page); puts the request's "all_loaded". */
+    private static JsonArray participants(Req r, JsonObject u, JsonObject c) {
         String search = r.s("search"), filter = r.s("filter_id");
         String value = filter == null || filter.isEmpty() || filter.equals("0") ? "" : Modules.filterValue(c, filter);
         List<JsonObject> list = S.all("users", p -> num(p, "networking") == 1 && num(p, "id") != num(u, "id")
@@ -195,7 +196,11 @@ final class Networking {
         JsonArray participants = new JsonArray();
         for (JsonObject p : Store.page(list, page, PAGE)) participants.add(participantItem(u, p));
         r.params.put("all_loaded", String.valueOf(Store.lastPage(list.size(), page, PAGE)));
-        c.add("participants", participants);
+        return participants;
+    }
+
+    static JsonObject module(Req r, JsonObject u, JsonObject m, JsonObject c) {
+        c.add("participants", participants(r, u, c));
         c.add("organizations", new JsonArray());
         sub(c, "menu").addProperty("agenda_notification_count", S.all("requests", q -> num(q, "to") == num(u, "id") && "pending".equals(str(q, "status"))).size());
         JsonObject conf = sub(c, "configurations");
@@ -294,10 +299,17 @@ final class Networking {
                 sub(body, "configuration").addProperty("already_submitted", num(u, "networking"));
                 break;
             }
+            case "networking_participants": {
+                JsonObject contents = sub(module(), "contents");
+                body = obj("participants", participants(r, u, contents), "search", sub(contents, "search"));
+                break;
+            }
             default:
         }
         JsonObject page = Modules.page(u, num(c, "id"), str(c, "type"), str(c, "title"), str(c, "image"), num(c, "module_id"), body);
         page.remove("favorite");
+        if (r.params.containsKey("all_loaded"))
+            page.add("infinite_scroll", obj("has_infinite_scroll", 1, "trigger", 5, "all_loaded", Boolean.parseBoolean(r.params.remove("all_loaded")) ? 1 : 0));
         return page;
     }
 }
