@@ -66,8 +66,12 @@ class NetworkingParticipantListFragment : ChildModuleContentFragment(R.layout.fr
         super.onModuleContentLoaded(moduleContent)
 
         networkingParticipantList = NetworkingParticipantList.create(moduleContent.getContentJSONObject())
+        dataSet.clear()
         dataSet.addAll(networkingParticipantList.participants)
         searchView.enableSubmitButton = moduleContent.infiniteScroll.enable
+        // A (re)load rebuilds the tabs, which selects the first one; no filter is chosen by it.
+        searchView.filterListener = null
+        searchView.removeAllFilters()
         searchView.setup(networkingParticipantList.search)
         // With infinite scroll, typing does not search; the query goes to the server only through
         // the submit button enabled above. Otherwise each keystroke filters the local list.
