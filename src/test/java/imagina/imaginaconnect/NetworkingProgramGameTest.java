@@ -23,6 +23,7 @@ import java.util.List;
 import host.AppHost;
 import imagina.imaginaconnect.controllers.MainActivity;
 import imagina.imaginaconnect.ui.module.ModuleFragment;
+import imagina.imaginaconnect.ui.module.module_content.ModuleContentFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -314,6 +315,38 @@ public class NetworkingProgramGameTest {
         AppHost.idle(2000);
         assertShows(main, "Noa Petit");
         assertFalse(texts(main).contains("Sam Lee"));
+    }
+
+    @Test
+    public void participantListPagesSearchesFiltersAndOpensAProfile() throws Exception {
+        // the Tech Summit shortcut opens the participant list page, one participant a page
+        MainActivity main = openModule(34);
+        assertShows(main, "Sam Lee", "Noa Petit");
+
+        View bar = top(main).getView().findViewById(R.id.fragment_meeting_participant_list_search_view);
+        bar.findViewById(R.id.search_bar_view_icon).performClick();
+        ((TextView) bar.findViewById(R.id.search_bar_view_text_input)).setText("petit");
+        bar.findViewById(R.id.search_bar_view_submit_button).performClick();
+        AppHost.idle(2000);
+        assertShows(main, "Noa Petit");
+        assertFalse(texts(main).contains("Sam Lee"));
+
+        // back to the filter tabs: the first, Contoso, lists Sam Lee; the tab Fabrikam (not the row's text) lists Noa Petit
+        bar.findViewById(R.id.search_bar_view_icon).performClick();
+        AppHost.idle(2000);
+        assertShows(main, "Sam Lee");
+        ((View) find(bar, "Fabrikam").getParent()).performClick();
+        AppHost.idle(2000);
+        assertShows(main, "Noa Petit");
+        assertFalse(texts(main).contains("Sam Lee"));
+
+        ((ModuleContentFragment) top(main)).onRefresh();
+        AppHost.idle(3000);
+        assertEquals(1, java.util.Collections.frequency(texts(main), "Sam Lee"));
+        assertEquals(1, java.util.Collections.frequency(texts(main), "Noa Petit"));
+
+        click(main, "Sam Lee");
+        assertShows(main, main.getString(R.string.send_appointment_request), "Data engineer");
     }
 
     @Test
