@@ -302,17 +302,21 @@ public class NetworkingProgramGameTest {
         assertTrue(texts(main).toString(), texts(main).get(2).startsWith("0/3"));
     }
 
+    /** Opens the search bar's input, types the text and submits it (a paged list searches on the server only then). */
+    private static void submitSearch(View bar, String text) {
+        bar.findViewById(R.id.search_bar_view_icon).performClick();
+        ((TextView) bar.findViewById(R.id.search_bar_view_text_input)).setText(text);
+        bar.findViewById(R.id.search_bar_view_submit_button).performClick();
+        AppHost.idle(2000);
+    }
+
     @Test
     public void directoryPagesAndSearchesOnTheServer() throws Exception {
         MainActivity main = openModule(27);
         // the stand-in sends one participant a page: the second one comes from the next page
         assertShows(main, "Sam Lee", "Noa Petit");
 
-        View bar = top(main).getView().findViewById(R.id.fragment_meeting_search_view);
-        bar.findViewById(R.id.search_bar_view_icon).performClick();
-        ((TextView) bar.findViewById(R.id.search_bar_view_text_input)).setText("petit");
-        bar.findViewById(R.id.search_bar_view_submit_button).performClick();
-        AppHost.idle(2000);
+        submitSearch(top(main).getView().findViewById(R.id.fragment_meeting_search_view), "petit");
         assertShows(main, "Noa Petit");
         assertFalse(texts(main).contains("Sam Lee"));
     }
@@ -324,10 +328,7 @@ public class NetworkingProgramGameTest {
         assertShows(main, "Sam Lee", "Noa Petit");
 
         View bar = top(main).getView().findViewById(R.id.fragment_meeting_participant_list_search_view);
-        bar.findViewById(R.id.search_bar_view_icon).performClick();
-        ((TextView) bar.findViewById(R.id.search_bar_view_text_input)).setText("petit");
-        bar.findViewById(R.id.search_bar_view_submit_button).performClick();
-        AppHost.idle(2000);
+        submitSearch(bar, "petit");
         assertShows(main, "Noa Petit");
         assertFalse(texts(main).contains("Sam Lee"));
 
