@@ -85,9 +85,14 @@ final class Modules {
         JsonObject auth = out.getAsJsonObject("authentification");
         if (auth == null || num(auth, "is_authentificated") == 1) out.add("contents", contents(r, u, m));
         if ("registration".equals(str(m, "type")) && Registration.message(u) != null) out.add("message", Registration.message(u));
-        if (r.params.containsKey("all_loaded"))
-            out.add("infinite_scroll", obj("has_infinite_scroll", "folder".equals(str(m, "type")) ? 0 : 1, "trigger", 5, "all_loaded", Boolean.parseBoolean(r.params.remove("all_loaded")) ? 1 : 0));
+        infiniteScroll(r, out, !"folder".equals(str(m, "type")));
         return out;
+    }
+
+    /** The paging a list page carries when its contents put the request's "all_loaded". */
+    static void infiniteScroll(Req r, JsonObject out, boolean enabled) {
+        if (r.params.containsKey("all_loaded"))
+            out.add("infinite_scroll", obj("has_infinite_scroll", enabled ? 1 : 0, "trigger", 5, "all_loaded", Boolean.parseBoolean(r.params.remove("all_loaded")) ? 1 : 0));
     }
 
     private static JsonObject contents(Req r, JsonObject u, JsonObject m) {

@@ -308,8 +308,7 @@ final class Networking {
         }
         JsonObject page = Modules.page(u, num(c, "id"), str(c, "type"), str(c, "title"), str(c, "image"), num(c, "module_id"), body);
         page.remove("favorite");
-        if (r.params.containsKey("all_loaded"))
-            page.add("infinite_scroll", obj("has_infinite_scroll", 1, "trigger", 5, "all_loaded", Boolean.parseBoolean(r.params.remove("all_loaded")) ? 1 : 0));
+        Modules.infiniteScroll(r, page, true);
         return page;
     }
 }
