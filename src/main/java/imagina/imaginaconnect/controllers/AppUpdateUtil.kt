@@ -37,6 +37,7 @@ fun checkUpdate(activity: Activity, listener: OnAppUpdateListener) {
             hasAlreadyPromptedDialog = true
             updateDialog = MaterialDialog.Builder(ContextThemeWrapper(activity, R.style.Theme_AppCompat_Light_Dialog_Alert))
                     .cancelable(false)
+                    .dismissListener { updateDialog = null }
                     .title(R.string.available_update)
                     .content(R.string.new_version_app)
                     .positiveText(R.string.update)
@@ -73,4 +74,5 @@ fun checkUpdate(activity: Activity, listener: OnAppUpdateListener) {
  */
 fun dismissUpdateDialog() {
     updateDialog?.dismiss()
+    updateDialog = null
 }
