@@ -97,6 +97,10 @@ class AudioRecorderActivity : LocalizationActivity(R.layout.activity_audio_recor
         stopRecording()
         stop()
 
+        binding.activityAudioRecorderButtonPlay.isEnabled = isAudioRecorded
+        binding.activityAudioRecorderButtonPlay.setImageResource(R.drawable.ic_button_play)
+        binding.activityAudioRecorderButtonRecord.setImageResource(R.drawable.ic_button_record)
+
         currentState = State.IDLE
     }
 
@@ -131,9 +135,12 @@ class AudioRecorderActivity : LocalizationActivity(R.layout.activity_audio_recor
 
                 // An existing, paused player is reused, so playback resumes where it stopped. A
                 // new player is prepared only when none exists.
+                val isResuming = mediaPlayer != null
                 play(getFilePath())
 
-                binding.activityAudioRecorderTextDuration.reset()
+                if (!isResuming) {
+                    binding.activityAudioRecorderTextDuration.reset()
+                }
                 binding.activityAudioRecorderTextDuration.start()
                 binding.activityAudioRecorderButtonPlay.setImageResource(R.drawable.ic_button_stop)
 
@@ -167,6 +174,10 @@ class AudioRecorderActivity : LocalizationActivity(R.layout.activity_audio_recor
                     // the same path the player reads.
                     stop()
                     startRecording()
+                    if (mediaRecorder == null) {
+                        currentState = State.IDLE
+                        return
+                    }
 
                     // Back deletes this file and Save returns it only when this flag is set.
                     isAudioRecorded = true
@@ -246,11 +257,17 @@ class AudioRecorderActivity : LocalizationActivity(R.layout.activity_audio_recor
             mediaRecorder?.start()
         } catch (error: IOException) {
             error.printStackTrace()
+            mediaRecorder?.release()
+            mediaRecorder = null
         }
     }
 
     private fun stopRecording() {
-        mediaRecorder?.stop()
+        try {
+            mediaRecorder?.stop()
+        } catch (error: RuntimeException) {
+            error.printStackTrace()
+        }
         mediaRecorder?.release()
         // Cleared so that later calls do nothing.
         mediaRecorder = null
