@@ -163,6 +163,7 @@ class LaunchingActivity : LocalizationActivity(R.layout.activity_launching), Pre
                 // MainActivity is already running, send notification intent
                 val intent = Intent("ON_NOTIFICATION_RECEIVED")
                 intent.putExtras(this.intent)
+                intent.setPackage(packageName)
                 sendBroadcast(intent)
             } else {
                 // Launch MainActivity
@@ -204,7 +205,12 @@ class LaunchingActivity : LocalizationActivity(R.layout.activity_launching), Pre
                     }
 
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-
+                        if (!isDestroyed) {
+                            supportFragmentManager
+                                .beginTransaction()
+                                .replace(R.id.launching_frame, NewLaunchingFragment.create(deepLinkData))
+                                .commitAllowingStateLoss()
+                        }
                     }
                 })
             } else {
