@@ -1211,8 +1211,11 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
 
             }
 
-            NotificationCenterFragment fragment = (NotificationCenterFragment) getFragment(NavigationTab.Notifications);
-            fragment.refresh();
+            for (Fragment fragment : getNavigationStack(NavigationTab.Notifications)) {
+                if (fragment instanceof NotificationCenterFragment) {
+                    ((NotificationCenterFragment) fragment).refresh();
+                }
+            }
         }
     };
 
@@ -1900,7 +1903,7 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
         }
 
         //Refresh the home
-        Stack<Fragment> navigationStack = getNavigationStack(NavigationTab.Profile);
+        Stack<Fragment> navigationStack = getNavigationStack(NavigationTab.Home);
         for (int i = 0; i < navigationStack.size(); ++i) {
             Fragment fragment = navigationStack.get(i);
             if (fragment instanceof HomeFragmentV2) {
