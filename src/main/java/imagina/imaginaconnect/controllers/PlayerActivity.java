@@ -184,11 +184,19 @@ public class PlayerActivity extends LocalizationActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Resume playing
+        if (player != null) {
+            player.setPlayWhenReady(true);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Stop playing
-        player.stop();
-        player.release();
+        // Pause playing
+        player.setPlayWhenReady(false);
     }
 
     @Override
