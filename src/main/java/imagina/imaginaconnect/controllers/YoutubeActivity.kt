@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.view.WindowInsets
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubePlayer
@@ -63,12 +64,15 @@ class YoutubeActivity : AppCompatActivity(), YouTubePlayer.OnInitializedListener
         when (fullscreen) {
             true -> {
                 // API 30 and below use the systemUiVisibility flags. Later versions use
-                // setDecorFitsSystemWindows instead.
+                // setDecorFitsSystemWindows and the insets controller instead.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                     window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                            or View.SYSTEM_UI_FLAG_IMMERSIVE)
+                            or View.SYSTEM_UI_FLAG_IMMERSIVE
+                            or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            or View.SYSTEM_UI_FLAG_FULLSCREEN)
                 } else {
                     window.setDecorFitsSystemWindows(false)
+                    window.insetsController?.hide(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
                 }
                 // Entering fullscreen always forces landscape, and leaving it always forces
                 // portrait, whatever the orientation was before.
@@ -79,6 +83,7 @@ class YoutubeActivity : AppCompatActivity(), YouTubePlayer.OnInitializedListener
                     window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
                 } else {
                     window.setDecorFitsSystemWindows(true)
+                    window.insetsController?.show(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
                 }
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }
