@@ -147,7 +147,7 @@ class HomeAdapterV2 : MultipleHeaderAdapter<HomeAdapterV2.HomeItem, RecyclerView
                 // With columns and rows from generateLayoutParams, an edge item gets large spacing
                 // on that side and inner sides get none or less, so gaps between cells do not add
                 // up twice.
-                newPaddingTop = if (item.layoutParams.isFirstColumn) newPaddingLarge else newPaddingMedium
+                newPaddingStart = if (item.layoutParams.isFirstColumn) newPaddingLarge else newPaddingMedium
                 newPaddingEnd = if (item.layoutParams.isLastColumn) newPaddingLarge else 0
                 newPaddingBottom = if (item.layoutParams.isLastRow) newPaddingLarge else 0
             }
@@ -161,7 +161,7 @@ class HomeAdapterV2 : MultipleHeaderAdapter<HomeAdapterV2.HomeItem, RecyclerView
 
             is HomeLocationGridViewHolder -> {
                 val item = getItem(position)
-                newPaddingTop = if (item.layoutParams.isFirstColumn) newPaddingLarge else newPaddingSmall
+                newPaddingStart = if (item.layoutParams.isFirstColumn) newPaddingLarge else newPaddingSmall
                 newPaddingEnd = if (item.layoutParams.isLastColumn) newPaddingLarge else newPaddingSmall
                 newPaddingBottom = if (item.layoutParams.isLastRow) newPaddingLarge else 0
             }
