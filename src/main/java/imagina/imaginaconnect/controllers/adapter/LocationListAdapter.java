@@ -136,6 +136,8 @@ public class LocationListAdapter extends ArrayAdapter<LocationItem> {
 
         // p[1] is the location id and p[2] is "add" or "delete".
         SynchronizationWebServices.sendFollow(getContext(), p[1], p[2], new Callback<ResponseBody>() {
+            private boolean retried = false;
+
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 try {
@@ -164,11 +166,14 @@ public class LocationListAdapter extends ArrayAdapter<LocationItem> {
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                // The clone is enqueued with this same callback, so a retried call that fails is
-                // retried again, and one that succeeds still flips the state.
+                // The clone is enqueued once with this same callback, so a retried call that fails
+                // is not retried again, and one that succeeds still flips the state.
                 but.resetAnimation();
                 // retry the same request
-                call.clone().enqueue(this);
+                if (!retried) {
+                    retried = true;
+                    call.clone().enqueue(this);
+                }
             }
         });
     }
