@@ -74,11 +74,13 @@ class ModuleParametersAdapter : MultipleHeaderAdapter<Option, ModuleParametersAd
 
         private val tvQuestion = view.findViewById<TextView>(R.id.item_welcome_form_free_tv_question)
         private val etAnswer = view.findViewById<EditText>(R.id.item_welcome_form_free_et_answer)
+        private var textWatcher: TextWatcher? = null
 
         override fun bind(option: Option) {
             tvQuestion.text = option.title
+            textWatcher?.let { etAnswer.removeTextChangedListener(it) }
             etAnswer.setText(option.value)
-            etAnswer.addTextChangedListener(object : TextWatcher {
+            val watcher = object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
@@ -94,7 +96,9 @@ class ModuleParametersAdapter : MultipleHeaderAdapter<Option, ModuleParametersAd
 
                 }
 
-            })
+            }
+            etAnswer.addTextChangedListener(watcher)
+            textWatcher = watcher
         }
     }
 
