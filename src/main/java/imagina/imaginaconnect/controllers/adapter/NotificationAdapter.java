@@ -61,7 +61,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
         NotificationItem notificationItem = getItem(position);
 
         // Only items of type "notification" get a view. For any other type, convertView is
-        // returned as given.
+        // returned as given, or an empty view when none is passed.
         switch (notificationItem.type){
             case "notification":
                 // Check if an existing view is being reused, otherwise inflate the view
@@ -80,6 +80,8 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
                 convertView.findViewById(R.id.borderSwipe).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
                 break;
             default:
+                if (convertView == null)
+                    convertView = new View(getContext());
                 break;
         }
         // Return the completed view to render on screen
@@ -199,6 +201,9 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
             call =api.sendFriend(user_id, notification.itemId+"", value);
         else if( notification.itemType.equals("location"))
             call = api.sendFollow(user_id, notification.itemId+"", value);
+
+        if (call == null)
+            return;
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
