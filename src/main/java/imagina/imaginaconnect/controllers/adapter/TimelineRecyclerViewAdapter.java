@@ -35,6 +35,7 @@ import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.Style;
 import com.mapbox.mapboxsdk.style.layers.PropertyFactory;
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
@@ -510,9 +511,12 @@ public class TimelineRecyclerViewAdapter extends MultipleHeaderAdapter<TimelineI
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // A Retrofit call can run only once, so a clone is enqueued. This repeats on every
-                // failure.
-                call.clone().enqueue(this);
+                // The request did not reach the server, so the flipped state is changed back.
+                if (((Integer) btFollow.getTag()) == 1) {
+                    setStateFollowProfile(0, btFollow, position, indexItem);
+                } else {
+                    setStateFollowProfile(1, btFollow, position, indexItem);
+                }
             }
         });
     }
@@ -774,8 +778,8 @@ public class TimelineRecyclerViewAdapter extends MultipleHeaderAdapter<TimelineI
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // Retries a fresh copy of the call on every failure, as in followProfile.
-                call.clone().enqueue(this);
+                // A failed request is logged and not sent again.
+                Log.w("sendAction", "Request failed", t);
             }
         });
     }
@@ -1049,6 +1053,7 @@ public class TimelineRecyclerViewAdapter extends MultipleHeaderAdapter<TimelineI
         private final YouTubeThumbnailView youTubeThumbnailView;
         private final TextView tvContent;
         private boolean canLoadThumbnail = true;
+        private YouTubeThumbnailLoader thumbnailLoader;
 
         public YoutubeTimelineViewHolder(View item){
             super(item);
@@ -1064,12 +1069,15 @@ public class TimelineRecyclerViewAdapter extends MultipleHeaderAdapter<TimelineI
 
             // Skips a second initialize while one is still pending. Both callbacks clear the flag,
             // so the next bind can load again.
-            if(canLoadThumbnail) {
+            if(thumbnailLoader != null) {
+                thumbnailLoader.setVideo(item.getYoutubeUrl());
+            } else if(canLoadThumbnail) {
                 canLoadThumbnail = false;
                 // The API key is read from a string resource.
                 youTubeThumbnailView.initialize(youTubeThumbnailView.getResources().getString(R.string.google_maps_key), new YouTubeThumbnailView.OnInitializedListener() {
                     @Override
                     public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
+                        thumbnailLoader = youTubeThumbnailLoader;
                         youTubeThumbnailLoader.setVideo(item.getYoutubeUrl());
                         canLoadThumbnail = true;
                     }
@@ -1113,6 +1121,7 @@ public class TimelineRecyclerViewAdapter extends MultipleHeaderAdapter<TimelineI
 
         private final MapView mapView;
         private final TextView tvContent;
+        private MapboxMap.OnMapClickListener mapClickListener;
 
         public MapTimelineViewHolder(View item){
             super(item);
@@ -1154,11 +1163,14 @@ public class TimelineRecyclerViewAdapter extends MultipleHeaderAdapter<TimelineI
                     ));
                     mapboxMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0));
 
-                    mapboxMap.addOnMapClickListener(point ->{
+                    if(mapClickListener != null)
+                        mapboxMap.removeOnMapClickListener(mapClickListener);
+                    mapClickListener = point ->{
                         MainActivity activity = (MainActivity) getContext();
                         activity.pushFragment(Tools.getCurrentContainer(activity), MapPointFragment.create(new MapPointFragment.MapPoint(null, Double.parseDouble(item.latitude), Double.parseDouble(item.longitude)), customization));
                         return true;
-                    });
+                    };
+                    mapboxMap.addOnMapClickListener(mapClickListener);
                 });
             });
         }
