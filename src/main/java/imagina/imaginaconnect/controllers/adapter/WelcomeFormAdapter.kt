@@ -250,6 +250,8 @@ class WelcomeFormAdapter(
         private val containerQuestion: LinearLayout = view
             .findViewById(R.id.item_welcome_form_free_container)
 
+        private var textWatcher: TextWatcher? = null
+
         fun bind(question: WelcomeFormQuestion<String>, isLastRow: Boolean) {
             super.bind(question)
 
@@ -260,6 +262,7 @@ class WelcomeFormAdapter(
                 EditorInfo.IME_ACTION_NEXT
             }
 
+            textWatcher?.let { etAnswer.removeTextChangedListener(it) }
             etAnswer.setText(question.value)
             var gravity = Gravity.START
             var lines = 1
@@ -290,7 +293,7 @@ class WelcomeFormAdapter(
             etAnswer.gravity = gravity
             etAnswer.inputType = inputType
 
-            etAnswer.addTextChangedListener(object : TextWatcher {
+            textWatcher = object : TextWatcher {
                 override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) { /*Do nothing*/ }
 
                 override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
@@ -308,7 +311,7 @@ class WelcomeFormAdapter(
                 }
 
                 override fun afterTextChanged(editable: Editable?) { /*Do nothing*/ }
-            })
+            }.also { etAnswer.addTextChangedListener(it) }
 
             // Change background color
             containerQuestion.applyEditTextBackground(
@@ -434,6 +437,20 @@ class WelcomeFormAdapter(
             val tvPropositionTitle = view.findViewById<TextView>(R.id.tvPropositionSurveySponsored)
             tvPropositionTitle.text = proposition.title
 
+            // When the question is invalid, the checkbox state is not set from the data and only
+            // the title turns red.
+            if (!question.isValid) {
+                tvPropositionTitle.setTextColor(
+                    ContextCompat.getColor(
+                        tvPropositionTitle.context,
+                        R.color.colorRedRefused
+                    )
+                )
+            } else {
+                checkBox.isChecked = isSelected(question, proposition)
+                tvPropositionTitle.setTextColor(Color.BLACK)
+            }
+
             // Setup events listener
             checkBox.setOnCheckedChangeListener { _, isChecked ->
                 onPropositionSelectedListener?.onMultiPropositionSelected(
@@ -449,20 +466,6 @@ class WelcomeFormAdapter(
                     proposition.selected = false
                     removeFromData(question, proposition)
                 }
-            }
-
-            // When the question is invalid, the checkbox state is not set from the data and only
-            // the title turns red.
-            if (!question.isValid) {
-                tvPropositionTitle.setTextColor(
-                    ContextCompat.getColor(
-                        tvPropositionTitle.context,
-                        R.color.colorRedRefused
-                    )
-                )
-            } else {
-                checkBox.isChecked = isSelected(question, proposition)
-                tvPropositionTitle.setTextColor(Color.BLACK)
             }
         }
 
