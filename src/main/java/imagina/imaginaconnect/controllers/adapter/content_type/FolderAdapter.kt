@@ -65,9 +65,14 @@ class FolderAdapter(private val listener: OnItemSelectedListener<Module>) :
         private val ivImage: CircleSmartImageView = view.findViewById(R.id.ivImageDetailConnect)
         private val tvDescription: TextView = view.findViewById(R.id.tvDescriptionDetailConnect)
         private val tvType: TextView = view.findViewById(R.id.tvTypeDetailConnect)
-        private val tvPrice: TextView = view.findViewById(R.id.tvPriceDetailConnect)
+        private val tvPrice: TextView =
+            view.findViewById<TextView>(R.id.tvPriceDetailConnect).also { it.background?.mutate() }
         private val btFavorite: ImageButton =
             view.findViewById(R.id.item_listview_detail_connect_bt_favorite)
+        private val defaultBackground = view.background?.constantState
+        private val defaultTitleColors = tvTitle.textColors
+        private val defaultTypeColors = tvType.textColors
+        private val defaultPriceColors = tvPrice.textColors
 
         fun bind(module: Module, listener: OnItemSelectedListener<Module>?, position: Int) {
             // Listeners are replaced on every bind, so a recycled row reports the module and
@@ -93,6 +98,7 @@ class FolderAdapter(private val listener: OnItemSelectedListener<Module>) :
                     module.label.value
                 // Color.parseColor throws IllegalArgumentException for a string it cannot parse,
                 // so these colors must be well-formed.
+                tvPrice.setTextColor(defaultPriceColors)
                 if (!module.label.textColor.isNullOrEmpty()) {
                     tvPrice.setTextColor(
                         Color.parseColor(
@@ -134,6 +140,9 @@ class FolderAdapter(private val listener: OnItemSelectedListener<Module>) :
             }
             // Customization is applied last, so its background, title and type colors override the
             // defaults set above.
+            itemView.background = defaultBackground?.newDrawable(itemView.resources)
+            tvTitle.setTextColor(defaultTitleColors)
+            tvType.setTextColor(defaultTypeColors)
             if (module.customization != null) {
                 customizeView(module.customization)
             }
