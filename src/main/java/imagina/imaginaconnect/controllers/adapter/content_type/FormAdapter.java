@@ -52,7 +52,7 @@ public class FormAdapter extends ArrayAdapter<FormPart> {
     @Override
     public int getViewTypeCount() {
         // One view type per part, so a recycled row is only reused for its own part.
-        return form.listParts.size();
+        return Math.max(1, form.listParts.size());
     }
 
     @Override
@@ -107,7 +107,10 @@ public class FormAdapter extends ArrayAdapter<FormPart> {
                     tvProposition.setText(formProposition.title);
                     // Tapping the label toggles the box with animation, which also fires the
                     // change listener below.
-                    tvProposition.setOnClickListener( view1 -> cbProposition.setChecked(!cbProposition.isChecked(), true) );
+                    tvProposition.setOnClickListener( view1 -> {
+                        if (cbProposition.isEnabled())
+                            cbProposition.setChecked(!cbProposition.isChecked(), true);
+                    });
 
                     llPart.addView(rlProposition);
                     tvProposition.setTag(formProposition.id);
@@ -132,6 +135,8 @@ public class FormAdapter extends ArrayAdapter<FormPart> {
                     else
                         tvProposition.setTextColor(ContextCompat.getColor(getContext(), android.R.color.black));
                 }
+                if (!enableSelection(formQuestion))
+                    performSelectionCheck(llPart, formQuestion);
             }
             // -- mode free text (edittext)
             else if( formQuestion.type.equals("free") ){
