@@ -172,6 +172,7 @@ class GameAdapter(private val onGameActionListener: OnGameActionListener) :
                 )
 
                 binding.itemGameQuestionIcon.setImageUrl(step.isDisabledImage)
+                binding.root.setOnClickListener(null)
             } else {
                 binding.root.setOnClickListener {
                     onGameActionListener.onActionPerformed(GameAction.SelectGameStep(step.id))
