@@ -186,9 +186,8 @@ public class NewInterestPointAdapter extends BaseAdapter<InterestPoint, NewInter
                 }
                 break;
             case POSITION:
-                // equals("") throws if getZoneLabel() returns null, unlike the null-safe check
-                // used for the level below.
-                if (current.getZoneLabel().equals("")) {
+                // A null zone label is treated like an empty one, as in the level check below.
+                if (current.getZoneLabel() == null || current.getZoneLabel().equals("")) {
                     distance.setVisibility(View.GONE);
                 } else{
                     distance.setVisibility(View.VISIBLE);
@@ -352,7 +351,7 @@ public class NewInterestPointAdapter extends BaseAdapter<InterestPoint, NewInter
         // If the distance < 1000
         else if (distance < 1000) {
             // Round the distance
-            distance = Math.round(distance / 10) * 10;
+            distance = (int) Math.round(distance / 10.0) * 10;
             return context.getString(R.string.interest_points_distance_m, distance);
         }
         // If the distance >= 1000
