@@ -37,12 +37,12 @@ public class NewsAdapter extends ArrayAdapter<NewsArticle> {
 
     }
     /**
-     * One view type per item, so a recycled view is only reused for the same position. The list
-     * must not be empty, because a count of 0 and the modulo below both fail.
+     * One view type per item, so a recycled view is only reused for the same position. At least
+     * one type is reported, so an empty list is accepted; the modulo below only runs for items.
      */
     @Override
     public int getViewTypeCount() {
-        return listNews.size();
+        return Math.max(1, listNews.size());
     }
 
     @Override
