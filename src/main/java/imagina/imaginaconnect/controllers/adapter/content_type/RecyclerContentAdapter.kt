@@ -1,6 +1,7 @@
 package imagina.imaginaconnect.controllers.adapter.content_type
 
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -56,14 +57,21 @@ class RecyclerContentAdapter @JvmOverloads constructor(
         private val tvPrice: TextView = view.findViewById(R.id.tvPriceDetailConnect)
         internal val btFavorite =
             view.findViewById<ImageButton>(R.id.item_listview_detail_connect_bt_favorite)
+        private var boundModule: Module? = null
+        private val defaultPriceTextColors = tvPrice.textColors
+        private val defaultItemBackground = itemView.background
+        private val defaultTitleTextColors = tvTitle.textColors
+        private val defaultTypeTextColors = tvType.textColors
 
         fun bind(module: Module,
                  listener: OnItemClickListener<Module>?) {
             // Both click listeners are set again on each bind so a recycled holder acts on the
             // module it now shows, not the one it showed before.
+            boundModule = module
             itemView.setOnClickListener { listener?.onItemClick(module) }
             // The state and icon flip before the request is sent. A callback status of 1 flips
-            // them back to the previous state, and any other status keeps the new one.
+            // them back to the previous state (the icon only while this row still shows the
+            // module), and any other status keeps the new one.
             btFavorite.setOnClickListener {
                 val favorite = module.getFavorite()
                 favorite.isFavorite = !favorite.isFavorite
@@ -74,7 +82,8 @@ class RecyclerContentAdapter @JvmOverloads constructor(
                              favorite.isFavorite) { status: Int ->
                     if (status == 1) {
                         favorite.isFavorite = !favorite.isFavorite
-                        btFavorite.setImageResource(getFavoriteDrawableFromState(favorite.isFavorite))
+                        if (boundModule === module)
+                            btFavorite.setImageResource(getFavoriteDrawableFromState(favorite.isFavorite))
                     }
                 }
             }
@@ -95,8 +104,10 @@ class RecyclerContentAdapter @JvmOverloads constructor(
                 val label = module.label
                 // set visibility to visible
                 tvPrice.visibility = View.VISIBLE
+                tvPrice.background.mutate()
                 // Set the text of the label
                 tvPrice.text = label.value
+                tvPrice.setTextColor(defaultPriceTextColors)
                 // Set the text color of the label
                 if (label.textColor != null &&
                     label.textColor.isNotEmpty()) tvPrice.setTextColor(Color.parseColor(label.textColor))
@@ -132,6 +143,9 @@ class RecyclerContentAdapter @JvmOverloads constructor(
                 // GONE, unlike the label's INVISIBLE, frees the button's space.
                 btFavorite.visibility = View.GONE
             }
+            itemView.background = defaultItemBackground
+            tvTitle.setTextColor(defaultTitleTextColors)
+            tvType.setTextColor(defaultTypeTextColors)
             // If there is a customization
             module.customization?.let { customizeView(it) }
         }
@@ -156,7 +170,7 @@ class RecyclerContentAdapter @JvmOverloads constructor(
         // Methods to modify views
         private fun modifyItemBackgroundColor(view: View,
                                               color: Int) {
-            view.setBackgroundColor(color)
+            view.background = ColorDrawable(color)
         }
 
         private fun modifyTextColor(textView: TextView,
