@@ -101,6 +101,8 @@ public class InteractivityAnimationQuestionAdapter
         // a number, or nothing when there are no likes. The like icon is hidden.
         if (actualItem.isOwnPublication()){
             setLikeText(actualItem.getLikeCount(), tvNumberOfLike, actualItem);
+            tvNumberOfLike.setVisibility(View.VISIBLE);
+            llIconLike.setOnClickListener(null);
             ivIconLike.setVisibility(View.GONE);
         }else {
             if (!actualItem.isAnonymous()){
