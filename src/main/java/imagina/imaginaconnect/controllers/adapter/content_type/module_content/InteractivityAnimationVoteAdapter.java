@@ -42,6 +42,17 @@ public class InteractivityAnimationVoteAdapter extends DefaultRecyclerViewAdapte
         tvCheckboxTitle.setText(actualItem.title);
         SmoothCheckBox checkBox = view.findViewById(R.id.animationCheckBox);
 
+        // Restore this item's state on the possibly recycled row without running onChecked.
+        checkBox.setOnCheckedChangeListener(null);
+        boolean isSelected = selectedAnswer.contains(actualItem);
+        checkBox.setChecked(isSelected);
+        boolean isEnabled = isSelected || maxAnswer <= 1 || selectedAnswer.size() < maxAnswer;
+        checkBox.setEnabled(isEnabled);
+        view.setEnabled(isEnabled);
+        if (isSelected && maxAnswer == 1) {
+            lastItemSelected = checkBox;
+        }
+
         // Kept so enableOrDisableUnselectedCheckbox can reach bound rows outside the current bind.
         views.add(view);
 
@@ -91,6 +102,9 @@ public class InteractivityAnimationVoteAdapter extends DefaultRecyclerViewAdapte
                 if (checkBox.isChecked() && selectedAnswer.size() < maxAnswer) {
                     selectAnswer(getItemAt(position), false);
                     callListener(true);
+                } else if (checkBox.isChecked() && !selectedAnswer.contains(actualItem)) {
+                    // Unchecking fires the listener again, which reports false.
+                    checkBox.setChecked(false, true);
                 } else {
                     unSelectAnswer(actualItem);
                     callListener(false);
