@@ -33,6 +33,9 @@ class NetworkingEditProfileSessionAdapter(dataSet: MutableList<NetworkingProfile
         // Set the title
         text.text = session.title
 
+        // Keep the session in sync with the checkbox state
+        checkBox.setOnCheckedChangeListener { _, isChecked -> session.isSelected = isChecked }
+
         // Set the selected state
         checkBox.setChecked(session.isSelected, false)
 

@@ -155,7 +155,7 @@ data class NetworkingProfile(
     data class Session(
         val id: Int,
         val title: String,
-        val isSelected: Boolean
+        var isSelected: Boolean
     ) : Parcelable {
         companion object {
             fun createFromJson(jsonObject: JSONObject): Session {
