@@ -35,6 +35,8 @@ abstract class AppDatabase : RoomDatabase() {
         @Volatile
         private var INSTANCE: AppDatabase? = null
 
+        private val EXECUTOR = Executors.newCachedThreadPool()
+
         /**
          * The new columns are nullable. Rows that existed before the upgrade read back null for
          * the api version and is_development_data.
@@ -77,9 +79,9 @@ abstract class AppDatabase : RoomDatabase() {
 
         @JvmStatic
         fun execute(runnable: Runnable) {
-            // Each call makes a new executor, so runnables from separate calls are not ordered and
+            // Calls share one pooled executor, so runnables from separate calls are not ordered and
             // may run at the same time.
-            Executors.newSingleThreadExecutor().execute(runnable)
+            EXECUTOR.execute(runnable)
         }
     }
 }
