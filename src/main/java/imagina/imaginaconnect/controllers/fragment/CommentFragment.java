@@ -194,7 +194,7 @@ public class CommentFragment extends AbsModuleContentFragment {
 
                             dispatchComment();
 
-                            View view = getActivity().getCurrentFocus();
+                            View view = getActivity() != null ? getActivity().getCurrentFocus() : null;
                             if (view != null) {
                                 InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -212,7 +212,7 @@ public class CommentFragment extends AbsModuleContentFragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                btPublishComment.resetAnimation();
             }
         });
     }
