@@ -127,6 +127,7 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 	}
 	
 	private var selectedTabPosition = 0
+	private var skeletonAnimator: ValueAnimator? = null
 	
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -161,7 +162,7 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 			val textView = findViewById<View>(R.id.item_home_category_skeleton_loader_text)
 			iconView.clip(getDimension(R.dimen.small_action_icon_size))
 			textView.clip(getDimension(R.dimen.small_corner_radius))
-			ValueAnimator.ofArgb(getCompatColor(R.color.light_skeleton_loader_color), getCompatColor(R.color.dark_skeleton_loader_color)).apply {
+			skeletonAnimator = ValueAnimator.ofArgb(getCompatColor(R.color.light_skeleton_loader_color), getCompatColor(R.color.dark_skeleton_loader_color)).apply {
 				duration = 1000L
 				repeatMode = ValueAnimator.REVERSE
 				repeatCount = ValueAnimator.INFINITE
@@ -170,7 +171,8 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 					iconView.setBackgroundColor(it.animatedValue as Int)
 					textView.setBackgroundColor(it.animatedValue as Int)
 				}
-			}.start()
+			}
+			skeletonAnimator?.start()
 		}
 		(binding.fragmentHomeList.layoutManager as? GridLayoutManager)?.spanCount = TOTAL_SPAN_COUNT
 		binding.fragmentHomeList.disableAnimation()
@@ -204,9 +206,16 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 		locationMessageManager.shouldDisplayLocationMessage()
 	}
 	
+	override fun onDestroyView() {
+		skeletonAnimator?.cancel()
+		skeletonAnimator = null
+		super.onDestroyView()
+	}
+	
 	override fun onDestroy() {
 		super.onDestroy()
 		locationMessageManager.unregisterReceiver()
+		executor.shutdown()
 	}
 	
 	private fun initializeListeners() {
@@ -275,7 +284,7 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 					// ignore responses of outdated requests
 					if (currentRequestId != this@HomeFragmentV2.requestId) return
 					response.body()?.let { body ->
-						val jsonObject = JSONObject(body.string())
+						val jsonObject = try { JSONObject(body.string()) } catch (e: Exception) { JSONObject() }
 						if (jsonObject.optInt("success") == 1) {
 							val listFilters: MutableList<Filter> = mutableListOf<Filter>()
 							jsonObject.getJSONObjectOrEmpty("result").optJSONArray("filters")?.let { filters ->
@@ -350,6 +359,7 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 					// hide skeleton loaders
 					binding.fragmentHomeFilterSkeletonLoader.visibility = View.GONE
 					binding.fragmentHomeSkeletonLoader.visibility = View.GONE
+					skeletonAnimator?.cancel()
 				}
 
 				override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -380,7 +390,15 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 	
 	private fun formatLocation(homeLocation: HomeLocation) {
 		activity?.let { activity ->
-			executeAsync(Runnable { homeLocation.isOffline = OfflineManager.getInstance(activity).isLocationOffline(homeLocation.id.toInt()) })
+			executeAsync(Runnable {
+				val isOffline = OfflineManager.getInstance(activity).isLocationOffline(homeLocation.id.toInt())
+				activity.runOnUiThread {
+					if (homeLocation.isOffline != isOffline) {
+						homeLocation.isOffline = isOffline
+						adapter.notifyDataSetChanged()
+					}
+				}
+			})
 			homeLocation.distanceFormatted = when {
 				// Example: 20 shows "near". A distance of 25 also takes this branch, so the metre
 				// branch covers 26 to 1000.
@@ -394,7 +412,7 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 	}
 	
 	private fun executeAsync(task: Runnable) {
-		executor.submit(task)
+		if (!executor.isShutdown) executor.submit(task)
 	}
 	
 	private fun determineState(filterValue: String?): HomeViewState {
