@@ -216,10 +216,10 @@ class HomeJoinFragment : BottomSheetDialogFragment(), DecodeCallback,
         } else {
             dialog?.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
                 ?.let { bottomSheet ->
-                    bottomSheet.alpha = 0.7f
                     // onDecoded can be called from the scanner's decoding thread, so the view
                     // changes are posted to the UI thread.
                     activity?.runOnUiThread {
+                        bottomSheet.alpha = 0.7f
                         binding.fragmentHomeJoinBadgeReader.visibility = View.GONE
                         binding.fragmentHomeJoinLoader.visibility = View.VISIBLE
                     }
@@ -235,6 +235,7 @@ class HomeJoinFragment : BottomSheetDialogFragment(), DecodeCallback,
                     call: Call<ResponseBody>,
                     response: Response<ResponseBody>
                 ) {
+                    var listShown = false
                     // A null body, as on an error status, skips parsing but still resets the
                     // button below.
                     response.body()?.let { body ->
@@ -275,6 +276,7 @@ class HomeJoinFragment : BottomSheetDialogFragment(), DecodeCallback,
                                                     View.GONE
                                                 binding.fragmentHomeJoinList.visibility =
                                                     View.VISIBLE
+                                                listShown = true
                                             }
                                         }
                                     }
@@ -289,10 +291,12 @@ class HomeJoinFragment : BottomSheetDialogFragment(), DecodeCallback,
                     // The submit animation is only started for non-scanner types, so only those
                     // reset it.
                     if (type != Type.QR_CODE) binding.fragmentHomeJoinSubmit.resetAnimation()
+                    else if (!listShown) resetScannerViews()
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     if (type != Type.QR_CODE) binding.fragmentHomeJoinSubmit.resetAnimation()
+                    else resetScannerViews()
                 }
 
             })
@@ -309,6 +313,12 @@ class HomeJoinFragment : BottomSheetDialogFragment(), DecodeCallback,
             dismissAllowingStateLoss()
             launchLocation(actionType.location)
         }
+    }
+
+    private fun resetScannerViews() {
+        dialog?.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)?.alpha = 1f
+        binding.fragmentHomeJoinBadgeReader.visibility = View.VISIBLE
+        binding.fragmentHomeJoinLoader.visibility = View.GONE
     }
 
     private fun launchLocation(location: HomeLocation) {
