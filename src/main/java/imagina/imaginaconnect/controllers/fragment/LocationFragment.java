@@ -208,7 +208,8 @@ public class LocationFragment extends Fragment implements
     }
 
     /**
-     * Applied after each successful load in resultGetLocation. LAUNCH_FOLLOW also changes the web
+     * Applied after a successful load in resultGetLocation; the welcome form and offline actions
+     * only once. LAUNCH_FOLLOW also changes the web
      * service request and notifies the favorite listener before it is sent.
      */
     public enum LaunchAction {
@@ -529,6 +530,7 @@ public class LocationFragment extends Fragment implements
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    launchErrorFragment();
                 }
             }
 
@@ -781,14 +783,16 @@ public class LocationFragment extends Fragment implements
                     ((LinearLayout.LayoutParams) listViewGeneral.getLayoutParams()).bottomMargin = 0;
                 }
 
-                // launchAction is never cleared, so it is applied again on every successful load,
-                // refreshes included.
+                // The welcome form and offline actions are cleared once applied, so refreshes do
+                // not reopen them.
                 if (launchAction != null) {
                     switch (launchAction) {
                         case LAUNCH_WELCOME_FORM:
+                            launchAction = null;
                             clickWelcomeForm();
                             break;
                         case LAUNCH_OFFLINE_MODE:
+                            launchAction = null;
                             handleClickDownloadButton();
                             break;
                         default:
@@ -872,16 +876,18 @@ public class LocationFragment extends Fragment implements
                             } else {
                                 location.followCount = location.followCount - 1;
                             }
-                        } else {
                             if (onLocationFavoriteChangeListener != null) {
                                 onLocationFavoriteChangeListener.onLocationFavoriteChange(params[2].equals("add"));
                             }
+                        } else {
                             setStateFollow(!btFollowLocation.getTag().equals("1"));
                         }
+                    } else {
+                        setStateFollow(!btFollowLocation.getTag().equals("1"));
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
-
+                    setStateFollow(!btFollowLocation.getTag().equals("1"));
                 }
             }
 
@@ -1322,6 +1328,8 @@ public class LocationFragment extends Fragment implements
 
         public void registerReceiver() {
             if (getActivity() != null) {
+                LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+                isGeolocationEnabled = locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 getActivity().registerReceiver(locationReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
             }
         }
