@@ -101,6 +101,7 @@ class MapPointFragment :
      * slide down.
      */
     private var pointLayoutAnimationOffset = 0f
+    private var isPanelSlidingDown = false
     private var customization: Customization? = null
     private var locationId = NO_ID
 
@@ -171,7 +172,7 @@ class MapPointFragment :
         }
 
         // The map view's lifecycle must start here, before getMapAsync and before the forwarding
-        // calls in onStart through onDestroy.
+        // calls in onStart through onDestroyView.
         mapView.onCreate(savedInstanceState)
 
         // If a location id was defined, we have to retrieve the data off the web services otherwise load the local list
@@ -224,6 +225,7 @@ class MapPointFragment :
                                 val jsonArrayPoints: JSONArray? = jsonResult.optJSONArray("points")
 
                                 if (jsonArrayPoints != null) {
+                                    pointList.clear()
                                     for (index in jsonArrayPoints.indices) {
                                         val point: JSONObject = jsonArrayPoints.getJSONObject(index)
                                         pointList.add(MapPoint.createFromJson(point))
@@ -236,12 +238,14 @@ class MapPointFragment :
                     // Once all the data collected (or not), get the map in the asynchronous map ready callback
                     mapView.getMapAsync(this@MapPointFragment)
                 } catch (ignored: Exception) {
-                    // Errors are ignored
+                    // Errors are ignored, the map is still loaded with the points collected so far
+                    mapView.getMapAsync(this@MapPointFragment)
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                // Failures are ignored
+                // Failures are ignored, the map is still loaded
+                mapView.getMapAsync(this@MapPointFragment)
             }
         })
     }
@@ -289,7 +293,7 @@ class MapPointFragment :
     private fun slideUp() {
         // The guard stops a second slide when another feature is tapped while the panel is already
         // shown; only the texts change.
-        if (clPointContainer.visibility != View.VISIBLE) {
+        if (clPointContainer.visibility != View.VISIBLE || isPanelSlidingDown) {
             slide(-1, true)
         }
     }
@@ -317,7 +321,13 @@ class MapPointFragment :
         if (slideUp) {
             // If the animation is the slide up, we have to set the initial position of the container (thus, the animation never finished yet)
             // It will allows to keep continuity between the click onto another feature
-            clPointContainer.y = pointLayoutAnimationOffset + -1 * height
+            clPointContainer.animate().cancel()
+            if (pointLayoutAnimationOffset == 0f) {
+                // No resting y recorded yet: start below the laid-out position
+                clPointContainer.translationY = -1 * height
+            } else {
+                clPointContainer.y = pointLayoutAnimationOffset + -1 * height
+            }
             clPointContainer.visibility = View.VISIBLE
         } else {
             // Record the resting y before sliding down, so the next slide up returns to the same
@@ -336,9 +346,11 @@ class MapPointFragment :
                             // Hide the container only at the end of the slide down, so it stays
                             // drawn while it moves off.
                             clPointContainer.visibility = View.GONE
+                            isPanelSlidingDown = false
                         }
                     }
                 }).start()
+        isPanelSlidingDown = !slideUp
     }
 
     private fun updateSelectedFeature(feature: Feature) {
@@ -427,7 +439,7 @@ class MapPointFragment :
                     .checkLocationSettings(
                             LocationSettingsRequest.Builder().build()
                     ).addOnCompleteListener {
-                        val locationSettingsState = it.result?.locationSettingsStates
+                        val locationSettingsState = if (it.isSuccessful) it.result?.locationSettingsStates else null
                         // True only when both GPS and location are usable; missing settings states
                         // count as false.
                         callback.invoke(locationSettingsState != null && locationSettingsState.isGpsUsable && locationSettingsState.isLocationUsable)
@@ -551,9 +563,13 @@ class MapPointFragment :
         mapView.onStop()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mapView.onDestroy()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        mapView.onDestroy()
         activity?.unregisterReceiver(receiver)
     }
 
