@@ -123,6 +123,7 @@ public class ModuleContentFragment extends Fragment implements MainActivity.Frag
     private String advancedSearchIds;
     private boolean isLoadingMoreContent = false;
     private Call<ResponseBody> previousCall = null;
+    private int requestCount = 0;
 
     private final AutomaticPageRefreshKeeper automaticPageRefreshKeeper = AutomaticPageRefreshKeeper.create();
 
@@ -288,6 +289,8 @@ public class ModuleContentFragment extends Fragment implements MainActivity.Frag
     }
 
     private void getModuleContent(boolean isRefresh) {
+        // Only the result of the latest request is shown.
+        final int request = ++requestCount;
         AppDatabase.execute(() -> {
             if (getActivity() != null) {
                 // A cached copy, when present, is used instead of the network. The isRefresh flag,
@@ -315,13 +318,25 @@ public class ModuleContentFragment extends Fragment implements MainActivity.Frag
                                         // once.
                                         final String result = response.body().string();
                                         Log.w("ModuleContentLoader", "onResponse -> Result = " + result);
-                                        getActivity().runOnUiThread(() -> resultGetModuleContent(result));
+                                        getActivity().runOnUiThread(() -> {
+                                            if (request == requestCount) {
+                                                resultGetModuleContent(result);
+                                            }
+                                        });
                                     }
                                 } else {
                                     launchErrorFragment();
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(() -> {
+                                        if (request == requestCount) {
+                                            refresher.setRefreshing(false);
+                                            launchErrorFragment();
+                                        }
+                                    });
+                                }
                             }
                         }
 
@@ -330,7 +345,7 @@ public class ModuleContentFragment extends Fragment implements MainActivity.Frag
                             Log.w("ModuleContentLoader", "onFailure -> throwable = " + throwable);
                             // A call cancelled by loadMoreContent or onLoadMoreContent also ends
                             // here, and must not replace the content with the error screen.
-                            if (!call.isCanceled()) {
+                            if (!call.isCanceled() && request == requestCount) {
                                 launchErrorFragment();
                             }
                         }
@@ -396,6 +411,7 @@ public class ModuleContentFragment extends Fragment implements MainActivity.Frag
                 launchErrorFragment();
         } catch (JSONException e) {
             e.printStackTrace();
+            launchErrorFragment();
         } finally {
             // Runs on success, on a failed status and on a JSON error alike. Only the first result
             // after recreation counts as a restore, and the swipe spinner always stops.
