@@ -24,7 +24,9 @@ public class ModuleErrorFragment extends AbstractFragment {
     @Override
     protected void initializeView(View view) {
         // A reload is requested as soon as the view is initialized, with no user action.
-        callback.reloadModuleError();
+        if (callback != null) {
+            callback.reloadModuleError();
+        }
     }
 
     @Override
