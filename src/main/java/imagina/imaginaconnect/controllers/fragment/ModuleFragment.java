@@ -316,6 +316,7 @@ public class ModuleFragment extends Fragment implements
 
                     @Override
                     public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
+                        if (call.isCanceled()) return;
                         if (getContext() != null) {
                             // On a network failure the cached copy for contentId is shown instead,
                             // but only while the fragment is still added.
@@ -431,6 +432,7 @@ public class ModuleFragment extends Fragment implements
                 launchErrorFragment();
         } catch (JSONException e) {
             e.printStackTrace();
+            launchErrorFragment();
         }
 
         // Runs on every outcome, including a JSON error, so the pull-to-refresh spinner always
@@ -739,7 +741,7 @@ public class ModuleFragment extends Fragment implements
                         }
                         return false;
                     },
-                    this.refreshModuleCallback);
+                    refreshModuleCallback);
         }
     }
 
