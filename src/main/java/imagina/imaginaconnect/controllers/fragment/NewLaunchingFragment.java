@@ -110,7 +110,7 @@ public class NewLaunchingFragment extends Fragment {
         initListeners();
 
         // If we have data from deep link, we directly reroute to wanted page, else nothing
-        if(deepLinkData != null){
+        if(deepLinkData != null && savedInstanceState == null){
             // performClick runs the listeners set by initListeners, so that call must stay above
             // this switch. Any tab other than "sign_up" or "sign_in" leaves the launch screen in
             // place.
@@ -183,6 +183,7 @@ public class NewLaunchingFragment extends Fragment {
             // and dismissLoader clears it.
             if (!btSkipStepClicked) {
                 btSkipStep.startAnimation();
+                showLoader();
                 // The device token goes with the request. A successful body is handled in
                 // resultGetAnonymousAuthentication.
                 SynchronizationWebServices.getAnonymousAuthentification(NotificationHelper.getDeviceToken(getContext()), new Callback<ResponseBody>() {
@@ -199,10 +200,12 @@ public class NewLaunchingFragment extends Fragment {
                                 // An empty body resets the button animation so the user can try
                                 // again.
                                 btSkipStep.resetAnimation();
+                                dismissLoader();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
                             btSkipStep.resetAnimation();
+                            dismissLoader();
                         }
                     }
 
