@@ -72,6 +72,7 @@ public class NotificationsFragment extends Fragment implements MainActivity.Frag
     public NotificationAdapter notificationAdapter;
 
     private boolean firstLoad = true;
+    private int requestGeneration = 0;
 
     public NotificationsFragment() {
 
@@ -214,20 +215,35 @@ public class NotificationsFragment extends Fragment implements MainActivity.Frag
         listNewNotifications.clear();
         listNotifications.clear();
 
+        final int generation = ++requestGeneration;
         if (getActivity() != null) {
             SynchronizationWebServices.getNotifications(getContext(), String.valueOf(limit), String.valueOf(currentPage), hasNoSeenNotifications, new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    if (generation != requestGeneration) {
+                        return;
+                    }
                     rlLoader.setVisibility(View.GONE);
                     refreshTimeline.setRefreshing(false);
 
-                    // On failure the local notifications are added to whatever the list holds.
-                    listItem.addAll(localNotifications);
+                    // On failure the local notifications are added once per refresh cycle.
+                    if(!localNotifAlreadyAdded){
+                        localNotifAlreadyAdded = true;
+                        listItem.addAll(localNotifications);
+                    }
                     notificationAdapter.notifyDataSetChanged();
+
+                    if(!refreshRequest){
+                        currentPage--;
+                        lvNotification.setOnScrollListener(new ClickListenerListNotif());
+                    }
                 }
 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if (generation != requestGeneration) {
+                        return;
+                    }
                     try {
                         if (response.body() != null) {
 
