@@ -138,6 +138,12 @@ public class SettingFragment extends Fragment implements MainActivity.CustomTool
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        DeleteAccountManager.getInstance().setOnAccountDeletedListener(null);
+        super.onDestroyView();
+    }
+
     private void initializeViews(View view){
         rlLoader = view.findViewById(R.id.rlLoader);
         accountPrivate = view.findViewById(R.id.accountPrivate);
@@ -442,7 +448,7 @@ public class SettingFragment extends Fragment implements MainActivity.CustomTool
                             DeleteAccountManager deleteAccountManager = DeleteAccountManager.getInstance();
                             deleteAccountManager.setPasswordRequiredForDeletion(accountSettings.isPasswordRequiredForDeletion());
                             // The shared manager keeps a reference to this fragment through the
-                            // listener until another fragment replaces it.
+                            // listener until this fragment's view is destroyed.
                             deleteAccountManager.setOnAccountDeletedListener(SettingFragment.this::logOut);
                         }
                     } catch (JSONException | IOException e) {
@@ -546,8 +552,8 @@ public class SettingFragment extends Fragment implements MainActivity.CustomTool
     }
 
     /**
-     * Every SettingFragment shares one instance. Its flag and listener hold whatever the latest
-     * successful getSettings stored. Before that, passwordRequiredForDeletion is false, so the
+     * Every SettingFragment shares one instance. Its flag holds whatever the latest successful
+     * getSettings stored, and its listener whatever a fragment set last. Before that, passwordRequiredForDeletion is false, so the
      * plain confirmation dialog is shown.
      */
     private static class DeleteAccountManager {
@@ -662,9 +668,11 @@ public class SettingFragment extends Fragment implements MainActivity.CustomTool
                                             .optInt("success") == 1;
 
                                     if (isSuccess) {
-                                        // On success, control passes to the listener set in
-                                        // getSettings, which logs the user out.
-                                        onAccountDeletedListener.onAccountDeleted();
+                                        // On success, control passes to the listener set by the
+                                        // fragment, which logs the user out.
+                                        if (onAccountDeletedListener != null) {
+                                            onAccountDeletedListener.onAccountDeleted();
+                                        }
                                     } else {
                                         Log.e("DeleteAccountManager", "Unsuccessful operation...");
                                         showErrorToast(context);
@@ -719,6 +727,7 @@ public class SettingFragment extends Fragment implements MainActivity.CustomTool
 
     private void onDeleteAccountClicked() {
         if (getContext() != null) {
+            DeleteAccountManager.getInstance().setOnAccountDeletedListener(this::logOut);
             DeleteAccountManager.getInstance().showDeleteDialog(getContext());
         }
     }
@@ -829,8 +838,8 @@ public class SettingFragment extends Fragment implements MainActivity.CustomTool
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             System.out.println(response.code());
                             try {
-                                // A null or non-JSON body ends in the catch and leaves the dialog
-                                // open with no message.
+                                // A null or non-JSON body ends in the catch, which shows the same
+                                // error toast as onFailure and leaves the dialog open.
                                 JSONObject returnValues = new JSONObject(response.body().string());
                                 int success = returnValues.getInt("success");
                                 // Any value other than 1 is shown as an error on the
@@ -844,6 +853,7 @@ public class SettingFragment extends Fragment implements MainActivity.CustomTool
                                 }
                             } catch (Exception e) {
                                 System.out.println("onResponse: " + e.getMessage());
+                                onFailure(call, e);
                             }
                         }
 
