@@ -45,6 +45,8 @@ public class SettingNotificationFragment extends Fragment{
 
     protected String currentUserId;
     private AccountSettings accountSettings;
+    // True while a switch is set back to its previous value, so that no request is sent.
+    private boolean revertingSwitch;
 
     private static final String ACCOUNT_SETTINGS_KEY = "AccountSettings";
 
@@ -131,7 +133,9 @@ public class SettingNotificationFragment extends Fragment{
     public void setOnChange(Switch mySwitch, final String settingType) {
         mySwitch.setOnCheckedChangeListener((switchOnCheckChange, isChecked) -> {
             // The server and AccountSettings both use "1" for on and "0" for off.
-            if(isChecked) {
+            if(revertingSwitch) {
+                // Only the AccountSettings object below is brought back in line.
+            } else if(isChecked) {
                 changeSetting(settingType, "1");
             } else {
                 changeSetting(settingType, "0");
@@ -194,17 +198,36 @@ public class SettingNotificationFragment extends Fragment{
                     JSONObject jsonObject = new JSONObject(responseJSON);
                     if(jsonObject.getInt("success") == 1) {
                         MainActivity mainActivity = (MainActivity) getActivity();
+                    } else {
+                        revertSwitch(settingType, choice);
                     }
                 } catch (JSONException | IOException exception) {
                     exception.printStackTrace();
+                    revertSwitch(settingType, choice);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                call.clone().enqueue(this);
+                t.printStackTrace();
+                revertSwitch(settingType, choice);
             }
         });
+    }
+
+    private void revertSwitch(String settingType, String choice) {
+        Switch mySwitch = null;
+        if (settingType.equals("notification_like")) mySwitch = swLike;
+        else if (settingType.equals("notification_comment")) mySwitch = swComs;
+        else if (settingType.equals("notification_share")) mySwitch = swShares;
+        else if (settingType.equals("notification_follower")) mySwitch = swNewFollowers;
+        else if (settingType.equals("notification_location_proximity")) mySwitch = swFollowedPlace;
+        else if (settingType.equals("notification_location_alert")) mySwitch = swAlerts;
+        if (mySwitch != null) {
+            revertingSwitch = true;
+            mySwitch.setChecked(!choice.equals("1"));
+            revertingSwitch = false;
+        }
     }
 
     public void getSettings() {
