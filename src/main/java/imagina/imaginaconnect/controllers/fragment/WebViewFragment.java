@@ -348,7 +348,7 @@ public class WebViewFragment extends Fragment implements MainActivity.CustomTool
         if (customization != null && getActivity() instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) getActivity();
             if (customization.colorItemTabbar != null && customization.colorItemTabbarSelected != null) {
-                mainActivity.modifyTabIconColor(Customization.parseColor(customization.colorItemTabbar), Customization.parseColor(customization.colorItemTabbar));
+                mainActivity.modifyTabIconColor(Customization.parseColor(customization.colorItemTabbar), Customization.parseColor(customization.colorItemTabbarSelected));
             }
             if (customization.colorTabbar != null)
                 mainActivity.modifyTabBackground(Customization.parseColor(customization.colorTabbar));
