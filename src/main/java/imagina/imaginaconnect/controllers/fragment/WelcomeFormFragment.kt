@@ -118,8 +118,9 @@ class WelcomeFormFragment : Fragment(), MainActivity.CustomToolbarListener, Main
     private fun setupData() {
         SynchronizationWebServices.getLocationAction(context, locationId, ACTION, object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                // On success the refresh indicator is stopped in setupWelcomeForm. A non-success
-                // flag or unparsable JSON stops it here.
+                // On success the refresh indicator is stopped in setupWelcomeForm. A missing body,
+                // a non-success flag or unparsable JSON stops it here; a missing body also hides
+                // the loader.
                 response.body()?.apply {
                     try {
                         val result = JSONObject(string())
@@ -133,6 +134,9 @@ class WelcomeFormFragment : Fragment(), MainActivity.CustomToolbarListener, Main
                     } catch (e: JSONException) {
                         binding.fragmentWelcomeFormRefresher.isRefreshing = false
                     }
+                } ?: run {
+                    binding.fragmentWelcomeFormRefresher.isRefreshing = false
+                    binding.fragmentWelcomeFormLoader.visibility = View.GONE
                 }
             }
 
