@@ -539,6 +539,7 @@ public class AuthenticationFragment extends Fragment implements MainActivity.Cus
 
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    btValidate.resetAnimation();
                 }
             }
 
