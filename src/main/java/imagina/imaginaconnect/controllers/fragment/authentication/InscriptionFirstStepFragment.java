@@ -116,7 +116,11 @@ public class InscriptionFirstStepFragment extends Fragment implements MainActivi
     }
 
     public static InscriptionFirstStepFragment create(DeepLinkUserInformation deepLinkUserInformation) {
-        return InscriptionFirstStepFragment.create(deepLinkUserInformation,0,0,true);
+        InscriptionFirstStepFragment fragment = new InscriptionFirstStepFragment();
+        Bundle arguments = new Bundle();
+        arguments.putParcelable(DEEP_LINK_USER_INFORMATION, deepLinkUserInformation);
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override
@@ -373,12 +377,15 @@ public class InscriptionFirstStepFragment extends Fragment implements MainActivi
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                                btContinue.stopAnimation();
+                                btContinue.revertAnimation();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-                            call.clone().enqueue(this);
+                            btContinue.stopAnimation();
+                            btContinue.revertAnimation();
                         }
                     });
                 }
@@ -546,7 +553,14 @@ public class InscriptionFirstStepFragment extends Fragment implements MainActivi
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                call.clone().enqueue(this);
+                LoginManager.getInstance().logOut();
+                if (getContext() != null) {
+                    new AlertDialog.Builder(getContext())
+                            .setTitle(R.string.login_facebook_impossible)
+                            .setCancelable(true)
+                            .setPositiveButton(R.string.ok, (dialog, which) -> dialog.cancel())
+                            .show();
+                }
             }
         });
     }
