@@ -174,10 +174,12 @@ class InscriptionPasswordFragment : Fragment(), MainActivity.CustomToolbarListen
             ) {
                 try {
 
-                    if (response.body() == null || activity == null) return
+                    if (response.body() == null || activity == null) {
+                        btNextStep.resetAnimation()
+                        return
+                    }
                     val json = JSONObject(response.body()!!.string())
-                    if (json.getInt("success") == 1)
-                        if (!json.isNull("result")) {
+                    if (json.getInt("success") == 1 && !json.isNull("result")) {
                             val result = json.getJSONObject("result")
 
                             val editor = activity!!.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit()
@@ -192,16 +194,20 @@ class InscriptionPasswordFragment : Fragment(), MainActivity.CustomToolbarListen
                             SynchronizationWebServices.setUserId(result.getString("id").toInt())
 
                             getAuthentification()
-                        }
+                    } else {
+                        btNextStep.resetAnimation()
+                    }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    btNextStep.resetAnimation()
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    btNextStep.resetAnimation()
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                Log.i("ERREUR", t.message!!)
+                Log.i("ERREUR", t.message ?: t.toString())
                 btNextStep.resetAnimation()
             }
         })
