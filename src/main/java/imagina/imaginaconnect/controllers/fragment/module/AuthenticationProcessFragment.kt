@@ -217,10 +217,9 @@ class AuthenticationProcessFragment : Fragment(), View.OnClickListener,
                             removeFragment()
                         else onSendMailError()
                     } catch (ignored: JSONException) {
-                    } finally {
                         onSendMailError()
                     }
-                }
+                } ?: onSendMailError()
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
