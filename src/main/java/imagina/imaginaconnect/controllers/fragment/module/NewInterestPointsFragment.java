@@ -263,6 +263,9 @@ public class NewInterestPointsFragment extends AbsModuleFragment
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (configurations == null) {
+                configurations = new Configurations();
+            }
         }
 
         // The radius comes from the "Preferences" file, opened with mode 0 (private), and defaults
