@@ -45,6 +45,8 @@ public class BadgeReaderContactAdapter extends RecyclerView.Adapter<BadgeReaderC
             viewHolder.itemView.setVisibility(View.GONE);
             viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
         } else {
+            viewHolder.itemView.setVisibility(View.VISIBLE);
+            viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(viewHolder.defaultParams));
             if (viewHolder.getItemViewType() == TYPE_PART) {
                 // This cast holds only while getType() returns TYPE_PART for Part items and
                 // nothing else.
@@ -81,8 +83,11 @@ public class BadgeReaderContactAdapter extends RecyclerView.Adapter<BadgeReaderC
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
+        final RecyclerView.LayoutParams defaultParams;
+
         public ViewHolder(View view) {
             super(view);
+            defaultParams = new RecyclerView.LayoutParams((RecyclerView.LayoutParams) view.getLayoutParams());
         }
     }
 }
