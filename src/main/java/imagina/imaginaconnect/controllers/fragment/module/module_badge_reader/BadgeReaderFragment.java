@@ -125,7 +125,7 @@ public class BadgeReaderFragment extends AbsModuleFragment implements BadgeReade
         });
 
         mExportButton.setOnClickListener(v -> {
-            if (getFragmentManager() != null) {
+            if (getFragmentManager() != null && mBadgeReader != null) {
                 BadgeReaderExportFragment fragment = new BadgeReaderExportFragment(mBadgeReader.exports);
                 fragment.show(getFragmentManager(), null);
             }
