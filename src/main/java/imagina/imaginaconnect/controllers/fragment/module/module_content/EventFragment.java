@@ -313,14 +313,15 @@ public class EventFragment extends Fragment implements MainActivity.FragmentScro
 			ivFavorite.setOnClickListener(view -> {
 				boolean follow = !event.getFavorite().isFavorite();
 				if (sendFollowRequest) {
+					sendFollowRequest = false;
 					ArrayList<Event> eventList = new ArrayList<>();
 					eventList.add(event);
 					ivFavorite.setImageResource(getDrawableFromState(follow));
 					ProgramFragment.followEvent(getContext(), eventList, follow, success -> {
+						sendFollowRequest = true;
 						if (success) {
 							event.getFavorite().setFavorite(follow);
 						} else {
-							sendFollowRequest = false;
 							event.getFavorite().setFavorite(!follow);
 							ivFavorite.setImageResource(getDrawableFromState(event.getFavorite().isFavorite()));
 						}
@@ -329,9 +330,9 @@ public class EventFragment extends Fragment implements MainActivity.FragmentScro
 						return Unit.INSTANCE;
 					});
 				}
-				sendFollowRequest = true;
 			});
 
+			listModules.clear();
 			listModules.addAll(event.listInRelated);
 			RecyclerContentAdapter adapter = new RecyclerContentAdapter(listModules, module -> {
 						module.locationId = moduleContent.locationId;
@@ -392,7 +393,7 @@ public class EventFragment extends Fragment implements MainActivity.FragmentScro
 	public void onResume() {
 		super.onResume();
 		mapView.onResume();
-		if(event.displayMap){
+		if(event != null && event.displayMap){
 			mapView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -404,9 +405,14 @@ public class EventFragment extends Fragment implements MainActivity.FragmentScro
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mapView.onDestroy();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mapView.onDestroy();
 	}
 
 	@Override
