@@ -112,8 +112,8 @@ class FavoriteCategoryFragment :
 
     override fun onAdvancedSearchResult(selectedFilters: List<FilterCriteria>, input: String) {
         this.selectedFilters = selectedFilters
-        // Unlike text search, this narrows the list currently shown, not the full favorites.
-        submitList(searchEngine.advancedSearch(selectedFilters, dataSet, input))
+        // Like text search, this starts from the full favorites, not the list currently shown.
+        submitList(searchEngine.advancedSearch(selectedFilters, favoriteCategoryContent.favorites, input))
     }
 
     fun onCategorySelected(category: FavoriteCategoryContent.Favorite) {
