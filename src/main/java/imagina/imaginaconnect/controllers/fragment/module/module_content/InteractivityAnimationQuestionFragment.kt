@@ -81,7 +81,9 @@ class InteractivityAnimationQuestionFragment: AbsRefreshFragment<ModuleContent>,
         }
 
         etQuestion.setOnFocusChangeListener { view, hasFocus ->
-            Tools.closeKeyboard(activity, view)
+            if (!hasFocus) {
+                Tools.closeKeyboard(activity, view)
+            }
         }
 
         etQuestion.addTextChangedListener(object : TextWatcher {
@@ -101,7 +103,7 @@ class InteractivityAnimationQuestionFragment: AbsRefreshFragment<ModuleContent>,
 
         // Keep the list's reserved space in sync with the floating input's height
         inputContainer.addOnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
-            if (view.height != oldBottom - oldTop) {
+            if (view.height != oldBottom - oldTop && ::adapter.isInitialized) {
                 // The reserved space is the input's height plus one default margin above and one
                 // below. For example, a 120 px input with a 16 px margin gives 120 + 2 × 16 = 152.
                 val margin = context?.resources?.getDimension(R.dimen.default_margin) ?: 0f
@@ -142,7 +144,7 @@ class InteractivityAnimationQuestionFragment: AbsRefreshFragment<ModuleContent>,
                     // never runs before the adapter exists.
                     startScheduler(moduleContent!!.timeReactualize.toLong())
                 } catch (e: JSONException) {
-
+                    Log.w("InteractivityQuestion", "setupData parse error=$e")
                 }
             }
         }
@@ -171,7 +173,9 @@ class InteractivityAnimationQuestionFragment: AbsRefreshFragment<ModuleContent>,
         inputContainer.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         val height = inputContainer.measuredHeight
         val margin = context?.resources?.getDimension(R.dimen.default_margin) ?: 0f
-        adapter.setFloatingViewHeight(height + (margin * 2).toInt())
+        if (::adapter.isInitialized) {
+            adapter.setFloatingViewHeight(height + (margin * 2).toInt())
+        }
     }
 
     override fun onRefresh(data: ModuleContent) {
@@ -233,9 +237,11 @@ class InteractivityAnimationQuestionFragment: AbsRefreshFragment<ModuleContent>,
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putParcelable(INTERACTIVITY_QUESTION_KEY, animationQuestion)
-        // Stores 0 when the fragment has no module content, matching the field's default.
-        outState.putInt(MODULE_CONTENT_ID_KEY, moduleContent?.id ?: 0)
+        if (::animationQuestion.isInitialized) {
+            outState.putParcelable(INTERACTIVITY_QUESTION_KEY, animationQuestion)
+        }
+        // Stores the current id, which stays 0 when none was ever set, matching the field's default.
+        outState.putInt(MODULE_CONTENT_ID_KEY, moduleContentId)
 
         super.onSaveInstanceState(outState)
     }
