@@ -173,7 +173,8 @@ public class InteractivityAnimationVoteFragment extends Fragment implements Main
                                 getActivity().onBackPressed();
                             }
                         } else {
-                            Toast.makeText(getContext(), "Une erreur est survenue pendant l'envoi de vos données", Toast.LENGTH_SHORT).show();
+                            if (getContext() != null)
+                                Toast.makeText(getContext(), "Une erreur est survenue pendant l'envoi de vos données", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
