@@ -236,9 +236,9 @@ class RegistrationStepCategoryFragment : AbsModuleContentFragment, RegistrationA
             }
         }
 
-        // This runs after every ticket change regardless of stepRequired, so any selected count
-        // enables validation.
-        btValidate.isEnabled = total > 0
+        // This runs after every ticket change. A required step needs a selected count to enable
+        // validation, while an optional step stays enabled.
+        btValidate.isEnabled = total > 0 || !registrationStepCategory.configurations.stepRequired
     }
 
     /**
