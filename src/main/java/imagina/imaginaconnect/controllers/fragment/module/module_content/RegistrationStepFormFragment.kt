@@ -711,6 +711,7 @@ class RegistrationStepFormFragment : AbsModuleContentFragment,
             // If the provider gives no display name, a name is built from the current time plus
             // the extension.
             val fileName = getNameFromUri(uri) ?: "file_" + System.currentTimeMillis() + "." + extension
+            filesToUpload.removeAll { upload -> upload.id == selectedFileId }
             filesToUpload.add(
                 RegistrationFileData(
                     selectedFileId,
