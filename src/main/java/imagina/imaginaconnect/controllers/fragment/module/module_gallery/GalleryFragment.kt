@@ -157,15 +157,16 @@ class GalleryFragment : AbsModuleFragment, GalleryAdapterV2.OnGalleryItemSelecte
                 }
 
                 activity?.runOnUiThread {
+                    val pictures = part?.items?.filterIsInstance<PictureItem>()
                     val builder = ImageViewer.Builder<String>(context, urls)
                         .setBackgroundColor(Color.BLACK)
-                        .setStartPosition(part?.items?.indexOf(picture) ?: 0)
+                        .setStartPosition(pictures?.indexOf(picture) ?: 0)
                         .setOverlayView(overlayView)
                         .setImageChangeListener { pos ->
-                            val pic = part?.items?.get(pos)
-                            title.text = (pic as? PictureItem)?.title
+                            val pic = pictures?.getOrNull(pos)
+                            title.text = pic?.title
                             // pos is zero-based, so the first image counts as 1.
-                            count.text = concat(" / ", (pos + 1).toString(), (part?.items?.size ?: 0).toString())
+                            count.text = concat(" / ", (pos + 1).toString(), (pictures?.size ?: 0).toString())
                         }.show()
 
                     downloadBtn.setOnClickListener { downloadImage(builder.url) }
