@@ -115,7 +115,7 @@ class GameStepQuestionFragment: AbsModuleContentFragment, GameStepContentAdapter
                     }
                     GameStepContentQuestion.GameQuestionType.MULTI -> {
                          val selectedPropositions: List<GameStepContentQuestionProposition> =
-                            gameStep.propositions.filter { gameStep.answer.content.contains(it.id.toString()) }
+                            gameStep.propositions.filter { it.id.toString() in gameStep.answer.content.split(",").map { id -> id.trim() } }
                         result.addAll(selectedPropositions.map { map(it.title) })
                     }
                     else -> Unit
