@@ -154,7 +154,7 @@ class GameStepQuizQuestionFragment : AbsModuleContentFragment, GameStepContentAd
         // This may be called before initializeViews has run; without the guard, the lateinit
         // access would throw.
         if (::rvItems.isInitialized) {
-            return rvItems.canScrollVertically(-1)
+            return !rvItems.canScrollVertically(-1)
         }
 
         return false
