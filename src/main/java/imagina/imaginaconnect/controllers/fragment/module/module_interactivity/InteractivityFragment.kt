@@ -84,6 +84,8 @@ class InteractivityFragment : AbsRefreshFragment<Module>, MainActivity.FragmentS
 				dismissLoader()
 			} catch (exception: JSONException) {
 				// Unparsable content: keep the current state
+				startScheduler(module.getTimeReactualize().toLong())
+				dismissLoader()
 			}
 		}
 	}
@@ -149,7 +151,7 @@ class InteractivityFragment : AbsRefreshFragment<Module>, MainActivity.FragmentS
 		
 		return if (recyclerView.getChildAt(0) == null) {
 			false
-		} else recyclerView.getChildAt(0).scrollY == 0
+		} else !recyclerView.canScrollVertically(-1)
 	}
 	
 	override fun scrollToTop() {
