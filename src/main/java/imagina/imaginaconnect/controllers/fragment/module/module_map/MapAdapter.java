@@ -1,6 +1,7 @@
 package imagina.imaginaconnect.controllers.fragment.module.module_map;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,6 +69,8 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                 ((Button) holder.itemView).setTextColor(Color.WHITE);
         } else {
             Tools.setTint(holder.itemView.getBackground(), Color.WHITE);
+            if (holder.itemView instanceof Button && holder.defaultTextColors != null)
+                ((Button) holder.itemView).setTextColor(holder.defaultTextColors);
         }
 
         LevelEntity item = dataSet.get(position);
@@ -84,7 +87,10 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
         if (item.isEmpty()) {
             holder.itemView.setEnabled(false);
             Tools.setTint(holder.itemView.getBackground(), context.getResources().getColor(R.color.colorWhiteTransparency));
-        } else views.add(holder.itemView);
+        } else {
+            holder.itemView.setEnabled(true);
+            views.add(holder.itemView);
+        }
 
         // The first bound item flagged as selected is clicked once, which fires the handler set by
         // bind above. After that no bind clicks again, even for other selected items. Without a
@@ -128,8 +134,11 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
+        private ColorStateList defaultTextColors;
+
         ViewHolder(View v) {
             super(v);
+            if (v instanceof Button) defaultTextColors = ((Button) v).getTextColors();
         }
 
         void bind(final LevelEntity object, final OnLevelSelectedListener listener) {
