@@ -633,7 +633,7 @@ public class MapFragment extends AbsModuleFragment implements MainActivity.Custo
                         if (isAdded()) {
 
                             marker.setReady(true);
-                            boolean refreshNeeded = selectedLevel != null && selectedLevel.getId() == marker.getLevelId();
+                            boolean refreshNeeded = selectedLevel != null && (marker.isDisabled() || selectedLevel.getId() == marker.getLevelId());
 
                             if (refreshNeeded) {
                                 addMarkerFeature(marker);
@@ -653,7 +653,7 @@ public class MapFragment extends AbsModuleFragment implements MainActivity.Custo
                                 Bitmap bitmap = Tools.getBitmapOffline(getContext(), marker.getImageUrl());
 
                                 marker.setReady(true);
-                                boolean refreshNeeded = selectedLevel != null && selectedLevel.getId() == marker.getLevelId();
+                                boolean refreshNeeded = selectedLevel != null && (marker.isDisabled() || selectedLevel.getId() == marker.getLevelId());
 
                                 if (refreshNeeded) {
                                     addMarkerFeature(marker);
@@ -818,7 +818,11 @@ public class MapFragment extends AbsModuleFragment implements MainActivity.Custo
 
                 ImaginaBeacon imaginaBeacon = beaconTools.getImaginaBeacon(nearBeacon);
 
-                onBeaconDetected(imaginaBeacon);
+                mapView.post(() -> {
+                    if (isAdded()) {
+                        onBeaconDetected(imaginaBeacon);
+                    }
+                });
             }, 0, 1000, TimeUnit.MILLISECONDS);
         }
 
@@ -1882,6 +1886,7 @@ public class MapFragment extends AbsModuleFragment implements MainActivity.Custo
         if (needToRefresh) {
             refreshMarkerSource();
             refreshSource(labelFeatures, LABEL_SOURCE_ID);
+            refreshSource(disabledMarkerFeatures, DISABLED_MARKER_SOURCE_ID);
         }
     }
 
@@ -2712,7 +2717,7 @@ public class MapFragment extends AbsModuleFragment implements MainActivity.Custo
     }
 
     /**
-     * Called from the scheduler thread, not the main thread, once per second. A null beacon means
+     * Posted to the main thread by the scheduler, once per second. A null beacon means
      * none is near: the blinking level button gets its saved look back, and the detection state is
      * cleared before the element highlight is updated.
      */
@@ -2737,7 +2742,7 @@ public class MapFragment extends AbsModuleFragment implements MainActivity.Custo
      * detected level is the shown one, any earlier highlight is undone.
      */
     private void onLevelDetected(int level) {
-        if (level != selectedLevel.getId()) { // Change color button (Detection)
+        if (selectedLevel != null && level != selectedLevel.getId()) { // Change color button (Detection)
             View button = getButtonByLevelId(level);
             if (button != null) {
                 if (button instanceof Button) {
@@ -2806,6 +2811,7 @@ public class MapFragment extends AbsModuleFragment implements MainActivity.Custo
         // memory of the last pass is dropped, and every drawn detected element is treated as new.
         // levelHasChanged compares LevelEntity references, not ids.
         if (levelHasChanged() || filterHasChanged() || userInputHasChanged()) {
+            detectedFeatures.clear();
             previousDetectedElements.clear(); // New scanning configuration. Remove everything
         }
 
