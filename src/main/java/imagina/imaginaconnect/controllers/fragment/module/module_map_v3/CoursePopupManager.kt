@@ -56,9 +56,9 @@ class CoursePopupManager(private val listener: OnCoursePopupResultListener) {
     val bluetoothBroadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             val action = intent?.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)
-            // Reacts to STATE_TURNING_ON rather than STATE_ON, so the listener fires as soon as
-            // enabling starts. A null intent yields null and is ignored.
-            if (action == BluetoothAdapter.STATE_TURNING_ON) {
+            // Reacts to STATE_ON, so the listener fires only once enabling has completed.
+            // A null intent yields null and is ignored.
+            if (action == BluetoothAdapter.STATE_ON) {
                 listener.onBluetoothStateResult()
                 // Unregistering after the first match means one enable request gives exactly one
                 // onBluetoothStateResult.
@@ -79,9 +79,9 @@ class CoursePopupManager(private val listener: OnCoursePopupResultListener) {
         val state = result.keys.containsAll(listOf(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN))
         // Routing relies on the keys. A map holding both BLUETOOTH_CONNECT and BLUETOOTH_SCAN goes
         // to the bluetooth callback. Any other map, including an empty one, goes to the location
-        // callback. An empty map counts as granted. For example, {CONNECT=true, SCAN=false} gives
+        // callback. An empty map counts as not granted. For example, {CONNECT=true, SCAN=false} gives
         // onBluetoothPermissionResult(false).
-        val isEnabled = result.isEmpty() || result.all { it.value }
+        val isEnabled = result.isNotEmpty() && result.all { it.value }
         if(state)
             listener.onBluetoothPermissionResult(isEnabled)
         else
@@ -89,7 +89,7 @@ class CoursePopupManager(private val listener: OnCoursePopupResultListener) {
     }
 
     fun onActivityLocationPermissionResult(result: Map<String, Boolean>) {
-        listener.onLocationPermissionResult(result.isEmpty() || result.all { it.value })
+        listener.onLocationPermissionResult(result.isNotEmpty() && result.all { it.value })
     }
 
     /**
@@ -165,7 +165,7 @@ class CoursePopupManager(private val listener: OnCoursePopupResultListener) {
         // The safe cast gives null when no BluetoothManager is available, which is treated as
         // unsupported.
         val bluetoothManager = context.getSystemService(AppCompatActivity.BLUETOOTH_SERVICE) as? BluetoothManager
-        if(bluetoothManager != null) {
+        if(bluetoothManager != null && bluetoothManager.adapter != null) {
             if(!bluetoothManager.adapter.isEnabled) {
                 AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert)
                     .setTitle(R.string.bluetooth_disabled)
@@ -175,7 +175,8 @@ class CoursePopupManager(private val listener: OnCoursePopupResultListener) {
                         context.registerReceiver(bluetoothBroadcastReceiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
                         // The receiver is registered before enable() so the state change cannot
                         // arrive before anyone is listening.
-                        bluetoothManager.adapter.enable()
+                        if(!bluetoothManager.adapter.enable())
+                            context.unregisterReceiver(bluetoothBroadcastReceiver)
                     }
                     .show()
             } else
