@@ -596,8 +596,7 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
 
         // Lancement et activation du scan bluetooth
         (activity as? MainActivity)?.let {
-            // An exception from the start calls is only printed, and the button still switches to
-            // stop.
+            // An exception from the start calls is printed, and the button stays on start.
             try {
                 beaconManager.start(it)
                 it.startBeacons()
@@ -606,6 +605,7 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
                 it.startCourse(arrayListOf(*mapEntity.configurations!!.regions!!.toTypedArray()), module.id.toInt())
             } catch (ex: Exception) {
                 ex.printStackTrace()
+                return
             }
         }
 
