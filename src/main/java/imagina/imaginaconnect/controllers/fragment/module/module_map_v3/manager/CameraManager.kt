@@ -86,12 +86,13 @@ class CameraManager {
   }
 
   fun moveCamera(mapboxMap: MapboxMap, point: Point) {
-    mapboxMap.cameraForGeometry(
+    val options = mapboxMap.cameraForGeometry(
       point,
       EdgeInsets(PADDING, PADDING, PADDING, PADDING),
       mapboxMap.cameraState.bearing,
       mapboxMap.cameraState.pitch
     )
+    mapboxMap.easeTo(options, MapAnimationOptions.Builder().duration(DURATION).build())
   }
 
   fun moveCamera(mapboxMap: MapboxMap, points: List<UIMapElement<*>>) {
