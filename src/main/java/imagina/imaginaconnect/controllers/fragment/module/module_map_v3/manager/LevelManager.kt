@@ -69,7 +69,7 @@ class LevelManager : MapLevelAdapterV3.OnLevelSelectedListener {
     override fun onLevelSelected(uiLevel: UILevel, position: Int) {
         if (uiLevel.level.id == selectedLevel.level.id) {
             onLevelSelectedListener?.onLevelReselected(uiLevel)
-        } else {
+        } else if (uiLevel.state != LevelState.SEARCH_DISABLED) {
             deselectLevel(selectedLevel)
             selectLevel(uiLevel, true)
         }
