@@ -86,7 +86,7 @@ class LineManager(searchEngine: SearchEngine, labelDrawer: LabelDrawer) :
         line.data.optJSONArray("features")?.indices()?.forEach {
             val feature = line.data.optJSONArray("features").optJSONObject(it)
             if (feature != null) {
-                if (feature.get("properties") !is JSONObject) {
+                if (feature.opt("properties") !is JSONObject) {
                     feature.remove("properties")
                     feature.put("properties", JSONObject())
                 }
