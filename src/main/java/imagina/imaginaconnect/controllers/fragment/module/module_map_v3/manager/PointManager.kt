@@ -91,7 +91,9 @@ abstract class PointManager<Element: UIMapElement<*>, L : Layer, S : Source>(
     }
 
     fun deselect(element: Element) {
-        updateState(element, element.previousState)
+        if (element.state == State.SELECTED) {
+            updateState(element, element.previousState)
+        }
         selectedElement = null
     }
 
@@ -150,7 +152,7 @@ abstract class PointManager<Element: UIMapElement<*>, L : Layer, S : Source>(
                 updateState(current, current.previousState)
             }
         }.also {
-            Log.w(TAG, "onBeaconDetected -> detectedElements=${it.count { e -> e.state == State.BEACON_DETECTED }}, detectElem=${result.size}")
+            Log.w(TAG, "onBeaconDetected -> detectedElements=${elements.count { e -> e.state == State.BEACON_DETECTED }}, detectElem=${result.size}")
         }
     }
 
