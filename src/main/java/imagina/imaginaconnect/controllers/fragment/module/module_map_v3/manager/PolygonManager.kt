@@ -95,10 +95,10 @@ class PolygonManager(searchEngine: SearchEngine, labelDrawer: LabelDrawer) :
         this.searchDisabledColor = searchDisabledColor
         layer.fillColor(
             match {
-                // The fill colour is keyed on the feature-state "element_state". SEARCH_DISABLED
+                // The fill colour is keyed on the feature property "element_state". SEARCH_DISABLED
                 // uses the shared searchDisabledColor, SELECTED uses the feature's darkened
                 // colour, and anything else falls back to its own "color" property.
-                featureState {
+                get {
                     literal("element_state")
                 }
                 literal(State.SEARCH_DISABLED.toString())
