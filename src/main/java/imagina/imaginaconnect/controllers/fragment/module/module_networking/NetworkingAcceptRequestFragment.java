@@ -39,6 +39,7 @@ import retrofit2.Response;
  */
 public class NetworkingAcceptRequestFragment extends Fragment implements MainActivity.CustomToolbarListener {
     private static final String PARTICIPANT_KEY = "Participant";
+    private static final String FROM_ACCEPT_BUTTON_KEY = "FromAcceptButton";
 
     private RelativeLayout loader;
 
@@ -87,16 +88,18 @@ public class NetworkingAcceptRequestFragment extends Fragment implements MainAct
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only participant is saved. After recreation actionCallback is null and fromAcceptButton
-        // is back to true.
+        // Participant and fromAcceptButton are saved. After recreation actionCallback is null.
         outState.putParcelable(PARTICIPANT_KEY, participant);
+        outState.putBoolean(FROM_ACCEPT_BUTTON_KEY, fromAcceptButton);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null)
+        if (savedInstanceState != null) {
             participant = savedInstanceState.getParcelable(PARTICIPANT_KEY);
+            fromAcceptButton = savedInstanceState.getBoolean(FROM_ACCEPT_BUTTON_KEY, true);
+        }
     }
 
     @Nullable
@@ -223,15 +226,17 @@ public class NetworkingAcceptRequestFragment extends Fragment implements MainAct
                         e.printStackTrace();
                     } finally {
                         // The loader hides after any non-null body, even one that fails to parse.
-                        // It stays visible when the body is null or the call fails.
+                        // It is also hidden when the body is null or the call fails.
                         loader.setVisibility(View.GONE);
                     }
+                } else {
+                    loader.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                //Do nothing
+                loader.setVisibility(View.GONE);
             }
         });
     }
@@ -269,10 +274,11 @@ public class NetworkingAcceptRequestFragment extends Fragment implements MainAct
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
                     } finally {
-                        // The reset runs after every non-null body. A null body leaves the
-                        // animation running.
+                        // The reset runs after every non-null body. A null body is reset below.
                         btAcceptMeetingRequest.resetAnimation();
                     }
+                } else {
+                    btAcceptMeetingRequest.resetAnimation();
                 }
             }
 
