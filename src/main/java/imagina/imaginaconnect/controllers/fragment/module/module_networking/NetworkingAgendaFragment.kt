@@ -148,6 +148,6 @@ class NetworkingAgendaFragment: AbsModuleContentFragment,
     {
         // This is false while no child is laid out, so an empty participant list never counts as
         // being on top.
-        return (recyclerView.childCount > 0) && recyclerView.getChildAt(0).scrollY == 0
+        return (recyclerView.childCount > 0) && !recyclerView.canScrollVertically(-1)
     }
 }
