@@ -148,7 +148,7 @@ class NetworkingAgendaListFragment: AbsModuleContentFragment, MainActivity.Fragm
         if (isCollectionEmpty) {
             scrollIsOnTop = true
         } else {
-            scrollYAxis = recyclerView.getChildAt(0).scrollY
+            scrollYAxis = recyclerView.computeVerticalScrollOffset()
             scrollIsOnTop = (scrollYAxis == 0)
         }
 
