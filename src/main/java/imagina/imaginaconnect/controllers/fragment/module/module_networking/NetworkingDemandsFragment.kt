@@ -104,8 +104,8 @@ class NetworkingDemandsFragment : AbsFragment, MainActivity.FragmentScrollListen
         val contacts = getParticipants(TYPE_SENT)
 
         // Tab titles
-        tabLayout.getTabAt(RECEIVED_DEMAND_POSITION)?.text = concat(meetingRequests.size, resources.getString(R.string.sent_f) + " (", ")", "")
-        tabLayout.getTabAt(SENT_DEMAND_POSITION)?.text = concat(contacts.size, resources.getString(R.string.received_f) + " (", ")", "")
+        tabLayout.getTabAt(RECEIVED_DEMAND_POSITION)?.text = concat(meetingRequests.size, resources.getString(R.string.received_f) + " (", ")", "")
+        tabLayout.getTabAt(SENT_DEMAND_POSITION)?.text = concat(contacts.size, resources.getString(R.string.sent_f) + " (", ")", "")
 
         // If the current user has no received demands but has sent ones, select the 'sent' tab;
         // the tab listener then displays the matching data.
@@ -197,7 +197,7 @@ class NetworkingDemandsFragment : AbsFragment, MainActivity.FragmentScrollListen
         var isOnTop = true
         // With no child views, the list counts as being at the top.
         if (recyclerView.childCount != 0) {
-            if (recyclerView.getChildAt(0).scrollY != 0) isOnTop = false
+            if (recyclerView.canScrollVertically(-1)) isOnTop = false
         }
 
         return isOnTop
@@ -250,10 +250,11 @@ class NetworkingDemandsFragment : AbsFragment, MainActivity.FragmentScrollListen
     private fun internalRefresh() {
         // Keep only the items still waiting for a demand answer
         Log.w("MeetingDemands", "internal refresh called!")
-        participants = ArrayList()
+        val shown = (0 until adapter.dataSetSize).map { adapter.getItem(it) }
+        participants = ArrayList(participants.filter { participant -> shown.none { it.id == participant.id } })
         for (i in 0 until adapter.dataSetSize) {
-            // The list is rebuilt only from the items currently in the adapter, so participants
-            // shown only on the other tab are not kept. Items whose status is no longer a pending
+            // The shown tab is rebuilt from the items currently in the adapter, while participants
+            // of the other tab are kept as they were. Items whose status is no longer a pending
             // demand are removed.
             if (adapter.getItem(i).status == NetworkingHelper.Status.DEMAND_RECEIVED.value || adapter.getItem(i).status == NetworkingHelper.Status.DEMAND_SENT.value) {
                 (participants as ArrayList).add(adapter.getItem(i))
