@@ -42,6 +42,7 @@ class NetworkingEditProfileFragment : Fragment(), MainActivity.FragmentScrollLis
     private val filesToDelete = mutableListOf<Int>()
     private var selectedFileId: Int = -1
     private var selectedPosition: Int = -1
+    private var placeholdersAdded = false
     private val adapter: NetworkingProfileAdapter by lazy { NetworkingProfileAdapter() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -70,6 +71,7 @@ class NetworkingEditProfileFragment : Fragment(), MainActivity.FragmentScrollLis
             if (savedInstanceState != null) {
                 if (savedInstanceState.containsKey(MEETING_PROFILE_KEY)) {
                     networkingProfile = savedInstanceState.getParcelable(MEETING_PROFILE_KEY)!!
+                    placeholdersAdded = savedInstanceState.getBoolean(PLACEHOLDERS_ADDED_KEY)
                 }
             }
             profile = networkingProfile
@@ -95,7 +97,7 @@ class NetworkingEditProfileFragment : Fragment(), MainActivity.FragmentScrollLis
                     itemsList.add(part)
 
                     part.fields.forEach { field ->
-                        if (field.type_2 == MeetingProfileFieldType.ONLY) {
+                        if (!placeholdersAdded && field.type_2 == MeetingProfileFieldType.ONLY) {
                             field.propositions.add(
                                 0,
                                 MeetingProfileProposition.createDefault(context?.getString(R.string.select_answer) ?: "")
@@ -107,6 +109,7 @@ class NetworkingEditProfileFragment : Fragment(), MainActivity.FragmentScrollLis
                 }
             }
 
+            placeholdersAdded = true
             adapter.submitList(itemsList)
             adapter.submitFooters(1)
             binding.fragmentMeetingEditProfileList.adapter = adapter
@@ -250,6 +253,7 @@ class NetworkingEditProfileFragment : Fragment(), MainActivity.FragmentScrollLis
 
             // The extension property receives the MIME type reported by the content resolver, or
             // "" when there is none.
+            filesToUpload.removeAll { it.id == selectedFileId }
             filesToUpload.add(
                 MeetingProfileFileField(selectedFileId, uri, name, context.contentResolver?.getType(uri) ?: "")
             )
@@ -508,6 +512,7 @@ class NetworkingEditProfileFragment : Fragment(), MainActivity.FragmentScrollLis
         // Keeps the edited profile, including unsent field values, for the restore in
         // onCreateView.
         outState.putParcelable(MEETING_PROFILE_KEY, this.networkingProfile)
+        outState.putBoolean(PLACEHOLDERS_ADDED_KEY, placeholdersAdded)
         super.onSaveInstanceState(outState)
     }
 
@@ -531,6 +536,7 @@ class NetworkingEditProfileFragment : Fragment(), MainActivity.FragmentScrollLis
         private const val FILE_CHOOSER_CODE = 0
         private const val MAX_FILE_SIZE = 10_240_000L
         private const val MEETING_PROFILE_KEY = "meeting_profile"
+        private const val PLACEHOLDERS_ADDED_KEY = "placeholders_added"
         private const val PARTICIPANT_ID_KEY = "participant_id"
         private const val LOCATION_ID_KEY = "location_id"
 
