@@ -346,6 +346,11 @@ class NetworkingFragment : AbsModuleFragment, View.OnClickListener, MainActivity
         recyclerView.scrollToPosition(0)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        backgroundThread.shutdown()
+    }
+
     override fun <T : Any?> refreshModule(data: T) {
         Log.w(TAG, "refreshModule called!")
 
