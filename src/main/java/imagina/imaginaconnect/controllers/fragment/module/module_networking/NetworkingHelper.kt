@@ -244,6 +244,8 @@ class NetworkingHelper {
                             onActionFailed(userTarget, actionCallback)
 
                         }
+                    } else {
+                        onActionFailed(userTarget, actionCallback)
                     }
                 }
             })
