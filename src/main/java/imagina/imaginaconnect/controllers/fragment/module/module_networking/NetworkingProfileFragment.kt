@@ -204,8 +204,8 @@ class NetworkingProfileFragment : AbsModuleContentFragment,
     private fun launchPhone(phone: String) {
         activity?.apply {
             val intent = Intent(Intent.ACTION_DIAL)
-            // Keep only the digits of the number
-            intent.data = Uri.parse("tel:${Regex("[\\D]").replace(phone, "")}")
+            // Keep only the digits and the plus sign of the number
+            intent.data = Uri.parse("tel:${Uri.encode(Regex("[^\\d+]").replace(phone, ""))}")
             resolveActivity(intent, packageManager)
         }
     }
