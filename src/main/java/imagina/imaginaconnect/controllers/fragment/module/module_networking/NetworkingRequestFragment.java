@@ -245,30 +245,42 @@ public class NetworkingRequestFragment extends Fragment implements
                                         // so the screen is not left covered.
                                         loader.setVisibility(View.GONE);
                                     }
+                                } else if (getContext() != null &&
+                                        isAdded() &&
+                                        !isDetached()) {
+                                    loader.setVisibility(View.GONE);
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                                if (getContext() != null &&
+                                        isAdded() &&
+                                        !isDetached()) {
+                                    loader.setVisibility(View.GONE);
+                                }
                             }
                         });
     }
 
     /**
-     * A slot must always be selected; the message must be non-empty only when the configuration
-     * requires it. For example, with no message required, a selected slot and empty text, this
-     * returns true; with no slot selected, it returns false whatever the text. This relies on
-     * networkingRequest having been set by setupData.
+     * A slot must be selected when the configuration lets the user choose one; the message must be
+     * non-empty only when the configuration requires it. For example, with no message required, a
+     * selected slot and empty text, this returns true; with a slot to choose and none selected, it
+     * returns false whatever the text. It returns false until setupData has set networkingRequest.
      */
     private boolean canSendRequest() {
-        return selectedSlot != null &&
+        return networkingRequest != null &&
+                (selectedSlot != null || !networkingRequest.getConfigurations().getUserChooseSlot()) &&
                 (networkingRequest.getConfigurations().getMessageRequired()
                         && etMessage.getText().length() > 0
                         || !networkingRequest.getConfigurations().getMessageRequired());
     }
 
     private void sendMeetingRequest() {
+        if (networkingRequest == null) {
+            return;
+        }
         // Three outcomes: a slot is required and chosen, so it is sent by id; a slot is required
         // but the chosen id is -1, so the button is only reverted and nothing is sent; no slot is
         // required, so -1 is sent as the slot id.
