@@ -174,7 +174,7 @@ class NetworkingSignUpFragment : AbsModuleContentFragment, MainActivity.Fragment
 
     override fun scrollIsOnTop(): Boolean {
         // An empty list reports that it is not on top.
-        return recyclerView.childCount > 0 && recyclerView.getChildAt(0).scrollY == 0
+        return recyclerView.childCount > 0 && !recyclerView.canScrollVertically(-1)
     }
 
     override fun scrollToTop() {
