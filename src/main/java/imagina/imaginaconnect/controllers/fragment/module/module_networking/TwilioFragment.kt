@@ -152,6 +152,9 @@ class TwilioFragment : OverlayFragment(), View.OnClickListener, ServiceConnectio
 
     private var previousAudioMode: Int = 0
     private var previousMicrophoneMute: Boolean = false
+    private var previousSpeakerphoneOn: Boolean = false
+    private var isAudioConfigured = false
+    private var audioFocusRequest: AudioFocusRequest? = null
     private var disconnectedFromOnDestroy = false
     private var isRemoteParticipantMicOff = false
     private var isRemoteParticipantCameraOff = false
@@ -240,6 +243,7 @@ class TwilioFragment : OverlayFragment(), View.OnClickListener, ServiceConnectio
         localVideoTrack?.release()
         localAudioTrack?.release()
         screenVideoTrack?.release()
+        configureAudio(false)
 
         disconnectedFromOnDestroy = true
 
@@ -306,6 +310,7 @@ class TwilioFragment : OverlayFragment(), View.OnClickListener, ServiceConnectio
         // method again.
         if (checkPermission()) {
             createAudioAndVideoTrack()
+            audioManager?.let { if (!isAudioConfigured) previousSpeakerphoneOn = it.isSpeakerphoneOn }
             audioManager?.isSpeakerphoneOn = true
             configureAudio(true)
 
@@ -389,6 +394,8 @@ class TwilioFragment : OverlayFragment(), View.OnClickListener, ServiceConnectio
      * them exactly.
      */
     private fun configureAudio(enable: Boolean) {
+        if (enable == isAudioConfigured) return
+        isAudioConfigured = enable
         if (enable) {
             audioManager?.let { audioManager ->
                 previousAudioMode = audioManager.mode
@@ -407,8 +414,14 @@ class TwilioFragment : OverlayFragment(), View.OnClickListener, ServiceConnectio
         } else {
             audioManager?.let { audioManager ->
                 audioManager.mode = previousAudioMode
-                audioManager.abandonAudioFocus(null)
+                val request = audioFocusRequest
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && request != null) {
+                    audioManager.abandonAudioFocusRequest(request)
+                } else {
+                    audioManager.abandonAudioFocus(null)
+                }
                 audioManager.isMicrophoneMute = previousMicrophoneMute
+                audioManager.isSpeakerphoneOn = previousSpeakerphoneOn
             }
         }
     }
@@ -419,13 +432,14 @@ class TwilioFragment : OverlayFragment(), View.OnClickListener, ServiceConnectio
                     .setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                     .build()
-            // Transient focus suits a call. The request object is not kept, so it cannot be passed
+            // Transient focus suits a call. The request object is kept so that it can be passed
             // back when focus is abandoned.
             val focusRequest: AudioFocusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
                     .setAudioAttributes(audioAttributes)
                     .setAcceptsDelayedFocusGain(true)
                     .setOnAudioFocusChangeListener { }
                     .build()
+            audioFocusRequest = focusRequest
             audioManager?.requestAudioFocus(focusRequest)
         } else {
             audioManager?.requestAudioFocus(null, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
@@ -636,6 +650,10 @@ class TwilioFragment : OverlayFragment(), View.OnClickListener, ServiceConnectio
         if (requestCode == SHARE_SCREEN_REQUEST_CODE && data != null) {
             screenCapturer = ScreenCapturer(context!!, resultCode, data, null)
             startScreenCapture()
+        } else if (requestCode == SHARE_SCREEN_REQUEST_CODE) {
+            isSharingScreen = false
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                screenCapturerService?.endForeground()
         }
     }
 
@@ -662,10 +680,13 @@ class TwilioFragment : OverlayFragment(), View.OnClickListener, ServiceConnectio
 
             // The camera icon takes precedence when both icons are visible.
             if (cameraVisibility != View.VISIBLE && micVisibility != View.VISIBLE) {
+                startToEnd = ConstraintLayout.LayoutParams.UNSET
                 startToStart = ConstraintLayout.LayoutParams.PARENT_ID
             } else if (cameraVisibility == View.VISIBLE) {
+                startToStart = ConstraintLayout.LayoutParams.UNSET
                 startToEnd = R.id.fragment_twilio_iv_camera_off
             } else if (micVisibility == View.VISIBLE) {
+                startToStart = ConstraintLayout.LayoutParams.UNSET
                 startToEnd = R.id.fragment_twilio_iv_mic_off
             }
 
@@ -1030,8 +1051,13 @@ class TwilioFragment : OverlayFragment(), View.OnClickListener, ServiceConnectio
                 return
             }
 
-            // The pairs must be filled before getCameraId is used on the next line.
+            // The pairs must be filled before getCameraId is used below.
             setCameraPairs(context)
+            // With no usable Camera2 device, the old capturer is created instead.
+            if (frontCameraPair == null && backCameraPair == null) {
+                camera1Capturer = CameraCapturer(context, cameraSource)
+                return
+            }
             camera2Capturer = Camera2Capturer(context, getCameraId(cameraSource), camera2Listener)
         }
 
@@ -1071,11 +1097,10 @@ class TwilioFragment : OverlayFragment(), View.OnClickListener, ServiceConnectio
         }
 
         /**
-         * Requires a supported front camera. If frontCameraPair is still null, `!!` throws, so
-         * this can fail on a device whose only usable camera faces back.
+         * Falls back to the back camera when no supported front camera matches the source.
          */
         private fun getCameraId(cameraSource: CameraCapturer.CameraSource): String =
-                if (frontCameraPair!!.first == cameraSource) frontCameraPair!!.second
+                if (frontCameraPair?.first == cameraSource) frontCameraPair!!.second
                 else backCameraPair!!.second
 
         /**
@@ -1198,8 +1223,8 @@ class TwilioFragment : OverlayFragment(), View.OnClickListener, ServiceConnectio
                         // = 30.
                         setChronometerText((dateStart.time - now.time) / 1000L, true)
 
-                        // Refreshes the "starts in" text once per second on the scheduler thread
-                        // until the call actually starts.
+                        // Refreshes the "starts in" text once per second, posted from the
+                        // scheduler thread to the UI thread, until the call actually starts.
                         scheduler.scheduleAtFixedRate(
                                 object : Runnable {
                                     override fun run() {
@@ -1207,7 +1232,8 @@ class TwilioFragment : OverlayFragment(), View.OnClickListener, ServiceConnectio
                                         // scheduler down. That stops this refresh and drops
                                         // anything still queued.
                                         if (isRunning) scheduler.shutdownNow()
-                                        setChronometerText((dateStart.time - Calendar.getInstance().time.time) / 1000L, true)
+                                        val remaining = (dateStart.time - Calendar.getInstance().time.time) / 1000L
+                                        chronometer.post { setChronometerText(remaining, true) }
                                     }
                                 },
                                 1000L, // Init delay
