@@ -313,7 +313,7 @@ class CalendarFragment : AbsModuleFragment {
         dateEnd.time    = event.dateEnd!!
 
         val firstDay    = dateBegin.get(Calendar.DAY_OF_YEAR)
-        val lastDay     = dateEnd.get(Calendar.DAY_OF_YEAR)
+        val lastDay     = daysFromBeginYear(dateBegin, dateEnd)
 
         val list        = mutableListOf<com.haibin.calendarview.Calendar>(dateBegin.mapCalendar())
 
@@ -326,6 +326,16 @@ class CalendarFragment : AbsModuleFragment {
         }
 
         return list
+    }
+
+    private fun daysFromBeginYear(begin: Calendar, end: Calendar): Int {
+        val cursor = begin.clone() as Calendar
+        var days = end.get(Calendar.DAY_OF_YEAR)
+        while (cursor.get(Calendar.YEAR) < end.get(Calendar.YEAR)) {
+            days += cursor.getActualMaximum(Calendar.DAY_OF_YEAR)
+            cursor.add(Calendar.YEAR, 1)
+        }
+        return days
     }
 
     private fun Calendar.mapCalendar(): com.haibin.calendarview.Calendar {
@@ -353,7 +363,7 @@ class CalendarFragment : AbsModuleFragment {
         dateEnd.time    = event.dateEnd!!
 
         val firstDay    = dateBegin.get(Calendar.DAY_OF_YEAR)
-        val lastDay     = dateEnd.get(Calendar.DAY_OF_YEAR)
+        val lastDay     = daysFromBeginYear(dateBegin, dateEnd)
 
         if (firstDay != lastDay) {
             schedulesMap[map(getDay(event))]?.add(
