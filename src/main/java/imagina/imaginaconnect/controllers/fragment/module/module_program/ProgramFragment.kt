@@ -157,7 +157,7 @@ class ProgramFragment : AbsModuleFragment,
 
         submitList(newDataSet)
 
-        if (shouldDisplayMyProgram()) {
+        if (shouldDisplayMyProgram() && !isMyProgramTabEnabled) {
             createMyProgramTab()
         }
 
@@ -254,7 +254,12 @@ class ProgramFragment : AbsModuleFragment,
     internal fun removeMyProgramTab() {
         program?.let {
             isMyProgramTabEnabled = false
-            searchView?.removeFilter(it.configurations.myProgramIndex)
+            val index = when {
+                it.searchEntity.filters.isEmpty() -> it.searchEntity.filters.size
+                it.configurations.myProgramIndex <= it.searchEntity.filters.size -> it.configurations.myProgramIndex
+                else -> 0
+            }
+            searchView?.removeFilter(index)
         }
     }
 
@@ -614,7 +619,7 @@ class ProgramFragment : AbsModuleFragment,
                             }
                             newDataSet.add(event)
                         }
-                    } else if (contains(event.searchableFields, searchText)) {
+                    } else if (contains(event.searchableFields, SearchEngine.normalize(searchText))) {
                         if (!canAddPart) {
                             newDataSet.add(programPart)
                             canAddPart = true
