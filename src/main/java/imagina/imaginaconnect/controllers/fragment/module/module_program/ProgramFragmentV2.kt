@@ -157,7 +157,7 @@ class ProgramFragmentV2: AbsModuleFragment, SearchBarView.OnSearchChangedListene
         searchView.addFilters(program.searchEntity.filters)
 
         // Color formatting
-        if (module.customization?.colorPartTitle != null) {
+        if (module.customization?.colorPart != null) {
             searchView.setBackground(
                 Customization.parseColor(
                     (module.customization as Customization).colorPart)
