@@ -840,7 +840,7 @@ class ReportingFragment : AbsModuleFragment, MainActivity.FragmentScrollListener
 
     override fun scrollIsOnTop(): Boolean {
         // A scroll view with no child counts as being at the top.
-        return scrollView.childCount == 0 || scrollView.getChildAt(0).scrollY == 0
+        return scrollView.childCount == 0 || scrollView.scrollY == 0
     }
 
     override fun scrollToTop() {
