@@ -41,6 +41,7 @@ import imagina.imaginaconnect.requestLocationPermission
 import imagina.imaginaconnect.controllers.MainActivity
 import imagina.imaginaconnect.ressources.classes.ImaginaCircularButton
 import imagina.imaginaconnect.ressources.ui.AutoCompleteSearchView
+import java.io.IOException
 import java.util.Locale
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
@@ -184,6 +185,7 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener, Mai
             val satelliteStyle = "mapbox://styles/mapbox/satellite-v9" // Satellite style
 
             // Conditions
+            if (!::mapboxMap.isInitialized) return@setOnClickListener
             val isStyleValid = mapboxMap.style?.uri != satelliteStyle
 
             // Process
@@ -198,6 +200,7 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener, Mai
             val normalStyleUrl = getString(R.string.map_style_url)
 
             // Conditions
+            if (!::mapboxMap.isInitialized) return@setOnClickListener
             val isStyleValid = mapboxMap.style?.uri != normalStyleUrl
 
             // Process
@@ -220,7 +223,7 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener, Mai
         if (isRecentlySelected) return
 
         // Process
-        adapter.clear()
+        synchronized(adapter) { adapter.clear() }
 
         // Create a request
         val request = FindAutocompletePredictionsRequest.builder()
@@ -272,7 +275,7 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener, Mai
 
                         // Process
                         if (!isAlreadyAdded) {
-                            adapter.add(newPrediction)
+                            synchronized(adapter) { adapter.add(newPrediction) }
                         }
                     }
                 }
@@ -344,7 +347,14 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener, Mai
         // Geocoder.getFromLocation blocks on I/O, so it runs off the main thread. Views are only
         // touched through runOnUiThread.
         executeAsync {
-            val addresses = getAddressByLatLng(latLng, 1)
+            val addresses = try {
+                getAddressByLatLng(latLng, 1)
+            } catch (e: IOException) {
+                Log.w("ReportingMap", "Failed with error=$e")
+                this.selectedAddress = Address("", null, latLng)
+                activity?.runOnUiThread { setSelectedAddress(this.resources.getString(R.string.unknown_location)) }
+                return@executeAsync
+            }
 
             // Conditions
             val isAddressesValid = addresses.isNotEmpty()
@@ -453,6 +463,7 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener, Mai
         val isRequestCodeValid = requestCode == 1
 
         val isGranted = (isRequestCodeValid
+                && grantResults.isNotEmpty()
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 
@@ -490,6 +501,7 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener, Mai
     override fun onDestroy() {
         super.onDestroy()
         mapView.onDestroy()
+        executor.shutdownNow()
     }
 
     override fun onLowMemory() {
@@ -553,11 +565,13 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener, Mai
                 override fun performFiltering(constraint: CharSequence?): FilterResults {
                     if (constraint == null) return FilterResults()
                     val filteredList = ArrayList<Address>()
-                    for (i in 0 until count) {
-                        val student = getItem(i)
-                        if (student?.address != null) {
-                            if (student.address.lowercase(Locale.getDefault()).contains(constraint.toString().lowercase(Locale.getDefault())))
-                                filteredList.add(student)
+                    synchronized(this@AutoCompleteTextAdapter) {
+                        for (i in 0 until count) {
+                            val student = getItem(i)
+                            if (student?.address != null) {
+                                if (student.address.lowercase(Locale.getDefault()).contains(constraint.toString().lowercase(Locale.getDefault())))
+                                    filteredList.add(student)
+                            }
                         }
                     }
                     val filterResults = FilterResults()
@@ -572,9 +586,11 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener, Mai
                  * empty.
                  */
                 override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
-                    clear()
-                    if (results != null && results.count > 0) {
-                        addAll(results.values as List<Address>)
+                    synchronized(this@AutoCompleteTextAdapter) {
+                        clear()
+                        if (results != null && results.count > 0) {
+                            addAll(results.values as List<Address>)
+                        }
                     }
                     notifyDataSetChanged()
                 }
