@@ -23,6 +23,9 @@ public class ShortcutFragment extends Fragment implements MainActivity.CustomToo
 
     private Module module;
 
+    public ShortcutFragment() {
+    }
+
     public ShortcutFragment(Module module) {
         this.module = module;
     }
@@ -30,6 +33,13 @@ public class ShortcutFragment extends Fragment implements MainActivity.CustomToo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // Re-created by the system without its module: nothing to open, so just drop this placeholder.
+        if (module == null) {
+            if (getFragmentManager() != null)
+                getFragmentManager().beginTransaction().remove(this).commit();
+            return;
+        }
 
         Log.w(TAG, module.object.toString());
 
