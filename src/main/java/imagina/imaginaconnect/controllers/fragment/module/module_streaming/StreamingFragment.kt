@@ -172,6 +172,7 @@ class StreamingFragment() : OverlayFragment(), OnItemSelectedListener<Streaming.
         dragViewGroup.horizontalDragEnabled = false
 
         if (isRestoring) {
+            childFragment = childFragmentManager.findFragmentById(R.id.fragment_streaming_child_container) as? ChildStreamingFragment
             if (state == State.FULLSCREEN) {
                 fullscreen()
             }
@@ -468,6 +469,7 @@ class StreamingFragment() : OverlayFragment(), OnItemSelectedListener<Streaming.
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putParcelable(STREAMING_KEY, streaming)
         outState.putSerializable(MODULE_KEY, module)
+        outState.putSerializable(STATE_KEY, state)
 
         super.onSaveInstanceState(outState)
     }
