@@ -98,10 +98,8 @@ class WowzaFragment: StreamingFragment.ChildStreamingFragment(), StreamingFragme
         tvTitleWaiting.text = titleWaiting
         playerView.findViewById<ImageButton>(R.id.exo_fullscreen).setOnClickListener {
             (parentFragment as? StreamingFragment)?.let { parent ->
+                // The parent calls fullscreen(Boolean) back, which keeps the flag in step.
                 if (fullscreen) parent.leaveFullscreen() else parent.enterFullscreen()
-                // The flag is flipped only when the parent is a StreamingFragment, so it tracks
-                // the parent's last request.
-                fullscreen = !fullscreen
             }
         }
         // The controller stays off until the stream is ready or the view is expanded.
@@ -110,6 +108,7 @@ class WowzaFragment: StreamingFragment.ChildStreamingFragment(), StreamingFragme
     }
 
     override fun fullscreen(fullscreen: Boolean) {
+        this.fullscreen = fullscreen
         if (fullscreen) enterFullscreen() else exitFullscreen()
     }
 
@@ -234,8 +233,8 @@ class WowzaFragment: StreamingFragment.ChildStreamingFragment(), StreamingFragme
     }
 
     private fun setPlayer() {
-        // Attaches the player only if the view has none yet.
-        if(playerView.player == null) {
+        // Attaches the player only if the view does not hold it yet.
+        if(playerView.player !== player) {
             // Assigns directly on the main thread and posts to it otherwise.
             if(Looper.myLooper() == activity?.mainLooper) {
                 playerView.player = player
@@ -334,6 +333,7 @@ class WowzaFragment: StreamingFragment.ChildStreamingFragment(), StreamingFragme
 
     override fun onStop() {
         super.onStop()
+        releaseScheduler()
         if (Build.VERSION.SDK_INT > 23) {
             if (::playerView.isInitialized) {
                 playerView.onPause()
