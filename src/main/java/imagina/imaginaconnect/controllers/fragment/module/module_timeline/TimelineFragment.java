@@ -255,6 +255,11 @@ public class TimelineFragment extends AbsModuleFragment implements MainActivity.
                 ivImageAddPublication.setImageUrl(timeline.getConfigurations().getUserPhoto());
             }
 
+            if (timeline == null) {
+                dismissLoader();
+                return;
+            }
+
             if (!schedulerIsStarted) {
                 startScheduler(timeline.getConfigurations().getTimeReactualize());
             }
@@ -429,7 +434,7 @@ public class TimelineFragment extends AbsModuleFragment implements MainActivity.
      |----------------------------------------------------*/
     @Override
     public boolean scrollIsOnTop() {
-        return mRecyclerView != null && mRecyclerView.getChildAt(0) != null && mRecyclerView.getChildAt(0).getScrollY() == 0;
+        return mRecyclerView != null && mRecyclerView.getChildAt(0) != null && !mRecyclerView.canScrollVertically(-1);
     }
 
     @Override
