@@ -204,8 +204,10 @@ public class WebFragment extends AbsModuleFragment implements MainActivity.Fragm
 
                     // Recharge le pdf si le chargement n'a pas démarré (10 essais max)
                     if (!onPageStartedCalled && url.endsWith(".pdf") && numberOfRetry < 10) {
+                        numberOfRetry++;
                         loadUrl(url);
                     } else {
+                        numberOfRetry = 0;
                         if (isAdded() && WebFragment.this.webCallback != null) {
 
                             mWebView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -222,7 +224,6 @@ public class WebFragment extends AbsModuleFragment implements MainActivity.Fragm
                         enableButton(navigateBackContainer, mWebView.canGoBack());
                         enableButton(navigateForwardContainer, mWebView.canGoForward());
                     }
-                    numberOfRetry++;
                 }
 
                 @Override
@@ -246,6 +247,17 @@ public class WebFragment extends AbsModuleFragment implements MainActivity.Fragm
 
                     if (isExternalAppIntent && getContext() != null) {
                         Intent externalAppIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        // Google Forms links were loaded above through their fallback.
+                        if (url.startsWith(INTENT_URL) && !url.contains("forms.gle")) {
+                            try {
+                                externalAppIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                                externalAppIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                                externalAppIntent.setComponent(null);
+                                externalAppIntent.setSelector(null);
+                            } catch (URISyntaxException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         if (externalAppIntent.resolveActivity(getContext().getPackageManager()) != null) {
                             startActivity(externalAppIntent);
                         }
@@ -304,7 +316,7 @@ public class WebFragment extends AbsModuleFragment implements MainActivity.Fragm
                     String ext = url.substring(url.length() - 3);
 
                     if(ext.equals("pdf") && !url.contains("vendor.example") && !url.contains("vendor-dev.example")) {
-                        finalUrl = "http://drive.google.com/viewerng/viewer?embedded=true&url="+url;
+                        finalUrl = "http://drive.google.com/viewerng/viewer?embedded=true&url="+Uri.encode(url);
                     }
 
                     String pageUrl = finalUrl;
@@ -337,6 +349,7 @@ public class WebFragment extends AbsModuleFragment implements MainActivity.Fragm
 
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissLoader();
         }
     }
 
