@@ -54,6 +54,7 @@ public class AccountFriendsFragment extends Fragment {
     private String type;
     private String userId;
     private String currentUserId;
+    private Call<ResponseBody> friendsCall;
 
     //Empty constructor
     public AccountFriendsFragment() {
@@ -101,6 +102,14 @@ public class AccountFriendsFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (friendsCall != null) {
+            friendsCall.cancel();
+        }
+        super.onDestroyView();
+    }
+
     private void initialize(View view) {
         // initialList holds everything loaded. adapterList is what the adapter shows, and each
         // search replaces its contents.
@@ -128,14 +137,15 @@ public class AccountFriendsFragment extends Fragment {
     private void getFriends(String userId, String currentUserId, String type) {
         WebServices ws = SynchronizationWebServices.getRetrofit().create(WebServices.class);
         Call<ResponseBody> call = ws.getAccountFriends(userId, currentUserId, type);
+        friendsCall = call;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 try {
-                    // Returning here skips the loader removal below, so the loader stays on
-                    // screen.
+                    // A missing body is handled like a parse error, so the loader is still
+                    // removed below.
                     if (response.body() == null)
-                        return;
+                        throw new IOException("Empty response body");
 
                     JSONObject json = new JSONObject(response.body().string());
                     Log.i("TAG", "" + json);
@@ -164,6 +174,12 @@ public class AccountFriendsFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
+                if (call.isCanceled())
+                    return;
+                Log.e("TAG", "getAccountFriends failed", t);
+                if (rlLoader.getParent() != null) {
+                    ((ViewGroup) rlLoader.getParent()).removeView(rlLoader);
+                }
             }
         });
     }
