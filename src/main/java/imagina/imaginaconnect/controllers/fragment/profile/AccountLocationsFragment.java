@@ -128,7 +128,7 @@ public class AccountLocationsFragment extends Fragment implements SearchBarView.
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 try {
                     if (response.body() == null)
-                        return;
+                        throw new IOException("Empty response body");
 
                     JSONObject json = new JSONObject(response.body().string());
                     Log.i("TAG", "" + json);
@@ -161,9 +161,15 @@ public class AccountLocationsFragment extends Fragment implements SearchBarView.
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                // A Retrofit Call runs only once, so a clone is enqueued. It reuses this callback,
-                // so retries repeat until a response arrives.
-                call.clone().enqueue(this);
+                // A failed request is not re-sent; the loader is removed and the empty-list check
+                // runs as after a response.
+                Log.e("TAG", "getAccountLocations failed", t);
+                if (!Objects.equals(type, "propositions") && listLocations.isEmpty()) {
+                    ifNoInfo(view, type);
+                }
+                if (rlLoader.getParent() != null) {
+                    ((ViewGroup) rlLoader.getParent()).removeView(rlLoader);
+                }
             }
         });
     }
