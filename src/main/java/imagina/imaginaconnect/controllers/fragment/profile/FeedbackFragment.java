@@ -49,7 +49,7 @@ public class FeedbackFragment extends Fragment {
                     (InputMethodManager) activity.getSystemService(
                             Activity.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(
-                    activity.getCurrentFocus().getWindowToken(), 0);
+                    activity.getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 
@@ -62,6 +62,8 @@ public class FeedbackFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_feedback,container,false);
 
+        activity = getActivity();
+
         initializeViews(v);
 
         onClickListener();
@@ -73,13 +75,20 @@ public class FeedbackFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        activity = null;
+    }
+
     private void initializeViews(View v) {
         etTitle = v.findViewById(R.id.edit_feedback_title);
         etContent = v.findViewById(R.id.edit_feedback);
         btFeedbackSend = v.findViewById(R.id.button_feedback);
 
-        etTitle.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
-        etContent.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+        etTitle.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+        etContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE
+                | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
     }
 
