@@ -280,6 +280,7 @@ public class ProfileFragment extends Fragment implements EditProfileFragment.OnR
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     launchErrorFragment();
+                    refresh.setRefreshing(false);
                 }
             });
         }
@@ -698,11 +699,18 @@ public class ProfileFragment extends Fragment implements EditProfileFragment.OnR
                                 invokeFollowFailed(profileId);
 
                             }
+                        } else {
+                            invokeFollowFailed(profileId);
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
                         invokeFollowFailed(profileId);
                     } finally {
+                        if (profile.followed) {
+                            ButtonUI.setupTextFollowed(btFollow, ivButtonFollow, tvButtonFollow);
+                        } else {
+                            ButtonUI.setupTextFollow(btFollow, ivButtonFollow, tvButtonFollow);
+                        }
                         // The flag is cleared on every response path, including parse errors, so
                         // the button accepts taps again.
                         isFollowRequestSent = false;
