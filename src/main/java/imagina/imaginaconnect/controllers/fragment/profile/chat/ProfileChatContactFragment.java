@@ -109,8 +109,8 @@ public class ProfileChatContactFragment extends Fragment
                 new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                        // The body is parsed only while the fragment is attached. Otherwise no
-                        // view is touched.
+                        // The body is parsed only while the fragment is attached. Without a body,
+                        // only the loading indicators are cleared.
                         if (response.body() != null && isAdded() && !isDetached()) {
                             try {
 
@@ -178,6 +178,9 @@ public class ProfileChatContactFragment extends Fragment
                                 loader.setVisibility(View.GONE);
                                 refreshLayout.setRefreshing(false);
                             }
+                        } else if (isAdded()) {
+                            loader.setVisibility(View.GONE);
+                            refreshLayout.setRefreshing(false);
                         }
                     }
 
