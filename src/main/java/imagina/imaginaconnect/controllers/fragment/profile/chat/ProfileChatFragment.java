@@ -385,6 +385,8 @@ public class ProfileChatFragment extends Fragment
                                 refreshLayout.setRefreshing(false);
                                 dispatchRefresh();
                             }
+                        } else if (response.body() != null) {
+                            response.body().close();
                         }
                     }
 
@@ -418,7 +420,9 @@ public class ProfileChatFragment extends Fragment
                     ChatUser.createLocalUser(getContext()),
                     new Date());
 
-            adapter.addToStart(newMessage, true);
+            if (adapter != null) {
+                adapter.addToStart(newMessage, true);
+            }
 
             // Uses the id from the last setupData. It is 0 until a conversation has loaded.
             SynchronizationWebServices.sendUserConversationMessage(getContext(),
