@@ -107,10 +107,13 @@ public class ProfileChatListFragment extends Fragment implements MainActivity.Cu
         SynchronizationWebServices.getUserConversations(getContext(), new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // A response with no body, or one that arrives after the fragment left its
-                // activity, is ignored entirely. The finally block below does not run for it.
-                if (response.body() != null && isAdded() && !isDetached()) {
+                // A response that arrives after the fragment left its activity is ignored and its
+                // body is closed. A response with no body still runs the finally block below.
+                if (isAdded() && !isDetached()) {
                     try {
+                        if (response.body() == null) {
+                            return;
+                        }
                         JSONObject bodyJSON = new JSONObject(response.body().string());
                         // Only success == 1 with a non-null result replaces the list. Any other
                         // reply leaves the current adapter in place.
@@ -191,6 +194,8 @@ public class ProfileChatListFragment extends Fragment implements MainActivity.Cu
                             profilePageListener.onPageRefresh();
                         }
                     }
+                } else if (response.body() != null) {
+                    response.body().close();
                 }
             }
 
