@@ -113,7 +113,11 @@ class MediaManager private constructor(
     private fun add(media: Media, type: MediaType) {
         // Records this location in locationIds. delete() later removes one id at a time and keeps
         // the row until the list is empty.
-        media.locationIds = Util.safeAddToString(media.locationId.toString(), media.locationIds)
+        val stored = dao.getMediaByLink(media.link ?: "")
+        media.locationIds = Util.safeAddToString(
+            media.locationId.toString(),
+            stored?.locationIds ?: media.locationIds
+        )
 
         dao.insertOrUpdate(media)
 
@@ -143,6 +147,7 @@ class MediaManager private constructor(
         val link = media.link
 
         val mediaUpdated = dao.getMediaByLink(link ?: "")
+        var stillInUse = false
 
         // When no stored row matches the link, the database is left as is, but the file is still
         // removed and the delete is still counted.
@@ -157,9 +162,12 @@ class MediaManager private constructor(
             } else {
                 mediaUpdated.locationIds = updatedLocationIds
                 dao.update(mediaUpdated)
+                stillInUse = true
             }
         }
-        deleteFromDisk(media)
+        if (!stillInUse) {
+            deleteFromDisk(media)
+        }
 
         incrementDeleteBy(1)
         dispatchDeleteListener()
@@ -229,8 +237,6 @@ class MediaManager private constructor(
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     executeAsync {
                         saveImage(media, resource)
-                        incrementDownloadBy(1)
-                        callDownloadListeners()
 
                         Log.w(
                             TAG, "Item successfully downloaded=$itemsDownloaded, " +
@@ -263,24 +269,23 @@ class MediaManager private constructor(
         // The stream is read on the calling thread. On Android this must not be the main thread.
         try {
             val url = URL(media.link)
-            val inputStream = DataInputStream(url.openStream())
-            val buffer = ByteArray(1024) //1KB Buffer
+            DataInputStream(url.openStream()).use { inputStream ->
+                val buffer = ByteArray(1024) //1KB Buffer
 
-            // deleteFromDisk derives the same name from the link, so both must keep using
-            // Tools.guessFileName.
-            val fileOutputStream =
+                // deleteFromDisk derives the same name from the link, so both must keep using
+                // Tools.guessFileName.
                 context.openFileOutput(Tools.guessFileName(media.link), Context.MODE_PRIVATE)
+                    .use { fileOutputStream ->
+                        // read returns -1 at end of stream, which ends the loop.
+                        var bytesRead = inputStream.read(buffer)
 
-            // read returns -1 at end of stream, which ends the loop.
-            var bytesRead = inputStream.read(buffer)
+                        while (bytesRead > 0) {
+                            fileOutputStream.write(buffer, 0, bytesRead)
 
-            while (bytesRead > 0) {
-                fileOutputStream.write(buffer, 0, bytesRead)
-
-                bytesRead = inputStream.read(buffer)
+                            bytesRead = inputStream.read(buffer)
+                        }
+                    }
             }
-
-            fileOutputStream.close()
 
             incrementDownloadBy(1)
             callDownloadListeners()
@@ -341,6 +346,8 @@ class MediaManager private constructor(
             fileOutputStream.close()
 
             Log.w(TAG, "Image has been successfully saved -> ${Tools.guessFileName(media.link)}")
+            incrementDownloadBy(1)
+            callDownloadListeners()
         } catch (e: Exception) {
             Log.e(TAG, "An error occurred while saving the image -> ${e.message}")
             incrementErrorDownload()
