@@ -99,8 +99,9 @@ class ModuleManager private constructor(private val dao: ModuleDao, private val 
      * @param module The module entity to add.
      */
     fun add(module: Module) {
+        val storedLocationsIds = module.id?.let { get(it)?.locationsIds } ?: module.locationsIds
         module.locationsIds =
-            Util.safeAddToString(module.locationId.toString(), module.locationsIds)
+            Util.safeAddToString(module.locationId.toString(), storedLocationsIds)
         module.dateUpdate = Calendar.getInstance().time
 
         dao.insertOrUpdate(module)
