@@ -87,8 +87,8 @@ class OfflineManager private constructor(private val context: Context) : OnDownl
     }
 
     internal fun startCheckingTask(locationId: Int, listener: OnDownloadListener?) {
-        // Each call replaces the stored executor, and stopScheduler shuts down only the one held
-        // here.
+        // Each call shuts down any earlier executor before replacing the stored one.
+        stopScheduler()
         executors = Executors.newSingleThreadScheduledExecutor()
         lastItemDownloadedDate = System.currentTimeMillis()
 
@@ -204,6 +204,7 @@ class OfflineManager private constructor(private val context: Context) : OnDownl
                         }
                     } catch (e: Exception) {
                         listener?.onDownloadError()
+                        stopScheduler()
                     }
 
                 })
@@ -429,6 +430,7 @@ class OfflineManager private constructor(private val context: Context) : OnDownl
         internal fun executeAsync(runnable: Runnable) {
             val executor = Executors.newSingleThreadExecutor()
             executor.execute(runnable)
+            executor.shutdown()
         }
     }
 
