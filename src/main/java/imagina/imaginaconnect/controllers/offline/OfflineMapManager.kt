@@ -80,11 +80,22 @@ class OfflineMapManager private constructor(private val context: Context) {
         )
 
         /*
-        The tile region to download is a polygon built from the given coordinates.
+        The tile region to download is the closed bounding box of the given coordinates.
         It carries the id as metadata as well.
          */
+        val west = coordinates.minOf { it.longitude() }
+        val east = coordinates.maxOf { it.longitude() }
+        val south = coordinates.minOf { it.latitude() }
+        val north = coordinates.maxOf { it.latitude() }
+        val ring = listOf(
+            Point.fromLngLat(west, south),
+            Point.fromLngLat(east, south),
+            Point.fromLngLat(east, north),
+            Point.fromLngLat(west, north),
+            Point.fromLngLat(west, south)
+        )
         val tileRegionLoadOptions = TileRegionLoadOptions.Builder()
-            .geometry(Polygon.fromLngLats(listOf(coordinates)))
+            .geometry(Polygon.fromLngLats(listOf(ring)))
             .descriptors(listOf(tilesetDescriptor))
             .metadata(Value.valueOf(id.toLong()))
             .acceptExpired(true)
