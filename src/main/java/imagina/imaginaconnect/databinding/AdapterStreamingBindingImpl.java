@@ -123,7 +123,13 @@ public class AdapterStreamingBindingImpl extends AdapterStreamingBinding {
 
 
                 // read android.graphics.Color.parseColor(Animation.color)
-                animationColor = android.graphics.Color.parseColor(animationColorGetColor);
+                if (animationColorGetColor != null) {
+                    try {
+                        animationColor = android.graphics.Color.parseColor(animationColorGetColor);
+                    } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+                        animationColor = 0;
+                    }
+                }
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
