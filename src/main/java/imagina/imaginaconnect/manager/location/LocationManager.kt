@@ -90,6 +90,7 @@ class LocationManager(private val locationPermissionManager: ILocationPermission
                     }
                 }
             }
+            stop()
             this.locationCallback = locationCallback
             locationProvider = LocationServices.getFusedLocationProviderClient(activity)
             // A null looper delivers results on the calling thread's looper, so this must be
