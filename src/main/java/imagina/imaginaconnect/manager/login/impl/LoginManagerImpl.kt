@@ -136,7 +136,7 @@ class LoginManagerImpl(
             mail,
             createCallbackWithJSONError(
                 { loginResult ->
-                    onResult(LoginResultData.Factory.create(loginResult), callback)
+                    callback(LoginResult.Success.ImaginaSuccess(LoginResultData.Factory.create(loginResult)))
                 },
                 { _, error ->
                     // An error body means the mail is already registered
