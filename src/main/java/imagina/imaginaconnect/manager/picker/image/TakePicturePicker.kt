@@ -32,10 +32,10 @@ interface TakePicturePicker {
         // Uri the most recent takePicture call stored.
         private var uri: Uri? = null
 
-        // The Boolean from the TakePicture contract is not read. ImageResult always carries the
-        // stored uri, including when the camera returned false.
+        // ImageResult carries the stored uri when the TakePicture contract returns true, and a
+        // null uri when the camera returned false.
         override fun provideTakePictureResult(resultCallback: (ImageResult) -> Unit): ActivityResultCallback<Boolean> =
-            ActivityResultCallback<Boolean> { resultCallback(ImageResult(uri = uri)) }
+            ActivityResultCallback<Boolean> { success -> resultCallback(ImageResult(uri = if (success == true) uri else null)) }
 
         override fun takePicture(
             context: Context,
