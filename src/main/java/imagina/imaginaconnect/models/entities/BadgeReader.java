@@ -115,8 +115,8 @@ public class BadgeReader {
 		}
 
 		/**
-		 * Must read in exactly the order writeToParcel writes: label, value, hidden byte, then
-		 * fieldType. Change both together.
+		 * Must read in exactly the order writeToParcel writes: label, value, hidden byte,
+		 * fieldType, then id. Change both together.
 		 */
 		protected Field(Parcel in) {
 			super(TYPE_FIELD);
@@ -124,6 +124,7 @@ public class BadgeReader {
 			value = in.readString();
 			isHidden = in.readByte() != 0;
 			fieldType = in.readString();
+			id = in.readString();
 		}
 
 		@Override
@@ -137,6 +138,7 @@ public class BadgeReader {
 			dest.writeString(value);
 			dest.writeByte((byte) (isHidden ? 1 : 0));
 			dest.writeString(fieldType);
+			dest.writeString(id);
 		}
 
 		public static final Creator<Field> CREATOR = new Creator<Field>() {
@@ -223,12 +225,13 @@ public class BadgeReader {
 		}
 
 		/**
-		 * Reads in the order writeToParcel writes: title, then the typed Field list.
+		 * Reads in the order writeToParcel writes: title, the typed Field list, then hidden byte.
 		 */
 		protected Part(Parcel in) {
 			super(TYPE_PART);
 			title = in.readString();
 			fields = in.createTypedArrayList(Field.CREATOR);
+			isHidden = in.readByte() != 0;
 		}
 
 		@Override
@@ -240,6 +243,7 @@ public class BadgeReader {
 		public void writeToParcel(@NonNull Parcel dest, int flags) {
 			dest.writeString(title);
 			dest.writeTypedList(fields);
+			dest.writeByte((byte) (isHidden ? 1 : 0));
 		}
 
 		public static final Creator<Part> CREATOR = new Creator<Part>() {
