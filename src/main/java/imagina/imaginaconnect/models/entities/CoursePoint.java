@@ -125,8 +125,8 @@ public class CoursePoint implements FavoriteItem {
             if (!object.isNull("from_zoom_level"))
                 this.fromZoomLevel = object.getInt("from_zoom_level");
 
-            if (!object.isNull("toZoomLevel"))
-                this.toZoomLevel = object.getInt("toZoomLevel");
+            if (!object.isNull("to_zoom_level"))
+                this.toZoomLevel = object.getInt("to_zoom_level");
 
             // Uses moduleId, so it must run after "module_id" is parsed. Otherwise the favorite
             // would always get 0.
