@@ -72,7 +72,7 @@ public class LocationInterestPoint implements SearchView.Searchable {
                 this.id = object.getInt("id");
 
             if (!object.isNull("location_id"))
-                this.pointId = object.getInt("location_id");
+                this.locationId = object.getInt("location_id");
 
             if (!object.isNull("ibeacon_id"))
                 this.ibeaconId = object.getInt("ibeacon_id");
