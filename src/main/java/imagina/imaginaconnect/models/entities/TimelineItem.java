@@ -85,6 +85,9 @@ public class TimelineItem implements Parcelable {
         titleSponsored = in.readString();
         contentSponsored = in.readString();
         photoSponsored = in.readString();
+        youtubeUrl = in.readString();
+        vimeoUrl = in.readString();
+        mediaUrl = in.readString();
     }
 
     /**
@@ -251,5 +254,8 @@ public class TimelineItem implements Parcelable {
         parcel.writeString(titleSponsored);
         parcel.writeString(contentSponsored);
         parcel.writeString(photoSponsored);
+        parcel.writeString(youtubeUrl);
+        parcel.writeString(vimeoUrl);
+        parcel.writeString(mediaUrl);
     }
 }
