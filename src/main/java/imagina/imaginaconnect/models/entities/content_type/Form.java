@@ -24,6 +24,7 @@ public class Form {
 
     public Form(String id, String validation, String alreadySubmitted, int submissionId, ArrayList<FormPart> listParts) {
         this.id = id;
+        this.validationContent = validation;
         this.alreadySubmitted = alreadySubmitted;
         this.submissionId = submissionId;
         this.listParts = listParts;
