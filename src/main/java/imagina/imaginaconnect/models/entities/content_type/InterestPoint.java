@@ -56,8 +56,8 @@ public class InterestPoint implements Searchable, SortBeaconDetectable, Favorite
                 id = jObject.getInt("id");
             }
             if (!jObject.isNull("location_id")) {
-                // The JSON location_id fills pointId. locationId keeps its default of 0.
-                pointId = jObject.getInt("location_id");
+                // The JSON location_id fills locationId.
+                locationId = jObject.getInt("location_id");
             }
             if (!jObject.isNull("title")) {
                 title = jObject.getString("title");
