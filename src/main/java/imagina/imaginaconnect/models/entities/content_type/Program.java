@@ -74,7 +74,7 @@ public class Program {
     private boolean computeHasOnlyFinishedEvents() {
         for (ProgramPart part : listParts) {
             for (ProgramEvent event : part.listEvents) {
-                if (!event.status.equals("3")) {
+                if (!"3".equals(event.status)) {
                     return false;
                 }
             }
