@@ -46,7 +46,7 @@ public class ProgramPart implements Searchable, ProgramItem {
                 ProgramEvent event = new ProgramEvent(json.getJSONArray("events").getJSONObject(j), virtualId);
                 listEvents.add(event);
                 // Stays true only while every event so far is a favorite.
-                follow = follow && event.getFavorite().isFavorite();
+                follow = follow && event.getFavorite() != null && event.getFavorite().isFavorite();
             }
 
             registerSearchableFields();
