@@ -88,6 +88,11 @@ public class InteractivityAnimationVote {
             // share id 0 and are equal.
             return o instanceof Item && ((Item) o).id == this.id;
         }
+
+        @Override
+        public int hashCode() {
+            return id;
+        }
     }
 
     /**
