@@ -175,6 +175,14 @@ public abstract class AbstractMapElementEntity implements BeaconDetectable, Sear
     }
 
     /**
+     * Returns a hash code consistent with {@link #equals(Object)}.
+     */
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
+    /**
      * Gets id of the element
      * @return element's id
      */
