@@ -37,7 +37,7 @@ data class NetworkingProfilePart(val id: Long,
             // A missing or non-array "fields" leaves the list empty. An absent id becomes 0 and an
             // absent title becomes "".
             jsonObject.optJSONArray("fields")?.let { jsonArray ->
-                for (i in jsonArray.indices) {
+                for (i in jsonArray.indices()) {
                     val item = jsonArray.getJSONObjectOrEmpty(i)
                     fields.add(MeetingProfileField.CREATOR.create(item))
                 }
