@@ -188,7 +188,7 @@ public class LocationObject implements Serializable {
 
     // ----> CONSTRUCTORS HELPERS
     private static JSONObject getJSONObject(String data) {
-        // Returns null for null or malformed input. The parse error is printed, not thrown.
+        // Returns an empty object for null or malformed input. The parse error is printed, not thrown.
         JSONObject jsonObject = null;
 
         try {
@@ -198,7 +198,7 @@ public class LocationObject implements Serializable {
             e.printStackTrace();
         }
 
-        return jsonObject;
+        return jsonObject != null ? jsonObject : new JSONObject();
     }
 
     public static LocationObject createFromJson(JSONObject jsonObject) {
@@ -242,6 +242,11 @@ public class LocationObject implements Serializable {
         // Equality uses only id. Two locations that never received an id both hold 0 and compare
         // equal, whatever their other content.
         return obj instanceof LocationObject && Objects.equals(((LocationObject) obj).id, this.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
     }
 
     public Configurations getConfigurations() {
