@@ -140,12 +140,13 @@ public class BadgeReader {
         private List<Field> fields = new ArrayList<>();
 
         /**
-         * Read order must match writeToParcel: title, then fields.
+         * Read order must match writeToParcel: title, then fields, then hidden byte.
          */
         protected Part(Parcel in) {
             super(TYPE_PART);
             title = in.readString();
             fields = in.createTypedArrayList(Field.CREATOR);
+            isHidden = in.readByte() != 0;
         }
 
         public Part(JSONObject part) throws JSONException {
@@ -183,6 +184,7 @@ public class BadgeReader {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(title);
             dest.writeTypedList(fields);
+            dest.writeByte((byte) (isHidden ? 1 : 0));
         }
 
         public static final Parcelable.Creator<Part> CREATOR = new Parcelable.Creator<Part>() {
@@ -232,10 +234,11 @@ public class BadgeReader {
         }
 
         /**
-         * Read order must mirror writeToParcel: label, value, hidden byte, fieldType.
+         * Read order must mirror writeToParcel: id, label, value, hidden byte, fieldType.
          */
         protected Field(Parcel in) {
             super(TYPE_FIELD);
+            id = in.readString();
             label = in.readString();
             value = in.readString();
             isHidden = in.readByte() != 0;
@@ -269,6 +272,7 @@ public class BadgeReader {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(id);
             dest.writeString(label);
             dest.writeString(value);
             // Stored as 1 or 0 and read back as "!= 0".
