@@ -133,7 +133,7 @@ public class Module implements Serializable, Searchable, FavoriteItem {
             }
 
             if (!module.isNull("id")) {
-                this.id = module.getInt("id");
+                this.id = module.optInt("id", this.id);
             }
 
             if (!module.isNull("title")) {
@@ -175,17 +175,17 @@ public class Module implements Serializable, Searchable, FavoriteItem {
                     this.actionType = contents.getString("action_type");
                 }
                 if(!contents.isNull("action_id")) {
-                    this.actionId = contents.getInt("action_id");
+                    this.actionId = contents.optInt("action_id", this.actionId);
                 }
             }
 
-            if (!module.isNull("tags")) {
+            if (module.optJSONArray("tags") != null) {
                 for (int i = 0; i < module.getJSONArray("tags").length(); i++) {
                     this.tags.add(module.getJSONArray("tags").getString(i));
                 }
             }
 
-            if (!module.isNull("no_result")) {
+            if (module.optJSONObject("no_result") != null) {
                 JSONObject jsonNoResult = module.getJSONObject("no_result");
 
                 if (!jsonNoResult.isNull("icon")) {
@@ -197,11 +197,11 @@ public class Module implements Serializable, Searchable, FavoriteItem {
             }
 
             if (!module.isNull("time_reactualize")) {
-                this.timeReactualize = module.getInt("time_reactualize");
+                this.timeReactualize = module.optInt("time_reactualize", -1);
             }
 
             if (!module.isNull("minimum_time_reactualize")) {
-                this.minimumTimeReactualize = module.getInt("minimum_time_reactualize");
+                this.minimumTimeReactualize = module.optInt("minimum_time_reactualize", -1);
             }
 
             // Missing keys give 0, so the flag is false, and the message is an empty string. The
