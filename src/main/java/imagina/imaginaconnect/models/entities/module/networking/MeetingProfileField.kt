@@ -53,8 +53,10 @@ data class MeetingProfileField<T>(
             parcel.readString() ?: "",
             parcel.readByte() != 0.toByte(),
             parcel.readString()) {
-        // isLocal is not a constructor parameter, so it is read last, after fileName.
+        // isLocal and value are not constructor parameters, so they are read last, after fileName.
         isLocal = parcel.readByte() != 0.toByte()
+        @Suppress("UNCHECKED_CAST")
+        value = parcel.readValue(MeetingProfileField::class.java.classLoader) as T?
     }
 
     // Maps the field type to the list item type
@@ -86,6 +88,7 @@ data class MeetingProfileField<T>(
         parcel.writeByte(if (isValid) 1 else 0)
         parcel.writeString(fileName)
         parcel.writeByte(if (isLocal) 1 else 0)
+        parcel.writeValue(value)
 
     }
 
