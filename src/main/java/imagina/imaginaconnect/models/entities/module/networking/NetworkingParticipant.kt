@@ -73,6 +73,7 @@ class NetworkingParticipant : Parcelable, Searchable {
         status = networkingAgendaRequest.status
         appointmentId = 0
         isCompany = false
+        registerSearchableFields()
     }
 
     constructor(networkingProfile: NetworkingProfile, moduleContent: ModuleContent){
