@@ -61,12 +61,12 @@ public class Program {
 
     /**
      * True when every event's status is "3". Also true when there are no parts or no events. A
-     * null status makes equals throw.
+     * null status counts as not finished.
      */
     private boolean computeHasOnlyFinishedEvents() {
         for (ProgramPart programPart : listParts) {
             for (ProgramEvent programEvent : programPart.listEvents) {
-                if (!programEvent.status.equals("3")) {
+                if (!"3".equals(programEvent.status)) {
                     return false;
                 }
             }
