@@ -142,8 +142,8 @@ open class RegistrationOrderTicketField<T>(id: Int,
                 val hour = fieldOptionObject.optInt("time") == 1
                 // optString maps a JSON null to the literal "null", which getDateField treats as
                 // an open bound.
-                val dateBegin = fieldOptionObject.optString("date_begin")
-                val dateEnd = fieldOptionObject.optString("date_end")
+                val dateBegin = fieldOptionObject.optString("date_begin", "null")
+                val dateEnd = fieldOptionObject.optString("date_end", "null")
                 fieldOptions += getDateField(dateBegin, dateEnd, hour)
             }
 
