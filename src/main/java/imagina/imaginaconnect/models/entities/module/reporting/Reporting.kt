@@ -42,7 +42,7 @@ class Reporting(jsonObject: JSONObject) {
         val address: String?
 
         constructor(jsonObject: JSONObject) {
-            id = jsonObject.opt("id") as Int
+            id = jsonObject.optInt("id")
             status = jsonObject.optString("status")
             description = jsonObject.optString("description")
             category = jsonObject.optString("category")
