@@ -130,6 +130,10 @@ public class TimelineItem implements Parcelable {
 		titleSponsored = in.readString();
 		contentSponsored = in.readString();
 		photoSponsored = in.readString();
+
+		youtubeUrl = in.readString();
+		vimeoUrl = in.readString();
+		mediaUrl = in.readString();
 	}
 
 	/**
@@ -327,5 +331,9 @@ public class TimelineItem implements Parcelable {
 		out.writeString(titleSponsored);
 		out.writeString(contentSponsored);
 		out.writeString(photoSponsored);
+
+		out.writeString(youtubeUrl);
+		out.writeString(vimeoUrl);
+		out.writeString(mediaUrl);
 	}
 }
