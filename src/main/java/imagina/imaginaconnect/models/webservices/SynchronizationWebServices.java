@@ -24,6 +24,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
+import okio.BufferedSink;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -114,7 +115,18 @@ public class SynchronizationWebServices {
             return MultipartBody.Part.createFormData(partName, name, RequestBody.create(
                     MediaType.parse(type != null ? type : "application/octet-stream"), bytes.toByteArray()));
         } catch (IOException | SecurityException e) {
-            return null;
+            // The request then fails with this error and reaches the caller's onFailure.
+            return MultipartBody.Part.createFormData(partName, name, new RequestBody() {
+                @Override
+                public MediaType contentType() {
+                    return null;
+                }
+
+                @Override
+                public void writeTo(BufferedSink sink) throws IOException {
+                    throw e instanceof IOException ? (IOException) e : new IOException(e);
+                }
+            });
         }
     }
 
