@@ -4,9 +4,10 @@ import android.graphics.Color
 import org.json.JSONObject
 
 private fun isValidColorString(color: String?): Boolean {
-    // Only "#" plus 6 or 8 more characters passes, e.g. "#4682b4" (7) or "#804682b4" (9); anything
+    // Only "#" plus 6 or 8 hex digits passes, e.g. "#4682b4" (7) or "#804682b4" (9); anything
     // else gives the fallback.
-    return color?.startsWith("#") == true && (color.length == 7 || color.length == 9)
+    return color?.startsWith("#") == true && (color.length == 7 || color.length == 9) &&
+        color.substring(1).all { it in '0'..'9' || it in 'a'..'f' || it in 'A'..'F' }
 }
 
 fun getColorString(jsonObject: JSONObject?, key: String, fallback: String): String {
