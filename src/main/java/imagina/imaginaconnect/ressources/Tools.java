@@ -542,7 +542,14 @@ public class Tools {
         String fileName = guessFileName(imageUrl);
         if (fileName != null) {
             FileInputStream in = context.openFileInput(fileName);
-            return BitmapFactory.decodeStream(in);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
@@ -551,8 +558,9 @@ public class Tools {
         // The file is created in the default temp directory. The extension must include its dot,
         // for example ".jpg".
         File tempFile = File.createTempFile(filename, fileExtension);
-        FileOutputStream out = new FileOutputStream(tempFile);
-        IOUtils.copy(uri, out);
+        try (FileOutputStream out = new FileOutputStream(tempFile)) {
+            IOUtils.copy(uri, out);
+        }
         return tempFile;
     }
 
