@@ -17,7 +17,7 @@ class CenterViewAnimation @JvmOverloads constructor(private val view: View, priv
 
     override val id = ID
 
-    private var prevDifference = -1
+    private var prevDifference = 0
 
     private var initialPos = view.y
 
@@ -52,7 +52,7 @@ class CenterViewAnimation @JvmOverloads constructor(private val view: View, priv
      */
     fun reset() {
         view.y = initialPos
-        prevDifference = -1
+        prevDifference = 0
         startHeight = -1
     }
 
