@@ -34,7 +34,7 @@ class CoverImageAnimation @JvmOverloads constructor(private val imageView: Image
 
     private var scrollRange = Int.MAX_VALUE
 
-    private var prevOffset = -1
+    private var prevOffset = 0
 
     override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
         scrollRange = appBarLayout.totalScrollRange
