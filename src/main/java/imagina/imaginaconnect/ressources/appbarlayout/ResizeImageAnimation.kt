@@ -121,6 +121,7 @@ class ResizeImageAnimation @JvmOverloads constructor(private val imageView: Imag
      * Show the view with a default visibility an an alpha set to 1.
      */
     private fun showView() {
+        imageView.animate().setListener(null).cancel()
         imageView.alpha = 1f
         imageView.visibility = View.VISIBLE
     }
