@@ -82,6 +82,7 @@ public class CircleSmartImageView extends CircleImageView {
                                     // and OnImageLoadListener is not called for this URL.
                                     Tools.loadImageOffline(getContext(), url, CircleSmartImageView.this);
                                     invokeListener();
+                                    return true;
                                 } catch (FileNotFoundException exception) {
                                     exception.printStackTrace();
                                 }
