@@ -160,14 +160,14 @@ public class ImaginaCircularButton extends CircularProgressButton {
     @Override
     public void revertAnimation() {
         this.revertAnimation(() -> null);
-        roundBackgroundCorner(radius, color);
+        setEnabled(isEnabled());
     }
 
     @Override
     public void revertAnimation(Function0<Unit> onAnimationEndListener) {
         super.revertAnimation(onAnimationEndListener);
-        // Always repaints with the enabled color, even while the button is disabled.
-        roundBackgroundCorner(radius, color);
+        // Repaints with the color matching the current enabled state.
+        setEnabled(isEnabled());
     }
 
     /**
