@@ -2,6 +2,7 @@ package imagina.imaginaconnect.ressources.classes;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -62,6 +63,9 @@ public class URLImageView extends AppCompatImageView {
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         try {
                             Tools.loadImageOffline(getContext(), url, URLImageView.this);
+                            // loadImageOffline sets the image in a posted task, so the listener is told after it.
+                            if (listener != null) new Handler().post(() -> listener.onLoadFinished(getDrawable()));
+                            return true;
                         } catch (FileNotFoundException exception) {
                             if (listener != null) listener.onLoadFailed(e != null ? e.getMessage() : url);
                         }
