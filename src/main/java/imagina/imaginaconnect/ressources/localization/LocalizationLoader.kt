@@ -2,6 +2,8 @@ package imagina.imaginaconnect.ressources.localization
 
 import android.app.Activity
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import imagina.imaginaconnect.controllers.fragment.setting.DeveloperSettingManager
 import java.io.BufferedReader
@@ -93,12 +95,15 @@ object LocalizationLoader {
         return try {
             val fileAsText = StringBuilder()
             val reader = BufferedReader(FileReader(file))
-            var line = reader.readLine()
-            while (line != null) {
-                fileAsText.append(line)
-                line = reader.readLine()
+            try {
+                var line = reader.readLine()
+                while (line != null) {
+                    fileAsText.append(line)
+                    line = reader.readLine()
+                }
+            } finally {
+                reader.close()
             }
-            reader.close()
             JSONObject(fileAsText.toString())
         } catch (e: Exception) {
             Log.w(TAG, "Failed to get json object from file ! $e")
@@ -112,13 +117,16 @@ object LocalizationLoader {
                 val stream = DataInputStream(URL(url).openStream())
                 val json = StringBuilder()
                 val reader = stream.bufferedReader()
-                var line = reader.readLine()
-                while (line != null) {
-                    json.append(line)
-                    line = reader.readLine()
+                try {
+                    var line = reader.readLine()
+                    while (line != null) {
+                        json.append(line)
+                        line = reader.readLine()
+                    }
+                } finally {
+                    stream.close()
+                    reader.close()
                 }
-                stream.close()
-                reader.close()
                 val jsonObject = JSONObject(json.toString())
                 // Only an Activity can post to the UI thread. With any other context the listener
                 // is not called, but the file is still written.
@@ -135,13 +143,17 @@ object LocalizationLoader {
             } catch (e: Exception) {
                 // On failure the repository is built from an empty JSONObject. On a language
                 // change that clears its values, so strings fall back to the packaged ones.
-                onDownloadFailure(context, "An error occurred when fetching the JSON ! $e", languageKey)
+                Handler(Looper.getMainLooper()).post {
+                    onDownloadFailure(context, "An error occurred when fetching the JSON ! $e", languageKey)
+                }
             }
         }
     }
 
     private fun onDownloadFailure(context: Context, msg: String, languageKey: String) {
         Log.w(TAG, msg)
+        // The stored key is about to change; the cached file does not hold this language.
+        if (repository?.languageKey != languageKey) File(context.cacheDir, LOCALIZATION_FILE_NAME).delete()
         onLocalizationReadyListener?.onLocalizationRepositoryReady(
             getOrCreateRepository(context, JSONObject(), languageKey)
         )
@@ -179,8 +191,11 @@ object LocalizationLoader {
         try {
             // Only IOException is caught here. Each write replaces the whole file.
             val writer = BufferedWriter(FileWriter(file))
-            writer.write(jsonObject.toString())
-            writer.close()
+            try {
+                writer.write(jsonObject.toString())
+            } finally {
+                writer.close()
+            }
         } catch (e: IOException) {
             Log.w(TAG, "Failed to write json file on cache !")
         }
