@@ -27,10 +27,7 @@ data class FilterCriteria(
     }
 
     override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + title.hashCode()
-        result = 31 * result + propositions.hashCode()
-        return result
+        return id.hashCode()
     }
 
     override fun describeContents(): Int = 0
@@ -67,7 +64,11 @@ data class FilterCriteria(
                     propositions = MutableList(parcel.readInt()) {
                         Filter.CREATOR.createFromParcel(parcel)
                     },
-                )
+                ).apply {
+                    // The flat list references the same proposition instances as the parts.
+                    propositions.clear()
+                    criteriaParts.forEach { propositions.addAll(it.propositions) }
+                }
 
             override fun newArray(size: Int): Array<FilterCriteria?> = arrayOfNulls(size)
         }
