@@ -293,6 +293,7 @@ class SearchBarView @JvmOverloads constructor(context: Context, attrs: Attribute
         filtersTab.addOnTabSelectedListener(this)
         textInput.addTextChangedListener(this)
         submitButton.setOnClickListener(this)
+        textInput.onFocusChangeListener = if (enableAutoFocus) this else null
 
         textInput.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -445,7 +446,7 @@ class SearchBarView @JvmOverloads constructor(context: Context, attrs: Attribute
         // the loader spins.
         searchIcon.setVisibility(when (visibility) {
             VISIBLE -> INVISIBLE
-            else -> if (!enableFilter) GONE else VISIBLE
+            else -> if (!enableFilter || (isInSearchingMode() && !(enableCancelButton && filters.isNotEmpty()))) GONE else VISIBLE
         })
     }
 
