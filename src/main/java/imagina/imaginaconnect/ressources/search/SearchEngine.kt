@@ -184,9 +184,9 @@ class SearchEngine {
             // drops every non-ASCII character, so "é" becomes "e".
             val normalized = Normalizer.normalize(string, Normalizer.Form.NFKD)
                 .replace("[^\\p{ASCII}]".toRegex(), "")
-            // Lowercasing follows the device locale and runs after the ASCII strip, so the result
-            // can still hold non-ASCII letters.
-            return if (normalizeCase) normalized.lowercase(Locale.getDefault()) else normalized
+            // Lowercasing uses the root locale and runs after the ASCII strip, so the result
+            // stays ASCII.
+            return if (normalizeCase) normalized.lowercase(Locale.ROOT) else normalized
         }
 
         @JvmStatic
