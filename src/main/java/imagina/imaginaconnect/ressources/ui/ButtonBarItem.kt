@@ -42,8 +42,8 @@ class ButtonBarItem : RelativeLayout {
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ButtonBarItem,0,0)
 
-            // The text attribute is read as a string resource id, with 0 when absent.
-            setText(typedArray.getResourceId(R.styleable.ButtonBarItem_text, 0))
+            // The text attribute is read as a string, resolving resource references, with null when absent.
+            setText(typedArray.getString(R.styleable.ButtonBarItem_text))
             setImage(typedArray.getDrawable(R.styleable.ButtonBarItem_icon))
             setTextColor(typedArray.getColor(R.styleable.ButtonBarItem_textColor, Color.BLACK))
             // The tint applies to the drawable set just above, so it must follow setImage; later
