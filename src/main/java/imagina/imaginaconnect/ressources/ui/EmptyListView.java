@@ -72,6 +72,7 @@ public class EmptyListView extends ListView {
         // While disabled or while the skeleton loader runs, the empty view is forced GONE and not
         // handed to ListView.
         if (!mEnableEmptyView || isSkeletonLoaderActive()) {
+            super.setEmptyView(null);
             if (mEmptyView != null) {
                 mEmptyView.setVisibility(GONE);
             }
