@@ -75,10 +75,10 @@ public class EmptyRecyclerView extends RecyclerView {
         if (mEmptyView != null) {
             // Visible when enabled and there is no adapter or it has no items.
             boolean newState = mEnableEmptyView && (getAdapter() == null || (getAdapter() != null && getAdapter().getItemCount() == 0));
-            // For a MultipleHeaderAdapter the state comes from getDataSetSize() alone instead of
+            // For a MultipleHeaderAdapter the state uses getDataSetSize() instead of
             // getItemCount().
             if (getAdapter() instanceof MultipleHeaderAdapter)
-                newState = ((MultipleHeaderAdapter) getAdapter()).getDataSetSize() == 0;
+                newState = mEnableEmptyView && ((MultipleHeaderAdapter) getAdapter()).getDataSetSize() == 0;
 
             mEmptyView.setVisibility(newState ? VISIBLE : GONE);
             // With manageVisibility, the list itself is hidden while the empty view shows, and
