@@ -207,10 +207,13 @@ class ModuleContentHeaderView: ConstraintLayout, View.OnClickListener {
             params.startToStart = -1
             params.startToEnd = R.id.module_content_header_back
             params.endToStart = R.id.module_content_header_menu
+            params.endToEnd = -1
         }
         else {
             params.startToStart = 0
             params.endToEnd = 0
+            params.startToEnd = -1
+            params.endToStart = -1
         }
 
         // Horizontal for the subtitle
@@ -219,10 +222,14 @@ class ModuleContentHeaderView: ConstraintLayout, View.OnClickListener {
             // are gone.
             paramsSubtitle.startToEnd = R.id.module_content_header_back
             paramsSubtitle.endToStart = R.id.module_content_header_menu
+            paramsSubtitle.startToStart = -1
+            paramsSubtitle.endToEnd = -1
         }
         else {
             paramsSubtitle.startToStart = 0
             paramsSubtitle.endToEnd = 0
+            paramsSubtitle.startToEnd = -1
+            paramsSubtitle.endToStart = -1
         }
 
         tvTitle.layoutParams = params
