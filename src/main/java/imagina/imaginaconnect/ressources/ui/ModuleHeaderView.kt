@@ -193,7 +193,7 @@ class ModuleHeaderView : AppBarLayout {
         // Repeated calls are no-ops, so the frozen height is only computed once.
         if (!isScrollAnimationEnabled) return
 
-        // The bar is frozen at its currently visible height, e.g. a 400 px range at offset -150
+        // The bar is frozen at its currently visible height, e.g. a 400 px tall bar at offset -150
         // leaves 250 px.
         val verticalOffset = baseAnimation.previousOffset
         val totalScrollRange = totalScrollRange
@@ -202,7 +202,7 @@ class ModuleHeaderView : AppBarLayout {
         // With no scroll flags the collapsing layout no longer reacts to scrolling.
         collapsingToolbarParameters?.scrollFlags = 0
         isScrollAnimationEnabled = false
-        layoutParams.height = totalScrollRange - abs(verticalOffset)
+        layoutParams.height = height - abs(verticalOffset)
     }
 
     fun enableScrollAnimation() {
