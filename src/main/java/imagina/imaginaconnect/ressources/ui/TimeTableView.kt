@@ -289,7 +289,7 @@ class TimeTableView : NestedScrollView, CalendarLayout.CalendarScrollView {
             return ScheduleEntity(
                 originId,
                 scheduleName,
-                "",
+                roomInfo,
                 scheduleDay,
                 startTime,
                 endTime,
