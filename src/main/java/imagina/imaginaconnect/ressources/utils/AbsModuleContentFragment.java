@@ -1,9 +1,11 @@
 package imagina.imaginaconnect.ressources.utils;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import imagina.imaginaconnect.R;
 import imagina.imaginaconnect.models.entities.Customization;
 import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent;
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices;
@@ -123,7 +125,7 @@ public abstract class AbsModuleContentFragment extends AbsFragment implements In
 
     private void getModuleContentData()
     {
-        if( getContext() == null && moduleContentId != NO_ID )
+        if( getContext() == null || moduleContentId == NO_ID )
             return;
 
         // The call is kept so onDetach can cancel it.
@@ -169,6 +171,9 @@ public abstract class AbsModuleContentFragment extends AbsFragment implements In
                     @Override
                     public void onFailure( Call<ResponseBody> call , Throwable t ) {
 
+                        // moduleContent is not saved, so setupData cannot run here; the error is shown instead.
+                        if( !call.isCanceled() && getContext() != null )
+                            Toast.makeText( getContext() , R.string.error_try_later , Toast.LENGTH_SHORT ).show();
                     }
 
                 } );
