@@ -47,7 +47,7 @@ fun parseColorAndRetryWhenFailure(color:String?, defaultColor: Int = Color.BLACK
     } catch (e:ParsingColorException) {
         val correctedColor = tryCorrectingColor(color)
         if (isValidColor(correctedColor)) {
-            parseColor(correctedColor)
+            try { parseColor(correctedColor) } catch (e2: ParsingColorException) { defaultColor }
         }else {
             defaultColor
         }
