@@ -68,11 +68,11 @@ abstract class HeaderAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Ada
     }
 
     fun getItemOrNull(position: Int) : T? {
-        // Null at position 0, at the last position, and when the raw position is outside the
-        // list's indices.
-        return if (!isHeaderPosition(position) && !isFooterPosition(position)) {
-            if (position in dataSet.indices) {
-                val dataSetPosition = if(hasHeader) position - 1 else position
+        // Null at the header or footer position, if present, and when the shifted position is
+        // outside the list's indices.
+        return if (!(isHeaderPosition(position) && hasHeader) && !(isFooterPosition(position) && hasFooter)) {
+            val dataSetPosition = if(hasHeader) position - 1 else position
+            if (dataSetPosition in dataSet.indices) {
                 return dataSet[dataSetPosition]
             } else null
         } else null
