@@ -309,16 +309,16 @@ abstract class MultipleHeaderAdapter<T, VH : RecyclerView.ViewHolder> : Infinite
             if (notify) {
                 // startPos is the count before adding. Example: 1 header, 4 items, 2 footers, no
                 // skeletons gives startPos = 7. Three new items are inserted at 5-7, and each
-                // footer i is reported moved from 5+i to 8+i.
+                // footer i, already shifted by the insert, is refreshed at 8+i.
                 val startPos = itemCount
 
                 _dataSet.addAll(items)
                 notifyItemRangeInserted(startPos - getFooterSize(), items.size)
-                if(startPos > getHeaderSize()) {
-                    notifyItemChanged(startPos - 1)
+                if(startPos - getFooterSize() > getHeaderSize()) {
+                    notifyItemChanged(startPos - getFooterSize() - 1)
                 }
                 for(i in 0 until footers.size) {
-                    notifyItemMoved(startPos - getFooterSize() + i, itemCount - getFooterSize() + i)
+                    notifyItemChanged(itemCount - getFooterSize() + i)
                 }
             }
             else _dataSet.addAll(items)
