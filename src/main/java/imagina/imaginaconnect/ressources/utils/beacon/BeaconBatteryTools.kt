@@ -42,10 +42,9 @@ class BeaconBatteryTools(private val context: Context) {
     }
 
     fun stopLeScan() {
-        if (isScanning) {
-            // Drops the pending auto-stop task before stopping directly.
-            executors.shutdownNow()
-        }
+        // Drops the pending auto-stop task and ends the executor's thread; only MainActivity's
+        // onDestroy and the forced stop call this, and no scan starts after either.
+        executors.shutdownNow()
         this.internalStopScan()
     }
 
@@ -97,7 +96,7 @@ class BeaconBatteryTools(private val context: Context) {
                                 SynchronizationWebServices.sendBeaconBatteryLevel(context, name, battery)
                                 // Checked before this device is added, so the stop fires once
                                 // MAX_BEACON_SCANNED devices are already recorded.
-                                if (detectedDevices.size == MAX_BEACON_SCANNED) {
+                                if (detectedDevices.size >= MAX_BEACON_SCANNED) {
                                     forceStopScanning = true
                                     stopLeScan()
                                 }
@@ -126,7 +125,7 @@ class BeaconBatteryTools(private val context: Context) {
          * Read as a signed byte, so a raw 0xC8 becomes -56 and fails isValidBatteryValue.
          */
         private fun fetchBattery(data: ByteArray): Int = if (data[3] == 26.toByte()) {
-            data[52]
+            data.getOrElse(52) { (-1).toByte() }
         } else {
             data[11]
         }.toInt()
