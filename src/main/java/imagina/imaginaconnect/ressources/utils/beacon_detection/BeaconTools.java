@@ -120,11 +120,11 @@ public class BeaconTools implements MainActivity.LocationDelegate {
                     listBeaconsSaved.remove(0);
                 }
 
-                listBeaconsSaved.add(getNearestBeacon(beacons, configurations.getImaginaBeacons()));
+                listBeaconsSaved.add(getNearestBeacon(arrayListBeacons, configurations.getImaginaBeacons()));
             }
 
             // Runs on every ranging callback, also when no known beacon is in range.
-            updateInternalPoints(beacons);
+            updateInternalPoints(arrayListBeacons);
         }
     }
 
@@ -286,7 +286,9 @@ public class BeaconTools implements MainActivity.LocationDelegate {
                 if (intent.getAction() != null && intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                     switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)) {
                         case BluetoothAdapter.STATE_OFF:
-                            enableBluetooth();
+                            if (!enableBluetooth()) {
+                                context.unregisterReceiver(this);
+                            }
                             break;
                         case BluetoothAdapter.STATE_ON:
                             context.unregisterReceiver(this);
@@ -300,7 +302,9 @@ public class BeaconTools implements MainActivity.LocationDelegate {
         // disabling so the STATE_OFF broadcast is not missed.
         if (isBluetoothEnabled() && isBluetoothSupported()) {
             context.registerReceiver(receiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
-            disableBluetooth();
+            if (!disableBluetooth()) {
+                context.unregisterReceiver(receiver);
+            }
         }
     }
 }
