@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowInsets;
 import android.widget.ImageButton;
 
 import com.google.android.exoplayer2.ExoPlayer;
@@ -151,9 +152,11 @@ public class PlayerActivity extends LocalizationActivity {
             // Set full screen flags
             if (Build.VERSION.SDK_INT <= 30) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE |
-                        View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+                        View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             } else {
                 getWindow().setDecorFitsSystemWindows(false);
+                if (getWindow().getInsetsController() != null)
+                    getWindow().getInsetsController().hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
             }
 
             // Set landscape orientation
@@ -164,6 +167,8 @@ public class PlayerActivity extends LocalizationActivity {
                 getWindow().getDecorView().setSystemUiVisibility(0);
             } else {
                 getWindow().setDecorFitsSystemWindows(true);
+                if (getWindow().getInsetsController() != null)
+                    getWindow().getInsetsController().show(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
             }
 
             // Set portrait orientation
