@@ -65,11 +65,13 @@ class ModuleParametersAdapter : MultipleHeaderAdapter<ModuleParameters.Option, M
 
 		private val etAnswer = view.findViewById<EditText>(R.id.item_welcome_form_free_et_answer)
 		private val tvQuestion = view.findViewById<TextView>(R.id.item_welcome_form_free_tv_question)
+		private var textWatcher: TextWatcher? = null
 
 		override fun bind(option: ModuleParameters.Option) {
 			tvQuestion.text = option.title
+			textWatcher?.let { etAnswer.removeTextChangedListener(it) }
 			etAnswer.setText(option.value)
-			etAnswer.addTextChangedListener(object : TextWatcher {
+			textWatcher = object : TextWatcher {
 				override fun afterTextChanged(s: Editable?) = Unit
 
 				override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
@@ -79,7 +81,7 @@ class ModuleParametersAdapter : MultipleHeaderAdapter<ModuleParameters.Option, M
 					// null text is stored as an empty string.
 					getItem(adapterPosition).value = s?.toString() ?: ""
 				}
-			})
+			}.also { etAnswer.addTextChangedListener(it) }
 		}
 	}
 
