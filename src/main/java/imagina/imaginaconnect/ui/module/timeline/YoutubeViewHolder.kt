@@ -24,6 +24,7 @@ class YoutubeViewHolder(view: View,
     private val tvContent = view.findViewById<TextView>(R.id.item_timeline_youtube_content)
     private val youTubeThumbnail =
             view.findViewById<YouTubeThumbnailView>(R.id.item_timeline_youtube_thumbnail)
+    private var thumbnailLoader: YouTubeThumbnailLoader? = null
 
     init {
         // Rounded corners are set once per holder to match the card radius.
@@ -34,14 +35,15 @@ class YoutubeViewHolder(view: View,
     override fun bind(item: TimelineItem) {
         super.bind(item)
         tvContent.setupPublicationText(item)
-        // This runs on every bind. The thumbnail only shows a video after the asynchronous
-        // initialisation succeeds, using the item captured by this bind.
-        youTubeThumbnail.initialize(youtubeApiKey,
+        // A loader kept from an earlier bind is reused. Otherwise the thumbnail only shows a video
+        // after the asynchronous initialisation succeeds, using the item captured by this bind.
+        thumbnailLoader?.setVideo(item.youtubeUrl) ?: youTubeThumbnail.initialize(youtubeApiKey,
                 object : YouTubeThumbnailView.OnInitializedListener {
                     override fun onInitializationSuccess(view: YouTubeThumbnailView?,
                                                          loader: YouTubeThumbnailLoader?) {
                         // setVideo takes a video id, so the field must hold an id. With a null
                         // loader, no video is set.
+                        thumbnailLoader = loader
                         loader?.setVideo(item.youtubeUrl)
                     }
 
