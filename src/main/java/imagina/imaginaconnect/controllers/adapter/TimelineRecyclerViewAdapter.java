@@ -709,8 +709,8 @@ public class TimelineRecyclerViewAdapter extends MultipleHeaderAdapter<TimelineI
     //----------------------------------------------------------------
     public void followLocation(String [] params, final Button button, final int position,final int indexItem) {
 
-        // As in followProfile, the state is flipped back only when the server answers with success
-        // other than 1.
+        // As in followProfile, the state is flipped back when the server answers with success
+        // other than 1 or cannot be reached.
         SynchronizationWebServices.sendFollow(getContext(), params[1], params[2], new Callback<ResponseBody>() {
 
             @Override
@@ -735,7 +735,12 @@ public class TimelineRecyclerViewAdapter extends MultipleHeaderAdapter<TimelineI
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                call.clone().enqueue(this);
+                // The request did not reach the server, so the flipped state is changed back.
+                if (((Integer) button.getTag()) == 1) {
+                    setStateFollowLocation(0, button, position, indexItem);
+                } else {
+                    setStateFollowLocation(1, button, position, indexItem);
+                }
             }
         });
     }
