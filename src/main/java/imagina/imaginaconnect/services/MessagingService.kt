@@ -151,6 +151,7 @@ class MessagingService : FirebaseMessagingService() {
         intent.putExtra("id", message.id)
         intent.putExtra("title", message.title)
         intent.putExtra("body", message.body)
+        intent.setPackage(packageName)
         sendBroadcast(intent)
     }
 
