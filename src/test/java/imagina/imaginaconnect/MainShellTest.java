@@ -283,6 +283,17 @@ public class MainShellTest {
     }
 
     @Test
+    public void badgeUpdateArrivesWhileAProfileIsOpenFromTheNotificationCentre() throws Exception {
+        MainActivity activity = (MainActivity) AppHost.launchSignedIn();
+        activity.getTabLayout().getTabAt(1).select();
+        AppHost.idle(1500);
+        click(activity, "Sam Lee follows you");
+        activity.sendBroadcast(new Intent("update_notif").setPackage(activity.getPackageName()).putExtra("countNotifications", 2));
+        AppHost.idle(1500);
+        assertTrue(activity.getFragment(NavigationTab.Notifications) instanceof ProfileFragment);
+    }
+
+    @Test
     public void joinsByMailByNameAndByScanningACode() throws Exception {
         MainActivity activity = (MainActivity) AppHost.launchSignedIn();
         typeAndSubmit(openJoinSheet(activity, "By e-mail"), "demo@example.com");
