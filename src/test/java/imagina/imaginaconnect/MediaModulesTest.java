@@ -232,6 +232,17 @@ public class MediaModulesTest {
     }
 
     @Test
+    public void recordingCanBePlayedAfterTheRecorderWasLeftWhileRecording() {
+        View notes = open(16).getView();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        org.robolectric.android.controller.ActivityController<AudioRecorderActivity> recorder =
+                Robolectric.buildActivity(AudioRecorderActivity.class, startRecorder(notes)).setup();
+        recorder.get().findViewById(R.id.activity_audio_recorder_button_record).performClick();
+        recorder.pause().resume();
+        assertTrue(recorder.get().findViewById(R.id.activity_audio_recorder_button_play).isEnabled());
+    }
+
+    @Test
     public void storedPdfOpensInTheAppAndAYoutubeLinkWithoutVideoIsRefused() throws Exception {
         OfflineManager.Companion.getInstance(main).download(1, null);
         settle();
