@@ -733,9 +733,8 @@ public class LocationFragment extends Fragment implements
                         btGoToLocation.setLines(1);
                         btGoToLocation.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8f);
                     } else if (itineraryDistance < 1000) {
-                        // The division is on ints, so this rounds down to tens: 347 becomes 34,
-                        // then 340 m.
-                        locationDistanceText = (Math.round(itineraryDistance / 10) * 10) + " m";
+                        // Rounded to the nearest ten: 347 becomes 350 m.
+                        locationDistanceText = (Math.round(itineraryDistance / 10.0) * 10) + " m";
                     } else {
                         // Whole kilometres, using DecimalFormat's default half-even rounding. For
                         // example, 1400 gives "1 km" and 1600 gives "2 km".
