@@ -102,6 +102,7 @@ public class NewInterestPointAdapter extends BaseAdapter<InterestPoint, NewInter
 
         // The listener is set again on every bind, so a recycled row always acts on the item it
         // currently shows.
+        favoritesBtn.setTag(current);
         favoritesBtn.setOnClickListener(view -> {
             Favorite itemFavorite = current.getFavorite();
 
@@ -118,7 +119,9 @@ public class NewInterestPointAdapter extends BaseAdapter<InterestPoint, NewInter
                 // State 1: revert the local change
                 if (aState == 1) {
                     itemFavorite.setFavorite(!itemFavorite.isFavorite());
-                    favoritesBtn.setImageResource(FavoritesToolsKt.getFavoriteDrawableFromState(itemFavorite.isFavorite()));
+                    // The icon only while this row still shows the item.
+                    if (favoritesBtn.getTag() == current)
+                        favoritesBtn.setImageResource(FavoritesToolsKt.getFavoriteDrawableFromState(itemFavorite.isFavorite()));
                     onFavoriteItemClickedListener.onFavoriteItemClicked(current);
                 }
                 return Unit.INSTANCE;
