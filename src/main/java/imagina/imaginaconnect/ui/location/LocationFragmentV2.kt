@@ -336,12 +336,17 @@ class LocationFragmentV2: Fragment(),
         binding.fragmentLocationSwipeRefresh.isRefreshing = false
         personalizeDesign()
         dismissLoader()
-        // launchAction is never cleared, so this runs after every successful fetch, including
-        // pull-to-refresh, page refresh and the offline load. FOLLOW is handled through the
-        // request parameter in getLocation.
+        // The form and offline actions are cleared once applied, so refreshes do not reopen them.
+        // FOLLOW is handled through the request parameter in getLocation.
         when (launchAction) {
-            LaunchAction.CUSTOMIZATION_FORM -> performCustomizationFormAction()
-            LaunchAction.OFFLINE -> offlineManager.handleOfflineAction()
+            LaunchAction.CUSTOMIZATION_FORM -> {
+                launchAction = LaunchAction.NONE
+                performCustomizationFormAction()
+            }
+            LaunchAction.OFFLINE -> {
+                launchAction = LaunchAction.NONE
+                offlineManager.handleOfflineAction()
+            }
             LaunchAction.FOLLOW -> Unit
             LaunchAction.NONE -> Unit
         }
