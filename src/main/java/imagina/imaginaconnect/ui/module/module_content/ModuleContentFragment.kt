@@ -859,9 +859,13 @@ class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshLis
     }
 
     private fun onFailure(failure: WebServiceFailure) {
-        // A failed load only stops the refresh indicator; the loader and any displayed content are
-        // left as they are.
+        // A failed load stops the refresh indicator; displayed content is left as it is, and with
+        // none yet the error screen replaces the loader.
         binding.fragmentModuleContentSwipeRefresh.isRefreshing = false
+        if (moduleContent == null && childModuleContentFragment == null) {
+            dismissLoader()
+            launchChildFragment(ErrorFragment())
+        }
     }
 
     private fun onMenuClick() {
