@@ -36,6 +36,7 @@ class NotificationCenterFragment : Fragment(), MessageReceiver.OnPageRefreshList
 
     private var page = 1
     private var allLoaded = false
+    private var refreshCount = 0
 
     override fun getPageId(): Int = 0
     override val minimumTimeReactualize = 0
@@ -92,12 +93,15 @@ class NotificationCenterFragment : Fragment(), MessageReceiver.OnPageRefreshList
         // Collects only this request's results, so the adapter gets just the new page.
         // notifications keeps every page.
         val newNotifications = mutableListOf<Notification>()
+        val requestRefreshCount = refreshCount
         SynchronizationWebServices.getNotifications(
             context,
             LIMIT.toString(),
             page.toString(),
             "0",
             createCallback(onSuccess = { json ->
+                // A page asked for before the last refresh is dropped.
+                if (requestRefreshCount != refreshCount) return@createCallback
                 json.optJSONArray("notifications")?.indices()?.forEach {
                     val notification = Notification(json.optJSONArray("notifications").getJSONObject(it))
                     newNotifications.add(notification)
@@ -120,6 +124,7 @@ class NotificationCenterFragment : Fragment(), MessageReceiver.OnPageRefreshList
         // All paging state goes back to the first page before fetching again.
         notifications = mutableListOf()
         notificationAdapter.clear()
+        refreshCount++
         page = 1
         allLoaded = false
         getNotifications()
