@@ -614,8 +614,15 @@ public class AuthenticationFragment extends Fragment implements MainActivity.Cus
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    call.clone().enqueue(this);
-
+                    progressDialog.dismiss();
+                    LoginManager.getInstance().logOut();
+                    if (getContext() != null) {
+                        new AlertDialog.Builder(getContext())
+                                .setTitle(R.string.login_facebook_impossible)
+                                .setCancelable(true)
+                                .setPositiveButton(R.string.ok, (dialog, which) -> dialog.cancel())
+                                .show();
+                    }
                 }
             });
     }
