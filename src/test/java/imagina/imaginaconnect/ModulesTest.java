@@ -119,6 +119,17 @@ public class ModulesTest {
     }
 
     @Test
+    public void contentThatCannotLoadShowsTheErrorScreen() {
+        unreachable(() -> {
+            ModuleContentFragment content = ModuleContentFragment.Companion.create(1211, "", "", null, 1L, 0L, "", "", null);
+            main.pushFragment(content);
+            settle();
+            assertNotNull(find(content, ErrorFragment.class));
+            assertFalse(content.getView().findViewById(R.id.fragment_module_content_loader).isShown());
+        });
+    }
+
+    @Test
     public void favoriteStarTurnsBackWhenTheServerCannotBeReached() {
         ImageView star = open(12).getView().findViewById(R.id.fragment_module_favorite);
         int before = shadowOf(star.getDrawable()).getCreatedFromResId();
