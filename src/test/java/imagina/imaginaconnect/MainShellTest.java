@@ -317,6 +317,29 @@ public class MainShellTest {
     }
 
     @Test
+    public void aScanThatCannotBeSentCanBeScannedAgain() throws Exception {
+        MainActivity activity = (MainActivity) AppHost.launchSignedIn();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        HomeJoinFragment sheet = openJoinSheet(activity, "Scan a QR code");
+        CodeScannerView camera = sheet.getDialog().getWindow().getDecorView().findViewById(R.id.fragment_home_join_badge_reader);
+        AppHost.pointAppAt(activity, 1);
+        imagina.imaginaconnect.models.webservices.SynchronizationWebServices.changeBaseURL(imagina.imaginaconnect.controllers.fragment.setting.DeveloperMode.LOCAL);
+        try {
+            assertTrue(camera.scan("https://example.com/join?code=partner"));
+            AppHost.idle(2500);
+        } finally {
+            AppHost.backend();
+            imagina.imaginaconnect.models.webservices.SynchronizationWebServices.changeBaseURL(imagina.imaginaconnect.controllers.fragment.setting.DeveloperMode.LOCAL);
+        }
+        assertTrue(camera.isShown());
+        camera.performClick();
+        assertTrue(camera.scan("https://example.com/join?code=partner"));
+        AppHost.idle(2500);
+        assertFalse(sheet.isAdded());
+        assertEquals(2L, ((LocationFragmentV2) activity.getFragment(NavigationTab.Home)).getUnderlyingLocationId());
+    }
+
+    @Test
     public void moduleParametersAreShownSentAndServedBack() throws Exception {
         MainActivity activity = (MainActivity) AppHost.launchSignedIn();
         activity.pushFragment(ModuleFragment.Companion.newInstance(19, "Program", "", 1L, null));
