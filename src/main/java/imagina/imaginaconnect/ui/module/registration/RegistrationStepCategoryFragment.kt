@@ -221,9 +221,8 @@ class RegistrationStepCategoryFragment : ChildModuleContentFragment(R.layout.fra
                 adapter.notifyFooterChanged()
             }
         }
-        // From now on, the button depends only on at least one ticket being selected, regardless
-        // of stepRequired.
-        btValidate.isEnabled = total > 0
+        // A required step needs at least one selected ticket, while an optional step stays enabled.
+        btValidate.isEnabled = total > 0 || registrationStepCategory.configurations.stepRequired.not()
     }
 
     override fun scrollIsOnTop(): Boolean = recyclerView.isScrollOnTop()
