@@ -292,6 +292,7 @@ class RegistrationStepFormFragment :
         }
 
         with(filesToUpload) {
+            removeAll { it.id == registrationFileData.id && it.orderTicketId == registrationFileData.orderTicketId }
             add(registrationFileData)
         }
 
