@@ -184,6 +184,7 @@ class RegistrationEditTicketFragment : ChildModuleContentFragment(
             }
         }
 
+        filesToUpload.removeAll { it.id == registrationFileData.id && it.orderTicketId == registrationFileData.orderTicketId }
         filesToUpload.add(registrationFileData)
 
         // Picking a file for a field cancels one pending deletion of that field's id.
