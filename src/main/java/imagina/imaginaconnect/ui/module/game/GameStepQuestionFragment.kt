@@ -128,7 +128,7 @@ class GameStepQuestionFragment :
         GameStepContentQuestion.GameQuestionType.MULTI -> UIQuestionAnswerItemType(
             image = question.image,
             title = question.content,
-            propositions = gameStepQuestion.propositions.filter { gameStepQuestion.answer.content.contains(it.id.toString()) }.map { it.title }.map { it.mapToAnswerItem() },
+            propositions = gameStepQuestion.propositions.filter { it.id.toString() in gameStepQuestion.answer.content.split(",").map { id -> id.trim() } }.map { it.title }.map { it.mapToAnswerItem() },
         )
 
         GameStepContentQuestion.GameQuestionType.FREE -> UIQuestionAnswerItemType(
