@@ -379,6 +379,37 @@ public class RegistrationBadgeReportingTest {
     }
 
     @Test
+    public void replacedAttendeeFileIsTheOneUploaded() throws Exception {
+        Robolectric.setupContentProvider(Documents.class, "documents.example");
+        Uri renewed = Uri.parse("content://documents.example/renewed-card.pdf");
+        byte[] renewedPdf = "%PDF-1.4 renewed student card".getBytes(StandardCharsets.UTF_8);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(Documents.CARD, () -> new ByteArrayInputStream(Documents.PDF));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(renewed, () -> new ByteArrayInputStream(renewedPdf));
+        MainActivity main = toAttendeeForm("Visitor pass");
+        fillAttendee(main);
+        for (Uri document : new Uri[]{Documents.CARD, renewed}) {
+            tap(row(main, "Student card").findViewById(R.id.item_meeting_profile_file_bt_upload));
+            Intent picker = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+            Shadows.shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
+            AppHost.idle(1000);
+        }
+        // The second pick asks before replacing the first file.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle(1000);
+        tap(byId(main, R.id.item_registration_form_footer_bt_validate));
+        assertNotNull(texts(main), byText(main, "Order confirmed"));
+
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browse");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        Shadows.shadowOf(main.getPackageManager()).addActivityIfNotPresent(browser);
+        Shadows.shadowOf(main.getPackageManager()).addIntentFilterForActivity(browser, web);
+        tapText(main, main.getString(R.string.see_my_file));
+        assertArrayEquals(renewedPdf, fetch(Shadows.shadowOf(main).getNextStartedActivity().getDataString()));
+    }
+
+    @Test
     public void freeTicketThenMyTicketsViewEditDeleteAndBadge() throws Exception {
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
