@@ -37,9 +37,9 @@ class LocationPermissionManager(private val result: (LocationPermissionResult) -
     }
 
     fun onActivityLocationPermissionResult(result: Map<String,Boolean>) {
-        // An empty result map counts as GRANTED, the same as all entries true. Any single denied
-        // entry gives NOT_GRANTED.
-        if(result.isEmpty() || result.all { it.value })
+        // GRANTED needs a non-empty result map with all entries true. An empty map (request
+        // cancelled) or any single denied entry gives NOT_GRANTED.
+        if(result.isNotEmpty() && result.all { it.value })
             this.result(LocationPermissionResult.GRANTED)
         else
             this.result(LocationPermissionResult.NOT_GRANTED)
