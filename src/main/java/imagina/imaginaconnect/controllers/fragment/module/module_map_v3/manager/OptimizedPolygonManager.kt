@@ -213,7 +213,8 @@ class OptimizedPolygonManager(
 
     override fun deselect(polygon: UIPolygon) {
         Log.w("NewPolygonManager", "Deselect ->  id=${polygon.element.id}")
-        updateState(polygon, polygon.previousState)
+        if (polygon.state == PointManager.State.SELECTED)
+            updateState(polygon, polygon.previousState)
     }
 
     /**
