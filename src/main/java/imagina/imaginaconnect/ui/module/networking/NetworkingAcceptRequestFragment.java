@@ -207,8 +207,8 @@ public class NetworkingAcceptRequestFragment extends Fragment implements MainAct
 
     private void setupData() {
 
-        // The loader is hidden only once a response body arrives. A failed call or an empty body
-        // leaves the loader and the layout defaults in place.
+        // The loader is hidden once the call ends, with or without a body. A failed call or an
+        // empty body leaves the layout defaults in place.
         SynchronizationWebServices.getNetworkingRequestInformations(getContext(), this.participant.getId(),
                 new Callback<ResponseBody>() {
 
@@ -271,11 +271,14 @@ public class NetworkingAcceptRequestFragment extends Fragment implements MainAct
                                 // loader.
                                 loader.setVisibility(View.GONE);
                             }
+                        } else {
+                            loader.setVisibility(View.GONE);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        loader.setVisibility(View.GONE);
                     }
                 });
     }
@@ -286,7 +289,7 @@ public class NetworkingAcceptRequestFragment extends Fragment implements MainAct
 
     private void sendRequest(ImaginaCircularButton button, boolean accept) {
         // The button animates until a response comes back. It is reset in finally once a body
-        // arrives, and stopped and reverted on failure; with a null body neither happens.
+        // arrives or below when the body is null, and stopped and reverted on failure.
         button.startAnimation();
         SynchronizationWebServices.sendNetworkingRequest(getActivity(), String.valueOf(participant.getId()),
                 accept ? "accept_request" : "refuse_request",
@@ -328,6 +331,8 @@ public class NetworkingAcceptRequestFragment extends Fragment implements MainAct
                             } finally {
                                 button.resetAnimation();
                             }
+                        } else {
+                            button.resetAnimation();
                         }
                     }
 
