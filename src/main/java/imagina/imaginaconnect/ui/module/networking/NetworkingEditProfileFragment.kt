@@ -168,9 +168,9 @@ class NetworkingEditProfileFragment : Fragment(), MainActivity.FragmentScrollLis
                 .forEach { part ->
                     data += part
                     part.fields.forEach { field ->
-                        if (field.type == MeetingProfileFieldType.ONLY) {
-                            // A prompt entry is put first in the choices of every single-choice
-                            // field, and the profile's own list is changed.
+                        if (field.type == MeetingProfileFieldType.ONLY && field.propositions.firstOrNull()?.id != MeetingProfileProposition.DEFAULT_PROPOSITION_ID) {
+                            // A prompt entry is put first, once, in the choices of every
+                            // single-choice field, and the profile's own list is changed.
                             (field.propositions as MutableList<MeetingProfileProposition>).add(
                                 0, MeetingProfileProposition.createDefault(
                                     context?.getString(R.string.select_answer).orEmpty()
@@ -336,6 +336,7 @@ class NetworkingEditProfileFragment : Fragment(), MainActivity.FragmentScrollLis
             val fileName = getNameFromUri(uri) ?: "file_${System.currentTimeMillis()}.$extension"
             // Holds the MIME type, stored in the field named extension.
             val fileType = contentResolver?.getType(uri) ?: ""
+            filesToUpload.removeAll { it.id == selectedFileId }
             filesToUpload.add(
                     MeetingProfileFileField(
                             selectedFileId,
