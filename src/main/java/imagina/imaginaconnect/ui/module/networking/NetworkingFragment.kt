@@ -363,6 +363,12 @@ class NetworkingFragment : ChildModuleFragment(R.layout.fragment_meeting),
         recyclerView.scrollToTop()
     }
 
+    override fun onDestroy()
+    {
+        super.onDestroy()
+        backgroundThread.shutdown()
+    }
+
     override fun onSearchInputChanged(text: String)
     {
 
