@@ -112,9 +112,10 @@ class NetworkingHelper
 
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>)
                 {
-                    // Retrofit gives a null body for non-2xx responses, and then neither callback
-                    // method runs. The same happens when success is 1 but "result" or one of its
+                    // Retrofit gives a null body for non-2xx responses, which reverts the status.
+                    // Neither callback method runs when success is 1 but "result" or one of its
                     // two keys is missing.
+                    if (response.body() == null) onActionFailed(participant, callback)
                     response.body()?.let {
                         try
                         {
