@@ -149,11 +149,11 @@ class NetworkingProfileFragment :
     }
 
     private fun launchPhone(phone: String) {
-        // Only the digits reach the dialer, so a leading plus is dropped as well: "+1 (555)
-        // 010-2030" dials tel:15550102030.
+        // Only the digits and the plus sign reach the dialer: "+1 (555) 010-2030" dials
+        // tel:+15550102030.
         activity?.let { activity ->
             Intent(Intent.ACTION_DIAL).let { intent ->
-                intent.data = Uri.parse("tel:" + phone.replace("[\\D]".toRegex(), ""))
+                intent.data = Uri.parse("tel:" + phone.replace("[^\\d+]".toRegex(), ""))
                 resolveActivity(intent, activity.packageManager)
             }
         }
