@@ -284,7 +284,7 @@ class NetworkingRequestFragment : Fragment(R.layout.fragment_meeting_request),
                     }
                     loader.visibility = View.GONE
                 },
-                onFailure = {}
+                onFailure = { loader.visibility = View.GONE }
             )
         )
     }
@@ -292,10 +292,10 @@ class NetworkingRequestFragment : Fragment(R.layout.fragment_meeting_request),
     private fun canSendRequest(): Boolean {
         val messageRequired = networkingRequest?.configurations?.messageRequired ?: false
 
-        // A chosen slot is always required: this returns false while selectedSlot is null,
-        // whatever the message or the userChooseSlot setting. The message is checked only when the
-        // configuration marks it as required.
-        return if (selectedSlot == null) {
+        // A chosen slot is required unless the loaded configuration lets no slot be chosen: this
+        // returns false while selectedSlot is null and a slot is to be chosen, whatever the
+        // message. The message is checked only when the configuration marks it as required.
+        return if (selectedSlot == null && networkingRequest?.configurations?.userChooseSlot != false) {
             false
         } else if (!messageRequired) {
             true
