@@ -9,14 +9,18 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -153,7 +157,32 @@ public class MapTest {
         assertEquals(Collections.singletonList("You reached the welcome desk"), notificationTexts());
     }
 
+    @Test
+    public void courseStartsOnlyOnceBluetoothIsOn() throws Exception {
+        MainActivity activity = signedIn();
+        View map = openModule(activity, 32, "Discovery course");
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(false);
+        map.findViewById(R.id.fragment_map_course_button).performClick();
+        AppHost.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_map_course_yes).performClick();
+        AppHost.idle(2000);
+        // the user lets the app turn bluetooth on, and the system reports it turning on, then on
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(300);
+        TextView button = map.findViewById(R.id.fragment_map_course_button);
+        bluetoothState(activity, BluetoothAdapter.STATE_TURNING_ON);
+        assertEquals(activity.getString(R.string.start), button.getText().toString());
+        bluetoothState(activity, BluetoothAdapter.STATE_ON);
+        assertEquals(activity.getString(R.string.stop), button.getText().toString());
+    }
+
     // ---- steps
+
+    private static void bluetoothState(Context context, int state) {
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+        AppHost.idle(500);
+    }
 
     /** The beacon stand-in is one per process, like the library's: each test starts with a fresh one. */
     @Before
