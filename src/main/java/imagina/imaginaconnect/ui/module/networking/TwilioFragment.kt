@@ -147,6 +147,9 @@ class TwilioFragment : ChildModuleContentFragment(R.layout.fragment_twilio), Vie
     }
     private var previousAudioMode: Int = 0
     private var previousMicrophoneMute: Boolean = false
+    private var previousSpeakerphoneOn: Boolean = false
+    private var isAudioConfigured: Boolean = false
+    private var audioFocusRequest: AudioFocusRequest? = null
     private val audioManager: AudioManager? by lazy {
         context?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
     }
@@ -241,6 +244,7 @@ class TwilioFragment : ChildModuleContentFragment(R.layout.fragment_twilio), Vie
         localVideoTrack?.release()
         localAudioTrack?.release()
         screenVideoTrack?.release()
+        configureAudio(false)
         disconnectedFromOnDestroy = true
         timer.stop()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -306,6 +310,7 @@ class TwilioFragment : ChildModuleContentFragment(R.layout.fragment_twilio), Vie
         // Without permissions it asks instead. The permission result calls setupData again.
         if (checkPermission()) {
             createAudioAndVideoTrack()
+            audioManager?.let { if (!isAudioConfigured) previousSpeakerphoneOn = it.isSpeakerphoneOn }
             audioManager?.isSpeakerphoneOn = true
             configureAudio(true)
             if (videoCall == null) {
@@ -368,6 +373,8 @@ class TwilioFragment : ChildModuleContentFragment(R.layout.fragment_twilio), Vie
     }
 
     private fun configureAudio(enable: Boolean) {
+        if (enable == isAudioConfigured) return
+        isAudioConfigured = enable
         audioManager?.let {
             if (enable) {
                 // The previous mode and mic mute are saved so configureAudio(false) can restore
@@ -381,8 +388,14 @@ class TwilioFragment : ChildModuleContentFragment(R.layout.fragment_twilio), Vie
                 it.isMicrophoneMute = false
             } else {
                 it.mode = previousAudioMode
-                it.abandonAudioFocus(null)
+                val request = audioFocusRequest
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && request != null) {
+                    it.abandonAudioFocusRequest(request)
+                } else {
+                    it.abandonAudioFocus(null)
+                }
                 it.isMicrophoneMute = previousMicrophoneMute
+                it.isSpeakerphoneOn = previousSpeakerphoneOn
             }
         }
     }
@@ -401,6 +414,7 @@ class TwilioFragment : ChildModuleContentFragment(R.layout.fragment_twilio), Vie
                     .setAcceptsDelayedFocusGain(true)
                     .setOnAudioFocusChangeListener { }
                     .build()
+            audioFocusRequest = focusRequest
             audioManager?.requestAudioFocus(focusRequest)
         } else {
             // Before API 26, focus is requested on the voice-call stream through the older
@@ -624,12 +638,17 @@ class TwilioFragment : ChildModuleContentFragment(R.layout.fragment_twilio), Vie
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // data is null when the user declines consent. No capturer is built then, so the next
-        // share asks again.
+        // data is null when the user declines consent. No capturer is built then, sharing is
+        // ended, and the next share asks again.
         if (requestCode == SHARE_SCREEN_REQUEST_CODE && data != null) {
             screenCapturer =
                 ScreenCapturer(requireContext(), resultCode, data, null)
             startScreenCapture()
+        } else if (requestCode == SHARE_SCREEN_REQUEST_CODE) {
+            isSharingScreen = false
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                screenCapturerService?.endForeground()
+            }
         }
     }
 
@@ -1144,7 +1163,8 @@ class TwilioFragment : ChildModuleContentFragment(R.layout.fragment_twilio), Vie
                             // so the countdown text stops overwriting the running timer.
                             scheduler.shutdownNow()
                         }
-                        setChronometerText((dateBegin.time - Calendar.getInstance().time.time) / 1000, true)
+                        val remaining = (dateBegin.time - Calendar.getInstance().time.time) / 1000
+                        chronometer.post { setChronometerText(remaining, true) }
                     }, 1000L, 1000L, TimeUnit.MILLISECONDS)
                     // Fires exactly at dateBegin. start() touches views, so it is posted to the UI
                     // thread, and the chronometer's context must be an Activity for the cast to
