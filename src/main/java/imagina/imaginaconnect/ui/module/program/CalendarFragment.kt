@@ -335,19 +335,28 @@ class CalendarFragment : Fragment(R.layout.fragment_calendar),
         val calendarEnd = Calendar.getInstance().apply { time = event.dateEnd!! }
 
         val dayOfYearBegin = calendarBegin.get(Calendar.DAY_OF_YEAR)
-        val dayOfYearEnd = calendarEnd.get(Calendar.DAY_OF_YEAR)
+        val dayOfYearEnd = daysFromBeginYear(calendarBegin, calendarEnd)
 
         val days = mutableListOf(mapCalendar(calendarBegin))
 
         if (dayOfYearBegin != dayOfYearEnd) {
             // Adds one date per day from begin to end inclusive. For example, day-of-year 100 to
-            // 102 marks three dates. When the end falls in a later year the difference is
-            // negative, repeat runs zero times, and only the first day is marked.
+            // 102 marks three dates. An end in a later year is counted from the begin's year.
             repeat(dayOfYearEnd - dayOfYearBegin) {
                 calendarBegin.add(Calendar.DAY_OF_YEAR, 1)
 
                 days.add(mapCalendar(calendarBegin))
             }
+        }
+        return days
+    }
+
+    private fun daysFromBeginYear(begin: Calendar, end: Calendar): Int {
+        val cursor = begin.clone() as Calendar
+        var days = end.get(Calendar.DAY_OF_YEAR)
+        while (cursor.get(Calendar.YEAR) < end.get(Calendar.YEAR)) {
+            days += cursor.getActualMaximum(Calendar.DAY_OF_YEAR)
+            cursor.add(Calendar.YEAR, 1)
         }
         return days
     }
@@ -367,7 +376,7 @@ class CalendarFragment : Fragment(R.layout.fragment_calendar),
         val calendarEnd = Calendar.getInstance().apply { time = event.dateEnd!! }
 
         val dayOfYearBegin = calendarBegin.get(Calendar.DAY_OF_YEAR)
-        val dayOfYearEnd = calendarEnd.get(Calendar.DAY_OF_YEAR)
+        val dayOfYearEnd = daysFromBeginYear(calendarBegin, calendarEnd)
 
         // A multi-day event is stored as FULL_DAY on every day, including the first and last. For
         // example, day-of-year 100 to 103 gives the first day, two middle days and the last day:
