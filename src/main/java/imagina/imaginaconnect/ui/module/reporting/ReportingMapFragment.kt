@@ -51,6 +51,7 @@ import imagina.imaginaconnect.ressources.ui.AutoCompleteSearchView
 import imagina.imaginaconnect.ui.common.resources.getDimension
 import imagina.imaginaconnect.ui.common.view_extension.applyRoundBackground
 import imagina.imaginaconnect.ui.common.view_extension.removeFragment
+import java.io.IOException
 import java.util.Locale
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
@@ -184,6 +185,11 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener,
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        executor.shutdownNow()
+    }
+
     // Inflate the layout for this fragment
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -288,7 +294,7 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener,
 
         // Clears the list before the new predictions arrive. Results are then added one by one as
         // each place fetch succeeds, in whatever order they finish.
-        adapter.clear()
+        synchronized(adapter) { adapter.clear() }
 
         val request =
             FindAutocompletePredictionsRequest.builder()
@@ -344,7 +350,7 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener,
                         )
                         // Ajouter uniquement si l'adresse n'est pas déjà présente
                         if (!isAlreadyAdded(addressData)) {
-                            adapter.add(addressData)
+                            synchronized(adapter) { adapter.add(addressData) }
                         }
                     }
                 }
@@ -434,7 +440,14 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener,
         // Runs off the main thread because Geocoder blocks. If no address is found, the previous
         // selection and card are kept.
         executeAsync {
-            val address = getAddressByLatLng(latLng, 1)
+            val address = try {
+                getAddressByLatLng(latLng, 1)
+            } catch (e: IOException) {
+                Log.w("ReportingMap", "Failed with error=$e")
+                selectedAddress = Address("", null, latLng)
+                activity?.runOnUiThread { setSelectedAddress(resources.getString(R.string.unknown_location)) }
+                return@executeAsync
+            }
             if (address.isNotEmpty()) {
                 // Set from the background thread with an empty id. Only the first geocoder result
                 // is used (maxResults 1).
@@ -553,12 +566,14 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener,
                 override fun performFiltering(constraint: CharSequence?): FilterResults {
                     return if (constraint != null) {
                         val filteredList = mutableListOf<Address>()
-                        for (i in 0 until count) {
-                            val item = getItem(i)
-                            if (item?.address?.lowercase(Locale.getDefault())
-                                    ?.contains(constraint.toString().lowercase(Locale.getDefault())) == true
-                            ) {
-                                filteredList.add(item)
+                        synchronized(this@AutoCompleteTextAdapter) {
+                            for (i in 0 until count) {
+                                val item = getItem(i)
+                                if (item?.address?.lowercase(Locale.getDefault())
+                                        ?.contains(constraint.toString().lowercase(Locale.getDefault())) == true
+                                ) {
+                                    filteredList.add(item)
+                                }
                             }
                         }
                         val filterResults = FilterResults()
@@ -571,10 +586,12 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener,
                 }
 
                 override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
-                    clear()
-                    if (results != null && results.count > 0) {
-                        @Suppress("UNCHECKED_CAST")
-                        addAll(results.values as List<Address>)
+                    synchronized(this@AutoCompleteTextAdapter) {
+                        clear()
+                        if (results != null && results.count > 0) {
+                            @Suppress("UNCHECKED_CAST")
+                            addAll(results.values as List<Address>)
+                        }
                     }
                     notifyDataSetChanged()
                 }
