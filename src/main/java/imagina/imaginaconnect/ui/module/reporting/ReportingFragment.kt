@@ -727,7 +727,7 @@ class ReportingFragment : ChildModuleFragment(R.layout.fragment_reporting), Main
     // ----------------
     override fun scrollIsOnTop(): Boolean = scrollView.let {
         // An empty scroll view counts as being at the top.
-        if (it.childCount == 0) true else it.getChildAt(0).scrollY == 0
+        if (it.childCount == 0) true else it.scrollY == 0
     }
 
     override fun scrollToTop() { scrollView.smoothScrollTo(0, 0) }
