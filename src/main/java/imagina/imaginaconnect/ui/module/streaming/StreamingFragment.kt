@@ -145,6 +145,9 @@ class StreamingFragment : ChildModuleFragment(R.layout.fragment_streaming_v2), O
 
         // On restore the saved state is already FULLSCREEN, so manageState would be a no-op;
         // fullscreen() is called directly to re-apply the player, drag and scene changes.
+        if (isRestoring) {
+            childFragment = childFragmentManager.findFragmentById(R.id.fragment_streaming_child_container) as? ChildStreamingFragment
+        }
         if (isRestoring && state === State.FULLSCREEN) {
             fullscreen()
         }
@@ -431,6 +434,7 @@ class StreamingFragment : ChildModuleFragment(R.layout.fragment_streaming_v2), O
         outState.run {
             putParcelable(STREAMING_KEY, streaming)
             putSerializable(MODULE_KEY, module)
+            putSerializable(STATE_KEY, state)
         }
         super.onSaveInstanceState(outState)
     }
