@@ -104,13 +104,13 @@ class WowzaFragment : StreamingFragment.ChildStreamingFragment(), StreamingFragm
         playerView.clip(getDimension(R.dimen.card_corner_radius))
 
         playerView.findViewById<ImageButton>(R.id.exo_fullscreen).setOnClickListener {
+            // The parent calls fullscreen(Boolean) back, which keeps the flag in step.
             (parentFragment as? StreamingFragment)?.apply {
                 if (fullscreen) {
                     leaveFullscreen()
                 } else {
                     enterFullscreen()
                 }
-                fullscreen = !fullscreen
             }
         }
 
@@ -121,6 +121,7 @@ class WowzaFragment : StreamingFragment.ChildStreamingFragment(), StreamingFragm
     }
 
     override fun fullscreen(fullscreen: Boolean) {
+        this.fullscreen = fullscreen
         if (fullscreen) {
             enterFullscreen()
         } else {
@@ -257,9 +258,9 @@ class WowzaFragment : StreamingFragment.ChildStreamingFragment(), StreamingFragm
     }
 
     private fun setPlayer() {
-        // The player is attached at most once while the view holds none, and always from the UI
+        // The player is attached while the view does not hold it yet, and always from the UI
         // thread.
-        if (playerView.player == null) {
+        if (playerView.player !== player) {
             val uiThread = Looper.myLooper() == activity?.mainLooper
             if (uiThread) {
                 playerView.player = player
@@ -353,6 +354,7 @@ class WowzaFragment : StreamingFragment.ChildStreamingFragment(), StreamingFragm
 
     override fun onStop() {
         super.onStop()
+        releaseScheduler()
         if (Build.VERSION.SDK_INT > 23) {
             if (this::playerView.isInitialized) {
                 playerView.onPause()
