@@ -125,14 +125,14 @@ class WebFragmentV2 : ChildModuleFragment(R.layout.fragment_web) {
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
                 // A PDF that never triggered onPageStarted is reloaded, up to 10 attempts
-                if (!onPageStartedCalled && url.endsWith(".pdf") && numberOfRetry < 10) loadUrl(url)
-                else {
+                if (!onPageStartedCalled && url.endsWith(".pdf") && numberOfRetry < 10) {
+                    numberOfRetry++
+                    loadUrl(url)
+                } else {
+                    numberOfRetry = 0
                     ivBackward.setVisibility(view.canGoBack())
                     ivForward.setVisibility(view.canGoForward())
                 }
-                // The counter grows on every finished page, not only on retries, so all loads in
-                // this WebView share the 10-attempt budget.
-                numberOfRetry++
                 CookieManager.getInstance().flush()
             }
 
@@ -157,7 +157,16 @@ class WebFragmentV2 : ChildModuleFragment(R.layout.fragment_web) {
                 // When the fragment is detached, nothing is launched, but the URL is still
                 // reported as handled.
                 if (result) context?.let {
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(urlString))
+                    var intent = Intent(Intent.ACTION_VIEW, Uri.parse(urlString))
+                    // Google Forms links were loaded above through their fallback.
+                    if (urlString.startsWith(INTENT_SCHEME) && !urlString.contains(GOOGLE_FORM_PART)) try {
+                        intent = Intent.parseUri(urlString, Intent.URI_INTENT_SCHEME)
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                        intent.component = null
+                        intent.selector = null
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                     if (intent.resolveActivity(it.packageManager) != null) startActivity(intent)
                 }
 
