@@ -303,6 +303,32 @@ public class ModulesTest {
     }
 
     @Test
+    public void webPageIntentLinkOpensTheAppItNames() {
+        WebView web = first(find(open(17), WebFragmentV2.class).getView(), WebView.class);
+        Intent meeting = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://meet.example/join/42"))
+                .addCategory(Intent.CATEGORY_BROWSABLE).setPackage("example.meet");
+        android.content.pm.ResolveInfo app = new android.content.pm.ResolveInfo();
+        app.activityInfo = new android.content.pm.ActivityInfo();
+        app.activityInfo.packageName = "example.meet";
+        app.activityInfo.name = "example.meet.Join";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(meeting, app);
+
+        android.net.Uri link = android.net.Uri.parse("intent://meet.example/join/42#Intent;scheme=https;package=example.meet;end");
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return link; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Map.of(); }
+        }));
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertNotNull("no app opened", started);
+        assertEquals("example.meet", started.getPackage());
+        assertEquals("https://meet.example/join/42", started.getDataString());
+    }
+
+    @Test
     public void noteTextIsWrittenInEditNoteActivity() {
         View notes = open(16).getView();
         // then cleared again, which leaves the stored note as found
