@@ -486,6 +486,34 @@ public class RegistrationBadgeReportingTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Stands for the device's geocoder service without a network: every lookup fails. */
+    @Implements(Geocoder.class)
+    public static class OfflineGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws java.io.IOException {
+            throw new java.io.IOException("Service not available");
+        }
+    }
+
+    @Test
+    @Config(shadows = OfflineGeocoder.class)
+    public void placeDraggedOnTheMapWithoutGeocoderReplacesTheSearchedPlace() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = open(29);
+        MapView map = byId(main, R.id.fragment_reporting_map_view);
+        map.getMapboxMap().dispatchClick(Point.fromLngLat(2.3522, 48.8566));
+        AppHost.idle(2000);
+        AutoCompleteTextView search = byId(main, R.id.auto_complete_search_view_text_search);
+        type(search, "main entrance");
+        AppHost.idle(1500);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+
+        drag(top(main).requireView().findViewById(R.id.fragment_reporting_map_view));
+        tap(byId(main, R.id.fragment_reporting_map_button_validate));
+        assertNull(texts(main), byText(main, "Main entrance"));
+        assertNotNull(texts(main), byText(main, main.getString(R.string.unknown_location)));
+    }
+
     @Test
     public void badgeListSearchThenExportOfTheScannedContacts() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
