@@ -302,7 +302,7 @@ public class WebViewFragment extends Fragment implements MainActivity.CustomTool
                 !url.contains("appvendor.example") &&
                 !url.contains("appvendor-dev.example");
 
-        return shouldUseDriveViewer ? "http://drive.google.com/viewerng/viewer?embedded=true&url=" + url : url;
+        return shouldUseDriveViewer ? "http://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url) : url;
     }
 
     private String getDownloadUriForPdfDriveViewer(String baseUrl, String downloadUrl) {
