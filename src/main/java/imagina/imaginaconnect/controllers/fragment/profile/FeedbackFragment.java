@@ -145,10 +145,8 @@ public class FeedbackFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // A Call can be enqueued only once, so the retry uses a clone. Each failure
-                // re-enqueues this same callback, so retries go on until a response arrives.
-                Call<ResponseBody> clone = call.clone();
-                clone.enqueue(this);
+                // A failed send is not re-sent; the screen stays open so it can be sent again.
+                Log.e("JSON", "sendFeedback failed", t);
             }
         });
     }
