@@ -108,9 +108,9 @@ public class BeaconTools implements MainActivity.LocationDelegate {
     @Override
     public void didRangeBeacon(Collection<Beacon> beacons, Region region) {
         if (configurations.isBeaconDetection()) {
-            beaconDetected = beacons;
             ArrayList<Beacon> arrayListBeacons = new ArrayList<>(beacons);
             Collections.sort(arrayListBeacons, (b1, b2) -> Double.compare(b1.getDistance(), b2.getDistance()));
+            beaconDetected = arrayListBeacons;
 
             // Only beacons matching a configured ImaginaBeacon enter the history.
             if (!arrayListBeacons.isEmpty() && hasNearBeacon(beacons, configurations.getImaginaBeacons())) {
