@@ -8,8 +8,8 @@ private const val DEFAULT_COLOR = "#94B9D3"
 
 
 private fun isValidColorString(color: String?): Boolean {
-    // Only the '#' prefix and the length are checked, so "#GGGGGG" still passes.
-    return color != null && color.startsWith('#') && (color.length == 7 || color.length == 9)
+    return color != null && color.startsWith('#') && (color.length == 7 || color.length == 9) &&
+        color.substring(1).all { it in '0'..'9' || it in 'a'..'f' || it in 'A'..'F' }
 }
 
 // Falls back to the default color when the value is missing or not a #RRGGBB / #AARRGGBB string
