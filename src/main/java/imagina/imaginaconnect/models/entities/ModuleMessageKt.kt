@@ -7,10 +7,11 @@ import org.json.JSONObject
 private const val DEFAULT_COLOR = "#94B9D3"
 
 /**
- * Requires '#' followed by 6 or 8 characters; the characters are not checked as hex.
+ * Requires '#' followed by 6 or 8 hex digits.
  */
 private fun isValidColorString(color: String?) =
-    color != null && color.startsWith('#') && (color.length == 7 || color.length == 9)
+    color != null && color.startsWith('#') && (color.length == 7 || color.length == 9) &&
+        color.substring(1).all { it in '0'..'9' || it in 'a'..'f' || it in 'A'..'F' }
 
 /**
  * A null object, missing key or malformed value all yield DEFAULT_COLOR.
