@@ -558,8 +558,9 @@ public class Tools {
         // The file is created in the default temp directory. The extension must include its dot,
         // for example ".jpg".
         File tempFile = File.createTempFile(filename, fileExtension);
-        try (FileOutputStream out = new FileOutputStream(tempFile)) {
-            IOUtils.copy(uri, out);
+        // The given stream is closed here too; PlayerActivity, the only caller, opens it inline.
+        try (FileInputStream in = uri; FileOutputStream out = new FileOutputStream(tempFile)) {
+            IOUtils.copy(in, out);
         }
         return tempFile;
     }
