@@ -416,6 +416,8 @@ public class NetworkingProgramGameTest {
         List<String> day = texts(main);
         assertTrue(day.toString(), day.containsAll(java.util.Arrays.asList("Welcome breakfast\nHall", "Speaker rehearsal\nMain stage", "Expo open")));
         assertFalse(day.toString(), day.contains("Closing party\nRooftop"));
+        // the two-day expo sits in the all-day list, with its room under its title
+        assertTrue(day.toString(), day.contains("Expo hall"));
 
         tapDay(calendar, 2027, java.util.Calendar.JUNE, 13);
         day = texts(main);
