@@ -88,6 +88,15 @@ public class ModulesTest {
     }
 
     @Test
+    public void moduleMessageWithAMalformedColourStillShowsItsText() throws Exception {
+        imagina.imaginaconnect.models.entities.module.module.ModuleMessage message = imagina.imaginaconnect.models.entities.module.module.ModuleMessage.createFromJson(new org.json.JSONObject(
+                "{\"title\": \"Notice\", \"content\": \"Doors open at nine.\", \"color\": {\"background\": \"#GGGGGG\", \"border\": \"#94B9D3\"}}"));
+        imagina.imaginaconnect.ressources.ui.ImaginaMessage view = new imagina.imaginaconnect.ressources.ui.ImaginaMessage(main);
+        imagina.imaginaconnect.ressources.ui.ImaginaMessageKt.setup(view, message, 1, 1);
+        assertEquals("Doors open at nine.", ((TextView) view.findViewById(R.id.imagina_message_content)).getText().toString());
+    }
+
+    @Test
     public void guestOpeningAModuleBehindSignInGetsTheAuthenticationStep() throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
                 "http://127.0.0.1:" + AppHost.backend().port() + "/account/anonymous").openConnection();
