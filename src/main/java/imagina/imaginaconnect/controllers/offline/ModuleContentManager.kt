@@ -55,8 +55,9 @@ class ModuleContentManager private constructor(
      */
     fun add(moduleContent: ModuleContent) {
         // Adds this location to locationIds and stamps dateUpdate before the insert-or-update.
+        val storedLocationIds = moduleContent.id?.let { dao.getLocationIds(it) } ?: moduleContent.locationIds
         moduleContent.locationIds =
-            Util.safeAddToString(moduleContent.locationId.toString(), moduleContent.locationIds)
+            Util.safeAddToString(moduleContent.locationId.toString(), storedLocationIds)
         moduleContent.dateUpdate = Calendar.getInstance().time
 
         dao.insertOrUpdate(moduleContent)
