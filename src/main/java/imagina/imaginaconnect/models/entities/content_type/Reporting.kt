@@ -142,11 +142,11 @@ class Reporting(jsonObject: JSONObject) {
         }
 
         /**
-         * "id" must hold a JSON integer; a missing id or another type fails the cast. address
-         * stays null when missing or JSON null, unlike the optString fields.
+         * A missing or non-integer id gives 0. address stays null when missing or JSON null,
+         * unlike the optString fields.
          */
         constructor(jsonObject: JSONObject): this(
-            id = jsonObject.opt("id") as Int,
+            id = jsonObject.optInt("id"),
             status = jsonObject.optString("status"),
             description = jsonObject.optString("description"),
             category = jsonObject.optString("category"),
