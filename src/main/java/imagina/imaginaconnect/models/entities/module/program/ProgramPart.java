@@ -52,7 +52,7 @@ public class ProgramPart implements Searchable, ProgramItem {
                 this.listEvents.add(event);
                 // follow is true only if every event is a favorite. It is also true when there are
                 // no events.
-                follow = follow && event.getFavorite().isFavorite();
+                follow = follow && event.getFavorite() != null && event.getFavorite().isFavorite();
             }
             registerSearchableFields();
         } catch (JSONException e) {
