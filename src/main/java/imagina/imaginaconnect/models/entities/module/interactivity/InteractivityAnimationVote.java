@@ -94,6 +94,11 @@ public class InteractivityAnimationVote {
         public boolean equals(Object obj) {
             return obj instanceof Item && ((Item) obj).id == this.id;
         }
+
+        @Override
+        public int hashCode() {
+            return id;
+        }
     }
 
 }
