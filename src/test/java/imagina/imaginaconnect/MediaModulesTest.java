@@ -243,6 +243,27 @@ public class MediaModulesTest {
     }
 
     @Test
+    public void pictureOfTwoStoredPlacesStaysWhenOneOfThemIsDeleted() throws Exception {
+        // Noa's session: she sees both places, and their timelines show the same picture
+        imagina.imaginaconnect.models.webservices.SynchronizationWebServices.setUserId(103);
+        OfflineManager offline = OfflineManager.Companion.getInstance(main);
+        java.lang.reflect.Field store = OfflineManager.class.getDeclaredField("context");
+        store.setAccessible(true);
+        java.io.File shared = ((android.content.Context) store.get(offline)).getFileStreamPath("m-timeline.png");
+        try {
+            storeOffline(offline, 1);
+            assertTrue(shared.exists());
+            storeOffline(offline, 2);
+            offline.delete(2, null);
+            settle();
+            assertTrue(shared.exists());
+        } finally {
+            offline.delete(1, null);
+            settle();
+        }
+    }
+
+    @Test
     public void storedPdfOpensInTheAppAndAYoutubeLinkWithoutVideoIsRefused() throws Exception {
         OfflineManager.Companion.getInstance(main).download(1, null);
         settle();
@@ -333,6 +354,17 @@ public class MediaModulesTest {
             if (f instanceof ModuleFragment && !((ModuleFragment) f).isOverlay() && f.requireArguments().getLong("module_id") == moduleId)
                 return (ModuleFragment) f;
         return null;
+    }
+
+    /** Stores a place for offline use and waits until its download ends. */
+    private static void storeOffline(OfflineManager offline, int locationId) {
+        boolean[] ended = {false};
+        offline.download(locationId, new OfflineManager.OnDownloadListener() {
+            @Override public void onDownloadProgress(int currentDownload, int totalDownload) { }
+            @Override public void onDownloadSuccessful() { ended[0] = true; }
+            @Override public void onDownloadError() { ended[0] = true; }
+        });
+        for (int i = 0; i < 30 && !ended[0]; i++) settle();
     }
 
     /** Lets the server answer and the screen lay out (frames only run when the looper's clock moves). */
