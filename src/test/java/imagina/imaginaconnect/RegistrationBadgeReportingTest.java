@@ -582,6 +582,20 @@ public class RegistrationBadgeReportingTest {
     }
 
     @Test
+    public void photoCancelledInTheCameraAddsNoPictureToTheReport() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = open(29);
+        RecyclerView pictures = byId(main, R.id.fragment_reporting_recycler_pictures);
+        tap(pictures.getChildAt(pictures.getChildCount() - 1));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        AppHost.idle(500);
+        Intent camera = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(main).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        AppHost.idle(500);
+        assertEquals(1, pictures.getAdapter().getItemCount());
+    }
+
+    @Test
     public void anonymousUserMeetsTheGateOfTheBadgeReader() throws Exception {
         MainActivity main = guest();
         main.pushFragment(LocationFragmentV2.Companion.newInstance(1, "Tech Summit", "", "", LocationFragmentV2.LaunchAction.NONE));
