@@ -368,14 +368,7 @@ public class RegistrationBadgeReportingTest {
         assertNotNull(texts(main), byText(main, "Order confirmed"));
 
         // The summary's file opens in the device's browser from where the stand-in keeps it.
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browse");
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("http");
-        Shadows.shadowOf(main.getPackageManager()).addActivityIfNotPresent(browser);
-        Shadows.shadowOf(main.getPackageManager()).addIntentFilterForActivity(browser, web);
-        tapText(main, main.getString(R.string.see_my_file));
-        assertArrayEquals(Documents.PDF, fetch(Shadows.shadowOf(main).getNextStartedActivity().getDataString()));
+        assertArrayEquals(Documents.PDF, fileSeenFromTheSummary(main));
     }
 
     @Test
@@ -399,6 +392,11 @@ public class RegistrationBadgeReportingTest {
         tap(byId(main, R.id.item_registration_form_footer_bt_validate));
         assertNotNull(texts(main), byText(main, "Order confirmed"));
 
+        assertArrayEquals(renewedPdf, fileSeenFromTheSummary(main));
+    }
+
+    /** Opens the summary's file in the device's browser and fetches it from where the stand-in keeps it. */
+    private static byte[] fileSeenFromTheSummary(MainActivity main) throws Exception {
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browse");
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
         web.addCategory(Intent.CATEGORY_DEFAULT);
@@ -406,7 +404,7 @@ public class RegistrationBadgeReportingTest {
         Shadows.shadowOf(main.getPackageManager()).addActivityIfNotPresent(browser);
         Shadows.shadowOf(main.getPackageManager()).addIntentFilterForActivity(browser, web);
         tapText(main, main.getString(R.string.see_my_file));
-        assertArrayEquals(renewedPdf, fetch(Shadows.shadowOf(main).getNextStartedActivity().getDataString()));
+        return fetch(Shadows.shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
