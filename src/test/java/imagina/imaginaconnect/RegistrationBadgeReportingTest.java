@@ -493,11 +493,8 @@ public class RegistrationBadgeReportingTest {
         }
     }
 
-    @Test
-    @Config(shadows = OfflineGeocoder.class)
-    public void placeDraggedOnTheMapWithoutGeocoderReplacesTheSearchedPlace() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity main = open(29);
+    /** Opens the report's map and picks the first place that a search for "main entrance" suggests. */
+    private static void searchMainEntrance(MainActivity main) throws Exception {
         MapView map = byId(main, R.id.fragment_reporting_map_view);
         map.getMapboxMap().dispatchClick(Point.fromLngLat(2.3522, 48.8566));
         AppHost.idle(2000);
@@ -505,6 +502,14 @@ public class RegistrationBadgeReportingTest {
         type(search, "main entrance");
         AppHost.idle(1500);
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    }
+
+    @Test
+    @Config(shadows = OfflineGeocoder.class)
+    public void placeDraggedOnTheMapWithoutGeocoderReplacesTheSearchedPlace() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = open(29);
+        searchMainEntrance(main);
 
         drag(top(main).requireView().findViewById(R.id.fragment_reporting_map_view));
         tap(byId(main, R.id.fragment_reporting_map_button_validate));
@@ -557,13 +562,7 @@ public class RegistrationBadgeReportingTest {
         }
         assertEquals(3, pictures.getAdapter().getItemCount());
 
-        MapView map = byId(main, R.id.fragment_reporting_map_view);
-        map.getMapboxMap().dispatchClick(Point.fromLngLat(2.3522, 48.8566));
-        AppHost.idle(2000);
-        AutoCompleteTextView search = byId(main, R.id.auto_complete_search_view_text_search);
-        type(search, "main entrance");
-        AppHost.idle(1500);
-        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        searchMainEntrance(main);
         tap(byId(main, R.id.fragment_reporting_map_button_validate));
         assertNotNull(texts(main), byText(main, "Main entrance, 1 Rue de Rivoli"));
 
