@@ -89,15 +89,6 @@ public class InterestPointsSortHelper {
      */
     private <T extends SortBeaconDetectable> List<T> sortByGeolocalization(List<T> interestPoints) {
         currentSortType = SortType.GEOLOCATION;
-        // The anchor is picked from distances already stored on the points, before the next loop
-        // refreshes them. The first point within the radius becomes the candidate, and later
-        // points replace it only with a strictly smaller distance.
-        T smallestDistanceBetweenIP = null;
-        for (T pointT : interestPoints) {
-            //Search the shorter distance to the current position
-            if ((smallestDistanceBetweenIP == null && pointT.getDistance() <= configurations.getRadius()) || (smallestDistanceBetweenIP != null && pointT.getDistance() < smallestDistanceBetweenIP.getDistance()))
-                smallestDistanceBetweenIP = pointT;
-        }
         // The activity must be a MainActivity, or this cast throws ClassCastException.
         MainActivity mainActivity = (MainActivity) activity;
         for (T pointT : interestPoints) {
@@ -111,6 +102,16 @@ public class InterestPointsSortHelper {
                 pointT.setDistance((int) beaconCoordinate.distanceTo(mainActivity.getLocation()));
             } else
                 pointT.setDistance(ERROR_DISTANCE);
+        }
+
+        // The anchor is picked from the distances just refreshed above. The first point within
+        // the radius becomes the candidate, and later points replace it only with a strictly
+        // smaller distance.
+        T smallestDistanceBetweenIP = null;
+        for (T pointT : interestPoints) {
+            //Search the shorter distance to the current position
+            if ((smallestDistanceBetweenIP == null && pointT.getDistance() <= configurations.getRadius()) || (smallestDistanceBetweenIP != null && pointT.getDistance() < smallestDistanceBetweenIP.getDistance()))
+                smallestDistanceBetweenIP = pointT;
         }
 
         if (smallestDistanceBetweenIP != null) {// if no closest point was found, the list is left unsorted
@@ -200,11 +201,10 @@ public class InterestPointsSortHelper {
     }
 
     /**
-     * True when at least one coordinate is present, so the other may still be null or "0". A null
-     * one makes Double.parseDouble throw, and "0" parses to 0.
+     * True when both coordinates are present, neither being null nor "0".
      */
     private static boolean checkLatitudeAndLongitude(String latitude, String longitude) {
-        return !latitudeIsNull(latitude) || !longitudeIsNull(longitude);
+        return !latitudeIsNull(latitude) && !longitudeIsNull(longitude);
     }
 
     /**
@@ -223,12 +223,16 @@ public class InterestPointsSortHelper {
 
         public int compare(SortBeaconDetectable pointTLeft, SortBeaconDetectable pointTRight) {
             if (pointTLeft.getId() == firstInternalPoint.getId())
-                return -1;
+                return pointTRight.getId() == firstInternalPoint.getId() ? 0 : -1;
             if (pointTRight.getId() == firstInternalPoint.getId())
                 return 1;
             // Points sharing a beacon with the matched point are marked -1 during the sort itself.
             if (hasSameBeacon(pointTLeft, firstInternalPoint)) {
                 pointTLeft.setDistance(-1);
+                if (hasSameBeacon(pointTRight, firstInternalPoint)) {
+                    pointTRight.setDistance(-1);
+                    return 0;
+                }
                 return -1;
             }
             if (hasSameBeacon(pointTRight, firstInternalPoint)) {
@@ -236,19 +240,23 @@ public class InterestPointsSortHelper {
                 return 1;
             }
             if (pointTLeft.getZoneId() == firstInternalPoint.getZoneId() && pointTRight.getZoneId() == firstInternalPoint.getZoneId()) {
-                // Coordinates are parsed here without checkLatitudeAndLongitude, so a null value
-                // throws in the middle of the sort.
-                Location bfirst = new Location("");
-                bfirst.setLatitude(Double.parseDouble(pointTLeft.getLatitude()));
-                bfirst.setLongitude(Double.parseDouble(pointTLeft.getLongitude()));
-
-                Location bsecond = new Location("");
-                bsecond.setLatitude(Double.parseDouble(pointTRight.getLatitude()));
-                bsecond.setLongitude(Double.parseDouble(pointTRight.getLongitude()));
-
+                // Points without coordinates take ERROR_DISTANCE, as in sortByBeacon.
                 // Recomputed on every comparison, overwriting the distances set in sortByBeacon.
-                pointTLeft.setDistance((int) coordinateNearBeacon.distanceTo(bfirst));
-                pointTRight.setDistance((int) coordinateNearBeacon.distanceTo(bsecond));
+                if (checkLatitudeAndLongitude(pointTLeft.getLatitude(), pointTLeft.getLongitude())) {
+                    Location bfirst = new Location("");
+                    bfirst.setLatitude(Double.parseDouble(pointTLeft.getLatitude()));
+                    bfirst.setLongitude(Double.parseDouble(pointTLeft.getLongitude()));
+                    pointTLeft.setDistance((int) coordinateNearBeacon.distanceTo(bfirst));
+                } else
+                    pointTLeft.setDistance(ERROR_DISTANCE);
+
+                if (checkLatitudeAndLongitude(pointTRight.getLatitude(), pointTRight.getLongitude())) {
+                    Location bsecond = new Location("");
+                    bsecond.setLatitude(Double.parseDouble(pointTRight.getLatitude()));
+                    bsecond.setLongitude(Double.parseDouble(pointTRight.getLongitude()));
+                    pointTRight.setDistance((int) coordinateNearBeacon.distanceTo(bsecond));
+                } else
+                    pointTRight.setDistance(ERROR_DISTANCE);
 
                 return Integer.compare(pointTLeft.getDistance(), pointTRight.getDistance());
             } else
