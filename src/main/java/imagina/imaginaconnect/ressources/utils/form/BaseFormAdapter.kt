@@ -678,20 +678,21 @@ abstract class BaseFormAdapter : CardBasedAdapter<BaseFormItem, RecyclerView.Vie
                             // DateTimeFormatter at the first bind, so it must be valid in both
                             // syntaxes.
                             val dateformat = SimpleDateFormat(format, Locale.FRENCH)
+                            question.value = dateformat.format(cal.time)
                             teDate.setText(dateformat.format(cal.time))
                         }
                     }
 
                 if(firstCome){
                     val formatter = DateTimeFormatter.ofPattern(format)
-                    // On the first bind of this holder, question.value is overwritten with
+                    // On the first bind of this holder, an empty question.value is set to
                     // dateBegin. This needs a DateRange option, because
                     // DateTimeFormatter.format(null) throws. firstCome belongs to the holder, not
                     // the question, so a recycled holder skips this step.
-                    question.value = formatter.format(dateBegin)
-                    teDate.setText(formatter.format(dateBegin))
+                    if(question.value.isNullOrEmpty()) question.value = formatter.format(dateBegin)
                     firstCome = !firstCome
                 }
+                teDate.setText(question.value)
                 val date = DatePickerDialog.OnDateSetListener { view, year, month, day ->
                     cal[Calendar.YEAR] = year
                     cal[Calendar.MONTH] = month
@@ -706,8 +707,8 @@ abstract class BaseFormAdapter : CardBasedAdapter<BaseFormItem, RecyclerView.Vie
                             timePickerDialog.show()
                         }
                         // question.value takes the picked date plus whatever hour and minute cal
-                        // already holds. The time dialog's result only updates the field text, not
-                        // question.value.
+                        // already holds. The time dialog's result then updates both the field text
+                        // and question.value.
                         question.value = sdf.format(cal.time)
                         teDate.setText(sdf.format(cal.time))
                     }
