@@ -441,10 +441,11 @@ class UIFormManager(
     }
 
     private fun performMultiQuestionValidation(question: UIFormQuestion.UIFormMultiQuestion): Boolean {
-        // Only propositions count here; a selected additional answer does not satisfy a required
+        // A selected proposition or a selected, filled additional answer satisfies a required
         // multi question.
         val hasSelectedProposition = question.propositions.any { it.state == FormPropositionState.SELECTED }
-        val isValid = !question.required || hasSelectedProposition
+        val hasSelectedAnswer = question.additionalAnswers.any { it.selected && it.value.isNotEmpty() }
+        val isValid = !question.required || hasSelectedProposition || hasSelectedAnswer
 
         question.isValid = isValid
 
