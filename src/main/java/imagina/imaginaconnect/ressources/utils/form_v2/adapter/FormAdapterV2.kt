@@ -318,7 +318,7 @@ class FormAdapterV2(private var onFormItemActionListener: OnFormItemActionListen
                 if (actionId == EditorInfo.IME_ACTION_DONE || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                     // Fired for both IME Done and a hardware Enter key, before the return value is
                     // chosen.
-                    onFormItemActionListener.onPerformFormItemAction(AddAdditionalAnswerFromAdditionalAnswer(additionalAnswer, bindingAdapterPosition))
+                    if (event?.action != KeyEvent.ACTION_UP) onFormItemActionListener.onPerformFormItemAction(AddAdditionalAnswerFromAdditionalAnswer(additionalAnswer, bindingAdapterPosition))
                     // For example, with nbAdditionalAnswers at 3 and three answers present, false
                     // is returned. The editor then applies its default handling for the action.
                     if (isLastFreeQuestion(additionalAnswer) || additionalAnswer.parentQuestion.additionalAnswers.size == additionalAnswer.parentQuestion.nbAdditionalAnswers) {
@@ -405,7 +405,7 @@ class FormAdapterV2(private var onFormItemActionListener: OnFormItemActionListen
                 if (actionId == EditorInfo.IME_ACTION_DONE || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                     // Sent for both Done and Enter. The return value below only decides whether
                     // the editor still applies its default action.
-                    onFormItemActionListener.onPerformFormItemAction(AddAdditionalAnswerFromAdditionalAnswer(additionalAnswer, bindingAdapterPosition))
+                    if (event?.action != KeyEvent.ACTION_UP) onFormItemActionListener.onPerformFormItemAction(AddAdditionalAnswerFromAdditionalAnswer(additionalAnswer, bindingAdapterPosition))
                     if (isLastFreeQuestion(additionalAnswer) || additionalAnswer.parentQuestion.additionalAnswers.size == additionalAnswer.parentQuestion.nbAdditionalAnswers) {
                         return@setOnEditorActionListener false
                     } else {
