@@ -41,8 +41,11 @@ class FormOnlyPickerQuestionViewHolder(
 
         // Set after setSelection. A Spinner can still report its initial selection once laid out,
         // so this may fire for the preselected item.
+        var lastPosition = spPropositions.selectedItemPosition
         spPropositions.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                if (position == lastPosition) return
+                lastPosition = position
                 // Holds only while the adapter yields UIFormProposition items.
                 val proposition = parent?.getItemAtPosition(position) as UIFormItem.UIFormProposition
                 onFormItemActionListener.onPerformFormItemAction(FormItemAction.OnOnlyPickerPropositionSelected(proposition))
