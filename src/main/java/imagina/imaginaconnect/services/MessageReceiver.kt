@@ -10,7 +10,8 @@ import imagina.imaginaconnect.ui.location.LocationFragmentV2
 import imagina.imaginaconnect.ui.module.ModuleFragment
 import imagina.imaginaconnect.ui.module.module_content.ModuleContentFragment
 import imagina.imaginaconnect.ui.notification.NotificationCenterFragment
-import java.util.concurrent.Executors
+import android.os.Handler
+import android.os.Looper
 import java.util.concurrent.TimeUnit
 
 /**
@@ -36,11 +37,11 @@ class MessageReceiver : BroadcastReceiver() {
     private val calls: HashMap<OnPageRefreshListener, Call> = HashMap()
     private val onPageRefreshListeners: ArrayList<OnPageRefreshListener> = ArrayList()
     /**
-     * One thread, so deferred refreshes run one at a time and off the thread that called
-     * onReceive.
+     * Main thread, so deferred refreshes run one at a time on the thread that handles pages and
+     * listeners.
      */
     private val scheduler =
-        Executors.newScheduledThreadPool(1)
+        Handler(Looper.getMainLooper())
 
     private fun printListenerList() {
         val stringBuilder = StringBuilder("Listener list -> ")
@@ -129,7 +130,7 @@ class MessageReceiver : BroadcastReceiver() {
         calls[listener]?.let {
             if (!it.isStarted) {
                 calls[listener]?.isStarted = true
-                scheduler.schedule({
+                scheduler.postDelayed({
                     listener.onPageRefresh()
                     // The entry may be gone if the listener was removed before this ran.
                     calls[listener]?.apply {
@@ -138,7 +139,7 @@ class MessageReceiver : BroadcastReceiver() {
                         lastTimeStamp = System.currentTimeMillis()
                     }
 
-                }, determineTimeToStart(listener), TimeUnit.SECONDS)
+                }, TimeUnit.SECONDS.toMillis(determineTimeToStart(listener)))
             }
         }
     }
