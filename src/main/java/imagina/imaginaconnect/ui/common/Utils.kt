@@ -57,11 +57,11 @@ class Utils {
                     // The leading character caught by the pattern is removed, and the anchor
                     // starts with a space in its place.
                     found = found.drop(1)
-                    found.dropLast(1)
+                    found = found.dropLast(1)
 
                     Log.w("WikiParser", "value=" + found)
                     found =
-                        " <a href=\"" + found + "\"" + " style=\"color: blue;\">" + found + " </a>"
+                        " <a href=\"" + found + "\"" + " style=\"color: blue;\">" + found + " </a>" + ch2
                     found
                 }
             )
