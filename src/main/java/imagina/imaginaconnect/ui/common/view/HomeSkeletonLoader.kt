@@ -65,9 +65,22 @@ class HomeSkeletonLoader : RecyclerView {
 
     override fun setVisibility(visibility: Int) {
         super.setVisibility(visibility)
-        // The loop keeps running from construction and is only paused while hidden, then resumed
+        // The loop keeps running while attached and is only paused while hidden, then resumed
         // from the same point.
         if (visibility == View.VISIBLE) animator.resume() else animator.pause()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!animator.isStarted) {
+            animator.start()
+            if (visibility != View.VISIBLE) animator.pause()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        animator.cancel()
+        super.onDetachedFromWindow()
     }
 
     private class HomeSkeletonAdapter(private val rowCount: Int) :
