@@ -2,6 +2,7 @@ package imagina.imaginaconnect.ui.common.view_extension
 
 import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.text.Html
 import android.text.Spannable
@@ -30,7 +31,7 @@ import imagina.imaginaconnect.ui.common.resources.getCompatDrawable
 fun TextView.updateTypeface(@TypefaceStyle style: Int) {
     // Keeps the current font family and only changes the style, so a custom typeface set earlier
     // is kept.
-    this.setTypeface(this.typeface, style)
+    this.setTypeface(Typeface.create(this.typeface, style))
 }
 
 /**
@@ -49,6 +50,8 @@ fun TextView.setCompoundDrawable(
     // the bounds the drawable already has.
     if (size > -1) {
         compoundDrawable?.setBounds(0, 0, size, size)
+    } else {
+        compoundDrawable?.setBounds(0, 0, compoundDrawable.intrinsicWidth, compoundDrawable.intrinsicHeight)
     }
 
     tint?.let {
@@ -104,6 +107,8 @@ fun TextView.setCompoundDrawable(
                 ) {
                     if (size > -1) {
                         resource.setBounds(0, 0, size, size)
+                    } else {
+                        resource.setBounds(0, 0, resource.intrinsicWidth, resource.intrinsicHeight)
                     }
 
                     tint?.let {
@@ -138,8 +143,10 @@ fun TextView.setCompoundDrawable(
                     )
                 }
 
-                // Nothing is done on clear, so the last loaded drawable stays on the view.
-                override fun onLoadCleared(placeholder: Drawable?) = Unit
+                // On clear the compound drawables are removed from the view.
+                override fun onLoadCleared(placeholder: Drawable?) {
+                    this@setCompoundDrawable.setCompoundDrawables(null, null, null, null)
+                }
             })
     }
 }
@@ -169,13 +176,14 @@ fun TextView.setTextWithOptions(
                         val first = matches.value[0]
                         val last = matches.value[matches.value.length - 1]
 
-                        // Only the leading character is removed from the match
+                        // The leading and trailing characters are removed from the match; the trailing one
+                        // is put back after the link
                         val value =
                             matches.value.drop(1)
-                        value.dropLast(1)
+                                .dropLast(1)
 
                         Log.w("WikiParser", "value=$value")
-                        " <a href=\"$value\" style=\"color: blue;\">$value </a>"
+                        " <a href=\"$value\" style=\"color: blue;\">$value </a>$last"
                     }
                 }
                 TextOptions.DetectMailAddress -> {
