@@ -97,8 +97,8 @@ fun View.applyRoundBackground(
             this.cornerRadii = floatArrayOf(
                 topStart, topStart,
                 topEnd, topEnd,
-                bottomStart, bottomStart,
-                bottomEnd, bottomEnd
+                bottomEnd, bottomEnd,
+                bottomStart, bottomStart
             )
         }
         this.setColor(ColorStateList.valueOf(backgroundColor))
@@ -131,8 +131,8 @@ fun View.applyCardBackground(
         this.cornerRadii = floatArrayOf(
             topStart, topStart,
             topEnd, topEnd,
-            bottomStart, bottomStart,
-            bottomEnd, bottomEnd
+            bottomEnd, bottomEnd,
+            bottomStart, bottomStart
         )
         this.setColor(ColorStateList.valueOf(cardColor))
     }.also {
