@@ -483,10 +483,10 @@ class ModuleFragment : OverlayFragment(), MainActivity.CustomToolbarListener, Ma
         setUiState(
             uiState.copy(
                 isTitleVisible = !module.title.isNullOrEmpty(),
-                isImageVisible = !module.title.isNullOrEmpty(),
+                isImageVisible = !module.image.isNullOrEmpty(),
                 isBackButtonVisible = true,
                 isFavoriteButtonVisible = module.getFavorite().displayFavorite,
-                isMessageLabelVisible = module.label?.value != ""
+                isMessageLabelVisible = !module.label?.value.isNullOrEmpty()
             )
         )
         customization = module.customization
@@ -715,6 +715,7 @@ class ModuleFragment : OverlayFragment(), MainActivity.CustomToolbarListener, Ma
     // -- Failure Management -----------------------------------------------------------------------
 
     private fun onFailure() {
+        isLoadingMoreContent = false
         context?.let {
             val moduleOffline = OfflineManager.getInstance(it).getModuleOffline(moduleId.toInt())
             // The offline copy is used only while the fragment is still added. Otherwise, or with
