@@ -146,21 +146,22 @@ class GalleryFragment : ChildModuleFragment(R.layout.fragment_gallery_v2) {
 
                 // If the fragment is no longer attached to an activity, the viewer is never shown.
                 activity?.runOnUiThread {
+                    val pictures = parentPart?.items?.filterIsInstance<PictureItem>()
                     val hierarchy = GenericDraweeHierarchyBuilder.newInstance(resources)
                             .setPlaceholderImage(R.drawable.l_circles)
 
                     val viewer = ImageViewer.Builder(this.context, imagesUrls)
                         .setBackgroundColor(Color.BLACK)
-                        .setStartPosition(parentPart?.items?.indexOf(picture) ?: 0)
+                        .setStartPosition(pictures?.indexOf(picture) ?: 0)
                         .setCustomDraweeHierarchyBuilder(hierarchy)
                         .setOverlayView(imageView)
                         .setImageChangeListener { pos ->
-                            val item = parentPart?.items?.get(pos)
+                            val item = pictures?.get(pos)
 
                             textView.text = (item as? PictureItem)?.title
-                            // Shows a 1-based position over the part's item count, e.g. pos 2 in a
-                            // 5-item part gives 3 and 5.
-                            counterTv.text = concat(" / ", (pos + 1).toString(), (parentPart?.items?.size ?: 0).toString())
+                            // Shows a 1-based position over the part's picture count, e.g. pos 2 in a
+                            // 5-picture part gives 3 and 5.
+                            counterTv.text = concat(" / ", (pos + 1).toString(), (pictures?.size ?: 0).toString())
                         }
                         .show()
 
