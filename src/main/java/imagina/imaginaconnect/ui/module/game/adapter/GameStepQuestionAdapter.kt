@@ -90,6 +90,9 @@ class GameStepQuestionAdapter(
                 binding.buttonId.visibility = View.GONE
                 binding.itemGameStepClue.visibility = View.GONE
             } else {
+                binding.buttonId.visibility = View.VISIBLE
+                binding.itemGameStepClue.visibility = View.VISIBLE
+                binding.itemGameStepClue.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 binding.buttonId.setBackgroundColor(mainColor)
                 // Each bind of an item with a clue registers a new layout listener and replaces
                 // the button's click listener, so a recycled holder always toggles the clue of the
@@ -192,6 +195,9 @@ class GameStepQuestionAdapter(
                 binding.buttonId.visibility = View.GONE
                 binding.itemGameStepClue.visibility = View.GONE
             } else {
+                binding.buttonId.visibility = View.VISIBLE
+                binding.itemGameStepClue.visibility = View.VISIBLE
+                binding.itemGameStepClue.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 binding.buttonId.setBackgroundColor(mainColor)
                 // Same measure-then-collapse clue toggle as in FreeQuestionViewHolder, with the
                 // same order constraints.
@@ -271,6 +277,9 @@ class GameStepQuestionAdapter(
                 binding.buttonId.visibility = View.GONE
                 binding.itemGameStepClue.visibility = View.GONE
             } else {
+                binding.buttonId.visibility = View.VISIBLE
+                binding.itemGameStepClue.visibility = View.VISIBLE
+                binding.itemGameStepClue.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 binding.buttonId.setBackgroundColor(mainColor)
                 // Same measure-then-collapse clue toggle as in FreeQuestionViewHolder, with the
                 // same order constraints.
