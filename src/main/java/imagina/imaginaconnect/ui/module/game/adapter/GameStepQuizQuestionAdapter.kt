@@ -91,6 +91,9 @@ class GameStepQuizQuestionAdapter(
             // button and clue.
             if (question.haveClue && !question.isAnswered) {
                 binding.buttonId.setBackgroundColor(mainColor)
+                binding.buttonId.isVisible = true
+                binding.itemGameStepClue.isVisible = true
+                binding.itemGameStepClue.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 // Measures the clue's full height once laid out, then hides it so the button can expand or collapse it
                 binding.itemGameStepClue.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
