@@ -66,6 +66,8 @@ class InteractivityAnimationIdeaFragment : ChildModuleContentFragment(R.layout.f
                 }
             })
 
+            itemInteractivityIdeaHeaderBtSend.isEnabled = !itemInteractivityIdeaHeaderEtComment.text.isNullOrEmpty()
+
             itemInteractivityIdeaHeaderBtSend.setOnClickListener {
                 onUserAction(InteractivityIdeaAdapter.OnUserActionListener.Action.Send)
             }
