@@ -133,6 +133,7 @@ class InteractivityAnimationIdeaPropositionFragment :
                         // other value, an empty body or unparsable JSON leaves the screen
                         // unchanged.
                         if (response.body() != null && JSONObject(response.body()!!.string()).optInt("success") == 1) {
+                            publicationBarBinding.itemInteractivityIdeaHeaderEtComment.setText("")
                             refresh()
                         }
                     } catch (ignore: Exception) {
