@@ -6,6 +6,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import imagina.imaginaconnect.R
 import imagina.imaginaconnect.controllers.MainActivity
@@ -111,7 +112,9 @@ class InteractivityAnimationIdeaSendPropositionFragment : Fragment(), MainActivi
                                 }
                             }
                         } catch (e: Exception) {
-                            //Nothing
+                            context?.let { ctx ->
+                                Toast.makeText(ctx, R.string.error_try_later, Toast.LENGTH_SHORT).show()
+                            }
                         }
                         // Runs on every response path, including success, a non-success value and
                         // unparsable bodies.
