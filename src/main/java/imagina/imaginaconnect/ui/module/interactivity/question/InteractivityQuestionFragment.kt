@@ -178,7 +178,11 @@ class InteractivityQuestionFragment : ChildModuleContentFragment(R.layout.fragme
                 },
                 onFailure = {
                     // Revert the local like change
-                    updateQuestionLike(question, position)
+                    val likedQuestion = question.copy(
+                        likeCount = if (question.currentUserLike) question.likeCount - 1 else question.likeCount + 1,
+                        currentUserLike = question.currentUserLike.not()
+                    )
+                    updateQuestionLike(likedQuestion, position)
                 }
             )
         )
