@@ -66,6 +66,16 @@ public class InteractivityAnimationVoteAdapter extends DefaultRecyclerViewAdapte
         AnimatedCheckBox animatedCheckBox = itemView.findViewById(R.id.animationCheckBox);
         animatedCheckBox.setCheckedColor(mainColor);
 
+        boolean checked = selectedAnswer.contains(item);
+        animatedCheckBox.setOnCheckedChangeListener((compoundButton, value) -> { });
+        animatedCheckBox.setChecked(checked, false);
+        if (maxAnswer == 1 && checked) {
+            lastItemSelected = animatedCheckBox;
+        }
+        boolean enabled = checked || maxAnswer <= 1 || selectedAnswer.size() != maxAnswer;
+        animatedCheckBox.setEnabled(enabled);
+        itemView.setEnabled(enabled);
+
         views.add(itemView);
 
         // The lambda keeps the position from this bind, and onChecked resolves the item from it.
