@@ -52,9 +52,9 @@ class InteractivityWordCloudFragment : ChildModuleContentFragment(R.layout.fragm
             }
 
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
-                // Uses animationWordCloud, so this needs onModuleContentLoaded to have run first.
-                // Otherwise the lateinit access throws.
-                binding.fragmentWordCloudBtValidate.isEnabled = canSend(text.toString(), animationWordCloud.nbWordsMaximum)
+                // Uses animationWordCloud, so the button stays disabled until onModuleContentLoaded
+                // has run.
+                binding.fragmentWordCloudBtValidate.isEnabled = this@InteractivityWordCloudFragment::animationWordCloud.isInitialized && canSend(text.toString(), animationWordCloud.nbWordsMaximum)
             }
 
             override fun afterTextChanged(s: Editable?) {
