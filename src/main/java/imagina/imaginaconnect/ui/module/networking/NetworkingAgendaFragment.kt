@@ -61,7 +61,7 @@ class NetworkingAgendaFragment : ChildModuleContentFragment(R.layout.fragment_me
         tvLocation.setOnClickListener {
             // A videoCallId of 0 means no video call, so tapping the location opens nothing. Line
             // 115 uses the same test to colour the location, so change both together.
-            if (networkingAgenda?.videoCallId != 0) {
+            if ((networkingAgenda?.videoCallId ?: 0) != 0) {
                 pushFragment(ModuleContentFragment.create(
                     moduleContentId = networkingAgenda!!.videoCallId.toLong(),
                     locationId = moduleContent.locationId.toLong()
