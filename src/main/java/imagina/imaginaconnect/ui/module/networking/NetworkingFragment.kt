@@ -1,5 +1,6 @@
 package imagina.imaginaconnect.ui.module.networking
 
+import android.util.Log
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -147,7 +148,19 @@ class NetworkingFragment : ChildModuleFragment(R.layout.fragment_meeting),
         // thread, and is skipped entirely if the fragment has no activity by then.
         backgroundThread.submit {
 
-            val networking = Networking(module.getContentJSONObject())
+            val networking = try
+            {
+                Networking(module.getContentJSONObject())
+            }
+            catch (e : Exception)
+            {
+                Log.e(TAG, "Unable to parse module content", e)
+                activity?.runOnUiThread { dismissLoader() }
+                return@submit
+            }
+
+            activity?.runOnUiThread()
+            {
             this@NetworkingFragment.networking = networking
             dataSet.clear()
             dataSet.addAll(networking.allParticipants)
@@ -186,8 +199,6 @@ class NetworkingFragment : ChildModuleFragment(R.layout.fragment_meeting),
                 adapter.floatingViewHeight = 0
             }
 
-            activity?.runOnUiThread()
-            {
                 val mainColor = getMainColor()
 
                 searchView.setSubmitButtonColor(mainColor)
