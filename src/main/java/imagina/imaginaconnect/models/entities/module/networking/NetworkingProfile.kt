@@ -74,7 +74,7 @@ data class NetworkingProfile(
 
     @Parcelize
     data class Session(
-        val id: Int, val title: String, val isSelected: Boolean
+        val id: Int, val title: String, var isSelected: Boolean
     ) :
         Parcelable {
 

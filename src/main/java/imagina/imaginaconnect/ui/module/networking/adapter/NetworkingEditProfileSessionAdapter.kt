@@ -20,10 +20,12 @@ class NetworkingEditProfileSessionAdapter(dataSet: List<NetworkingProfile.Sessio
         textView.text = session.title
         // Sets state without animation, so a recycled row shows its session's value without
         // animating on bind.
+        checkBox.setOnCheckedChangeListener(null)
         checkBox.setChecked(session.isSelected, false)
+        checkBox.setOnCheckedChangeListener { _, isChecked -> session.isSelected = isChecked }
 
-        // A tap on the title toggles the box with animation. This listener does not change
-        // session.isSelected.
+        // A tap on the title toggles the box with animation. The box's listener keeps
+        // session.isSelected in step.
         textView.setOnClickListener {
             checkBox.setChecked(!checkBox.isChecked, true)
         }
