@@ -140,8 +140,8 @@ class NetworkingParticipantAdapter(private val listener: OnItemClickListener<Net
                     constraintLayout.removeViewAt(4)
                     constraintLayout.addView(leftActionButton, 4)
                     leftActionButton.setOnClickListener {
-                        // The position is captured at bind time, and notifyItemChanged uses it
-                        // after the action completes.
+                        // The row to refresh is looked up again from the participant after the
+                        // action completes.
                         performClick(actions[0], leftActionButton, item, position)
                     }
                 }
@@ -211,7 +211,8 @@ class NetworkingParticipantAdapter(private val listener: OnItemClickListener<Net
             override fun onActionDone(newStatus: NetworkingHelper.Status) {
                 participant.status = newStatus.value
                 resetCurrentButton()
-                notifyItemChanged(position)
+                val index = indexOf { it === participant }
+                if (index >= 0) notifyItemChanged(index)
             }
         })
     }
