@@ -354,7 +354,7 @@ class EventFragment : ChildModuleContentFragment(R.layout.fragment_event), Style
         // into the URI as "45.5,-73.6". If no app handles the intent, startActivity throws.
         mapManager.initialize(mapView, localization) {
             val gmmIntentUri = Uri.parse(
-                "geo: ${event.localization.latitude}," +
+                "geo:${event.localization.latitude}," +
                         "${event.localization.longitude}"
             )
             startActivity(
