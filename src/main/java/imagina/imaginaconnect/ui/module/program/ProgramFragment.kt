@@ -30,6 +30,7 @@ import imagina.imaginaconnect.ui.module.module_content.ModuleContentFragment
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -49,6 +50,7 @@ class ProgramFragment : Fragment(R.layout.fragment_program_new), SearchBarView.O
 
     // Nullable var
     private var program: Program? = null
+    private var icsJob: Job? = null
 
     // Var
     private var shouldSendRequest = false
@@ -85,9 +87,15 @@ class ProgramFragment : Fragment(R.layout.fragment_program_new), SearchBarView.O
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initializeChildView(view)
-        // The list is built only on first creation, not when the fragment is restored from saved
-        // state.
-        if (savedInstanceState == null) onModuleLoaded(module)
+        // The list is built from the module each time the view is created, including when the
+        // fragment is restored from saved state.
+        onModuleLoaded(module)
+    }
+
+    override fun onDestroyView() {
+        icsJob?.cancel()
+        icsJob = null
+        super.onDestroyView()
     }
 
     /**
@@ -274,7 +282,8 @@ class ProgramFragment : Fragment(R.layout.fragment_program_new), SearchBarView.O
      */
     private fun openIcs(link: String, fileName: String) {
         context?.let { context ->
-            CoroutineScope(Dispatchers.Main).launch {
+            icsJob?.cancel()
+            icsJob = CoroutineScope(Dispatchers.Main).launch {
                 val icsUri = programManager.generateInternalCacheDirUri(context, fileName)
                 val uri = programManager.downloadIcs(
                     context,
