@@ -347,7 +347,10 @@ class ProgramFragmentV2 : ChildModuleFragment(R.layout.fragment_program_v2), Sea
     override fun onCancel(): Boolean {
         // True only when a search moved the view away from the calendar and the calendar has not
         // been shown again since.
-        return hasSwitchFromCalendar && displayedChild !is ChildState.CalendarChild
+        val switchBack = hasSwitchFromCalendar && displayedChild !is ChildState.CalendarChild
+        hasSwitchFromCalendar = false
+        if (switchBack) switch()
+        return switchBack
     }
 
     // =============================================================================================
