@@ -86,6 +86,7 @@ class ProgramManager {
             file
         ).also { fileUri ->
             Intent(Intent.ACTION_VIEW, fileUri).let {
+                it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 // Try to open the file (launch a chooser activity)
                 if (it.resolveActivity(context.packageManager) != null) context.startActivity(it)
                 else handleErrors(context, Errors.NO_ACTIVITY_FOUND)
