@@ -158,6 +158,9 @@ class RegistrationFragment :
             changeAction(registration.configurations.menuSelected, true)
         } catch (e: Exception) {
             e.printStackTrace()
+            // Without parsed content the actions have nothing to show, so the bar is hidden.
+            binding.fragmentRegistrationButtonBarContainer.hide()
+            context?.let { Toast.makeText(it, "Unable to load the registration", Toast.LENGTH_LONG).show() }
         } finally {
             dismissLoader()
         }
