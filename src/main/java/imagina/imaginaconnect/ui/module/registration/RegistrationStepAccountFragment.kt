@@ -274,6 +274,7 @@ class RegistrationStepAccountFragment : ChildModuleContentFragment(R.layout.frag
         // The forgotten-password link only exists in sign-in mode.
         if (viewState == ViewState.SignUpViewState) {
             forgottenPassword.setVisibility(false)
+            btValidate.isEnabled = shouldEnableSignUpButton()
         } else {
             forgottenPassword.setVisibility(true)
             forgottenPassword.text = getString(R.string.forgot_password)
