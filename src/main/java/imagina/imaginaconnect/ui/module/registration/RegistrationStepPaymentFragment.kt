@@ -132,6 +132,7 @@ class RegistrationStepPaymentFragment : ChildModuleContentFragment(R.layout.frag
     override fun onDestroyView() {
         super.onDestroyView()
         cancelTimer()
+        securityTimeOut.cancel()
         // Leaving the screen while no payment is being validated and the fragment was not stopped
         // reports the order as failed with type 0. Redirect is false because this view is already
         // being destroyed. A view destroyed after onStop, such as when the app goes to the
@@ -184,9 +185,11 @@ class RegistrationStepPaymentFragment : ChildModuleContentFragment(R.layout.frag
             ): Boolean {
                 val uri = request?.url?.toString() ?: ""
 
-                // Returning true keeps the WebView from loading the success or failure redirect
-                // page itself. Every other URL loads normally.
+                // A link to the success or failure redirect page ends the card flow here, and
+                // returning true keeps the WebView on the payment page, which a refused payment
+                // reloads for the next attempt. Every other URL loads normally.
                 return if (uri.startsWith(successRedirectUri) || uri.startsWith(failureRedirectUri)) {
+                    handlePaymentRedirect()
                     true
                 } else
                     false
@@ -297,9 +300,9 @@ class RegistrationStepPaymentFragment : ChildModuleContentFragment(R.layout.frag
                 response.body()?.let { response ->
                     JSONObject(response.string()).apply {
                         if (optInt("success") == 1)
-                            // The screen only moves when the server confirms both success and
-                            // order_fail, and the caller asked for a redirect. Network failures
-                            // are ignored.
+                            // On a response, the screen moves when the server confirms both
+                            // success and order_fail, and the caller asked for a redirect. A
+                            // network failure moves it whenever a redirect was asked.
                             optJSONObject("result")?.let { result ->
                                 if (result.optInt("order_fail") == 1 && redirect) {
                                     removeFragment()
@@ -310,6 +313,11 @@ class RegistrationStepPaymentFragment : ChildModuleContentFragment(R.layout.frag
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                if (redirect) {
+                    dismissLoader()
+                    removeFragment()
+                    pushFragment(ModuleFragment.newInstance(registrationStepPayment.configurations.registrationId))
+                }
             }
         })
     }
@@ -401,10 +409,10 @@ class RegistrationStepPaymentFragment : ChildModuleContentFragment(R.layout.frag
         // We have to keep the selected payment method to know if the ui must display a credit card page or bacs information
         selectedPaymentMethod = paymentMethod
 
-        // The callback branches on selectedPaymentMethod as it is when the response arrives, and
+        // The callback branches on the payment method this request was made for, and
         // builds the matching result type from the response.
         SynchronizationWebServices.getMethodPaymentContent(context, registrationStepPayment.configurations.currentStepId, registrationStepPayment.configurations.orderId, paymentMethod.identifier, createCallback({ response ->
-            selectedPaymentMethod?.apply {
+            paymentMethod.apply {
                 when (this) {
                     is PaymentMethod.CreditCardPayment -> {
                         val creditCardMethod = PaymentMethodResultV2.createCreditCard(response)
@@ -539,7 +547,11 @@ class RegistrationStepPaymentFragment : ChildModuleContentFragment(R.layout.frag
                     webView.reload()
                 }
             }
-        }, { }))
+        }, {
+            Toast.makeText(context, "Oops something went wrong!", Toast.LENGTH_SHORT).show()
+            isValidatingPayment = false
+            btFinalizeOrder.stopAnimation()
+        }))
     }
 
     private fun handlePaymentRedirect() {
@@ -557,15 +569,18 @@ class RegistrationStepPaymentFragment : ChildModuleContentFragment(R.layout.frag
                     removeFragment()
                     pushFragment(ModuleContentFragment.create(moduleContentId = nextStepId, secondaryItemId = registrationStepPayment.configurations.orderId))
                 } else {
-                    isValidatingPayment = true
-                    tvStatus.text = errorMessage
+                    isValidatingPayment = false
+                    tvStatus.text = getStringDynamic(errorMessage).ifEmpty { errorMessage }
                     tvRemainingAttempts.text = concatString(getString(R.string.remaining_attempts), remainingAttempts.toString())
                     tvStatus.visibility = View.VISIBLE
                     tvRemainingAttempts.visibility = View.VISIBLE
                     webView.reload()
                 }
             }
-        }, { }))
+        }, {
+            Toast.makeText(context, "Oops something went wrong!", Toast.LENGTH_SHORT).show()
+            isValidatingPayment = false
+        }))
     }
 
     /**
