@@ -161,7 +161,7 @@ class RegistrationTicketFragment :
     override fun scrollIsOnTop(): Boolean {
         // May be called before initializeChildView binds the view; reports false until then.
         if (::binding.isInitialized) {
-            return !binding.fragmentRegistrationTicketRecycler.isScrollOnTop()
+            return binding.fragmentRegistrationTicketRecycler.isScrollOnTop()
         }
         return false
     }
