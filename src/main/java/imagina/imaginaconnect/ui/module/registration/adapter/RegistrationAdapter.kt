@@ -177,6 +177,7 @@ class RegistrationAdapter(
             view.findViewById(R.id.item_registration_ticket_counter_container)
         private val tvTicketPrice: TextView =
             view.findViewById(R.id.item_registration_ticket_price)
+        private var codeWatcher: TextWatcher? = null
 
         init {
             itemView.applyCardBackground()
@@ -201,6 +202,7 @@ class RegistrationAdapter(
             // 12.5 shows as "12.50" or "12,50".
             tvTicketPrice.text = "${String.format("%.2f", item.ticketPrice)} $currency"
             tvAvailableTickets.text = item.availableLabel
+            codeWatcher?.let { etValidationCode.removeTextChangedListener(it) }
             etValidationCode.setText(item.enteredCode)
 
             updateCounter(item)
@@ -216,7 +218,7 @@ class RegistrationAdapter(
 
             // The watcher copies every edit into item.enteredCode, so the typed code lives on the
             // ticket, and setText above restores it when the row is bound again.
-            etValidationCode.addTextChangedListener(object: TextWatcher {
+            val watcher = object: TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
@@ -227,7 +229,9 @@ class RegistrationAdapter(
                 override fun afterTextChanged(s: Editable?) {
                 }
 
-            })
+            }
+            codeWatcher = watcher
+            etValidationCode.addTextChangedListener(watcher)
 
             // A limit of 0 hides the plus and minus buttons entirely.
             llButtonContainer.setVisibility(item.limit != 0)
