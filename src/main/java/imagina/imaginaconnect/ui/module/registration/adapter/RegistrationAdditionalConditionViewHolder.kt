@@ -19,6 +19,7 @@ class RegistrationAdditionalConditionViewHolder(view: View) :
     private val ckbox = itemView.findViewById<AnimatedCheckBox>(R.id.item_registration_additional_condition_ck)
     private val wvCondition = itemView.findViewById<WebView>(R.id.item_registration_additional_condition_wv)
     private val tvPrice = itemView.findViewById<TextView>(R.id.item_registration_additional_condition_price_tv)
+    private var binding = false
 
     /**
      * Binds the data of [RegistrationAdditionalCondition] to the views of this [RegistrationAdditionalConditionViewHolder]
@@ -35,13 +36,15 @@ class RegistrationAdditionalConditionViewHolder(view: View) :
     ) {
         ckbox.setCheckedColor(mainColor)
         // checked is an int flag. Only 1 ticks the box; any other value leaves it unchecked.
+        binding = true
         ckbox.isChecked = entity.checked == 1
+        binding = false
 
         // The listener is set again on every bind so that a recycled holder reports the entity now
         // bound to this row.
         ckbox.setOnCheckedChangeListener(object : AnimatedCheckBox.OnCheckedChangeListener {
             override fun onCheckedChanged(checkBox: AnimatedCheckBox, isChecked: Boolean) {
-                listener.OnAdditionalConditionClicked(entity, isChecked)
+                if (!binding) listener.OnAdditionalConditionClicked(entity, isChecked)
             }
         })
 
