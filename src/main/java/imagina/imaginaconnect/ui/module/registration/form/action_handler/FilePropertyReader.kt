@@ -17,7 +17,7 @@ interface FilePropertyReader {
                 contentResolver.readColumn(uri, OpenableColumns.SIZE) ?: Long.MAX_VALUE
 
             private inline fun <reified T> ContentResolver.readColumn(uri: Uri, column: String): T? =
-                query(uri, null, null, null, null)?.run {
+                query(uri, null, null, null, null)?.use { it.run {
                     val index = getColumnIndex(column)
                     moveToFirst()
                     // Only String and Long columns are read. Any other type, or a failed query,
@@ -27,7 +27,7 @@ interface FilePropertyReader {
                         Long::class -> getLong(index)
                         else -> null
                     } as T?
-                }
+                } }
         }
     }
 }
