@@ -157,11 +157,11 @@ class RegistrationFormActionHandler(
     private fun finalizeFilePicking(uri: Uri) {
         fragment?.context?.also { context ->
             val extension =
-                MimeTypeMap.getSingleton().getExtensionFromMimeType(context.contentResolver?.getType(uri)).toString()
+                MimeTypeMap.getSingleton().getExtensionFromMimeType(context.contentResolver?.getType(uri)).orEmpty()
             // Falls back to a timestamped name such as file_1700000000000.pdf when the provider
             // gives no name.
             val name = filePropertyReader.readName(context.contentResolver, uri)
-                ?: "file_${System.currentTimeMillis()}.$extension"
+                ?: "file_${System.currentTimeMillis()}" + if (extension.isNotEmpty()) ".$extension" else ""
 
             // selectedField is expected to be non-null here because pickFile set it before the
             // picker started.
