@@ -38,7 +38,7 @@ class ReportingListFragment : Fragment(), MainActivity.FragmentScrollListener, M
 
         (activity as? MainActivity)?.apply {
             modifyToolbarColor(getMainColor())
-            modifyToolbarTitleColor(Color.WHITE)
+            modifyToolbarTitleColor(if (customization == null) Color.BLACK else Color.WHITE)
             supportActionBar?.title = this@ReportingListFragment.title
         }
     }
