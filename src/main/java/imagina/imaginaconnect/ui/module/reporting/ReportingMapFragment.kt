@@ -149,7 +149,7 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener,
         }
 
         override fun hashCode(): Int {
-            return (address?.hashCode() ?: 0) * 31 + position.hashCode()
+            return address?.hashCode() ?: 0
         }
 
         /**
@@ -444,15 +444,17 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener,
                 getAddressByLatLng(latLng, 1)
             } catch (e: IOException) {
                 Log.w("ReportingMap", "Failed with error=$e")
-                selectedAddress = Address("", null, latLng)
-                activity?.runOnUiThread { setSelectedAddress(resources.getString(R.string.unknown_location)) }
+                activity?.runOnUiThread {
+                    selectedAddress = Address("", null, latLng)
+                    setSelectedAddress(resources.getString(R.string.unknown_location))
+                }
                 return@executeAsync
             }
             if (address.isNotEmpty()) {
-                // Set from the background thread with an empty id. Only the first geocoder result
+                // Set on the UI thread with an empty id. Only the first geocoder result
                 // is used (maxResults 1).
-                selectedAddress = Address("", address[0].getAddressLine(0), latLng)
                 activity?.runOnUiThread {
+                    selectedAddress = Address("", address[0].getAddressLine(0), latLng)
                     val addressString = address[0].getAddressLine(0)
                     setSelectedAddress(addressString ?: resources.getString(R.string.unknown_location))
                 }
