@@ -79,8 +79,8 @@ class ReportingAdapter(
         val startMargin = holder.getDimensionAsInt(R.dimen.spacing_medium)
         // Only the last cell of each row (positions 2, 5, 8...) gets an end margin.
         val endMargin = if (position % numColumns == numColumns - 1) startMargin else 0
-        // Only the first row (positions 0 to 2) gets a start margin.
-        holder.itemView.setMargin(start = if (position < numColumns) startMargin else 0, end = endMargin)
+        // Only the first cell of each row (positions 0, 3, 6...) gets a start margin.
+        holder.itemView.setMargin(start = if (position % numColumns == 0) startMargin else 0, end = endMargin)
 
         when (holder.itemViewType) {
             TYPE_ADD_PICTURE -> {
