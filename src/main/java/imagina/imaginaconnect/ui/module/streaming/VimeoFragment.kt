@@ -200,7 +200,7 @@ class VimeoFragment : StreamingFragment.ChildStreamingFragment(), StreamingFragm
             activity?.let { activity: FragmentActivity ->
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                     activity.window.decorView.systemUiVisibility =
-                        View.SYSTEM_UI_FLAG_IMMERSIVE or
+                        View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 } else {
                     activity.window.setDecorFitsSystemWindows(false)
