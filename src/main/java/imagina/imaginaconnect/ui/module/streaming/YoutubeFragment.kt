@@ -66,6 +66,7 @@ class YoutubeFragment :
         // A null title leaves the label empty.
         tvTitle.setText(this@YoutubeFragment.title)
 
+        youtubePlayer = null
         val youtubeFragment = YouTubePlayerSupportFragment.newInstance()
 
         // replace drops any player already in the container, so only one remains.
