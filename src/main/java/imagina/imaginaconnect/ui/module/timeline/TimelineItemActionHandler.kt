@@ -181,13 +181,15 @@ class TimelineItemActionHandler {
                             item.liked = 0
                             item.countLike--
                             callback.invoke(TimelineItemActionResult.OnChangeFavoriteFailure(position))
-                            // A failed delete or report falls through both branches, so it shows
-                            // no toast and sends no callback.
+                            // A failed delete or report shows the error toast in the last
+                            // branch and sends no callback.
                             showErrorToast()
                         } else if (sendLikeTimelineAction == SEND_DISLIKE_TIMELINE_ACTION) {
                             item.liked = 1
                             item.countLike++
                             callback.invoke(TimelineItemActionResult.OnChangeFavoriteFailure(position))
+                            showErrorToast()
+                        } else {
                             showErrorToast()
                         }
                     }
