@@ -326,7 +326,7 @@ class TimelinePublicationFragment : BaseBottomSheetDialogFragment(), View.OnClic
         val callback = createCallback(
             onSuccess = {
                 parentFragmentManager.setFragmentResult(TIMELINE_PUBLICATION_SUCCESS, bundleOf())
-                dismiss()
+                dismissAllowingStateLoss()
                 btPublish.resetAnimation()
             },
             onFailure = {
@@ -387,7 +387,7 @@ class TimelinePublicationFragment : BaseBottomSheetDialogFragment(), View.OnClic
                     }
                     VideoType.VIMEO -> {
                         // Unlike YouTube, Vimeo publications send the extracted id.
-                        vimeoPlayerManager.getVideoId(videoManager.selectedUri.toString())?.let {
+                        vimeoPlayerManager.getVideoId(videoManager.selectedUri.toString()).also { if (it == null) btPublish.resetAnimation() }?.let {
                             SynchronizationWebServices.sendTimelineVideo(
                                 context,
                                 timelinId,
@@ -408,7 +408,7 @@ class TimelinePublicationFragment : BaseBottomSheetDialogFragment(), View.OnClic
                                 videoManager.selectedUri!!,
                                 userTitle
                             ) { success, videoId ->
-                                videoId?.takeIf { success && it.isNotEmpty() }?.let {
+                                videoId?.takeIf { success && it.isNotEmpty() }.also { if (it == null) btPublish.resetAnimation() }?.let {
                                     // The context is read again here because the upload finishes
                                     // later. By then the fragment may be detached, in which case
                                     // this is null.
@@ -543,6 +543,10 @@ class TimelinePublicationFragment : BaseBottomSheetDialogFragment(), View.OnClic
                 )
             )
         )
+        flContent.visibility = View.GONE
+        vimeoPlayerView.visibility = View.GONE
+        localVideoController.visibility = View.GONE
+        localVideoView.visibility = View.GONE
         when (videoType) {
             VideoType.YOUTUBE -> flContent.visibility = View.VISIBLE
             VideoType.VIMEO -> vimeoPlayerView.visibility = View.VISIBLE
@@ -640,7 +644,7 @@ class TimelinePublicationFragment : BaseBottomSheetDialogFragment(), View.OnClic
 
         /**
          * CaptureVideo only reports a boolean. The file URI was stored in takeVideo before launch.
-         * On failure both the URI and the type are cleared, so no stale capture is kept.
+         * On failure only the pending capture URI is cleared, so the earlier selection is kept.
          */
         private val registerCameraCaptureLauncher =
             registerForActivityResult(object : ActivityResultContract<Uri, Boolean>() {
@@ -650,10 +654,10 @@ class TimelinePublicationFragment : BaseBottomSheetDialogFragment(), View.OnClic
                 override fun parseResult(resultCode: Int, intent: Intent?) = resultCode == Activity.RESULT_OK
             }) { success ->
                 if (success.not()) {
-                    selectedUri = null
-                    selectedVideoType = null
+                    captureUri = null
                     return@registerForActivityResult
                 } else {
+                    selectedUri = captureUri
                     selectedVideoType = VideoType.LOCAL_VIDEO
                     onVideoUploaded(VideoType.LOCAL_VIDEO, selectedUri)
                 }
@@ -662,13 +666,14 @@ class TimelinePublicationFragment : BaseBottomSheetDialogFragment(), View.OnClic
 
         private val registerGalleryLauncher =
             registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-                selectedUri = uri
+                selectedUri = uri ?: return@registerForActivityResult
                 selectedVideoType = VideoType.LOCAL_VIDEO
                 onVideoUploaded(VideoType.LOCAL_VIDEO, selectedUri)
             }
 
         var selectedUri: Uri? = null
         var selectedVideoType: VideoType? = null
+        private var captureUri: Uri? = null
 
         fun showDialog(context: Context) {
             AlertDialog.Builder(
@@ -707,8 +712,8 @@ class TimelinePublicationFragment : BaseBottomSheetDialogFragment(), View.OnClic
             if (isCameraPermissionEnabled(context)) {
                 // The URI must be stored before launching because the capture result does not
                 // return it.
-                selectedUri = ImageUriProvider.provideUri(context)
-                registerCameraCaptureLauncher.launch(selectedUri)
+                captureUri = ImageUriProvider.provideUri(context)
+                registerCameraCaptureLauncher.launch(captureUri)
             } else {
                 requestCameraPermission(this@TimelinePublicationFragment)
             }
