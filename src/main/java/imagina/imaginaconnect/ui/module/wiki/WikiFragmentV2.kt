@@ -137,8 +137,8 @@ class WikiFragmentV2 : ChildModuleFragment(R.layout.fragment_wiki) {
 
     private fun launchPhone(number: String) {
         val intent = Intent(Intent.ACTION_DIAL)
-        // Every non-digit is removed, the leading "+" included, so "+33 6 12-34" dials "3361234".
-        val numberEncoded = number.replace("[\\D]".toRegex(), "")
+        // Every non-digit except a leading "+" is removed, so "+33 6 12-34" dials "+3361234".
+        val numberEncoded = number.trim().replace("(?!^\\+)\\D".toRegex(), "")
         intent.data = Uri.parse("tel:$numberEncoded")
         startActivity(intent)
     }
@@ -179,7 +179,8 @@ class WikiFragmentV2 : ChildModuleFragment(R.layout.fragment_wiki) {
 
     private fun tryLaunchWaze(address: String, onFailure: () -> Unit) {
         try {
-            val uri = Uri.parse(String.format("waze://?ll=%s&navigate=yes", URLEncoder.encode(address, "UTF-8")))
+            val query = if (address.matches("-?\\d+(\\.\\d+)?,-?\\d+(\\.\\d+)?".toRegex())) "ll=$address" else "q=" + URLEncoder.encode(address, "UTF-8")
+            val uri = Uri.parse(String.format("waze://?%s&navigate=yes", query))
             Intent(Intent.ACTION_VIEW, uri).also {
                 if (it.resolveActivity(requireContext().packageManager) != null) {
                     startActivity(it)
