@@ -227,7 +227,8 @@ class NetworkingParticipantAdapter(
                 //Resetting current button activated
                 resetCurrentButton()
 
-                notifyItemChanged(position)
+                val index = indexOf { it === participant }
+                if (index >= 0) notifyItemChanged(index)
                 Log.w("MeetingParticipantAdap", "Refresh =${refreshModuleCallback}" )
                 refreshModuleCallback?.refreshModule("refresh")
 
