@@ -70,7 +70,7 @@ class NetworkingAgendaFragment: AbsModuleContentFragment,
     {
         llLocation?.setOnClickListener {
             // Only locations tied to a video call open a detail screen
-            if(networkingAgenda?.videoCallId != 0)
+            if((networkingAgenda?.videoCallId ?: 0) != 0)
             {
                 (activity as? MainActivity)?.let {
                     val currentContainer = Tools.getCurrentContainer(it)
