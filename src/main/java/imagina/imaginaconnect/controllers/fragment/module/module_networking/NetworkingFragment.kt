@@ -129,12 +129,19 @@ class NetworkingFragment : AbsModuleFragment, View.OnClickListener, MainActivity
     }
 
     override fun setupData() {
-        // JSON parsing and list building run on the pool. View and adapter setup happens in
-        // runOnUiThread, which is skipped entirely when the activity is gone.
+        // JSON parsing runs on the pool. List, view and adapter setup happens in runOnUiThread,
+        // which is skipped entirely when the activity is gone.
         backgroundThread.submit {
-            val jsonContent = getContentJSONObject(module)
+            val parsed = try {
+                Networking(getContentJSONObject(module))
+            } catch (e: Exception) {
+                Log.e(TAG, "Unable to parse module content", e)
+                activity?.runOnUiThread { dismissLoader() }
+                return@submit
+            }
 
-            Networking(jsonContent).let {
+            activity?.runOnUiThread {
+            parsed.let {
                 networking = it
 
                 //region get participants
@@ -177,8 +184,6 @@ class NetworkingFragment : AbsModuleFragment, View.OnClickListener, MainActivity
                 } else
                     adapter.setFloatingViewHeight(0)
                 //endregion
-
-                activity?.runOnUiThread {
 
                     //region main adapter setup
                     adapter.setHasBottomMargin(true)
