@@ -357,8 +357,8 @@ class TwilioFragment : ChildModuleContentFragment(R.layout.fragment_twilio), Vie
 
     private fun createAudioAndVideoTrack() {
         context?.let {
-            localAudioTrack = LocalAudioTrack.create(it, true)
-            localVideoTrack = LocalVideoTrack.create(
+            localAudioTrack = localAudioTrack ?: LocalAudioTrack.create(it, true)
+            localVideoTrack = localVideoTrack ?: LocalVideoTrack.create(
                 it,
                 true,
                 cameraCapturer!!.videoCapturer
@@ -1104,8 +1104,8 @@ class TwilioFragment : ChildModuleContentFragment(R.layout.fragment_twilio), Vie
         var duration: Long = 0
             set(value) {
                 progressBar.max = value.toInt()
-                if (!isRunning) setChronometerText()
                 field = value
+                if (!isRunning) setChronometerText()
             }
         var timer: VideoCall.Timer? = null
         var enabled: Boolean = true
@@ -1164,7 +1164,7 @@ class TwilioFragment : ChildModuleContentFragment(R.layout.fragment_twilio), Vie
                             scheduler.shutdownNow()
                         }
                         val remaining = (dateBegin.time - Calendar.getInstance().time.time) / 1000
-                        chronometer.post { setChronometerText(remaining, true) }
+                        chronometer.post { if (!isRunning) setChronometerText(remaining, true) }
                     }, 1000L, 1000L, TimeUnit.MILLISECONDS)
                     // Fires exactly at dateBegin. start() touches views, so it is posted to the UI
                     // thread, and the chronometer's context must be an Activity for the cast to
