@@ -369,8 +369,8 @@ class TwilioFragment : OverlayFragment(), View.OnClickListener, ServiceConnectio
 
     private fun createAudioAndVideoTrack() {
         context?.let {
-            localAudioTrack = LocalAudioTrack.create(it, true)
-            localVideoTrack = LocalVideoTrack.create(it, true, cameraCapturer!!.getVideoCapturer())
+            localAudioTrack = localAudioTrack ?: LocalAudioTrack.create(it, true)
+            localVideoTrack = localVideoTrack ?: LocalVideoTrack.create(it, true, cameraCapturer!!.getVideoCapturer())
         }
 
         if (thumbnailState == ThumbnailVideoState.NONE) {
@@ -1176,9 +1176,9 @@ class TwilioFragment : OverlayFragment(), View.OnClickListener, ServiceConnectio
             set(value) {
                 progressBar.max = value.toInt()
 
-                if (!isRunning) setChronometerText()
-
                 field = value
+
+                if (!isRunning) setChronometerText()
             }
 
         init {
@@ -1233,7 +1233,7 @@ class TwilioFragment : OverlayFragment(), View.OnClickListener, ServiceConnectio
                                         // anything still queued.
                                         if (isRunning) scheduler.shutdownNow()
                                         val remaining = (dateStart.time - Calendar.getInstance().time.time) / 1000L
-                                        chronometer.post { setChronometerText(remaining, true) }
+                                        chronometer.post { if (!isRunning) setChronometerText(remaining, true) }
                                     }
                                 },
                                 1000L, // Init delay
