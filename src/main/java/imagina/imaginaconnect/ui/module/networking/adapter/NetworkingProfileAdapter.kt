@@ -505,7 +505,7 @@ class NetworkingProfileAdapter :
 
             cb.setCheckedColor(mainColor)
             tv.text = proposition.value
-            tv.setOnClickListener { if (cb.isEnabled) cb.setChecked(!cb.isChecked, true) }
+            tv.setOnClickListener { if (editable && cb.isEnabled) cb.setChecked(!cb.isChecked, true) }
             cb.setVisibility(editable)
             // The listener is attached before the initial isChecked below. Any callback from that
             // assignment goes through addToData or removeFromData on the same field.
