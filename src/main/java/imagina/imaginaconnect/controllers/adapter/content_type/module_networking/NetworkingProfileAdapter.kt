@@ -390,7 +390,7 @@ class NetworkingProfileAdapter : MultipleHeaderAdapter<NetworkingProfileAdapter.
             view.findViewById<TextView>(R.id.tvPropositionSurveySponsored).apply {
                 text = proposition.value
                 // Tapping the label toggles the box with animation, the same as tapping the box.
-                setOnClickListener { tvText.setChecked(!tvText.isChecked, true) }
+                setOnClickListener { if (editable && !field.isDisabled) tvText.setChecked(!tvText.isChecked, true) }
                 tvText.setVisibility(editable)
                 // The listener keeps field.value in step with the box. Checking adds the
                 // proposition id and unchecking removes it.
