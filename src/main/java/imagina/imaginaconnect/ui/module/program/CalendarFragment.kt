@@ -101,10 +101,8 @@ class CalendarFragment : Fragment(R.layout.fragment_calendar),
         initializeViews(view)
         initializeListeners()
 
-        // Data is built only on first creation. A view restored from saved state skips setupData.
-        if (savedInstanceState == null) {
-            setupData()
-        }
+        // Data is built each time the view is created, including when restored from saved state.
+        setupData()
     }
 
     /**
