@@ -438,6 +438,21 @@ public class TimelineProfileChatTest {
     }
 
     @Test
+    public void cancelledVideoPickLeavesTheSheetAsItWas() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = openTimeline();
+        tap(find(main, TimelineFragmentV2.class).requireView().findViewById(R.id.fragment_timeline_publish_video));
+        chooseItem(0);
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        Shadows.shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        AppHost.idle(1000);
+
+        View sheet = sheet(main);
+        assertTrue(sheet.findViewById(R.id.fragment_timeline_publication_publish_picture).isEnabled());
+        assertTrue(sheet.findViewById(R.id.fragment_timeline_publication_publish_position).isEnabled());
+    }
+
+    @Test
     public void publicationSheetOffersOneAttachmentAtATime() throws Exception {
         MainActivity main = openTimeline();
         tap(find(main, TimelineFragmentV2.class).requireView().findViewById(R.id.fragment_timeline_publish_location));
