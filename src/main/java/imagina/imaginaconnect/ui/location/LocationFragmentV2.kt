@@ -100,6 +100,7 @@ class LocationFragmentV2: Fragment(),
     private var errorFragment: ErrorFragment? = null
     private lateinit var location: LocationObject
     private var isFollow: Boolean = false
+    private var isAuthenticationPushed = false
     /**
      * Read on the next render to decide whether the update banner is shown.
      */
@@ -287,12 +288,14 @@ class LocationFragmentV2: Fragment(),
                     }
                 } ?: (adapter.adapters.first { it is LocationActionAdapter } as LocationActionAdapter)
 
-                // Actions require a customization here; a null customization throws.
-                locationActionAdapter.submitList(listOf(
-                    map(location.followAction, location.configurations.customization!!),
-                    map(location.itineraryAction, location.configurations.customization!!),
-                    map(location.welcomeFormAction, location.configurations.customization!!)
-                ))
+                // Actions are only mapped when a customization is present.
+                location.configurations.customization?.let { customization ->
+                    locationActionAdapter.submitList(listOf(
+                        map(location.followAction, customization),
+                        map(location.itineraryAction, customization),
+                        map(location.welcomeFormAction, customization)
+                    ))
+                }
             } else {
                 adapter.adapters.firstOrNull { it is LocationActionAdapter }?.let { adapter.removeAdapter(it) }
             }
@@ -326,9 +329,9 @@ class LocationFragmentV2: Fragment(),
             fragmentLocationMotion.setConstraintVisibility(R.id.scene_location_start, R.id.fragment_location_message, location.message != null)
             fragmentLocationMotion.setConstraintVisibility(R.id.scene_location_end, R.id.fragment_location_message, location.message != null)
 
-            // Runs on every successful fetch, so each refresh of a location that requires
-            // authentication pushes the authentication fragment again.
-            if (location.configurations.requireAuthentication()) {
+            // The authentication fragment is pushed only once for this screen.
+            if (location.configurations.requireAuthentication() && !isAuthenticationPushed) {
+                isAuthenticationPushed = true
                 pushFragment(AuthenticationProcessFragment.create(location.configurations.authenticationProcess, locationId.toInt()))
             }
         }
@@ -377,6 +380,7 @@ class LocationFragmentV2: Fragment(),
             .replace(R.id.fragment_location_error_container, errorFragment!!)
             .commitAllowingStateLoss()
         binding.fragmentLocationErrorContainer.visibility = View.VISIBLE
+        binding.fragmentLocationSwipeRefresh.isRefreshing = false
     }
 
     override fun dismissLoader() {
