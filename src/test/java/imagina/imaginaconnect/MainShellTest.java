@@ -181,6 +181,25 @@ public class MainShellTest {
     }
 
     @Test
+    public void pullToRefreshThatCannotReachTheServerStopsSpinning() throws Exception {
+        MainActivity activity = (MainActivity) AppHost.launchSignedIn();
+        click(activity, "Tech Summit");
+        LocationFragmentV2 page = find(activity, LocationFragmentV2.class);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = page.getView().findViewById(R.id.fragment_location_swipe_refresh);
+        AppHost.pointAppAt(activity, 1);
+        imagina.imaginaconnect.models.webservices.SynchronizationWebServices.changeBaseURL(imagina.imaginaconnect.controllers.fragment.setting.DeveloperMode.LOCAL);
+        try {
+            swipe.setRefreshing(true);
+            page.refresh();
+            AppHost.idle(3000);
+            assertFalse(swipe.isRefreshing());
+        } finally {
+            AppHost.backend();
+            imagina.imaginaconnect.models.webservices.SynchronizationWebServices.changeBaseURL(imagina.imaginaconnect.controllers.fragment.setting.DeveloperMode.LOCAL);
+        }
+    }
+
+    @Test
     public void welcomeFormIsAnsweredAndSent() throws Exception {
         MainActivity activity = (MainActivity) AppHost.launchSignedIn();
         click(activity, "Tech Summit");
