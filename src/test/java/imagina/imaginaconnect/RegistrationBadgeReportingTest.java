@@ -621,6 +621,19 @@ public class RegistrationBadgeReportingTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_account) instanceof ProfileFragment);
     }
 
+    @Test
+    public void gateOfAPlaceReloadedBehindItIsShownOnceAndBackLeavesThePlace() throws Exception {
+        MainActivity main = guest();
+        LocationFragmentV2 page = LocationFragmentV2.Companion.newInstance(41, "Meetup 1", "", "", LocationFragmentV2.LaunchAction.NONE);
+        main.pushFragment(page);
+        AppHost.idle(3000);
+        assertTrue(String.valueOf(top(main)), top(main) instanceof AuthenticationProcessFragment);
+        page.refresh();
+        AppHost.idle(3000);
+        tap(byId(main, R.id.fragment_authentication_required_bt_back));
+        assertTrue(String.valueOf(top(main)), top(main) instanceof HomeFragmentV2);
+    }
+
     /** The sign-in screen the gate opened, with the stand-in's demo account. */
     private static void signIn(MainActivity main) {
         type(byId(main, R.id.etEmailAuthentification), "demo@example.com");
