@@ -36,6 +36,7 @@ class NotificationCenterFragment : Fragment(), MessageReceiver.OnPageRefreshList
 
     private var page = 1
     private var allLoaded = false
+    private var isLoading = false
     private var refreshCount = 0
 
     override fun getPageId(): Int = 0
@@ -65,7 +66,7 @@ class NotificationCenterFragment : Fragment(), MessageReceiver.OnPageRefreshList
     }
 
     private fun onScroll(position: Int) {
-        if (position > (notificationAdapter.itemCount - OFFSET_TRIGGER) && !allLoaded) {
+        if (position > (notificationAdapter.itemCount - OFFSET_TRIGGER) && !allLoaded && !isLoading) {
             // Incremented before the request because getNotifications reads page.
             page++
             recyclerView.post {
@@ -94,6 +95,7 @@ class NotificationCenterFragment : Fragment(), MessageReceiver.OnPageRefreshList
         // notifications keeps every page.
         val newNotifications = mutableListOf<Notification>()
         val requestRefreshCount = refreshCount
+        isLoading = true
         SynchronizationWebServices.getNotifications(
             context,
             LIMIT.toString(),
@@ -116,6 +118,9 @@ class NotificationCenterFragment : Fragment(), MessageReceiver.OnPageRefreshList
                 // Real rows are in, so the placeholder rows are removed.
                 notificationAdapter.submitSkeletonLoader(0)
                 refreshView.isRefreshing = false
+                isLoading = false
+            }, onFailure = {
+                if (requestRefreshCount == refreshCount) isLoading = false
             })
         )
     }
