@@ -317,6 +317,7 @@ public class ModuleFragment extends Fragment implements
                     @Override
                     public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                         if (call.isCanceled()) return;
+                        isLoadingMoreContent = false;
                         if (getContext() != null) {
                             // On a network failure the cached copy for contentId is shown instead,
                             // but only while the fragment is still added.
