@@ -179,7 +179,7 @@ public class WikiFragment extends AbsModuleFragment implements MainActivity.Frag
             }
             case "phone": {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                intent.setData(Uri.parse("tel:" + information.content.replaceAll("[\\D]", "")));
+                intent.setData(Uri.parse("tel:" + information.content.trim().replaceAll("(?!^\\+)\\D", "")));
                 getContext().startActivity(intent);
                 break;
             }
