@@ -128,6 +128,20 @@ public class ModulesTest {
     }
 
     @Test
+    public void folderWhoseNextPageFailsShowsItsOfflineCopyOnce() {
+        OfflineManager.Companion.getInstance(main).download(1, null);
+        settle();
+        ModuleFragment module = open(14);
+        unreachable(() -> {
+            find(module, imagina.imaginaconnect.ui.module.folder.FolderFragment.class).onLoadMoreContent(2, null, null, null);
+            settle();
+            assertEquals(List.of("Website", "About"), moduleTitles(module.getView()));
+        });
+        OfflineManager.Companion.getInstance(main).delete(1, null);
+        settle();
+    }
+
+    @Test
     public void contentThatCannotLoadShowsTheErrorScreen() {
         unreachable(() -> {
             ModuleContentFragment content = ModuleContentFragment.Companion.create(1211, "", "", null, 1L, 0L, "", "", null);
