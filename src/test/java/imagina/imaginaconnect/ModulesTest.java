@@ -326,6 +326,14 @@ public class ModulesTest {
     }
 
     @Test
+    public void wikiPhoneNumberIsDialledWithItsCountryCode() {
+        click(open(18).getView(), "+33100000000");
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+33100000000", dial.getDataString());
+    }
+
+    @Test
     public void webPageIntentLinkOpensTheAppItNames() {
         WebView web = first(find(open(17), WebFragmentV2.class).getView(), WebView.class);
         Intent meeting = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://meet.example/join/42"))
