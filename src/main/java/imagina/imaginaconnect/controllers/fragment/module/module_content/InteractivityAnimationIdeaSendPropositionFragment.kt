@@ -6,6 +6,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
@@ -143,7 +144,7 @@ class InteractivityAnimationIdeaSendPropositionFragment : Fragment(),
                                 }
                             }
                         }
-                    } catch (e: Exception) { /* NOTHING */ }
+                    } catch (e: Exception) { context?.let { Toast.makeText(it, R.string.error_try_later, Toast.LENGTH_SHORT).show() } }
                     // Reached after any response, successful or not; on a bad body or bad JSON the
                     // screen stays open so the user can retry.
                     binding.fragmentInteractivityAnimationIdeaSendPropositionBtValidate.resetAnimation()
