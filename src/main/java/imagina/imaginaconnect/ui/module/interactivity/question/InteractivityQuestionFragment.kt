@@ -66,6 +66,7 @@ class InteractivityQuestionFragment : ChildModuleContentFragment(R.layout.fragme
             }
         }
         etQuestion.addTextChangedListener(textWatcher)
+        btSendQuestion.isEnabled = !etQuestion.text.isNullOrBlank()
         btSendQuestion.setOnClickListener { sendQuestion() }
         rvQuestions.adapter = adapter
 
