@@ -61,6 +61,7 @@ class InteractivityWordCloudFragment : ChildModuleContentFragment(R.layout.fragm
 
             }
         })
+        binding.fragmentWordCloudBtValidate.isEnabled = false
 
         binding.fragmentWordCloudLlEdit.applyCardBackground()
     }
