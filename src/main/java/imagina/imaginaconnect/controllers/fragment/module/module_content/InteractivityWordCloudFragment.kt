@@ -69,6 +69,7 @@ class InteractivityWordCloudFragment : AbsModuleContentFragment, View.OnClickLis
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun afterTextChanged(s: Editable?) {}
         })
+        binding.fragmentWordCloudBtValidate.isEnabled = false
     }
 
     /*** OVERRIDE: View.OnClickListener ***/
