@@ -199,6 +199,18 @@ public class ModulesTest {
     }
 
     @Test
+    public void likeThatCannotReachTheServerIsTakenBack() {
+        click(open(12).getView(), "Ask the speaker");
+        View page = top(ModuleContentFragment.class).getView();
+        String before = ((TextView) row(page, "Will the slides be shared?").findViewById(R.id.tvNumberOfLike)).getText().toString();
+        unreachable(() -> {
+            row(page, "Will the slides be shared?").findViewById(R.id.llIconLike).performClick();
+            settle();
+        });
+        assertEquals(before, ((TextView) row(page, "Will the slides be shared?").findViewById(R.id.tvNumberOfLike)).getText().toString());
+    }
+
+    @Test
     public void ideasAreListedAndAnIdeaOpensWithItsVoteButtons() {
         click(open(12).getView(), "Ideas box");
         View page = top(ModuleContentFragment.class).getView();
