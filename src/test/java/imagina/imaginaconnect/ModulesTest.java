@@ -276,6 +276,16 @@ public class ModulesTest {
     }
 
     @Test
+    public void ideaCannotBeSentBeforeItIsTyped() {
+        click(open(12).getView(), "Ideas box");
+        View page = top(ModuleContentFragment.class).getView();
+        View send = page.findViewById(R.id.item_interactivity_idea_header_bt_send);
+        assertFalse(send.isEnabled());
+        ((EditText) page.findViewById(R.id.item_interactivity_idea_header_et_comment)).setText("A quiet room for calls.");
+        assertTrue(send.isEnabled());
+    }
+
+    @Test
     public void ideaIsCommented() {
         click(open(12).getView(), "Ideas box");
         click(top(ModuleContentFragment.class).getView(), "Hands-on sessions in the afternoon.");
