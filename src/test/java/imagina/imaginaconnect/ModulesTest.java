@@ -296,6 +296,16 @@ public class ModulesTest {
     }
 
     @Test
+    public void commentFieldIsEmptiedOnceTheCommentIsSent() {
+        click(open(12).getView(), "Ideas box");
+        click(top(ModuleContentFragment.class).getView(), "Hands-on sessions in the afternoon.");
+        View idea = top(ModuleContentFragment.class).getView();
+        send(idea, "Yes, with projectors.");
+        assertEquals("", ((EditText) idea.findViewById(R.id.item_interactivity_idea_header_et_comment)).getText().toString());
+        assertFalse(idea.findViewById(R.id.item_interactivity_idea_header_bt_send).isEnabled());
+    }
+
+    @Test
     public void folderSearchAndFiltersNarrowItsList() {
         View folder = open(14).getView();
         tab(folder, "Info");
