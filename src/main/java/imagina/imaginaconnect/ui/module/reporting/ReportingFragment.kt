@@ -337,6 +337,7 @@ class ReportingFragment : ChildModuleFragment(R.layout.fragment_reporting), Main
         mapView.getMapboxMap().loadStyleUri(getString(R.string.map_style_url)) {
             style = it
             registerMarkerImage()
+            selectedLatLng?.let { point -> addMarker(point) }
             initLocationComponent()
         }
     }
@@ -598,16 +599,18 @@ class ReportingFragment : ChildModuleFragment(R.layout.fragment_reporting), Main
     // MARKER
     // --------
     internal fun addMarker(position: Point){
-        // Needs style, which is only set once loadStyleUri completes; calling this earlier throws.
+        // Needs style, which is only set once loadStyleUri completes; earlier calls add nothing.
         // The fixed ids let removeMarker target exactly this layer and source.
+        if(!::style.isInitialized) return
+        removeMarker()
         val layer = symbolLayer(LAYER_ID, SOURCE_ID){
             iconImage(IMAGE_ID)
         }
         val source = geoJsonSource(SOURCE_ID){
             geometry(position)
         }
-        style.addLayer(layer)
         style.addSource(source)
+        style.addLayer(layer)
     }
 
     internal fun removeMarker(){
