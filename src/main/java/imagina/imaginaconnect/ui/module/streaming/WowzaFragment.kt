@@ -137,6 +137,8 @@ class WowzaFragment : StreamingFragment.ChildStreamingFragment(), StreamingFragm
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                 window.decorView.systemUiVisibility =
                     (View.SYSTEM_UI_FLAG_IMMERSIVE
+                            or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            or View.SYSTEM_UI_FLAG_FULLSCREEN
                             or View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
             } else {
                 window.setDecorFitsSystemWindows(false)
