@@ -203,7 +203,7 @@ class VimeoFragment : StreamingFragment.ChildStreamingFragment(), StreamingFragm
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)
                     // Up to API 30 the deprecated systemUiVisibility flags are used. Newer
                     // versions use setDecorFitsSystemWindows.
-                    it.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_IMMERSIVE
+                    it.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 else
                     it.window.setDecorFitsSystemWindows(false)
                 // Landscape is forced while in fullscreen.
