@@ -118,6 +118,8 @@ class WowzaFragment: StreamingFragment.ChildStreamingFragment(), StreamingFragme
             // setDecorFitsSystemWindows.
             if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.R) {
                 window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_IMMERSIVE
+                        or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        or View.SYSTEM_UI_FLAG_FULLSCREEN
                         or View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
             } else {
                 window.setDecorFitsSystemWindows(false);
