@@ -55,6 +55,7 @@ class YoutubeFragment : StreamingFragment.ChildStreamingFragment(), YouTubePlaye
         tvTitle = view.findViewById(R.id.fragment_youtube_live_title)
         tvTitle.text = title
 
+        youtubePlayer = null
         val youtubePlayerSupportFragment = YouTubePlayerSupportFragment.newInstance()
         childFragmentManager.beginTransaction()
             .replace(R.id.fragment_youtube_container, youtubePlayerSupportFragment)
