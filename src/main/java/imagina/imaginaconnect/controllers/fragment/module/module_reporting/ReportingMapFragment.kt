@@ -351,8 +351,10 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener, Mai
                 getAddressByLatLng(latLng, 1)
             } catch (e: IOException) {
                 Log.w("ReportingMap", "Failed with error=$e")
-                this.selectedAddress = Address("", null, latLng)
-                activity?.runOnUiThread { setSelectedAddress(this.resources.getString(R.string.unknown_location)) }
+                activity?.runOnUiThread {
+                    this.selectedAddress = Address("", null, latLng)
+                    setSelectedAddress(this.resources.getString(R.string.unknown_location))
+                }
                 return@executeAsync
             }
 
@@ -363,9 +365,10 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener, Mai
             if (isAddressesValid) {
                 // Addresses found by reverse geocoding have an empty id, since they come from no
                 // place id.
-                this.selectedAddress = Address("", addresses[0].getAddressLine(0), latLng)
-
-                activity?.runOnUiThread { setSelectedAddress(addresses[0].getAddressLine(0) ?: this.resources.getString(R.string.unknown_location)) }
+                activity?.runOnUiThread {
+                    this.selectedAddress = Address("", addresses[0].getAddressLine(0), latLng)
+                    setSelectedAddress(addresses[0].getAddressLine(0) ?: this.resources.getString(R.string.unknown_location))
+                }
             }
         }
 
@@ -627,11 +630,7 @@ class ReportingMapFragment : Fragment(), MainActivity.CustomToolbarListener, Mai
 
         override fun hashCode(): Int {
 
-            var result = address?.hashCode() ?: 0
-
-            result = 31 * result + position.hashCode()
-
-            return result
+            return address?.hashCode() ?: 0
         }
 
         /**
