@@ -388,6 +388,7 @@ class ReportingFragment : AbsModuleFragment, MainActivity.FragmentScrollListener
             mapboxMap.setStyle(getString(R.string.map_style_url)) { style ->
                 this.style = style
                 registerMarkerImage()
+                selectedLatLng?.let { addMarker(it) }
                 initLocationComponent()
             }
         }
@@ -660,6 +661,7 @@ class ReportingFragment : AbsModuleFragment, MainActivity.FragmentScrollListener
      * Adds the GeoJSON source to the map
      */
     fun addMarker(position: LatLng) {
+        if (!::style.isInitialized) return
         // The icon named IMAGE_ID must already be registered by registerMarkerImage for the symbol
         // to show.
         val pointLayer = SymbolLayer(LAYER_ID, SOURCE_ID).withProperties(
@@ -682,6 +684,7 @@ class ReportingFragment : AbsModuleFragment, MainActivity.FragmentScrollListener
     }
 
     fun removeMarker() {
+        if (!::style.isInitialized) return
         style.removeLayer(LAYER_ID)
         style.removeSource(SOURCE_ID)
     }
