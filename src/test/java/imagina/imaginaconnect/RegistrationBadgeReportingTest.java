@@ -41,6 +41,7 @@ import com.animsh.animatedcheckbox.AnimatedCheckBox;
 import com.budiyev.android.codescanner.CodeScannerView;
 import com.mapbox.geojson.Point;
 import com.mapbox.maps.MapView;
+import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -515,6 +516,27 @@ public class RegistrationBadgeReportingTest {
         tap(byId(main, R.id.fragment_reporting_map_button_validate));
         assertNull(texts(main), byText(main, "Main entrance"));
         assertNotNull(texts(main), byText(main, main.getString(R.string.unknown_location)));
+    }
+
+    @Test
+    @Config(shadows = HallGeocoder.class)
+    public void secondPlacePickedForAReportMovesItsMarker() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = open(29);
+        searchMainEntrance(main);
+        tap(byId(main, R.id.fragment_reporting_map_button_validate));
+        MapView map = byId(main, R.id.fragment_reporting_map_view);
+
+        map.getMapboxMap().dispatchClick(Point.fromLngLat(2.3522, 48.8566));
+        AppHost.idle(2000);
+        drag(top(main).requireView().findViewById(R.id.fragment_reporting_map_view));
+        tap(byId(main, R.id.fragment_reporting_map_button_validate));
+        assertNotNull(texts(main), byText(main, "Hall B"));
+        // The map centres on the picked place, and the marker is drawn there.
+        Point shown = map.getMapboxMap().getCameraState().getCenter();
+        Point marker = (Point) ((GeoJsonSource) map.getMapboxMap().getStyle().getSource("marker-source")).getFeatures().get(0).geometry();
+        assertEquals(shown.longitude(), marker.longitude(), 1e-9);
+        assertEquals(shown.latitude(), marker.latitude(), 1e-9);
     }
 
     @Test
