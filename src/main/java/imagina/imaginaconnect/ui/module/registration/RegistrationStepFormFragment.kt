@@ -595,7 +595,7 @@ class RegistrationStepFormFragment :
     private fun deleteResponseFromConditional(field: BaseFormQuestion<*>): MutableList<Int> {
 
         val adaptersToUpdate = mutableListOf<Int>()
-        val oldValues = mutableListOf<Int>()
+        val oldValues = mutableListOf<Pair<BaseFormQuestion<*>, List<Int>>>()
 
         field.part.questions.forEach { question ->
             if (field.id != question.id) {
@@ -606,11 +606,11 @@ class RegistrationStepFormFragment :
                     when (question.questionType) {
                         BaseFormQuestion.QuestionType.FREE -> (question as BaseFormQuestion<String>).value = ""
                         BaseFormQuestion.QuestionType.ONLY -> {
-                            (question.value as Int?)?.let { oldValues.add(it) }
+                            (question.value as Int?)?.let { oldValues.add(question to listOf(it)) }
                             (question as BaseFormQuestion<Int>).value = -1
                         }
                         BaseFormQuestion.QuestionType.MULTI -> {
-                            oldValues.addAll(question.value as MutableList<Int>)
+                            (question.value as MutableList<Int>?)?.let { oldValues.add(question to it.toList()) }
                             (question as BaseFormQuestion<MutableList<Int>>).value = mutableListOf()
                         }
                         else -> question.value = null
@@ -622,10 +622,12 @@ class RegistrationStepFormFragment :
             }
         }
 
-        // Proposition ids freed from reset ONLY and MULTI answers are recounted against field
-        // through changeLimitedOptionForCurrentOption.
+        // Proposition ids freed from reset ONLY and MULTI answers are recounted against the
+        // question they were freed from through changeLimitedOptionForCurrentOption.
         if (oldValues.isNotEmpty()) {
-            adaptersToUpdate.addAll(changeLimitedOptionForCurrentOption(field, oldValues))
+            oldValues.forEach { (question, ids) ->
+                adaptersToUpdate.addAll(changeLimitedOptionForCurrentOption(question, ids))
+            }
         }
 
         return adaptersToUpdate
