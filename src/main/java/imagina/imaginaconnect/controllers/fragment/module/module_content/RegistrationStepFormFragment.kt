@@ -707,10 +707,10 @@ class RegistrationStepFormFragment : AbsModuleContentFragment,
         context?.let {
             val mime = MimeTypeMap.getSingleton()
             val field = getFieldById(selectedFileId) as? BaseFormQuestion<Any?>
-            val extension = mime.getExtensionFromMimeType(it.contentResolver?.getType(uri)).toString()
+            val extension = mime.getExtensionFromMimeType(it.contentResolver?.getType(uri)).orEmpty()
             // If the provider gives no display name, a name is built from the current time plus
             // the extension.
-            val fileName = getNameFromUri(uri) ?: "file_" + System.currentTimeMillis() + "." + extension
+            val fileName = getNameFromUri(uri) ?: "file_" + System.currentTimeMillis() + if (extension.isNotEmpty()) ".$extension" else ""
             filesToUpload.removeAll { upload -> upload.id == selectedFileId }
             filesToUpload.add(
                 RegistrationFileData(
