@@ -331,9 +331,9 @@ class NetworkingEditProfileFragment : Fragment(), MainActivity.FragmentScrollLis
 
     private fun finalizeFilePicking(uri: Uri) {
         context?.run {
-            val extension = "${MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver?.getType(uri))}"
+            val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver?.getType(uri)).orEmpty()
             // The generated name is used only when the provider gives no display name.
-            val fileName = getNameFromUri(uri) ?: "file_${System.currentTimeMillis()}.$extension"
+            val fileName = getNameFromUri(uri) ?: "file_${System.currentTimeMillis()}" + if (extension.isNotEmpty()) ".$extension" else ""
             // Holds the MIME type, stored in the field named extension.
             val fileType = contentResolver?.getType(uri) ?: ""
             filesToUpload.removeAll { it.id == selectedFileId }

@@ -246,10 +246,10 @@ class NetworkingEditProfileFragment : Fragment(), MainActivity.FragmentScrollLis
 
     private fun finalizeFilePicking(uri: Uri) {
         context?.let { context ->
-            val ext = "${MimeTypeMap.getSingleton().getExtensionFromMimeType(context.contentResolver?.getType(uri))}"
+            val ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.contentResolver?.getType(uri)).orEmpty()
             // The fallback name is used only when the provider gives no display name. It is built
             // from the current time in milliseconds plus the extension mapped from the MIME type.
-            val name = getNameFromUri(uri) ?: "file_${System.currentTimeMillis()}.$ext"
+            val name = getNameFromUri(uri) ?: "file_${System.currentTimeMillis()}" + if (ext.isNotEmpty()) ".$ext" else ""
 
             // The extension property receives the MIME type reported by the content resolver, or
             // "" when there is none.
