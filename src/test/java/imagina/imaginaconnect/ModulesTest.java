@@ -261,6 +261,26 @@ public class ModulesTest {
     }
 
     @Test
+    public void requiredChoiceAnsweredOnlyByAWrittenAnswerIsSent() {
+        com.google.gson.JsonObject topics = formQuestion(13, "3");
+        topics.addProperty("required", "true");
+        topics.addProperty("nb_additional_answers", 1);
+        try {
+            View form = find(open(13), FormFragment.class).getView();
+            ((EditText) first(form, EditText.class)).setText("The maps talk");
+            click(form, "Good");
+            ((EditText) form.findViewById(R.id.item_form_additional_answer_input)).setText("Open data");
+            settle();
+            form.findViewById(R.id.fragment_form_validate).performClick();
+            settle();
+            assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("Thank you", "Your answers are saved.")));
+        } finally {
+            topics.addProperty("required", "false");
+            topics.remove("nb_additional_answers");
+        }
+    }
+
+    @Test
     public void folderListsItsChildModules() {
         List<String> texts = texts(open(14).getView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Practical", "Website", "About")));
@@ -499,6 +519,24 @@ public class ModulesTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A question of a form module, as the stand-in keeps it. */
+    private static com.google.gson.JsonObject formQuestion(long moduleId, String questionId) {
+        try {
+            java.lang.reflect.Field f = Class.forName("backend.Api").getDeclaredField("S");
+            f.setAccessible(true);
+            java.lang.reflect.Method arr = f.getType().getDeclaredMethod("arr", String.class);
+            arr.setAccessible(true);
+            for (com.google.gson.JsonElement m : (com.google.gson.JsonArray) arr.invoke(f.get(null), "modules"))
+                if (m.getAsJsonObject().get("id").getAsLong() == moduleId)
+                    for (com.google.gson.JsonElement part : m.getAsJsonObject().getAsJsonObject("contents").getAsJsonArray("parts"))
+                        for (com.google.gson.JsonElement q : part.getAsJsonObject().getAsJsonArray("list_questions"))
+                            if (questionId.equals(q.getAsJsonObject().get("id").getAsString())) return q.getAsJsonObject();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no question " + questionId + " in module " + moduleId);
     }
 
     /** Runs the steps with the app's base-URL setting on a port where nothing answers. */
