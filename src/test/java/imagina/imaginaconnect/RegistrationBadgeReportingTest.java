@@ -372,6 +372,33 @@ public class RegistrationBadgeReportingTest {
         assertArrayEquals(Documents.PDF, fileSeenFromTheSummary(main));
     }
 
+    /** A documents app that tells neither the name nor the type of the file it hands over. */
+    public static class Unnamed extends Documents {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            c.addRow(new Object[]{null, (long) PDF.length});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    @Test
+    public void attendeeFileWithoutNameOrTypeIsNamedWithoutNull() throws Exception {
+        Robolectric.setupContentProvider(Unnamed.class, "unnamed.example");
+        MainActivity main = toAttendeeForm("Visitor pass");
+        tap(row(main, "Student card").findViewById(R.id.item_meeting_profile_file_bt_upload));
+        Intent picker = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://unnamed.example/scan")));
+        AppHost.idle(1000);
+        String shown = ((TextView) row(main, "Student card").findViewById(R.id.item_meeting_profile_file_tv_file)).getText().toString();
+        assertTrue(shown, shown.matches("file_\\d+"));
+    }
+
     @Test
     public void replacedAttendeeFileIsTheOneUploaded() throws Exception {
         Robolectric.setupContentProvider(Documents.class, "documents.example");
