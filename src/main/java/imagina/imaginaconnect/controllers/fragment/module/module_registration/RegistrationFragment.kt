@@ -154,7 +154,9 @@ class RegistrationFragment : AbsModuleFragment, RegistrationAdapter.OnRegistrati
             }
         } catch (e: Exception) {
             e.printStackTrace()
-
+            // Without parsed content the actions have nothing to show, so the bar is hidden.
+            binding.fragmentRegistrationButtonBarContainer.hide()
+            context?.let { Toast.makeText(it, "Unable to load the registration", Toast.LENGTH_LONG).show() }
         } finally {
             // The loader is dismissed whether parsing succeeded or threw.
             dismissLoader()
