@@ -292,6 +292,23 @@ public class RegistrationBadgeReportingTest {
     }
 
     @Test
+    public void backToSignUpAtTheAccountStepAsksForTheNamesAgain() throws Exception {
+        MainActivity main = openTickets();
+        tap(row(main, "Conference pass").findViewById(R.id.item_registration_ticket_increment));
+        tap(byId(main, R.id.item_registration_total_validate));
+        tapText(main, "Continue");
+        tap(byId(main, R.id.fragment_registration_step_account_already_have_account));
+        type(byId(main, R.id.fragment_registration_step_account_email), "demo@example.com");
+        type(((com.google.android.material.textfield.TextInputLayout) byId(main, R.id.fragment_registration_step_account_password_layout)).getEditText(), "demo1234");
+        assertTrue(byId(main, R.id.fragment_registration_step_account_validate_button).isEnabled());
+
+        tap(byId(main, R.id.fragment_registration_step_account_already_have_account));
+        TextView signUp = byId(main, R.id.fragment_registration_step_account_validate_button);
+        assertEquals(main.getString(R.string.sign_up), signUp.getText().toString());
+        assertFalse(signUp.isEnabled());
+    }
+
+    @Test
     public void cardPaymentPageOfTheStandInEndsUnpaid() throws Exception {
         MainActivity main = toAttendeeForm("Conference pass");
         fillAttendee(main);
