@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -63,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -331,6 +333,36 @@ public class RegistrationBadgeReportingTest {
         TextView attempts = byId(main, R.id.fragment_registration_step_payment_remaining_attempts);
         assertTrue(attempts.getText().toString(), attempts.getText().toString().contains("2"));
         assertNull(byText(main, "Order confirmed"));
+    }
+
+    @Test
+    public void cardPaymentLinkBackToTheAppShowsThePaymentStatus() throws Exception {
+        MainActivity main = toAttendeeForm("Conference pass");
+        fillAttendee(main);
+        fillBuyer(main);
+        tap(byId(main, R.id.item_registration_form_footer_bt_validate));
+
+        tap(byId(main, R.id.fragment_registration_step_payment_method_credit_card));
+        WebView page = byId(main, R.id.fragment_registration_step_payment_method_web_view);
+        String html = new String(fetch(Shadows.shadowOf(page).getLastLoadedUrl()), StandardCharsets.UTF_8);
+        Matcher back = Pattern.compile("action=\"([^\"]+)\"").matcher(html);
+        assertTrue(html, back.find());
+        // A payment page whose way back is a plain link: the WebView asks shouldOverrideUrlLoading before following it.
+        Uri address = Uri.parse(back.group(1));
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            @Override public Uri getUrl() { return address; }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        });
+        AppHost.idle(2500);
+
+        TextView status = byId(main, R.id.fragment_registration_step_payment_status);
+        assertEquals("The payment was not received: nothing was charged.", status.getText().toString());
+        TextView attempts = byId(main, R.id.fragment_registration_step_payment_remaining_attempts);
+        assertTrue(attempts.getText().toString(), attempts.getText().toString().contains("2"));
     }
 
     /** Stands for the device's documents app: the one file the user picks. */
