@@ -310,14 +310,26 @@ public class RegistrationBadgeReportingTest {
         assertFalse(signUp.isEnabled());
     }
 
-    @Test
-    public void cardPaymentPageOfTheStandInEndsUnpaid() throws Exception {
+    /** Fills the attendee and buyer, then opens the card payment page. */
+    private MainActivity toCardPaymentPage() throws Exception {
         MainActivity main = toAttendeeForm("Conference pass");
         fillAttendee(main);
         fillBuyer(main);
         tap(byId(main, R.id.item_registration_form_footer_bt_validate));
-
         tap(byId(main, R.id.fragment_registration_step_payment_method_credit_card));
+        return main;
+    }
+
+    private static void assertUnpaidWithAttemptsLeft(MainActivity main) {
+        TextView status = byId(main, R.id.fragment_registration_step_payment_status);
+        assertEquals("The payment was not received: nothing was charged.", status.getText().toString());
+        TextView attempts = byId(main, R.id.fragment_registration_step_payment_remaining_attempts);
+        assertTrue(attempts.getText().toString(), attempts.getText().toString().contains("2"));
+    }
+
+    @Test
+    public void cardPaymentPageOfTheStandInEndsUnpaid() throws Exception {
+        MainActivity main = toCardPaymentPage();
         WebView page = byId(main, R.id.fragment_registration_step_payment_method_web_view);
         String html = new String(fetch(Shadows.shadowOf(page).getLastLoadedUrl()), StandardCharsets.UTF_8);
         Matcher back = Pattern.compile("<form[^>]* method=\"post\" action=\"([^\"]+)\"").matcher(html);
@@ -328,21 +340,13 @@ public class RegistrationBadgeReportingTest {
         page.loadUrl(back.group(1));
         AppHost.idle(2500);
 
-        TextView status = byId(main, R.id.fragment_registration_step_payment_status);
-        assertEquals("The payment was not received: nothing was charged.", status.getText().toString());
-        TextView attempts = byId(main, R.id.fragment_registration_step_payment_remaining_attempts);
-        assertTrue(attempts.getText().toString(), attempts.getText().toString().contains("2"));
+        assertUnpaidWithAttemptsLeft(main);
         assertNull(byText(main, "Order confirmed"));
     }
 
     @Test
     public void cardPaymentLinkBackToTheAppShowsThePaymentStatus() throws Exception {
-        MainActivity main = toAttendeeForm("Conference pass");
-        fillAttendee(main);
-        fillBuyer(main);
-        tap(byId(main, R.id.item_registration_form_footer_bt_validate));
-
-        tap(byId(main, R.id.fragment_registration_step_payment_method_credit_card));
+        MainActivity main = toCardPaymentPage();
         WebView page = byId(main, R.id.fragment_registration_step_payment_method_web_view);
         String html = new String(fetch(Shadows.shadowOf(page).getLastLoadedUrl()), StandardCharsets.UTF_8);
         Matcher back = Pattern.compile("action=\"([^\"]+)\"").matcher(html);
@@ -359,10 +363,7 @@ public class RegistrationBadgeReportingTest {
         });
         AppHost.idle(2500);
 
-        TextView status = byId(main, R.id.fragment_registration_step_payment_status);
-        assertEquals("The payment was not received: nothing was charged.", status.getText().toString());
-        TextView attempts = byId(main, R.id.fragment_registration_step_payment_remaining_attempts);
-        assertTrue(attempts.getText().toString(), attempts.getText().toString().contains("2"));
+        assertUnpaidWithAttemptsLeft(main);
     }
 
     /** Stands for the device's documents app: the one file the user picks. */
