@@ -542,6 +542,15 @@ public class RegistrationBadgeReportingTest {
         }
     }
 
+    /** Opens the report's map, drags it to another place and confirms that place. */
+    private static void dragPlaceOnTheMap(MainActivity main) throws Exception {
+        MapView map = byId(main, R.id.fragment_reporting_map_view);
+        map.getMapboxMap().dispatchClick(Point.fromLngLat(2.3522, 48.8566));
+        AppHost.idle(2000);
+        drag(top(main).requireView().findViewById(R.id.fragment_reporting_map_view));
+        tap(byId(main, R.id.fragment_reporting_map_button_validate));
+    }
+
     @Test
     @Config(shadows = HallGeocoder.class)
     public void reportWithPlaceDraggedOnTheMapIsSent() throws Exception {
@@ -551,11 +560,7 @@ public class RegistrationBadgeReportingTest {
         type(byId(main, R.id.fragment_reporting_edit_text_description), "Broken light in hall B");
         type(byId(main, R.id.fragment_reporting_edit_text_phone), "0102030405");
 
-        MapView map = byId(main, R.id.fragment_reporting_map_view);
-        map.getMapboxMap().dispatchClick(Point.fromLngLat(2.3522, 48.8566));
-        AppHost.idle(2000);
-        drag(top(main).requireView().findViewById(R.id.fragment_reporting_map_view));
-        tap(byId(main, R.id.fragment_reporting_map_button_validate));
+        dragPlaceOnTheMap(main);
         assertNotNull(texts(main), byText(main, "Hall B"));
 
         tap(byId(main, R.id.fragment_reporting_button_validate));
@@ -604,10 +609,7 @@ public class RegistrationBadgeReportingTest {
         tap(byId(main, R.id.fragment_reporting_map_button_validate));
         MapView map = byId(main, R.id.fragment_reporting_map_view);
 
-        map.getMapboxMap().dispatchClick(Point.fromLngLat(2.3522, 48.8566));
-        AppHost.idle(2000);
-        drag(top(main).requireView().findViewById(R.id.fragment_reporting_map_view));
-        tap(byId(main, R.id.fragment_reporting_map_button_validate));
+        dragPlaceOnTheMap(main);
         assertNotNull(texts(main), byText(main, "Hall B"));
         // The map centres on the picked place, and the marker is drawn there.
         Point shown = map.getMapboxMap().getCameraState().getCenter();
