@@ -92,16 +92,9 @@ public class InterestPointsSortHelper {
         // The activity must be a MainActivity, or this cast throws ClassCastException.
         MainActivity mainActivity = (MainActivity) activity;
         for (T pointT : interestPoints) {
-            Location beaconCoordinate = new Location("");
-            //Check if we have coordinates
-            if (checkLatitudeAndLongitude(pointT.getLatitude(), pointT.getLongitude())) {
-                beaconCoordinate.setLatitude(Double.parseDouble(pointT.getLatitude()));
-                beaconCoordinate.setLongitude(Double.parseDouble(pointT.getLongitude()));
-                // Distance in metres, truncated to int. ERROR_DISTANCE (-2) sorts before every
-                // real distance within the same zone.
-                pointT.setDistance((int) beaconCoordinate.distanceTo(mainActivity.getLocation()));
-            } else
-                pointT.setDistance(ERROR_DISTANCE);
+            // Distance in metres, truncated to int. ERROR_DISTANCE (-2) sorts before every
+            // real distance within the same zone.
+            setDistanceTo(pointT, mainActivity.getLocation());
         }
 
         // The anchor is picked from the distances just refreshed above. The first point within
@@ -173,14 +166,7 @@ public class InterestPointsSortHelper {
             if (firstInternalPoint != null && interestPoint.getId() == firstInternalPoint.getId()) {
                 interestPoint.setDistance(-1);
             } else {
-                Location beaconCoordinate = new Location("");
-                //Check if we have coordinates
-                if (checkLatitudeAndLongitude(interestPoint.getLatitude(), interestPoint.getLongitude())) {
-                    beaconCoordinate.setLatitude(Double.parseDouble(interestPoint.getLatitude()));
-                    beaconCoordinate.setLongitude(Double.parseDouble(interestPoint.getLongitude()));
-                    interestPoint.setDistance((int) beaconCoordinate.distanceTo(coordinateNearBeacon));
-                } else
-                    interestPoint.setDistance(ERROR_DISTANCE);
+                setDistanceTo(interestPoint, coordinateNearBeacon);
             }
         }
         //sort interest points according to usage of the same beacon as the first internal point, then by zone and distance
@@ -198,6 +184,20 @@ public class InterestPointsSortHelper {
 
     private static boolean longitudeIsNull(String longitude) {
         return longitude == null || longitude.equals("0");
+    }
+
+    /**
+     * Sets the point's distance in metres to the reference, or ERROR_DISTANCE when the point has
+     * no coordinates.
+     */
+    private static void setDistanceTo(SortBeaconDetectable point, Location reference) {
+        if (checkLatitudeAndLongitude(point.getLatitude(), point.getLongitude())) {
+            Location pointCoordinate = new Location("");
+            pointCoordinate.setLatitude(Double.parseDouble(point.getLatitude()));
+            pointCoordinate.setLongitude(Double.parseDouble(point.getLongitude()));
+            point.setDistance((int) pointCoordinate.distanceTo(reference));
+        } else
+            point.setDistance(ERROR_DISTANCE);
     }
 
     /**
@@ -242,21 +242,8 @@ public class InterestPointsSortHelper {
             if (pointTLeft.getZoneId() == firstInternalPoint.getZoneId() && pointTRight.getZoneId() == firstInternalPoint.getZoneId()) {
                 // Points without coordinates take ERROR_DISTANCE, as in sortByBeacon.
                 // Recomputed on every comparison, overwriting the distances set in sortByBeacon.
-                if (checkLatitudeAndLongitude(pointTLeft.getLatitude(), pointTLeft.getLongitude())) {
-                    Location bfirst = new Location("");
-                    bfirst.setLatitude(Double.parseDouble(pointTLeft.getLatitude()));
-                    bfirst.setLongitude(Double.parseDouble(pointTLeft.getLongitude()));
-                    pointTLeft.setDistance((int) coordinateNearBeacon.distanceTo(bfirst));
-                } else
-                    pointTLeft.setDistance(ERROR_DISTANCE);
-
-                if (checkLatitudeAndLongitude(pointTRight.getLatitude(), pointTRight.getLongitude())) {
-                    Location bsecond = new Location("");
-                    bsecond.setLatitude(Double.parseDouble(pointTRight.getLatitude()));
-                    bsecond.setLongitude(Double.parseDouble(pointTRight.getLongitude()));
-                    pointTRight.setDistance((int) coordinateNearBeacon.distanceTo(bsecond));
-                } else
-                    pointTRight.setDistance(ERROR_DISTANCE);
+                setDistanceTo(pointTLeft, coordinateNearBeacon);
+                setDistanceTo(pointTRight, coordinateNearBeacon);
 
                 return Integer.compare(pointTLeft.getDistance(), pointTRight.getDistance());
             } else
