@@ -21,11 +21,11 @@ data class NetworkingParticipantList(
             val jsonParticipants = jsonObject.optJSONArray("participants")
             if (jsonParticipants != null) {
                 for (i in jsonParticipants.indices()) {
-                    val partipantJson = jsonParticipants.optJSONObject(i)
+                    val participantJson = jsonParticipants.optJSONObject(i)
                     // Entries that are not JSON objects are skipped, not stopping the loop.
-                    if (partipantJson != null) {
+                    if (participantJson != null) {
                         // Every participant is built with isCompany false.
-                        participants.add(NetworkingParticipant(partipantJson))
+                        participants.add(NetworkingParticipant(participantJson))
                     }
                 }
             }
