@@ -132,8 +132,8 @@ sealed class RegistrationAction<T>(val data: T) {
                 val tickets = mutableListOf<RegistrationOrderTicket>()
                 // This follows the same rule as categories: no array means no tickets, and a
                 // non-object element throws.
-                val orderTicketJASONArray = jsonObject.optJSONArray("tickets")
-                orderTicketJASONArray?.let {
+                val orderTicketJsonArray = jsonObject.optJSONArray("tickets")
+                orderTicketJsonArray?.let {
                     for (i in 0 until it.length()) {
                         val orderTicket = it.getJSONObject(i)
                         tickets += RegistrationOrderTicket.createFromJson(orderTicket)
