@@ -39,10 +39,10 @@ data class RegistrationStepCategory(
              */
             @Throws(JSONException::class)
             fun createFromJson(jsonObject: JSONObject): Configurations {
-                val breadCrumSteps: MutableList<Step> = mutableListOf()
+                val breadcrumbSteps: MutableList<Step> = mutableListOf()
                 val breadCrumbJson = jsonObject.optJSONArray("breadcrumb_steps")
                 breadCrumbJson?.indices()?.forEach {
-                    breadCrumSteps.add(
+                    breadcrumbSteps.add(
                         Step.createFromJson(
                             breadCrumbJson.getJSONObject(
                                 it
@@ -57,7 +57,7 @@ data class RegistrationStepCategory(
                     registrationId = jsonObject.optInt("registration_id"),
                     nextStepId = jsonObject.optInt("next_step_id"),
                     orderId = jsonObject.optInt("order_id"),
-                    breadcrumbSteps = breadCrumSteps,
+                    breadcrumbSteps = breadcrumbSteps,
                     stepRequired = jsonObject.optInt("step_required") == 1,
                     limitTotal = jsonObject.optInt("limit_total")
                 )
