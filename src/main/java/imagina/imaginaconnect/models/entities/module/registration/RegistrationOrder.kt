@@ -50,7 +50,7 @@ data class RegistrationOrder(
                 val orderId: Int = objectJson.optInt("order_id")
                 // Only the value 1 counts as true. A missing key yields false, unlike the
                 // constructor default of true.
-                val mapMainEmail: Boolean = objectJson.optInt("display_main_email") == 1
+                val displayMainEmail: Boolean = objectJson.optInt("display_main_email") == 1
                 val emailVerification: Boolean = objectJson.optInt("email_verification") == 1
                 val currency: String = objectJson.optString("currency")
                 val orderFail: Int = objectJson.optInt("order_fail")
@@ -66,7 +66,7 @@ data class RegistrationOrder(
                     registrationId,
                     nextStep,
                     orderId,
-                    mapMainEmail,
+                    displayMainEmail,
                     listStep,
                     emailVerification,
                     currency,
