@@ -184,7 +184,7 @@ public class SynchronizationWebServices {
         return enqueue(api().getEmailVerification(mail), callback);
     }
 
-    public static Call<ResponseBody> getFacebookAuthenfication(Context context, String facebookId, String mail, String lastName,
+    public static Call<ResponseBody> getFacebookAuthentification(Context context, String facebookId, String mail, String lastName,
                                                               String firstName, String birthday, String gender, String avatar,
                                                               Callback<ResponseBody> callback) {
         return enqueue(api().getFacebookAuthentification(facebookId, mail, lastName, firstName, birthday, gender, avatar,

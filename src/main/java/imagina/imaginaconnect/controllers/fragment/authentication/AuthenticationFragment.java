@@ -558,7 +558,7 @@ public class AuthenticationFragment extends Fragment implements MainActivity.Cus
 
     private void getFacebookAuthentication(String idFacebook, String email, String lastname, String name, String dateBirth,
                                            String gender, String avatar) {
-        SynchronizationWebServices.getFacebookAuthenfication(getContext(), idFacebook, email, lastname, name, dateBirth,
+        SynchronizationWebServices.getFacebookAuthentification(getContext(), idFacebook, email, lastname, name, dateBirth,
             gender, avatar, new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

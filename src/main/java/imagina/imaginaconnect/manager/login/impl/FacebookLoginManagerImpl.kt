@@ -133,7 +133,7 @@ class FacebookLoginManagerImpl: FacebookLoginManager {
 
     private fun getFacebookAuthentication(result: GraphRequestResult) {
         fragment?.context?.let {
-            SynchronizationWebServices.getFacebookAuthenfication(
+            SynchronizationWebServices.getFacebookAuthentification(
                 it,
                 result.facebookId,
                 result.email,
