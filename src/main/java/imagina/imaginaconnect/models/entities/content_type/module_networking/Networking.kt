@@ -100,11 +100,11 @@ class Networking(jsonObject: JSONObject) {
              * give false. A missing message gives "" for title and content.
              */
             fun createFromJson(jsonObject: JSONObject): Configurations {
-                val m = jsonObject.optJSONObject("message_not_registered")
+                val messageNotRegistered = jsonObject.optJSONObject("message_not_registered")
                 return Configurations(
                     isUserRegister = jsonObject.optInt("is_register_user") == 1,
-                    messageNotRegisteredTitle = m?.optString("title") ?: "",
-                    messageNotRegisteredContent = m?.optString("content") ?: "",
+                    messageNotRegisteredTitle = messageNotRegistered?.optString("title") ?: "",
+                    messageNotRegisteredContent = messageNotRegistered?.optString("content") ?: "",
                     isPendingUser = jsonObject.optInt("is_pending_user") == 1,
                     displayProfileMenu = jsonObject.optInt("display_profile_menu") == 1,
                     displayAgendaMenu = jsonObject.optInt("display_agenda_menu") == 1,
