@@ -83,8 +83,8 @@ class Reporting(jsonObject: JSONObject) {
             // Get categories list
             jsonObject.optJSONArray("categories")?.let { array ->
                 for (i in 0..<array.length()) {
-                    val jsonObject2 = array.getJSONObject(i)
-                    categories.add(Category(jsonObject2))
+                    val categoryJson = array.getJSONObject(i)
+                    categories.add(Category(categoryJson))
                 }
             }
 
