@@ -45,10 +45,10 @@ class VideoCall(
                 // value.
                 val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
                 try {
-                    val d1 = simpleDateFormat.parse(dateBegin)
-                    val d2 = simpleDateFormat.parse(dateEnd)
-                    if (d2!=null && d1!=null){
-                        val timeDifMilli= d2.time - (d1.time)
+                    val beginDate = simpleDateFormat.parse(dateBegin)
+                    val endDate = simpleDateFormat.parse(dateEnd)
+                    if (endDate!=null && beginDate!=null){
+                        val timeDifMilli= endDate.time - (beginDate.time)
                         seconds = timeDifMilli / 1000
                     }
 
