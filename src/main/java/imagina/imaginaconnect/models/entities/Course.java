@@ -39,9 +39,9 @@ public class Course {
             if (!courseObj.isNull("points")) {
                 JSONArray pointsJA = courseObj.getJSONArray("points");
                 System.out.println("[COURSE] points length: " + pointsJA.length());
-                for (int i1 = 0; i1 < pointsJA.length(); i1++) {
-                    JSONObject pointObj = pointsJA.getJSONObject(i1);
-                    System.out.println("[COURSE] current point n°" + i1 + ": " + pointObj);
+                for (int i = 0; i < pointsJA.length(); i++) {
+                    JSONObject pointObj = pointsJA.getJSONObject(i);
+                    System.out.println("[COURSE] current point n°" + i + ": " + pointObj);
                     listPoints.add(new CoursePoint(pointObj));
                 }
             }

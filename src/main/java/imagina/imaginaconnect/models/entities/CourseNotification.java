@@ -50,8 +50,8 @@ public class CourseNotification {
 			this.courseId = notificationObj.getInt("course_id");
 
 			JSONArray beaconArr = notificationObj.getJSONArray("beacons");
-			for (int j1 = 0; j1 < beaconArr.length(); j1++) {
-				JSONObject beaconEntity = beaconArr.getJSONObject(j1);
+			for (int i = 0; i < beaconArr.length(); i++) {
+				JSONObject beaconEntity = beaconArr.getJSONObject(i);
 				listImaginaBeacons.add(new ImaginaBeacon(beaconEntity));
 			}
 
