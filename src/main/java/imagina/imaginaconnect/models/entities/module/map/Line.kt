@@ -52,19 +52,19 @@ class Line(
                                 if (type.equals("LineString")) {
                                     // A position with fewer than two numbers stores NaN, as
                                     // optDouble returns NaN for a missing index.
-                                    coord.indices().forEach { indice ->
-                                        coord.optJSONArray(indice)?.let { feat ->
-                                            coordinates[feat.optDouble(0)] = feat.optDouble(1)
+                                    coord.indices().forEach { positionIndex ->
+                                        coord.optJSONArray(positionIndex)?.let { position ->
+                                            coordinates[position.optDouble(0)] = position.optDouble(1)
                                         }
                                     }
                                 } else if (type.equals("MultiLineString")) {
                                     // MultiLineString nests one more level: a list of lines, each
                                     // a list of positions.
-                                    coord.indices().forEach { indice ->
-                                        coord.optJSONArray(indice)?.let { feat ->
-                                            feat.indices().forEach { indice1 ->
-                                                feat.optJSONArray(indice1)?.let { feat1 ->
-                                                    coordinates[feat1.optDouble(0)] = feat1.optDouble(1)
+                                    coord.indices().forEach { lineIndex ->
+                                        coord.optJSONArray(lineIndex)?.let { line ->
+                                            line.indices().forEach { positionIndex ->
+                                                line.optJSONArray(positionIndex)?.let { position ->
+                                                    coordinates[position.optDouble(0)] = position.optDouble(1)
                                                 }
                                             }
                                         }
