@@ -105,8 +105,8 @@ public class LocationInterestPoint implements SearchView.Searchable {
             if (!object.isNull("beacons")) {
                 JSONArray arrayBeacons = object.getJSONArray("beacons");
                 for (int i = 0; i < arrayBeacons.length(); i++) {
-                    JSONObject jObjetcBeacon = arrayBeacons.getJSONObject(i);
-                    ImaginaBeacon imaginaBeacon = new ImaginaBeacon(jObjetcBeacon);
+                    JSONObject jObjectBeacon = arrayBeacons.getJSONObject(i);
+                    ImaginaBeacon imaginaBeacon = new ImaginaBeacon(jObjectBeacon);
                     this.listImaginaBeacons.add(imaginaBeacon);
                 }
             }
