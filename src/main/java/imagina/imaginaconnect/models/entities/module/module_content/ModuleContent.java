@@ -114,9 +114,9 @@ public class ModuleContent implements Serializable, FavoriteItem {
                 authenticationProcess = AuthenticationProcess.createFromJson(jsonAuthentification);
             }
 
-            JSONObject infinteScrollJSON = json.optJSONObject("infinite_scroll");
-            if (infinteScrollJSON != null) {
-                infiniteScroll = InfiniteScroll.create(infinteScrollJSON);
+            JSONObject infiniteScrollJSON = json.optJSONObject("infinite_scroll");
+            if (infiniteScrollJSON != null) {
+                infiniteScroll = InfiniteScroll.create(infiniteScrollJSON);
             }
 
             // Must run last, after id and object are assigned.
