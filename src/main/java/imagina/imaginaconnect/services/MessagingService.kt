@@ -45,10 +45,10 @@ class MessagingService : FirebaseMessagingService() {
         // toInt() throws NumberFormatException on a non-numeric value; a missing key gives 0.
         var id = remoteMessage.data["item_id"]?.toInt() ?: 0
         var type = notificationData.optString("item_type")
-        if(remoteMessage.data["target-type"] == "profile"){
+        if(remoteMessage.data["target-type"] == TYPE_PROFILE){
 
             id = remoteMessage.data["target-id"]?.toInt() ?: 0
-            type = "profile"
+            type = TYPE_PROFILE
         }
 
         // Positional: type and id come from target-type and target-id, while the id and type
@@ -92,7 +92,7 @@ class MessagingService : FirebaseMessagingService() {
         // Without both title and body there is no notification and no badge update.
         if (message.title != null && message.body != null) {
             val notificationHelper = NotificationHelper(this)
-            val type = if(message.type == "profile") NotificationHelper.Type.PROFILE else NotificationHelper.Type.NOTIFICATION
+            val type = if(message.type == TYPE_PROFILE) NotificationHelper.Type.PROFILE else NotificationHelper.Type.NOTIFICATION
             notificationHelper.sendNotification(
                 0,
                 message.title,
@@ -118,7 +118,7 @@ class MessagingService : FirebaseMessagingService() {
     }
 
     private fun updateBadge(type: String?, badgeCount: Int) {
-        val isProfile = type == "profile"
+        val isProfile = type == TYPE_PROFILE
         val intent = Intent("update_notif")
         intent.putExtra("countNotifications", incrementBadge(type, badgeCount))
         intent.putExtra("isProfile", isProfile)
@@ -134,7 +134,7 @@ class MessagingService : FirebaseMessagingService() {
      */
     private fun incrementBadge(type: String?, badgeCount: Int): Int {
         var counter = badgeCount
-        if (!type.isNullOrEmpty() && type == "profile") {
+        if (!type.isNullOrEmpty() && type == TYPE_PROFILE) {
             badgeHelper.setBadge(badgeCount, NotificationBadgeHelper.BadgeType.PROFILE)
         } else {
             counter = badgeHelper.incrementBadge(NotificationBadgeHelper.BadgeType.NOTIFICATION)
