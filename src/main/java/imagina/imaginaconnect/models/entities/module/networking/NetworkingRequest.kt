@@ -98,12 +98,12 @@ data class NetworkingRequest(
                 for (index in indices) {
 
                     // Retrieves the meeting request part object.
-                    val meetingRequestPart = availableSessionSlotsArray.getJSONObjectOrEmpty(index!!)
+                    val meetingRequestPart = availableSessionSlotsArray.getJSONObjectOrEmpty(index)
                     // Creates a MeetingRequestPart instance using the retrieved data and adds it to the list.
                     meetingRequestPartsList.add(MeetingRequestPart.create(meetingRequestPart))
 
                     // Retrieves the networking request part object.
-                    val networkingRequestPart = availableSessionSlotsArray.getJSONObjectOrEmpty(index!!)
+                    val networkingRequestPart = availableSessionSlotsArray.getJSONObjectOrEmpty(index)
                     // Creates a networkingRequestPart instance using data from the networkingRequestPart object.
                     val networkingRequestPartInstance = NetworkingRequestPart.create(networkingRequestPart)
 
@@ -181,7 +181,7 @@ data class NetworkingRequest(
                     for (index in indices) {
 
                         // Retrieves the meeting request slot object from the slots array
-                        val slotObject = slotsArray.getJSONObjectOrEmpty(index!!)
+                        val slotObject = slotsArray.getJSONObjectOrEmpty(index)
 
                         // Creates a MeetingRequestSlot instance using the retrieved data
                         val meetingRequestSlot = MeetingRequestSlot.create(slotObject, id)
