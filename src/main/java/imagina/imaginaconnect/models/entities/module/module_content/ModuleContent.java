@@ -138,35 +138,35 @@ public class ModuleContent implements Serializable, FavoriteItem {
     /**
      * save instance
      *
-     * @param mSavedInstanceState put the bundle you created
+     * @param savedInstanceState put the bundle you created
      */
-    public void onSaveInstanceState(Bundle mSavedInstanceState) {
-        mSavedInstanceState.putSerializable(MODULE_CONTENT_KEY, this);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        savedInstanceState.putSerializable(MODULE_CONTENT_KEY, this);
     }
 
     /**
-     * Returns mContent unchanged when there is no bundle or no stored entry. Otherwise the stored
+     * Returns moduleContent unchanged when there is no bundle or no stored entry. Otherwise the stored
      * instance replaces it.
      */
-    public static ModuleContent restoreState(Bundle mSavedInstanceState, ModuleContent mContent) {
-        ModuleContent obj = null;
-        if (mSavedInstanceState != null)
-            obj = (ModuleContent) mSavedInstanceState.getSerializable(MODULE_CONTENT_KEY);
-        if (obj != null) {
-            mContent = obj;
+    public static ModuleContent restoreState(Bundle savedInstanceState, ModuleContent moduleContent) {
+        ModuleContent savedContent = null;
+        if (savedInstanceState != null)
+            savedContent = (ModuleContent) savedInstanceState.getSerializable(MODULE_CONTENT_KEY);
+        if (savedContent != null) {
+            moduleContent = savedContent;
             try {
                 // object is transient, so it is rebuilt from data. If data does not parse, object
                 // stays null. The other transient fields are not rebuilt here and come back null.
-                mContent.object = new JSONObject(mContent.data);
+                moduleContent.object = new JSONObject(moduleContent.data);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return mContent;
+        return moduleContent;
     }
 
-    public static ModuleContent restoreState(Bundle mSavedInstanceState) {
-        return ModuleContent.restoreState(mSavedInstanceState, null);
+    public static ModuleContent restoreState(Bundle savedInstanceState) {
+        return ModuleContent.restoreState(savedInstanceState, null);
     }
 
     public String getLocationIds() {
