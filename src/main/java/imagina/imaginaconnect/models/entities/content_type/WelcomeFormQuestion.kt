@@ -36,12 +36,12 @@ data class WelcomeFormQuestion<T>(
             val listPropositionsJson = jsonObject.optJSONArray("list_propositions")
             if (listPropositionsJson != null) {
                 for (i in 0 until listPropositionsJson.length()) {
-                    val property = WelcomeFormProposition.createFromJson(listPropositionsJson.getJSONObject(i), id)
+                    val proposition = WelcomeFormProposition.createFromJson(listPropositionsJson.getJSONObject(i), id)
                     // Preselects propositions whose id appears in the comma-separated data, e.g.
                     // data "3,7" selects propositions 3 and 7. Empty data splits to [""], which
                     // matches no id.
-                    property.selected = data.split(',').contains(property.id.toString())
-                    propositions.add(property)
+                    proposition.selected = data.split(',').contains(proposition.id.toString())
+                    propositions.add(proposition)
                 }
             }
             val conditionalDisplay: MutableList<Long> = ArrayList()
