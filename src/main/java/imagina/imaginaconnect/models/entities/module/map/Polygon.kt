@@ -31,28 +31,28 @@ class Polygon(
             val tags = arrayListOf<String>()
             val polygonCoordinates = arrayListOf<Pair<Double, Double>>()
 
-            jsonObject.optJSONArray("beacons")?.let { locArray ->
-                for (i in locArray.indices) {
-                    locArray.getJSONObjectOrEmpty(i).let {
+            jsonObject.optJSONArray("beacons")?.let { beaconsArray ->
+                for (i in beaconsArray.indices) {
+                    beaconsArray.getJSONObjectOrEmpty(i).let {
                         beacons.add(ImaginaBeacon(it))
                     }
                 }
             }
 
-            jsonObject.optJSONArray("tags")?.let { locArray ->
-                for (i in locArray.indices) {
-                    locArray.optString(i).let {
+            jsonObject.optJSONArray("tags")?.let { tagsArray ->
+                for (i in tagsArray.indices) {
+                    tagsArray.optString(i).let {
                         tags.add(it)
                     }
                 }
             }
 
             // Coordinates are stored as (lng, lat) pairs
-            jsonObject.optJSONArray("polygon_coordinates")?.let { locArray ->
-                for (i in locArray.indices) {
+            jsonObject.optJSONArray("polygon_coordinates")?.let { coordinatesArray ->
+                for (i in coordinatesArray.indices) {
                     // Entries that are not JSON objects are skipped, so the polygon can have fewer
                     // points than the array.
-                    locArray.optJSONObject(i)?.let {
+                    coordinatesArray.optJSONObject(i)?.let {
                         // A missing "lng" or "lat" gives NaN rather than failing, and the pair is
                         // still added.
                         polygonCoordinates.add(it.optDouble("lng") to it.optDouble("lat"))
