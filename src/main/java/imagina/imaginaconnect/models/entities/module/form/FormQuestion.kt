@@ -69,11 +69,11 @@ data class FormQuestion(
                 // When "list_propositions" is absent, propositions stays an empty list.
                 optJSONArray("list_propositions")?.let { propositionsJSON ->
 
-                    for (key in propositionsJSON.indices()) {
+                    for (index in propositionsJSON.indices()) {
                         propositions.add(
                             FormProposition.create(
                                 propositionsJSON.getJSONObjectOrEmpty(
-                                    key
+                                    index
                                 )
                             )
                         )
