@@ -11,8 +11,8 @@ data class Dynamic (
     fun create(jsonObject: JSONObject): Dynamic {
       val parts = ArrayList<DynamicPart>()
       // 0..-1 is an empty range, so a missing "parts" array yields no parts rather than failing.
-      for (item in jsonObject.optJSONArray("parts")?.indices() ?: 0..-1) {
-        parts.add(DynamicPart.create(jsonObject.optJSONArray("parts").getJSONObjectOrEmpty(item)))
+      for (index in jsonObject.optJSONArray("parts")?.indices() ?: 0..-1) {
+        parts.add(DynamicPart.create(jsonObject.optJSONArray("parts").getJSONObjectOrEmpty(index)))
       }
 
       return Dynamic(parts)

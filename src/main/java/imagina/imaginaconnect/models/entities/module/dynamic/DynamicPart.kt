@@ -22,10 +22,10 @@ data class DynamicPart (
     fun create(jsonObject: JSONObject): DynamicPart {
       val contents = ArrayList<DynamicPartContent>()
       // A missing "list_contents" gives the empty range 0..-1, so the part has no contents.
-      for (item in jsonObject.optJSONArray("list_contents")?.indices() ?: 0..-1) {
+      for (index in jsonObject.optJSONArray("list_contents")?.indices() ?: 0..-1) {
         contents.add(
           DynamicPartContent.create(
-            jsonObject.optJSONArray("list_contents").getJSONObjectOrEmpty(item)
+            jsonObject.optJSONArray("list_contents").getJSONObjectOrEmpty(index)
           )
         )
       }
