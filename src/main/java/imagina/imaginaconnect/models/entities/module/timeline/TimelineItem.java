@@ -172,18 +172,18 @@ public class TimelineItem implements Parcelable {
 
 				question = object.getString("data1");
 			} else if (mediaType.equals(TYPE_USER_PROPOSITION)) {
-				JSONArray arrayInterests = object.getJSONArray("data1");
+				JSONArray arrayFriends = object.getJSONArray("data1");
 
-				for (int i = 0; i < arrayInterests.length(); i++) {
-					JSONObject childObject = arrayInterests.getJSONObject(i);
+				for (int i = 0; i < arrayFriends.length(); i++) {
+					JSONObject childObject = arrayFriends.getJSONObject(i);
 
 					listFriends.add(new Friend(childObject));
 				}
 			} else if (mediaType.equals(TYPE_LOCATION_PROPOSITION)) {
-				JSONArray arrayInterests = object.getJSONArray("data1");
+				JSONArray arrayLocations = object.getJSONArray("data1");
 
-				for (int i = 0; i < arrayInterests.length(); i++) {
-					JSONObject childObject = arrayInterests.getJSONObject(i);
+				for (int i = 0; i < arrayLocations.length(); i++) {
+					JSONObject childObject = arrayLocations.getJSONObject(i);
 
 					listLocations.add(new LocationItem(childObject));
 				}
