@@ -715,7 +715,7 @@ public class SettingFragment extends Fragment implements MainActivity.CustomTool
          * string.
          */
         private String generateUserKey(Context context) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
             String userKey = sharedPreferences.getString("userId", "") +
                     "-" +

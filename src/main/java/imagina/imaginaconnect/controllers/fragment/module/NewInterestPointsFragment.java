@@ -271,7 +271,7 @@ public class NewInterestPointsFragment extends AbsModuleFragment
         // The radius comes from the "Preferences" file, opened with mode 0 (private), and defaults
         // to 0 when it is unset or there is no context.
         int radius = getContext() != null
-                ? getContext().getSharedPreferences("Preferences", 0).getInt("radius", 0)
+                ? getContext().getSharedPreferences("Preferences", Context.MODE_PRIVATE).getInt("radius", 0)
                 : 0;
 
         // Must run after the JSON parsing above, since getAllBeacons reads the filled

@@ -1,5 +1,6 @@
 package imagina.imaginaconnect.controllers.fragment.profile;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -206,7 +207,7 @@ public class ProfileFragment extends Fragment implements EditProfileFragment.OnR
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         if (getActivity() != null) {
-            currentUserId = Integer.parseInt(getActivity().getSharedPreferences("Preferences", 0).getString("userId", ""));
+            currentUserId = Integer.parseInt(getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("userId", ""));
             // This fragment is handed to EditProfileFragment as previousFragment.
             currentFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_account);
         }
@@ -331,7 +332,7 @@ public class ProfileFragment extends Fragment implements EditProfileFragment.OnR
                         if (!LocalizationHelperKt.isCurrentLanguage(getContext(), languageToLoad)) {
                             LocalizationHelperKt.displayLanguageDetectedDialog(getActivity(), languageToLoad);
                         }
-                        getContext().getSharedPreferences("Preferences", 0).edit()
+                        getContext().getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit()
                                 .putBoolean("isDeveloper", profile.getConfigurations().isDeveloper())
                                 .apply();
                     }
@@ -863,7 +864,7 @@ public class ProfileFragment extends Fragment implements EditProfileFragment.OnR
 
     private boolean isAnonymous() {
         if (getContext() != null) {
-            return getContext().getSharedPreferences("Preferences", 0).getBoolean("isAnonymous", false);
+            return getContext().getSharedPreferences("Preferences", Context.MODE_PRIVATE).getBoolean("isAnonymous", false);
         }
         return false;
     }
