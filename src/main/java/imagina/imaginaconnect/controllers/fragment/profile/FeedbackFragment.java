@@ -131,12 +131,12 @@ public class FeedbackFragment extends Fragment {
                     // the screen.
                     if (response.body() == null) return;
 
-                    JSONObject response2 = new JSONObject(response.body().string());
+                    JSONObject jsonResponse = new JSONObject(response.body().string());
 
-                    Log.i("JSON", "" + response2);
+                    Log.i("JSON", "" + jsonResponse);
 
                     // The screen only closes when success == 1.
-                    if (response2.getInt("success") == 1) FragmentKt.removeFragment(FeedbackFragment.this);
+                    if (jsonResponse.getInt("success") == 1) FragmentKt.removeFragment(FeedbackFragment.this);
 
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
