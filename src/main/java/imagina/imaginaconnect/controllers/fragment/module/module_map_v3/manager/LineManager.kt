@@ -74,7 +74,7 @@ class LineManager(searchEngine: SearchEngine, labelDrawer: LabelDrawer) :
         features.clear()
         // The same Feature objects are shared with each UILine, so updateFeature changes reach the
         // source on the next updateSource.
-        uiLines.forEach { it.featureCollection.features()?.let { it1 -> features.addAll(it1) } }
+        uiLines.forEach { it.featureCollection.features()?.let { lineFeatures -> features.addAll(lineFeatures) } }
         updateSource()
     }
 
