@@ -397,7 +397,7 @@ public class EditProfileFragment extends Fragment implements MainActivity.Fragme
         View v  = LayoutInflater.from(getContext()).inflate(R.layout.dialog_picture_profil, null, false);
 
         AlertDialog photoDialog = new AlertDialog.Builder(getContext(), R.style.Theme_AppCompat_Light_Dialog).setView(v).create();
-        v.findViewById(R.id.btTakePicture).setOnClickListener(v1 -> {
+        v.findViewById(R.id.btTakePicture).setOnClickListener(view -> {
                     if (PermissionsKt.isCameraPermissionEnabled(getContext())) {
                         // A true flag marks the cover as the target.
                         profileImageManager.startCameraActivity(EditProfileFragment.this, typeParam == 2);
@@ -412,7 +412,7 @@ public class EditProfileFragment extends Fragment implements MainActivity.Fragme
                 }
         );
 
-        v.findViewById(R.id.btPickPicture).setOnClickListener(v12 -> {
+        v.findViewById(R.id.btPickPicture).setOnClickListener(view -> {
             profileImageManager.startGalleryActivity(EditProfileFragment.this, typeParam == 2);
             photoDialog.dismiss();
         });
