@@ -624,7 +624,7 @@ public class SettingFragment extends Fragment implements MainActivity.CustomTool
         private void attachPasswordListener(Button buttonOk, EditText editText) {
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) { }
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // The only condition is at least one character; the password gets no other
@@ -632,7 +632,7 @@ public class SettingFragment extends Fragment implements MainActivity.CustomTool
                     buttonOk.setEnabled(s.length() > 0);
                 }
                 @Override
-                public void afterTextChanged(Editable arg0) { }
+                public void afterTextChanged(Editable s) { }
             });
         }
 
