@@ -801,8 +801,8 @@ class HomeFragmentV2 : Fragment(), MainActivity.CustomToolbarListener, MainActiv
 		
 		fun shouldDisplayLocationMessage() {
 			context?.let { context ->
-				val mLocationSettingsClient = LocationServices.getSettingsClient(context)
-				mLocationSettingsClient.checkLocationSettings(LocationSettingsRequest.Builder().build()).addOnCompleteListener { task ->
+				val locationSettingsClient = LocationServices.getSettingsClient(context)
+				locationSettingsClient.checkLocationSettings(LocationSettingsRequest.Builder().build()).addOnCompleteListener { task ->
 					// Check if the location sources are usable
 					if (task.isSuccessful) {
 						val locationSettingsStates = task.result.locationSettingsStates
