@@ -152,11 +152,11 @@ public class WebViewFragment extends Fragment implements MainActivity.CustomTool
         View view = inflater.inflate(R.layout.fragment_webview, container, false);
         customPage(view);
 
-        final RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.rlViewTitleWebView);
-        mWebView = (WebView) view.findViewById(R.id.webview);
-        tvTitle = (TextView) view.findViewById(R.id.tvTitleWeb);
-        tvType = (TextView) view.findViewById(R.id.tvTypeWeb);
-        ivImage = (CircleSmartImageView) view.findViewById(R.id.ivImageWeb);
+        final RelativeLayout rl = view.findViewById(R.id.rlViewTitleWebView);
+        mWebView = view.findViewById(R.id.webview);
+        tvTitle = view.findViewById(R.id.tvTitleWeb);
+        tvType = view.findViewById(R.id.tvTypeWeb);
+        ivImage = view.findViewById(R.id.ivImageWeb);
         toolbarTitle = view.findViewById(R.id.fragment_webview_tv_title);
         btBack = view.findViewById(R.id.fragment_webview_iv_back);
         if (displayBackButton)
@@ -264,7 +264,7 @@ public class WebViewFragment extends Fragment implements MainActivity.CustomTool
 
 
     public void customPage(View v){
-        rlLoader = (RelativeLayout) v.findViewById(R.id.rlLoader);
+        rlLoader = v.findViewById(R.id.rlLoader);
         rlLoader.bringToFront();
     }
 

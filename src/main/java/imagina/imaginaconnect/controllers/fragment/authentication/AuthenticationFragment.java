@@ -213,23 +213,23 @@ public class AuthenticationFragment extends Fragment implements MainActivity.Cus
     }
 
     private void initializeView(View v) {
-        btValidate = (ImaginaCircularButton) v.findViewById(R.id.btValidate);
-        btFacebookLogin = (LoginButton) v.findViewById(R.id.btFacebookLogin);
-        btLinkedinLogin = (LinearLayout) v.findViewById(R.id.btLinkedinLogin);
-        btBack = (Button) v.findViewById(R.id.btBack);
+        btValidate = v.findViewById(R.id.btValidate);
+        btFacebookLogin = v.findViewById(R.id.btFacebookLogin);
+        btLinkedinLogin = v.findViewById(R.id.btLinkedinLogin);
+        btBack = v.findViewById(R.id.btBack);
         btFacebookLogin.setLoginText(getString(R.string.sign_in_with_facebook));
-        tvNoAccount = (TextView) v.findViewById(R.id.tvNoAccount);
-        tvForgotPassword = (TextView) v.findViewById(R.id.tvForgotPassword);
-        tvError = (TextView) v.findViewById(R.id.tvErrorAuthentification);
-        etEmail = (EditText) v.findViewById(R.id.etEmailAuthentification);
-        ivBackground = (AppCompatImageView) v.findViewById(R.id.ivBackground);
-        btFacebookContainer = (LinearLayout) v.findViewById(R.id.btFacebookContainer);
-        tvTitle = (TextView) v.findViewById(R.id.tvTitle);
-        tvOr = (TextView) v.findViewById(R.id.tvOr);
-        leftOrBorder = (View) v.findViewById(R.id.leftOrBorder);
-        rightOrBorder = (View) v.findViewById(R.id.rightOrBorder);
-        separatorBtAuthentification = (View) v.findViewById(R.id.separatorBtAuthentification);
-        etPassword = (TextInputEditText) v.findViewById(R.id.fragment_authentication_edit_password);
+        tvNoAccount = v.findViewById(R.id.tvNoAccount);
+        tvForgotPassword = v.findViewById(R.id.tvForgotPassword);
+        tvError = v.findViewById(R.id.tvErrorAuthentification);
+        etEmail = v.findViewById(R.id.etEmailAuthentification);
+        ivBackground = v.findViewById(R.id.ivBackground);
+        btFacebookContainer = v.findViewById(R.id.btFacebookContainer);
+        tvTitle = v.findViewById(R.id.tvTitle);
+        tvOr = v.findViewById(R.id.tvOr);
+        leftOrBorder = v.findViewById(R.id.leftOrBorder);
+        rightOrBorder = v.findViewById(R.id.rightOrBorder);
+        separatorBtAuthentification = v.findViewById(R.id.separatorBtAuthentification);
+        etPassword = v.findViewById(R.id.fragment_authentication_edit_password);
     }
 
     private void customPage() {
