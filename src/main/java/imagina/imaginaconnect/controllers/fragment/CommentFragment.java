@@ -90,10 +90,10 @@ public class CommentFragment extends AbsModuleContentFragment {
 
     @Override
     public void initializeViews(View view) {
-        listViewComment = (ListView) view.findViewById(R.id.listViewComment);
-        btPublishComment = (ImaginaCircularButton) view.findViewById(R.id.buttonPublishComment);
-        etComment = (EditText) view.findViewById(R.id.etComment);
-        rlPublishCommentContainer = (RelativeLayout) view.findViewById(R.id.rlToolBarComment);
+        listViewComment = view.findViewById(R.id.listViewComment);
+        btPublishComment = view.findViewById(R.id.buttonPublishComment);
+        etComment = view.findViewById(R.id.etComment);
+        rlPublishCommentContainer = view.findViewById(R.id.rlToolBarComment);
         // Starts empty; setupData fills it from the module content.
         commentAdapter = new CommentAdapter(getContext(), new ArrayList<>());
         listViewComment.setAdapter(commentAdapter);

@@ -111,13 +111,13 @@ public class NetworkingRequestFragment extends Fragment implements
     }
 
     private void initializeView(View view) {
-        tvMessage = (TextView) view.findViewById(R.id.tvMeetingRequestMessage);
-        tvExplication = (TextView) view.findViewById(R.id.tvMeetingRequestExplication);
-        etMessage = (EditText) view.findViewById(R.id.etMessage);
-        tvSelectedSlot = (TextView) view.findViewById(R.id.tvSelectedSlot);
-        btValidate = (ImaginaCircularButton) view.findViewById(R.id.btSendMeetingRequest);
-        loader = (RelativeLayout) view.findViewById(R.id.loader);
-        btBack = (ImageView) view.findViewById(R.id.btBack);
+        tvMessage = view.findViewById(R.id.tvMeetingRequestMessage);
+        tvExplication = view.findViewById(R.id.tvMeetingRequestExplication);
+        etMessage = view.findViewById(R.id.etMessage);
+        tvSelectedSlot = view.findViewById(R.id.tvSelectedSlot);
+        btValidate = view.findViewById(R.id.btSendMeetingRequest);
+        loader = view.findViewById(R.id.loader);
+        btBack = view.findViewById(R.id.btBack);
         tvMeetingParticipantName = view.findViewById(R.id.tvMeetingParticipantName);
         tvMeetingParticipantOrganization = view.findViewById(R.id.tvMeetingParticipantOrganization);
         tvMeetingParticipantPosition = view.findViewById(R.id.tvMeetingParticipantPosition);

@@ -95,7 +95,7 @@ public class WebFragment extends AbsModuleFragment implements MainActivity.Fragm
 
     @Override
     protected void initializeViews(View view) {
-        mWebView = (WebView) view.findViewById(R.id.webview);
+        mWebView = view.findViewById(R.id.webview);
         navigateBackContainer = view.findViewById(R.id.fragment_web_navigate_back_container);
         navigateForwardContainer = view.findViewById(R.id.fragment_web_navigate_forward_container);
 
