@@ -98,11 +98,11 @@ public class CommentFragment extends AbsModuleContentFragment {
         commentAdapter = new CommentAdapter(getContext(), new ArrayList<>());
         listViewComment.setAdapter(commentAdapter);
 
-        etComment.setOnFocusChangeListener((view1, b) -> {
+        etComment.setOnFocusChangeListener((focusedView, hasFocus) -> {
             if (getActivity() != null) {
                 InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if(inputMethodManager != null){
-                    if(b){
+                    if(hasFocus){
                         inputMethodManager.showSoftInput(etComment, 0);
                     }
                     else {
