@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
 import android.location.Location
@@ -603,9 +604,8 @@ class MapPointFragment :
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1) {
-            // 0 is PackageManager.PERMISSION_GRANTED. Only request code 1 is handled, and an empty
-            // result array passes all().
-            if (grantResults.all { it == 0 }) {
+            // Only request code 1 is handled, and an empty result array passes all().
+            if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 showUserLocation()
             }
         }
