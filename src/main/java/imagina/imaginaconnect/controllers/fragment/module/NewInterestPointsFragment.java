@@ -335,11 +335,11 @@ public class NewInterestPointsFragment extends AbsModuleFragment
      */
     private void manageFavoriteFilter(boolean isFavorite) {
         if (!isFavorite) {
-            if (searchView.hasFilter(-1)
+            if (searchView.hasFilter(Filter.MY_FAVORITES_ID)
                     && !FavoritesToolsKt.hasFollowedItems(interestPoints)) {
                 searchView.removeFilter(-1);
             }
-        } else if (!searchView.hasFilter(-1)) {
+        } else if (!searchView.hasFilter(Filter.MY_FAVORITES_ID)) {
             addFavoriteFilter();
         }
     }
