@@ -204,7 +204,7 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
     }
     // This is the fallback until a position arrives. fromLngLat takes longitude first. It is the
     // same coordinate as the fallback in getDistance.
-    private var lastKnownLocation = Point.fromLngLat(2.3488.toDouble(), 48.85341.toDouble())
+    private var lastKnownLocation = Point.fromLngLat(2.3488, 48.85341)
 
     /**
      * ActivityResultLauncher (comprendre permission)
@@ -1116,8 +1116,8 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
         var location = (activity as? MainActivity)?.getLocation()
         if(location == null) {
             location = Location("default")
-            location.latitude = 48.85341.toDouble()
-            location.longitude = 2.3488.toDouble()
+            location.latitude = 48.85341
+            location.longitude = 2.3488
         }
 
         return location.distanceTo(getPointLocation(point))
