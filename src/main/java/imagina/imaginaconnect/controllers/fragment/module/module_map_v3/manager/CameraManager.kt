@@ -56,7 +56,7 @@ class CameraManager {
           ).toBuilder()
           val currentZoom = getCurrentZoom(mapboxMap)
           // Zooms in to at least 15 but never zooms out: a zoom of 12 becomes 15, and 18 stays 18.
-          val options = builder.zoom(if (currentZoom < DEFAULT_ZOOM_LEVEL) 15.0 else currentZoom).build()
+          val options = builder.zoom(if (currentZoom < DEFAULT_ZOOM_LEVEL) DEFAULT_ZOOM_LEVEL.toDouble() else currentZoom).build()
           mapboxMap.setCamera(options)
         }
         is Polygon -> {
@@ -115,7 +115,7 @@ class CameraManager {
           ).toBuilder()
           val currentZoom = getCurrentZoom(mapboxMap)
           // Zoom floor of 15, as in moveCameraToElements.
-          val options = builder.zoom(if (currentZoom < DEFAULT_ZOOM_LEVEL) 15.0 else currentZoom).build()
+          val options = builder.zoom(if (currentZoom < DEFAULT_ZOOM_LEVEL) DEFAULT_ZOOM_LEVEL.toDouble() else currentZoom).build()
           mapboxMap.easeTo(options, MapAnimationOptions.Builder().duration(DURATION).build())
         }
         is Polygon -> {
