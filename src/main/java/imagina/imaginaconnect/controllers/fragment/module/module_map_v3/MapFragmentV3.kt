@@ -404,15 +404,15 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
             pointFavoriteButton.setImageResource(R.drawable.ic_star)
 
             // Remove filter (-1 : identifiant du filtre des favoris)
-            if(searchView.hasFilter(-1L) && !hasFollowedItems(mapEntity.points!!)) {
-                searchView.removeFilter(-1L)
+            if(searchView.hasFilter(Filter.MY_FAVORITES_ID) && !hasFollowedItems(mapEntity.points!!)) {
+                searchView.removeFilter(Filter.MY_FAVORITES_ID)
             }
         }
         else {
             pointFavoriteButton.setImageResource(R.drawable.ic_star_selected)
 
             // Add filter
-            if(!searchView.hasFilter(-1L)){
+            if(!searchView.hasFilter(Filter.MY_FAVORITES_ID)){
                 addFavoriteFilter()
             }
         }
