@@ -424,8 +424,7 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
             searchView.addFilter(Filter.createMyFavoritesFilter(resources))
         }
         else if(mapEntity.searchEntity.myFavoritesIndex < mapEntity.searchEntity.filters!!.size) {
-            var targetFilter = Filter.createMyFavoritesFilter(resources)
-            searchView.addFilter(targetFilter, mapEntity.searchEntity.myFavoritesIndex)
+            searchView.addFilter(Filter.createMyFavoritesFilter(resources), mapEntity.searchEntity.myFavoritesIndex)
         }
         else {
             searchView.addFilter(Filter.createMyFavoritesFilter(resources), 1)
