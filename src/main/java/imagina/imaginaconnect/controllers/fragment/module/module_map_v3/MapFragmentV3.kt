@@ -61,6 +61,7 @@ import imagina.imaginaconnect.controllers.fragment.module.module_map_v3.manager.
 import imagina.imaginaconnect.controllers.fragment.module.module_map_v3.manager.SelectionMarkerManager
 import imagina.imaginaconnect.models.entities.Customization
 import imagina.imaginaconnect.models.entities.ImaginaBeacon
+import imagina.imaginaconnect.models.entities.module.map.Level
 import imagina.imaginaconnect.models.entities.module.map.MapElement
 import imagina.imaginaconnect.models.entities.module.map.MapEntity
 import imagina.imaginaconnect.models.entities.module.map.MapPoint
@@ -624,7 +625,7 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
         // On applique le filtre de level sur tout les gestionnaire de rendu
         val levelId = uiLevel.level.id
         // -2 : niveau correspondant à la position de l'utilisateur
-        if(levelId == -2L) {
+        if(levelId == Level.POSITION_LEVEL) {
             locationPermissionManager.requestPermission(context, requestLocationPermissionLauncher)
         } else {
             // An active search or filter takes precedence. The camera fits the level's elements

@@ -30,7 +30,7 @@ class LevelManager : MapLevelAdapterV3.OnLevelSelectedListener {
         // The list is reversed, so a position level inserted at index 0 gets the last index.
         mutableLevelList.asReversed().forEachIndexed { index, level ->
             // -2 : identifiant du niveau de position
-            if (level.id == -2L) {
+            if (level.id == Level.POSITION_LEVEL) {
                 this.levels.add(UILevel.createPosition(level, index))
             } else {
                 this.levels.add(UILevel.create(level, index))
@@ -39,7 +39,7 @@ class LevelManager : MapLevelAdapterV3.OnLevelSelectedListener {
 
         if (!this.levels.any { it.level.isSelected }) {
             // Levels with id -1 or -2 are never selected by default.
-            val level = this.levels.firstOrNull { it.level.id != -1L && it.level.id != -2L }
+            val level = this.levels.firstOrNull { it.level.id != Level.DEFAULT_LEVEL && it.level.id != Level.POSITION_LEVEL }
             if (level != null) {
                 selectLevel(level, true)
             } else {
@@ -117,7 +117,7 @@ class LevelManager : MapLevelAdapterV3.OnLevelSelectedListener {
 
         // The position level (-2) is never disabled by a search. Matching levels in any state
         // other than SELECTED become NORMAL.
-        levels.filter { it.level.id != -2L }.forEach { level ->
+        levels.filter { it.level.id != Level.POSITION_LEVEL }.forEach { level ->
             level.state = if (levelIds.contains(level.level.id)) {
                 when (level.state) {
                     // A level that was disabled while selected becomes SELECTED again, and its id
@@ -138,7 +138,7 @@ class LevelManager : MapLevelAdapterV3.OnLevelSelectedListener {
         // When the selected level has no search result, selection moves to the level of the first
         // matching element; with no results at all it is kept but marked SEARCH_DISABLED_SELECTED,
         // so a later search can restore it.
-        if (selectedLevel != DEFAULT_LEVEL && selectedLevel.level.id != -2L && !levelIds.contains(selectedLevel.level.id)) {
+        if (selectedLevel != DEFAULT_LEVEL && selectedLevel.level.id != Level.POSITION_LEVEL && !levelIds.contains(selectedLevel.level.id)) {
             if (levelIds.isNotEmpty()) {
                 // This throws if no level carries that id, so every result element must belong to
                 // a listed level.
