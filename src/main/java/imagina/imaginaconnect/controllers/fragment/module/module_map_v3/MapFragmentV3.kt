@@ -18,7 +18,6 @@ import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.toBitmap
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.mapbox.android.gestures.StandardScaleGestureDetector
 import com.mapbox.geojson.Point
@@ -62,7 +61,6 @@ import imagina.imaginaconnect.controllers.fragment.module.module_map_v3.manager.
 import imagina.imaginaconnect.models.entities.Customization
 import imagina.imaginaconnect.models.entities.ImaginaBeacon
 import imagina.imaginaconnect.models.entities.module.map.Level
-import imagina.imaginaconnect.models.entities.module.map.MapElement
 import imagina.imaginaconnect.models.entities.module.map.MapEntity
 import imagina.imaginaconnect.models.entities.module.map.MapPoint
 import imagina.imaginaconnect.models.entities.module.map.Marker
@@ -72,7 +70,6 @@ import imagina.imaginaconnect.ressources.Tools
 import imagina.imaginaconnect.ressources.classes.CircleSmartImageView
 import imagina.imaginaconnect.ressources.classes.ImaginaCircularButton
 import imagina.imaginaconnect.ressources.disableAnimation
-import imagina.imaginaconnect.ressources.favorite.FavoriteItem
 import imagina.imaginaconnect.ressources.favorite.FavoriteType
 import imagina.imaginaconnect.ressources.favorite.SUCCESS
 import imagina.imaginaconnect.ressources.favorite.getFavoriteDrawableFromState
@@ -333,8 +330,7 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
                     val favorite = point.getFavorite()
                     favorite.isFavorite = !favorite.isFavorite
                     changeFavoriteState(favorite.isFavorite)
-                    // The point must also be a FavoriteItem, or this cast throws.
-                    sendFavorite(requireContext(), FavoriteType.MODULE, point as FavoriteItem, favorite.isFavorite) { result ->
+                    sendFavorite(requireContext(), FavoriteType.MODULE, point, favorite.isFavorite) { result ->
                         // A failed request brings back the previous state.
                         val state = if (result == SUCCESS) favorite.isFavorite else !favorite.isFavorite
                         favorite.isFavorite = state
@@ -514,7 +510,7 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
                     point.element.image,
                     module.locationId.toLong(),
                     module.customization
-                ) as Fragment
+                )
             )
         }
     }
@@ -533,7 +529,7 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
                 }
             }
         } else if (point is Polygon) {
-            val position = cameraManager.determineCameraPosition(point as MapElement)
+            val position = cameraManager.determineCameraPosition(point)
             with(IntentHandler) {
                 handleIntent(addressHandler) {
                     AddressIntentData(latitude = position.latitude(), longitude = position.longitude())
