@@ -889,19 +889,19 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
     // their layers.
     private fun registerLayers(style: Style) {
         Log.w("MapV3Fragment", "Registering layers...")
-        val polygonLayerSource = "polygon_layer"
-        val labelLayerSource = "label_layer"
+        val polygonLayerId = "polygon_layer"
+        val labelLayerId = "label_layer"
 
         style.addLayer(polygonManager.layer)
 
-        style.addLayerAbove(lineManager.layer, polygonLayerSource)
+        style.addLayerAbove(lineManager.layer, polygonLayerId)
         style.addLayerAbove(labelManager.layer, "line_layer")
 
         val detectedPolygonLayer = with(OptimizedPolygonManager) { polygonManager.provideDetectedLayer() }
         var detectedPolygonLayerId: String? = null
         if(detectedPolygonLayer != null) {
             detectedPolygonLayerId = detectedPolygonLayer.layerId
-            style.addLayerAbove(detectedPolygonLayer, labelLayerSource)
+            style.addLayerAbove(detectedPolygonLayer, labelLayerId)
         }
 
         val detectedLineLayer = with(OptimizedPolygonManager) { polygonManager.provideDetectedLineLayer() }
@@ -910,10 +910,10 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
             detectedLineLayerId =  detectedLineLayer.layerId
             // The detected line layer goes above the detected polygon layer if that exists,
             // otherwise above the labels.
-            style.addLayerAbove(detectedLineLayer, detectedPolygonLayerId ?: labelLayerSource)
+            style.addLayerAbove(detectedLineLayer, detectedPolygonLayerId ?: labelLayerId)
         }
 
-        style.addLayerAbove(markerManager.layer, detectedLineLayerId ?: polygonLayerSource)
+        style.addLayerAbove(markerManager.layer, detectedLineLayerId ?: polygonLayerId)
 
         style.addLayerAbove(selectionMarkerManager.layer, "marker_layer")
         Log.w("MapV3Fragment", "Layers registered !")
