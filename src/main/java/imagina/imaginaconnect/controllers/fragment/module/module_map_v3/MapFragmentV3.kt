@@ -856,10 +856,10 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
             100f,
             resources.displayMetrics
         ).toInt()
-        val beePatternDrawable = getDrawableCompat(R.drawable.streak_pattern) as BitmapDrawable
+        val streakPatternDrawable = getDrawableCompat(R.drawable.streak_pattern) as BitmapDrawable
         // The image ids "detected_fill_pattern" and "selection_marker_image_id" must match the ids
         // the layers reference.
-        style.addImage("detected_fill_pattern", Tools.resizeBitmap(beePatternDrawable.bitmap, patternSize, patternSize))
+        style.addImage("detected_fill_pattern", Tools.resizeBitmap(streakPatternDrawable.bitmap, patternSize, patternSize))
         style.addImage("selection_marker_image_id", getDrawableCompat(R.drawable.mapbox_marker_icon_default).toBitmap())
 
         dismissLoader()
