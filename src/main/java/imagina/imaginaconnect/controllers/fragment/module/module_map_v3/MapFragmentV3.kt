@@ -1097,11 +1097,11 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
         // On défini l'affichage du label
         pointLabel.setVisibility(!point.label.isEmpty())
         if(!point.label.isEmpty()) {
-            val pointLabel = point.label
-            this.pointLabel.text = pointLabel.value
+            val label = point.label
+            pointLabel.text = label.value
             // All three label colors must be parseable strings.
-            this.pointLabel.setTextColor(Color.parseColor(pointLabel.textColor))
-            Tools.roundBackgroundCorner(this.pointLabel, Color.parseColor(pointLabel.backgroundColor), 5f, Color.parseColor(pointLabel.borderColor), 1)
+            pointLabel.setTextColor(Color.parseColor(label.textColor))
+            Tools.roundBackgroundCorner(pointLabel, Color.parseColor(label.backgroundColor), 5f, Color.parseColor(label.borderColor), 1)
         }
     }
 
