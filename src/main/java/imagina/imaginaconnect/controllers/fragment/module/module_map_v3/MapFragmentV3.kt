@@ -451,9 +451,9 @@ class MapFragmentV3 : ChildModuleFragment(R.layout.fragment_map_v2), Style.OnSty
 
         // Chargement de la barre d'outil
         searchView.setup(mapEntity.searchEntity)
-        searchView.searchListener = (this)
-        searchView.filterListener = (this)
-        searchView.onAdvancedSearchListener = (this)
+        searchView.searchListener = this
+        searchView.filterListener = this
+        searchView.onAdvancedSearchListener = this
         searchView.customize(getMainColor())
 
         // Ajout du filtre favorites
