@@ -82,10 +82,10 @@ public abstract class Util {
 			mainActivity.removeFragment();
 
 		// The tab at index 2 is relabelled as the account tab.
-		TabLayout.Tab selectedTag = mainActivity.getTabLayout().getTabAt(2);
-		if(selectedTag != null) {
-			if (selectedTag.getCustomView() != null) {
-				TextView title = (TextView) selectedTag.getCustomView().findViewById(R.id.text_tab);
+		TabLayout.Tab accountTab = mainActivity.getTabLayout().getTabAt(2);
+		if(accountTab != null) {
+			if (accountTab.getCustomView() != null) {
+				TextView title = (TextView) accountTab.getCustomView().findViewById(R.id.text_tab);
 				title.setText(R.string.my_account);
 			}
 		}
