@@ -85,7 +85,7 @@ public abstract class Util {
 		TabLayout.Tab accountTab = mainActivity.getTabLayout().getTabAt(2);
 		if(accountTab != null) {
 			if (accountTab.getCustomView() != null) {
-				TextView title = (TextView) accountTab.getCustomView().findViewById(R.id.text_tab);
+				TextView title = accountTab.getCustomView().findViewById(R.id.text_tab);
 				title.setText(R.string.my_account);
 			}
 		}
