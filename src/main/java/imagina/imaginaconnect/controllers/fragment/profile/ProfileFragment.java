@@ -175,12 +175,12 @@ public class ProfileFragment extends Fragment implements EditProfileFragment.OnR
         return currentContainerId;
     }
 
-    public static ProfileFragment create(int profileId, boolean hasBackButton) {
+    public static ProfileFragment create(int profileId, boolean hasNoBackButton) {
         //bundle avec l'user id n√©cessaire
         ProfileFragment fragmentProfilId = new ProfileFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(PROFILE_ID_KEY, profileId);
-        bundle.putBoolean(HAS_NO_BACK_BUTTON, hasBackButton);
+        bundle.putBoolean(HAS_NO_BACK_BUTTON, hasNoBackButton);
         fragmentProfilId.setArguments(bundle);
         return fragmentProfilId;
     }
