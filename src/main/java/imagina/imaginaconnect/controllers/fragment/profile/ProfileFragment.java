@@ -177,12 +177,12 @@ public class ProfileFragment extends Fragment implements EditProfileFragment.OnR
 
     public static ProfileFragment create(int profileId, boolean hasNoBackButton) {
         //bundle avec l'user id n√©cessaire
-        ProfileFragment fragmentProfilId = new ProfileFragment();
+        ProfileFragment profileFragment = new ProfileFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(PROFILE_ID_KEY, profileId);
         bundle.putBoolean(HAS_NO_BACK_BUTTON, hasNoBackButton);
-        fragmentProfilId.setArguments(bundle);
-        return fragmentProfilId;
+        profileFragment.setArguments(bundle);
+        return profileFragment;
     }
     //endregion
 
