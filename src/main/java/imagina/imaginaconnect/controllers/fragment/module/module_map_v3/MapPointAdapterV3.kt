@@ -30,7 +30,7 @@ class MapPointAdapterV3(
         data class MapPointItineraryAction(val point: UIMapPoint<*>): MapPointAction()
     }
 
-    var itemWidth: Int = -1
+    var itemWidth: Int = ViewGroup.LayoutParams.MATCH_PARENT
     var startEndMargin: Int = 0
     var defaultMargin: Int = 0
 
