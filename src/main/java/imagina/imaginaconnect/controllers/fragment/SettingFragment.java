@@ -333,12 +333,12 @@ public class SettingFragment extends Fragment implements MainActivity.CustomTool
     /**
      * The value comes from spTimeZones.
      */
-    private void sendTimezone(String language) {
+    private void sendTimezone(String timeZone) {
         if(getContext() == null){ return; }
         // Same guard as sendLanguage: nothing is sent for the time zone already in use.
-        if (TimeZoneHelperKt.isCurrentTimeZone(getContext(),language)){ return; }
+        if (TimeZoneHelperKt.isCurrentTimeZone(getContext(),timeZone)){ return; }
 
-        SynchronizationWebServices.sendAccountSettingsTimeZone(getContext(), language, new Callback<ResponseBody>() {
+        SynchronizationWebServices.sendAccountSettingsTimeZone(getContext(), timeZone, new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -347,7 +347,7 @@ public class SettingFragment extends Fragment implements MainActivity.CustomTool
                     // optInt returns 0 when "success" is missing, so that case counts as failure.
                     int success = new JSONObject(response.body().string()).optInt("success");
                     if (success == 1) {
-                        TimeZoneHelperKt.displayTimeZoneDialog(getActivity(), language);
+                        TimeZoneHelperKt.displayTimeZoneDialog(getActivity(), timeZone);
                     }
                 }catch (Exception e){
 
