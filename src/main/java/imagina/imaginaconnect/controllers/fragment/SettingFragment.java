@@ -783,11 +783,11 @@ public class SettingFragment extends Fragment implements MainActivity.CustomTool
                     // The single & evaluates all three lengths. The result is true only when none
                     // of the fields is empty, and only then is OK enabled. Format and matching are
                     // checked on click in canChangePassword.
-                    boolean passwordsAreEmpty = etCurrentPassword.getText().length() > 0 &
+                    boolean passwordsAreFilled = etCurrentPassword.getText().length() > 0 &
                             etNewPassword.getText().length() > 0 &
                             etNewPasswordConfirm.getText().length() > 0;
 
-                    alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(passwordsAreEmpty);
+                    alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(passwordsAreFilled);
                 }
 
                 @Override
