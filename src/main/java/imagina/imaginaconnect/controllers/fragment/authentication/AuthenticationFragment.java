@@ -447,8 +447,8 @@ public class AuthenticationFragment extends Fragment implements MainActivity.Cus
         String password = etPassword.getText().toString();
 
         String iv = "12345678901234567890123456789012";
-        RNCryptorNative rncn = new RNCryptorNative();
-        byte[] data = rncn.encrypt(password, iv);
+        RNCryptorNative cryptor = new RNCryptorNative();
+        byte[] data = cryptor.encrypt(password, iv);
         password = Tools.toHex(new String(data));
 
         SynchronizationWebServices.getAuthentification(getContext(), login, password, new Callback<ResponseBody>() {
