@@ -253,8 +253,8 @@ class InscriptionPasswordFragment : Fragment(), MainActivity.CustomToolbarListen
                         }  else if (Util.isMainActivity(activity)){
                             Util.pushProfileFragment(activity as MainActivity, ProfileFragment(result.getInt("id")))
                        } else if (NotificationPermissionFragment.shouldLaunchNotificationPermissionFragment() == true) {
-                            val fm = activity!!.supportFragmentManager.beginTransaction()
-                            fm.add(R.id.launching_frame, NotificationPermissionFragment.create()).commitAllowingStateLoss()
+                            val transaction = activity!!.supportFragmentManager.beginTransaction()
+                            transaction.add(R.id.launching_frame, NotificationPermissionFragment.create()).commitAllowingStateLoss()
                         } else {
                             val intent = Intent(activity, MainActivity::class.java)
                             activity!!.startActivity(intent)
