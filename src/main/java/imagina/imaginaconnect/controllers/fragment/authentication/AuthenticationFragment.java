@@ -446,9 +446,9 @@ public class AuthenticationFragment extends Fragment implements MainActivity.Cus
         String login = etEmail.getText().toString();
         String password = etPassword.getText().toString();
 
-        String iv = "12345678901234567890123456789012";
+        String encryptKey = "12345678901234567890123456789012";
         RNCryptorNative cryptor = new RNCryptorNative();
-        byte[] data = cryptor.encrypt(password, iv);
+        byte[] data = cryptor.encrypt(password, encryptKey);
         password = Tools.toHex(new String(data));
 
         SynchronizationWebServices.getAuthentification(getContext(), login, password, new Callback<ResponseBody>() {
