@@ -275,15 +275,15 @@ public class SettingNotificationFragment extends Fragment{
      */
     public void setASwitch(String parameter, Switch mySwitch) {
         //Detach the switch from its parent to be able to manipulate it
-        ViewGroup tempParent = (ViewGroup) mySwitch.getParent();
-        tempParent.removeView(mySwitch);
+        ViewGroup parent = (ViewGroup) mySwitch.getParent();
+        parent.removeView(mySwitch);
         //Set the boolean value of the parameter
         if(parameter.equals("0")){
             mySwitch.setChecked(false);
         } else if(parameter.equals("1")) {
             mySwitch.setChecked(true);
         }
-        tempParent.addView(mySwitch);
+        parent.addView(mySwitch);
     }
 
     // Setter pour la propriété accountSettings.
