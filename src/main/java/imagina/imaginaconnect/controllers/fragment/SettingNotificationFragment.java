@@ -194,8 +194,7 @@ public class SettingNotificationFragment extends Fragment{
                     // An empty body is ignored and leaves the switch state as it is.
                     if(response.body() == null)
                         return;
-                    String responseJSON = response.body().string();
-                    JSONObject jsonObject = new JSONObject(responseJSON);
+                    JSONObject jsonObject = new JSONObject(response.body().string());
                     if(jsonObject.getInt("success") == 1) {
                         MainActivity mainActivity = (MainActivity) getActivity();
                     } else {
