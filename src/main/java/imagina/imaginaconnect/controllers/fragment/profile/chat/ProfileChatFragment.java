@@ -79,7 +79,7 @@ public class ProfileChatFragment extends Fragment
     /**
      * NO_ID (0) means unknown. setupData then takes the id from the conversation.
      */
-    private int receiverUserId = 0;
+    private int receiverUserId = NO_ID;
 
     //boolean
     private boolean schedulerIsStarted = false;
