@@ -521,22 +521,22 @@ public class InscriptionFirstStepFragment extends Fragment implements MainActivi
                         if (success == 1) {
                             if (!jsonObject.isNull("result")) {
                                 if (getActivity() != null) {
-                                    JSONObject FacebookInfos = jsonObject.getJSONObject("result");
+                                    JSONObject facebookInfos = jsonObject.getJSONObject("result");
 
                                     SharedPreferences preferences = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = preferences.edit();
-                                    editor.putString("userId", FacebookInfos.getString("id"));
-                                    editor.putString("copyPhoto", FacebookInfos.getString("copy_photo"));
-                                    editor.putString("userAvatar", FacebookInfos.getString("user_avatar"));
-                                    editor.putString("userTitle", FacebookInfos.getString("display_name"));
+                                    editor.putString("userId", facebookInfos.getString("id"));
+                                    editor.putString("copyPhoto", facebookInfos.getString("copy_photo"));
+                                    editor.putString("userAvatar", facebookInfos.getString("user_avatar"));
+                                    editor.putString("userTitle", facebookInfos.getString("display_name"));
                                     editor.putBoolean("isConnected", true);
                                     editor.putBoolean("isAnonymous", false);
                                     editor.apply();
 
                                     if (onAuthenticationListener != null) {
-                                        onAuthenticationListener.onAuthenticationSuccess(FacebookInfos.getInt("id"));
+                                        onAuthenticationListener.onAuthenticationSuccess(facebookInfos.getInt("id"));
                                     } else if (Util.isMainActivity(getActivity())) {
-                                        Util.pushProfileFragment((MainActivity) getActivity(), new ProfileFragment(Integer.parseInt(FacebookInfos.getString("id"))));
+                                        Util.pushProfileFragment((MainActivity) getActivity(), new ProfileFragment(Integer.parseInt(facebookInfos.getString("id"))));
                                     } else {
                                         Intent intent = new Intent(getActivity(), MainActivity.class);
                                         getActivity().startActivity(intent);
