@@ -505,10 +505,10 @@ public class InscriptionFirstStepFragment extends Fragment implements MainActivi
         return proceed;
     }
 
-    private void getFacebookAuthentification(String codeFB, String mail,String last_name,String first_name,String birthday,String gender,String photo) {
+    private void getFacebookAuthentification(String idFacebook, String mail,String lastName,String firstName,String birthday,String gender,String photo) {
 
         WebServices webServices = SynchronizationWebServices.getRetrofit().create(WebServices.class);
-        Call call = webServices.getFacebookAuthentification(codeFB, mail, last_name, first_name, birthday, gender, photo, NotificationHelper.getDeviceToken(getContext()), "android");
+        Call call = webServices.getFacebookAuthentification(idFacebook, mail, lastName, firstName, birthday, gender, photo, NotificationHelper.getDeviceToken(getContext()), "android");
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
