@@ -232,11 +232,11 @@ public class NewLaunchingFragment extends Fragment {
             //If we are on the first slide, the logo Connect must have a size of 200dp
             if(carouselImages[position] == R.drawable.logo_connect) {
                 //Dp to pixel conversion
-                int width_in_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, getResources().getDisplayMetrics());
+                int logoSizeInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, getResources().getDisplayMetrics());
                 // Only the logo slide is forced to 200dp square; at a display density of 2.0 that
                 // is 400 px. The other slides keep their layout size.
-                carouselImageView.getLayoutParams().height = width_in_px;
-                carouselImageView.getLayoutParams().width = width_in_px;
+                carouselImageView.getLayoutParams().height = logoSizeInPx;
+                carouselImageView.getLayoutParams().width = logoSizeInPx;
             }
 
 
