@@ -340,12 +340,12 @@ public class NewLaunchingFragment extends Fragment {
      *
      * Fonction qui permet de changer la couleur d'un bouton avec un fond en Drawable shape.
      */
-    private void modifyButtonBackgroundColor(Button button, int hexColorCode){
+    private void modifyButtonBackgroundColor(Button button, int color){
         // mutate() followed by newDrawable() gives this button its own drawable. The cast expects
         // a GradientDrawable shape background; any other type throws ClassCastException.
         Drawable btnDrawable = button.getBackground().mutate();
         GradientDrawable gradientDrawable = (GradientDrawable) btnDrawable.getConstantState().newDrawable();
-        gradientDrawable.setColor(hexColorCode);
+        gradientDrawable.setColor(color);
         button.setBackground(gradientDrawable);
 
     }
