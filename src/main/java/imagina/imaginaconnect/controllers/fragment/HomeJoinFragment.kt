@@ -13,7 +13,6 @@ import com.budiyev.android.codescanner.CodeScanner
 import com.budiyev.android.codescanner.DecodeCallback
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import imagina.imaginaconnect.R
 import imagina.imaginaconnect.controllers.MainActivity
@@ -184,7 +183,6 @@ class HomeJoinFragment : BottomSheetDialogFragment(), DecodeCallback,
 
     private fun setupCodeScanner() {
         context?.let { context ->
-            val formats: List<BarcodeFormat> = CodeScanner.ALL_FORMATS
             codeScanner =
                 CodeScanner(context, binding.fragmentHomeJoinBadgeReader).apply {
                     // Decoded codes go to onDecoded, which sends them like a submitted text.
