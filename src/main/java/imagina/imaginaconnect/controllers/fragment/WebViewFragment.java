@@ -152,7 +152,7 @@ public class WebViewFragment extends Fragment implements MainActivity.CustomTool
         View view = inflater.inflate(R.layout.fragment_webview, container, false);
         customPage(view);
 
-        final RelativeLayout rl = view.findViewById(R.id.rlViewTitleWebView);
+        final RelativeLayout rlTitle = view.findViewById(R.id.rlViewTitleWebView);
         mWebView = view.findViewById(R.id.webview);
         tvTitle = view.findViewById(R.id.tvTitleWeb);
         tvType = view.findViewById(R.id.tvTypeWeb);
@@ -250,7 +250,7 @@ public class WebViewFragment extends Fragment implements MainActivity.CustomTool
 
         // A null or empty URL leaves the title header visible and loads nothing.
         if (url != null && !url.isEmpty()) {
-            rl.setVisibility(View.GONE);
+            rlTitle.setVisibility(View.GONE);
             String parsedURL = parseUrl(url);
             // The listener receives the rewritten URL, not the one from the arguments.
             setDownloadListener(parsedURL);
