@@ -21,6 +21,7 @@ import imagina.imaginaconnect.databinding.FragmentHomeJoinBinding
 import imagina.imaginaconnect.models.entities.home.HomeLocation
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices
 import imagina.imaginaconnect.requestCameraPermission
+import imagina.imaginaconnect.CAMERA_PERMISSION
 import imagina.imaginaconnect.isCameraPermissionEnabled
 import imagina.imaginaconnect.ressources.Tools
 import imagina.imaginaconnect.ressources.getJSONObjectOrEmpty
@@ -174,9 +175,9 @@ class HomeJoinFragment : BottomSheetDialogFragment(), DecodeCallback,
 
     private fun initializeCodeScanner() {
         // Without the camera permission, the scanner is only created once the permission result
-        // arrives, for request code 0.
+        // arrives, for request code CAMERA_PERMISSION.
         context?.let { context ->
-            if (!isCameraPermissionEnabled(context)) requestCameraPermission(this, 0)
+            if (!isCameraPermissionEnabled(context)) requestCameraPermission(this, CAMERA_PERMISSION)
             else setupCodeScanner()
         }
     }
@@ -337,7 +338,7 @@ class HomeJoinFragment : BottomSheetDialogFragment(), DecodeCallback,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            0 -> {
+            CAMERA_PERMISSION -> {
                 if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                     setupCodeScanner()
                 }
