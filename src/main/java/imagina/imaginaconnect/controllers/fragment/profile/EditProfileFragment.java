@@ -433,9 +433,9 @@ public class EditProfileFragment extends Fragment implements MainActivity.Fragme
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only request code 0 is handled. The camera starts only if the first permission was
-        // granted.
-        if (requestCode == 0) {
+        // Only the camera permission request is handled. The camera starts only if the first
+        // permission was granted.
+        if (requestCode == PermissionsKt.CAMERA_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 profileImageManager.startCameraActivity(EditProfileFragment.this, currentType == 2);
             }
