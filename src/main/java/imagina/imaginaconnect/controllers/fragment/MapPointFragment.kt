@@ -57,6 +57,7 @@ import imagina.imaginaconnect.models.entities.Customization
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices
 import imagina.imaginaconnect.isLocationPermissionEnabled
 import imagina.imaginaconnect.requestLocationPermission
+import imagina.imaginaconnect.LOCATION_PERMISSION
 import imagina.imaginaconnect.ressources.indices
 import imagina.imaginaconnect.ressources.roundBackground
 import imagina.imaginaconnect.ressources.setVisibility
@@ -603,8 +604,8 @@ class MapPointFragment :
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 1) {
-            // Only request code 1 is handled, and an empty result array passes all().
+        if (requestCode == LOCATION_PERMISSION) {
+            // Only the location request is handled, and an empty result array passes all().
             if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 showUserLocation()
             }
