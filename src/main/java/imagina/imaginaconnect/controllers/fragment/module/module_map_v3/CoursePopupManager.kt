@@ -55,10 +55,10 @@ class CoursePopupManager(private val listener: OnCoursePopupResultListener) {
      */
     val bluetoothBroadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            val action = intent?.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)
+            val bluetoothState = intent?.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)
             // Reacts to STATE_ON, so the listener fires only once enabling has completed.
             // A null intent yields null and is ignored.
-            if (action == BluetoothAdapter.STATE_ON) {
+            if (bluetoothState == BluetoothAdapter.STATE_ON) {
                 listener.onBluetoothStateResult()
                 // Unregistering after the first match means one enable request gives exactly one
                 // onBluetoothStateResult.
