@@ -76,13 +76,13 @@ class CoursePopupManager(private val listener: OnCoursePopupResultListener) {
     // -- Methods -- //
     fun onActivityPermissionResult(result: Map<String, Boolean>) {
         // Pair => Bluetooth / Location
-        val state = result.keys.containsAll(listOf(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN))
+        val isBluetoothResult = result.keys.containsAll(listOf(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN))
         // Routing relies on the keys. A map holding both BLUETOOTH_CONNECT and BLUETOOTH_SCAN goes
         // to the bluetooth callback. Any other map, including an empty one, goes to the location
         // callback. An empty map counts as not granted. For example, {CONNECT=true, SCAN=false} gives
         // onBluetoothPermissionResult(false).
         val isEnabled = result.isNotEmpty() && result.all { it.value }
-        if(state)
+        if(isBluetoothResult)
             listener.onBluetoothPermissionResult(isEnabled)
         else
             listener.onLocationPermissionResult(isEnabled)
