@@ -23,7 +23,7 @@ data class UILevel constructor(
          * Builds a level with button type 0. Position stays -1 unless a value is supplied.
          */
         fun create(level : Level, position : Int = -1, state: LevelManager.LevelState = LevelManager.LevelState.NORMAL): UILevel {
-            return UILevel(level, state, position, 0);
+            return UILevel(level, state, position, MapLevelAdapterV3.LEVEL_BUTTON_TYPE);
         }
 
         /**
@@ -31,7 +31,7 @@ data class UILevel constructor(
          */
         fun createPosition(level : Level, position : Int = -1, state: LevelManager.LevelState = LevelManager.LevelState.NORMAL) :
                 UILevel {
-            return UILevel(level, state, position, 1);
+            return UILevel(level, state, position, MapLevelAdapterV3.POSITION_BUTTON_TYPE);
         }
     }
 }

@@ -58,7 +58,7 @@ class LevelManager : MapLevelAdapterV3.OnLevelSelectedListener {
     }
 
     fun removePositionLevel() {
-        val positionLevel = this.levels.firstOrNull { it.type == 1 }
+        val positionLevel = this.levels.firstOrNull { it.type == MapLevelAdapterV3.POSITION_BUTTON_TYPE }
         positionLevel?.let {
             this.levels.remove(it)
             adapter.removeItem(it)
