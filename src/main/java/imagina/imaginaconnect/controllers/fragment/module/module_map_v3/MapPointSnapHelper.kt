@@ -65,11 +65,11 @@ internal class MapPointSnapHelper(
                 val positionRange = dataSetRange
                 if (position in positionRange && position != currentPosition) {
                     // calc offset to scroll
-                    val itemCount = position - currentPosition
+                    val positionDelta = position - currentPosition
                     // Assumes every item is itemWidth wide with defaultMargin between items, e.g.
                     // from 1 to 4 with width 300 and margin 16 gives 3 * 316 = 948 px; going back
                     // gives a negative offset.
-                    val widthToAdd = itemCount * (itemWidth + defaultMargin)
+                    val widthToAdd = positionDelta * (itemWidth + defaultMargin)
 
                     // scroll recyclerview
                     recyclerView.scrollBy(widthToAdd, 0)
