@@ -113,11 +113,9 @@ class LabelManager : Manager<String, SymbolLayer, GeoJsonSource>(), LabelDrawer 
             }
         }
 
-        val mSource: GeoJsonSource = source
         // toList copies the features, so later additions do not alter the collection already
         // handed to the source. The full collection is re-sent on every call.
-        val mFeatures = FeatureCollection.fromFeatures(features.toList())
-        mSource.featureCollection(mFeatures)
+        source.featureCollection(FeatureCollection.fromFeatures(features.toList()))
     }
 
     /**
