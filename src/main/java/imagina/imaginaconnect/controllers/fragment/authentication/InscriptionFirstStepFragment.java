@@ -168,7 +168,7 @@ public class InscriptionFirstStepFragment extends Fragment implements MainActivi
                 enableBackground = arguments.getBoolean(ENABLE_BACKGROUND_KEY);
             }
             if (arguments.containsKey(DEEP_LINK_USER_INFORMATION)) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     deepLinkUserInformation = arguments.getParcelable(DEEP_LINK_USER_INFORMATION, DeepLinkUserInformation.class);
                 } else {
                     deepLinkUserInformation = arguments.getParcelable(DEEP_LINK_USER_INFORMATION);

@@ -29,7 +29,7 @@ class NotificationPermissionFragment : Fragment(R.layout.fragment_notification_p
 		fun shouldLaunchNotificationPermissionFragment(): Boolean {
 			// The runtime notification permission exists only from API 33, so earlier versions
 			// skip this screen.
-			return if (Build.VERSION.SDK_INT >= 33) {
+			return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				true
 			} else {
 				false
