@@ -217,7 +217,7 @@ public class NewInterestPointsFragment extends AbsModuleFragment
         // Filter id -1 is the "my favorites" filter
         searchView.setFilterListener(
                 filter -> updateList(
-                        filter.getId() == -1 ?
+                        filter.getId() == Filter.MY_FAVORITES_ID ?
                                 FavoritesToolsKt.searchFavorites(interestPoints) :
                                 searchEngine.filter(interestPoints, filter)));
     }
