@@ -185,7 +185,7 @@ class FolderFragment : AbsModuleFragment, SearchBarView.OnFilterSelectedListener
         } else {
             // -1 is the id checked for the favorites filter, which is matched against favorite
             // state rather than by the search engine.
-            val modules = if (filter.id == -1L) searchFavorites(folder.modules)
+            val modules = if (filter.id == Filter.MY_FAVORITES_ID) searchFavorites(folder.modules)
             else searchEngine.filter(folder.modules, filter)
 
             updateAdapter(modules)
@@ -288,11 +288,11 @@ class FolderFragment : AbsModuleFragment, SearchBarView.OnFilterSelectedListener
         // check if we need to add the favorite filter
         if (folder.search.displayFavoritesFilter || hasFollowedItems(dataSet)) {
             // Checked so that repeated page loads do not add a second favorites filter.
-            if (!searchView.hasFilter(-1L)) {
+            if (!searchView.hasFilter(Filter.MY_FAVORITES_ID)) {
                 searchView.addFavoriteFilter(searchEntity)
             }
-        } else if (searchView.hasFilter(-1)) {
-            searchView.removeFilter(-1L)
+        } else if (searchView.hasFilter(Filter.MY_FAVORITES_ID)) {
+            searchView.removeFilter(Filter.MY_FAVORITES_ID)
         }
 
         // stop the animation only after at least 500ms has passed since we started it

@@ -395,14 +395,14 @@ public class MapFragment extends AbsModuleFragment implements MainActivity.Custo
     private void changeFavoriteState(boolean isFavorite) {
         if (!isFavorite) {
             ivFavorite.setImageResource(R.drawable.ic_star);
-            if (searchView.hasFilter(-1)) {
+            if (searchView.hasFilter(Filter.MY_FAVORITES_ID)) {
                 if (!FavoritesToolsKt.hasFollowedItems(map.getAllElements())) {
                     searchView.removeFilter(-1);
                 }
             }
         } else {
             ivFavorite.setImageResource(R.drawable.ic_star_selected);
-            if (!searchView.hasFilter(-1)) {
+            if (!searchView.hasFilter(Filter.MY_FAVORITES_ID)) {
                 addFavoriteFilter();
             }
         }
@@ -768,7 +768,7 @@ public class MapFragment extends AbsModuleFragment implements MainActivity.Custo
             previousModeIsSearching = false;
             dismissPoint();
             removeSelectionMarker();
-            updateUI(filter.getId() == -1 ? FavoritesToolsKt.searchFavorites(map.getAllElements()) : filter(filter), true, filter.getId() == -1);
+            updateUI(filter.getId() == Filter.MY_FAVORITES_ID ? FavoritesToolsKt.searchFavorites(map.getAllElements()) : filter(filter), true, filter.getId() == Filter.MY_FAVORITES_ID);
         }
     }
 
@@ -1014,7 +1014,7 @@ public class MapFragment extends AbsModuleFragment implements MainActivity.Custo
                         updateUI(search(map.getAllElements(), searchView.getCurrentInput()));
                     } else {
                         Filter selectedFilter = searchView.getSelectedFilter();
-                        updateUI(selectedFilter.getId() == -1 ? FavoritesToolsKt.searchFavorites(map.getAllElements()) : filter(selectedFilter), false, selectedFilter.getId() == -1);
+                        updateUI(selectedFilter.getId() == Filter.MY_FAVORITES_ID ? FavoritesToolsKt.searchFavorites(map.getAllElements()) : filter(selectedFilter), false, selectedFilter.getId() == Filter.MY_FAVORITES_ID);
                     }
                 }
             } else {
