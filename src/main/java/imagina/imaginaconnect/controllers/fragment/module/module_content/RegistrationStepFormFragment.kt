@@ -412,14 +412,14 @@ class RegistrationStepFormFragment : AbsModuleContentFragment,
                 filesToUpload,
                 object : Callback<ResponseBody> {
                     override fun onResponse(
-                        p0: Call<ResponseBody>,
-                        p1: Response<ResponseBody>
+                        call: Call<ResponseBody>,
+                        response: Response<ResponseBody>
                     ) {
                         try {
                             // The block yields true when the response was handled. It yields null
                             // when there is no body, or when the call succeeded but the activity
                             // or order is gone, and both cases reset the button.
-                            val response = p1.body()?.run {
+                            val handled = response.body()?.run {
                                 val json = JSONObject(this.string())
                                 val isSuccess = json.optInt("success") == 1
 
@@ -447,7 +447,7 @@ class RegistrationStepFormFragment : AbsModuleContentFragment,
                                     true
                                 }
                             }
-                            if (response == null) {
+                            if (handled == null) {
                                 resetAnimation(button)
                             }
                         } catch (ex: Exception) {
@@ -455,7 +455,7 @@ class RegistrationStepFormFragment : AbsModuleContentFragment,
                         }
                     }
 
-                    override fun onFailure(p0: Call<ResponseBody>, p1: Throwable) {
+                    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         resetAnimation(button)
                     }
 
