@@ -114,13 +114,13 @@ public class ProfileChatContactFragment extends Fragment
                         if (response.body() != null && isAdded() && !isDetached()) {
                             try {
 
-                                JSONObject Json = new JSONObject(response.body().string());
+                                JSONObject json = new JSONObject(response.body().string());
 
                                 // Only success == 1 changes the list. A missing key or any other
                                 // value keeps the contacts already shown.
-                                if (!Json.isNull("success") && Json.getInt("success") == 1) {
+                                if (!json.isNull("success") && json.getInt("success") == 1) {
 
-                                    JSONObject result = Json.getJSONObject("result");
+                                    JSONObject result = json.getJSONObject("result");
 
                                     // A null contacts entry also keeps the current list.
                                     if (!result.isNull("contacts")) {
