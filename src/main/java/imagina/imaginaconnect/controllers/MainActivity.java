@@ -1501,8 +1501,7 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
 
-        // -1 is RelativeLayout.TRUE; this rule takes no anchor view.
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         addContentView(toast, layoutParams);
     }
 
