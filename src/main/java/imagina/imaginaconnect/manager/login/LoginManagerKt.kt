@@ -1,1 +1,0 @@
-package imagina.imaginaconnect.manager.login
