@@ -156,9 +156,8 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
         // After sending "add", has_follow is set to 0 on every notification for the same itemId.
         // notifyDataSetChanged then redraws all of them without the follow button.
         bt_follow_notif.setOnClickListener(v -> {
-            Notification notification1 = (Notification) notifItem;
-            follow(notification1, "add");
-            rechercheFollowNotif(notification1.itemId, 0);
+            follow(notification, "add");
+            rechercheFollowNotif(notification.itemId, 0);
             notifyDataSetChanged();
         });
     }
