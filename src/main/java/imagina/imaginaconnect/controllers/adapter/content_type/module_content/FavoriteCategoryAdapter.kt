@@ -18,7 +18,7 @@ import kotlin.reflect.KFunction
 class FavoriteCategoryAdapter(
     dataSet: List<Favorite>,
     private val listener: OnItemSelectedListener<Favorite>,
-    private val kFunction1: KFunction<Unit>
+    private val onFavoriteClicked: KFunction<Unit>
 ) : MultipleHeaderAdapter<Favorite, FavoriteCategoryAdapter.FavoriteViewHolder>() {
 
     /**
@@ -31,9 +31,9 @@ class FavoriteCategoryAdapter(
         val binding: AdapterFavoriteCategoryBinding = AdapterFavoriteCategoryBinding.inflate(
             LayoutInflater.from(parent.context), parent, false
         )
-        // The cast is unchecked, so kFunction1 must take exactly one Favorite. If it does not, the
+        // The cast is unchecked, so onFavoriteClicked must take exactly one Favorite. If it does not, the
         // error only appears when a row is clicked.
-        return FavoriteViewHolder(binding, kFunction1 as (Favorite) -> Unit)
+        return FavoriteViewHolder(binding, onFavoriteClicked as (Favorite) -> Unit)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -46,7 +46,7 @@ class FavoriteCategoryAdapter(
 
     class FavoriteViewHolder(
         private val binding: AdapterFavoriteCategoryBinding,
-        private val kFunction1: (Favorite) -> Unit
+        private val onFavoriteClicked: (Favorite) -> Unit
     ) :
         RecyclerView.ViewHolder(binding.getRoot()) {
 
@@ -58,7 +58,7 @@ class FavoriteCategoryAdapter(
             // The click handler is set again on every bind because holders are recycled. This way
             // a click reports the item shown now, not the one bound earlier.
             binding.favoriteCategory.setOnClickListener {
-                kFunction1(item)
+                onFavoriteClicked(item)
             }
 
             // This applies the bindings at once, so a recycled row never shows the previous item's
