@@ -1097,17 +1097,17 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
 
         try {
             JSONObject jsonObject = new JSONObject(module.data);
-            // Two parses of the same text. jsonObject is only read, and jsonObject2 is edited and
+            // Two parses of the same text. jsonObject is only read, and editedJson is edited and
             // saved. Both come from the same source, so index i points to the same marker or
             // polygon in each.
-            JSONObject jsonObject2 = new JSONObject(module.data);
+            JSONObject editedJson = new JSONObject(module.data);
 
             if (jsonObject.has("result")) {
                 jsonObject = jsonObject.getJSONObject("result");
             }
 
-            if (jsonObject2.has("result")) {
-                jsonObject2 = jsonObject2.getJSONObject("result");
+            if (editedJson.has("result")) {
+                editedJson = editedJson.getJSONObject("result");
             }
 
             JSONObject contentsObj = jsonObject.getJSONObject("contents");
@@ -1120,7 +1120,7 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
 
                 for (MapPoint coursePoint : coursePointsSends) {
                     if (m.getInt("id") == coursePoint.getId()) {
-                        jsonObject2.getJSONObject("contents").getJSONObject("points").getJSONArray("markers").getJSONObject(i).put("is_sent", isSent);
+                        editedJson.getJSONObject("contents").getJSONObject("points").getJSONArray("markers").getJSONObject(i).put("is_sent", isSent);
                     }
                 }
             }
@@ -1129,12 +1129,12 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
                 JSONObject m = polygons.getJSONObject(i);
                 for (MapPoint coursePoint : coursePointsSends) {
                     if (m.getInt("id") == coursePoint.getId()) {
-                        jsonObject2.getJSONObject("contents").getJSONObject("points").getJSONArray("polygons").getJSONObject(i).put("is_sent", isSent);
+                        editedJson.getJSONObject("contents").getJSONObject("points").getJSONArray("polygons").getJSONObject(i).put("is_sent", isSent);
                     }
                 }
             }
 
-            module.data = jsonObject2.toString();
+            module.data = editedJson.toString();
             // The location id is taken from the unwrapped, unedited copy. Any exception leaves the
             // stored module unchanged.
             module.locationId = imagina.imaginaconnect.models.entities.module.module.Module.getLocationIdFromJson(jsonObject);
