@@ -59,9 +59,7 @@ interface ImageUriProvider {
 
         private fun generateRandomFileName(): String {
             // Locale.ROOT keeps the digits ASCII whatever the device locale.
-            val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ROOT).format(Date())
-
-            return timeStamp
+            return SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ROOT).format(Date())
         }
 
     }
