@@ -68,7 +68,7 @@ class OfflineManager private constructor(private val context: Context) : OnDownl
         this.mediaManager.resetDownload()
         currentDownloaded = 0
         totalDownload = 0
-        // This relies on line 63 having already set currentDownloaded to 0.
+        // This relies on currentDownloaded having been set to 0 just above.
         this.currentError = currentDownloaded
     }
 
