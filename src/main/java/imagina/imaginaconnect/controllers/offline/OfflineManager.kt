@@ -282,12 +282,12 @@ class OfflineManager private constructor(private val context: Context) : OnDownl
             val totalItemsByLocation = getTotalItemsByLocation(locationId)
 
             val deleteListener = object : OnDeleteProgressListener {
-                override fun onProgress(itemsDownloaded: Int) {
+                override fun onProgress(itemsDeleted: Int) {
                     currentDeleted++
 
                     listener?.onDelete(currentDeleted, totalItemsByLocation)
 
-                    Log.w("OfflineManager", "delete progress -> itemsDeleted=" + itemsDownloaded + ", totalItem=" + totalItemsByLocation + ", currentDelete=" + currentDeleted)
+                    Log.w("OfflineManager", "delete progress -> itemsDeleted=" + itemsDeleted + ", totalItem=" + totalItemsByLocation + ", currentDelete=" + currentDeleted)
 
                     // Deletion finishes only when exactly the precomputed total has been reported.
                     // The listener then detaches itself from all four managers.

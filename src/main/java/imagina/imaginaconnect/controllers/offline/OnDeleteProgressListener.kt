@@ -4,5 +4,5 @@ package imagina.imaginaconnect.controllers.offline
  * Called with the number of items handled so far during deletion.
  */
 interface OnDeleteProgressListener {
-    fun onProgress(itemsDownloaded: Int)
+    fun onProgress(itemsDeleted: Int)
 }
