@@ -255,8 +255,8 @@ class OfflineMapManager private constructor(private val context: Context) {
                     )
 
                     is imagina.imaginaconnect.models.entities.module.map.Polygon -> result.addAll(
-                        point.polygonCoordinates.map { coo ->
-                            Point.fromLngLat(coo.first, coo.second)
+                        point.polygonCoordinates.map { coordinate ->
+                            Point.fromLngLat(coordinate.first, coordinate.second)
                         }
                     )
                 }
