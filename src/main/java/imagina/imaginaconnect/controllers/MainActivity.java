@@ -816,7 +816,7 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
         }
 
         final SharedPreferences sharedPreferenceUpdate = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
-        final SharedPreferences.Editor finalEditor = sharedPreferenceUpdate.edit();
+        final SharedPreferences.Editor editor = sharedPreferenceUpdate.edit();
         final long mActualTime = new Date().getTime();
         final long mTimerLocations = sharedPreferenceUpdate.getLong("timerLocations", 0);
         // Seconds since the last recorded send. A value of 30 or less returns, so at most one
@@ -830,10 +830,10 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
         }
 
         //do our update
-        finalEditor.putLong("timerLocations", mActualTime);
+        editor.putLong("timerLocations", mActualTime);
         // The timestamp is written before the request is made, so calls arriving while the request
         // is in flight are throttled as well.
-        finalEditor.apply();
+        editor.apply();
 
         JSONArray mListBeacons = new JSONArray();
         for (int i = 0; i < Config.listRegions.size(); i++) {
@@ -870,8 +870,8 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
                                 // request the server did not accept. For example, if the last
                                 // accepted send was 100 s ago, the next call sees 100 > 30 and
                                 // sends again instead of waiting another 30 s.
-                                finalEditor.putLong("timerLocations", mTimerLocations);
-                                finalEditor.apply();
+                                editor.putLong("timerLocations", mTimerLocations);
+                                editor.apply();
                             }
                         }
                     } catch (JSONException | IOException e) {
@@ -970,7 +970,7 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
             updateLocation();
 
             //prepare refresh beacons
-            final SharedPreferences.Editor finalEditor = sharedPreferences.edit();
+            final SharedPreferences.Editor editor = sharedPreferences.edit();
             final long mActualTime = new Date().getTime();
             final long mTimerLocations = sharedPreferences.getLong("timerBeacons", 0);
             final long mDifference = TimeUnit.MILLISECONDS.toSeconds(mActualTime - mTimerLocations);
@@ -981,8 +981,8 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
             }
 
             //do our stuff
-            finalEditor.putLong("timerBeacons", mActualTime);
-            finalEditor.apply();
+            editor.putLong("timerBeacons", mActualTime);
+            editor.apply();
 
             // Restarting monitoring and ranging happens at most once per 60 s, because
             // timerBeacons is written first. Stopping before starting works because both sides
@@ -1317,18 +1317,18 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
 
     public void startCourse(ArrayList<RegionBeacons> listRegions, int id) {
         SharedPreferences sharedPreferences = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
-        SharedPreferences.Editor finalEditor = sharedPreferences.edit();
-        finalEditor.putBoolean("courseStarted", true);
-        finalEditor.apply();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putBoolean("courseStarted", true);
+        editor.apply();
         // Course checks use this id together with courseStarted, which is set above.
         courseId = id;
     }
 
     public void stopCourse(ArrayList<RegionBeacons> listRegions) {
         SharedPreferences sharedPreferences = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
-        SharedPreferences.Editor finalEditor = sharedPreferences.edit();
-        finalEditor.putBoolean("courseStarted", false);
-        finalEditor.apply();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putBoolean("courseStarted", false);
+        editor.apply();
     }
 
 
@@ -1705,22 +1705,22 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
         // timerLocations is back-dated by 295 s and timerBeacons by 550 s. Both exceed their
         // checks (30 s and 60 s), so the first location send and the first beacon restart are not
         // throttled.
-        SharedPreferences.Editor finalEditor = sharedPreferences.edit();
-        finalEditor.putBoolean("lockRequestNotification", false);
+        SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
+        preferencesEditor.putBoolean("lockRequestNotification", false);
         // The course flag is cleared on every view setup, so a course never carries over from an
         // earlier run.
         stopCourse(null);
-        finalEditor.apply();
+        preferencesEditor.apply();
 
         //clean preferences timers cache for locations and beacons
-        finalEditor.putLong("timerLocations", new Date().getTime() - 295000L);
-        finalEditor.putLong("timerBeacons", new Date().getTime() - 550000L);
+        preferencesEditor.putLong("timerLocations", new Date().getTime() - 295000L);
+        preferencesEditor.putLong("timerBeacons", new Date().getTime() - 550000L);
 
         //preferences for beacon projection in meters
-        finalEditor.putFloat("DISTANCE_MAX_ZONE_1", 0.1f);
-        finalEditor.putFloat("DISTANCE_MAX_ZONE_2", 0.4f);
-        finalEditor.putFloat("DISTANCE_MAX_ZONE_3", 1.0f);
-        finalEditor.apply();
+        preferencesEditor.putFloat("DISTANCE_MAX_ZONE_1", 0.1f);
+        preferencesEditor.putFloat("DISTANCE_MAX_ZONE_2", 0.4f);
+        preferencesEditor.putFloat("DISTANCE_MAX_ZONE_3", 1.0f);
+        preferencesEditor.apply();
 
         // The request is made only on API 33 and above, when permission is not granted and it was
         // not already asked during login.
