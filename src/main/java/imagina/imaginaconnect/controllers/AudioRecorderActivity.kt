@@ -67,8 +67,7 @@ class AudioRecorderActivity : LocalizationActivity(R.layout.activity_audio_recor
         if (bundle != null) {
             // When extras exist but FILE_NAME_ARG is absent, the name becomes plain "audio_", with
             // no timestamp or extension, and replaces the generated one.
-            val tmpFileName = bundle.getString(FILE_NAME_ARG, DEFAULT_FILE_NAME)
-            fileName = tmpFileName
+            fileName = bundle.getString(FILE_NAME_ARG, DEFAULT_FILE_NAME)
             if (bundle.containsKey(AUDIO_FILE_ARG)) {
                 audioFile = bundle.getParcelable(AUDIO_FILE_ARG) ?: AudioFile()
             }
