@@ -840,10 +840,10 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
             try {
                 // A region that has not been ranged yet has no key here. getJSONArray then throws,
                 // and that region contributes no beacons.
-                JSONArray mJobjects = listBeaconsDetected.getJSONArray(Config.listRegions.get(i).value);
+                JSONArray regionBeacons = listBeaconsDetected.getJSONArray(Config.listRegions.get(i).value);
 
-                for (int j = 0; j < mJobjects.length(); j++) {
-                    mListBeacons.put(mJobjects.getJSONObject(j));
+                for (int j = 0; j < regionBeacons.length(); j++) {
+                    mListBeacons.put(regionBeacons.getJSONObject(j));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
