@@ -278,7 +278,7 @@ class LaunchingActivity : LocalizationActivity(R.layout.activity_launching), Pre
 
         if (requestCode == UPDATE_APP) {
             println("result code: $resultCode")
-        } else if (requestCode == 12345 && !isDeepLinkHandled) {
+        } else if (requestCode == APP_UPDATE_REQUEST_CODE && !isDeepLinkHandled) {
             onButtonPopupButtonClicked(null)
         }
     }
