@@ -57,15 +57,15 @@ fun checkUpdate(activity: Activity, listener: OnAppUpdateListener) {
                     .negativeText(R.string.cancel)
                     .onNegative { _, _ ->
                         // 1: the user dismissed the update dialog
-                        listener.onAppUpdate(1)
+                        listener.onAppUpdate(OnAppUpdateListener.CANCELED)
                     }.show()
         } else {
             // 3: dialog already prompted, 2: no update available
-            listener.onAppUpdate(if (hasAlreadyPromptedDialog) 3 else 2)
+            listener.onAppUpdate(if (hasAlreadyPromptedDialog) OnAppUpdateListener.ALREADY_PROMPTED else OnAppUpdateListener.ERROR)
         }
     }.addOnFailureListener {
         // A failed update query is reported as no update available.
-        listener.onAppUpdate(2)
+        listener.onAppUpdate(OnAppUpdateListener.ERROR)
     }
 }
 
