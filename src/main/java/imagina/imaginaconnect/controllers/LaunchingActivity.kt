@@ -181,12 +181,11 @@ class LaunchingActivity : LocalizationActivity(R.layout.activity_launching), Pre
             finish()
         } else if (!isRestoring) {
             // Wait here until launching fragment has been loaded
-            val result = this
             // Registered before the fragment is added so its ON_LOAD_RESULT is not missed. The
             // splash is released only when RESULT is true.
             supportFragmentManager.setFragmentResultListener("ON_LOAD_RESULT", this) { _, bundle ->
                 if (bundle.containsKey("RESULT") && bundle.getBoolean("RESULT")) {
-                    result.shouldDismissSplashScreen = true
+                    shouldDismissSplashScreen = true
                 }
             }
 
