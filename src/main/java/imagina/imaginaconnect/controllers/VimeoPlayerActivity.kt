@@ -35,7 +35,7 @@ class VimeoPlayerActivity : LocalizationActivity(
     // *** *** Overridden methods *** ***
 
     override fun onLocalizationRepositoryLoaded() {
-        val vimeoPlayerView: VimeoPlayerView = findViewById(R.id.activity_vimeo_player_view!!)
+        val vimeoPlayerView: VimeoPlayerView = findViewById(R.id.activity_vimeo_player_view)
 
         val isVimeo = intent.getBooleanExtra(EXTRA_IS_VIMEO, false)
         val autoplay = intent.getBooleanExtra(EXTRA_AUTOPLAY, false)
@@ -60,10 +60,10 @@ class VimeoPlayerActivity : LocalizationActivity(
 
         vimeoPlayerView.setBackgroundColor(Color.BLACK)
 
-        val btClose: ImageView = findViewById(R.id.activity_vimeo_player_close!!)
+        val btClose: ImageView = findViewById(R.id.activity_vimeo_player_close)
         btClose.setOnClickListener { finish() }
 
-        btFullscreen = findViewById(R.id.activity_vimeo_player_fullscreen!!)
+        btFullscreen = findViewById(R.id.activity_vimeo_player_fullscreen)
         btFullscreen.setOnClickListener { setFullscreen() }
     }
 
