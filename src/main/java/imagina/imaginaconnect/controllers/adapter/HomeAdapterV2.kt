@@ -1,6 +1,7 @@
 package imagina.imaginaconnect.controllers.adapter
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.util.Log
 import android.view.LayoutInflater
@@ -443,7 +444,7 @@ class HomeAdapterV2 : MultipleHeaderAdapter<HomeAdapterV2.HomeItem, RecyclerView
                 position = CompoundDrawablePosition.Start,
                 padding = getDimensionAsInt(R.dimen.spacing_small),
                 size = getDimensionAsInt(R.dimen.compound_button_icon_size),
-                tint = -1
+                tint = Color.WHITE
             )
             binding.itemHomeLocationAccess.applyRoundBackground(getDimension(R.dimen.action_icon_size))
             binding.itemHomeLocationImage.applyRoundBackground(getDimension(R.dimen.default_image_size))
