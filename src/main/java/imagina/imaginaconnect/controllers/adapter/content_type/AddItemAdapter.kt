@@ -81,8 +81,8 @@ class AddItemAdapter(
             }
 
             AUDIO_TYPE -> {
-                val addImageView = layoutInflater.inflate(R.layout.adapter_add_item_audio, parent, false)
-                AudioViewHolder(addImageView)
+                val audioView = layoutInflater.inflate(R.layout.adapter_add_item_audio, parent, false)
+                AudioViewHolder(audioView)
             }
             else -> {
                 val imageView = layoutInflater.inflate(R.layout.reporting_adapter, parent, false)
