@@ -113,7 +113,7 @@ class AddItemAdapter(
         // For example, at 1080 px wide with spacing_large 16 px and spacing_medium 8 px, (1080 −
         // 64 − 16) / 3 = 333 px per side.
         val itemView = holder.itemView
-        val layoutParams = itemView.layoutParams as ViewGroup.LayoutParams
+        val layoutParams = itemView.layoutParams
         layoutParams.width = size
         layoutParams.height = size
         itemView.layoutParams = layoutParams
