@@ -42,10 +42,10 @@ class WelcomeFormAdapter(
 
     // View types: 0 = part, 1 = free question, 2 = single choice question, 3 = multiple choice question
     override val itemViewType: List<Int> = listOf(
-        0,
-        1,
-        2,
-        3
+        WelcomeFormItem.PART_TYPE,
+        WelcomeFormItem.FREE_QUESTION_TYPE,
+        WelcomeFormItem.ONLY_QUESTION_TYPE,
+        WelcomeFormItem.MULTI_QUESTION_TYPE
     )
 
     var mainColor: Int = Color.WHITE
@@ -73,21 +73,21 @@ class WelcomeFormAdapter(
         // These numbers must stay in step with itemViewType and with each item's type. Any other
         // value throws.
         return when(viewType) {
-            0 -> {
+            WelcomeFormItem.PART_TYPE -> {
                 val view = inflater.inflate(R.layout.item_welcome_form_part, parent, false)
                 PartViewHolder(view)
             }
-            1 -> {
+            WelcomeFormItem.FREE_QUESTION_TYPE -> {
                 val view = inflater.inflate(R.layout.item_welcome_form_free, parent, false)
                 FreeQuestionViewHolder(view)
             }
-            2 -> {
+            WelcomeFormItem.ONLY_QUESTION_TYPE -> {
                 val view = inflater.inflate(R.layout.item_welcome_form_only, parent, false)
                 // Listeners are captured when the holder is created, so they must be set before
                 // the list creates its rows.
                 OnlyQuestionViewHolder(view, onOnlyPropositionSelectedListener)
             }
-            3 -> {
+            WelcomeFormItem.MULTI_QUESTION_TYPE -> {
                 val view = inflater.inflate(R.layout.item_welcome_form_multi, parent, false)
                 MultiQuestionViewHolder(view, onMultiPropositionSelectedListener)
             }
@@ -518,7 +518,7 @@ class WelcomeFormAdapter(
             val item = dataSet[index]
             // Type 1 is the free-question view type, so this finds the dataSet index of the last
             // free question, or -1 if there is none.
-            if (item.getType() == 1) {
+            if (item.getType() == WelcomeFormItem.FREE_QUESTION_TYPE) {
                 return index
             }
         }
