@@ -60,7 +60,7 @@ public class NewInterestPointAdapter extends BaseAdapter<InterestPoint, NewInter
 
         // Mode 0 is Context.MODE_PRIVATE. The radius is read once here and defaults to 0 when
         // missing, so later changes to the preference are not seen by this adapter.
-        SharedPreferences prefs = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         this.radius = prefs.getInt("radius", 0);
         this.customization = customization;
         this.onFavoriteItemClickedListener = onFavoriteItemClickedListener;
