@@ -81,24 +81,24 @@ public class NewInterestPointAdapter extends BaseAdapter<InterestPoint, NewInter
 
         InterestPoint current = get(position);
 
-        TextView title = (TextView) holder.itemView.findViewById(R.id.adapter_new_interest_point_title);
-        CircleSmartImageView image = (CircleSmartImageView) holder.itemView.findViewById(R.id.adapter_new_interest_points_image);
-        TextView distance = (TextView) holder.itemView.findViewById(R.id.adapter_new_interest_point_distance);
+        TextView title = holder.itemView.findViewById(R.id.adapter_new_interest_point_title);
+        CircleSmartImageView image = holder.itemView.findViewById(R.id.adapter_new_interest_points_image);
+        TextView distance = holder.itemView.findViewById(R.id.adapter_new_interest_point_distance);
 
         // Label
-        TextView label = (TextView) holder.itemView.findViewById(R.id.adapter_new_interest_point_label);
+        TextView label = holder.itemView.findViewById(R.id.adapter_new_interest_point_label);
 
         // Level
-        TextView levelView = (TextView) holder.itemView.findViewById(R.id.adapter_new_interest_point_level);
+        TextView levelView = holder.itemView.findViewById(R.id.adapter_new_interest_point_level);
 
         // Beacon detection indicator
-        CircleSmartImageView beaconDetectionIndicator = (CircleSmartImageView) holder.itemView.findViewById(R.id.adapter_new_interest_point_beacon_indicator);
+        CircleSmartImageView beaconDetectionIndicator = holder.itemView.findViewById(R.id.adapter_new_interest_point_beacon_indicator);
 
-        LinearLayout distanceLayout = (LinearLayout) holder.itemView.findViewById(R.id.adapter_new_interest_point_container_distance);
+        LinearLayout distanceLayout = holder.itemView.findViewById(R.id.adapter_new_interest_point_container_distance);
 
-        ImageView directionsIcon = (ImageView) holder.itemView.findViewById(R.id.adapter_new_interest_point_itinerary);
+        ImageView directionsIcon = holder.itemView.findViewById(R.id.adapter_new_interest_point_itinerary);
 
-        ImageButton favoritesBtn = (ImageButton) holder.itemView.findViewById(R.id.adapter_new_interest_point_bt_favorite);
+        ImageButton favoritesBtn = holder.itemView.findViewById(R.id.adapter_new_interest_point_bt_favorite);
 
         // The listener is set again on every bind, so a recycled row always acts on the item it
         // currently shows.
