@@ -567,7 +567,7 @@ public class AddPublicationActivity extends LocalizationActivity implements OnMa
         updateVideoButton(videoSelected);
         updatePictureButton(state == State.PICTURE);
         updatePositionButton(state == State.POSITION);
-        updateSendButton(state == State.NOTHING ? false : true);
+        updateSendButton(state != State.NOTHING);
     }
 
 
