@@ -779,7 +779,7 @@ public class AddPublicationActivity extends LocalizationActivity implements OnMa
                     PropertyFactory.iconImage("mMarker"),
                     PropertyFactory.iconIgnorePlacement(true),
                     PropertyFactory.iconAllowOverlap(true),
-                    PropertyFactory.iconSize((float) 1)));
+                    PropertyFactory.iconSize(1f)));
 
             // Update camera
             mapboxMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 15));
