@@ -105,7 +105,7 @@ public class PlayerActivity extends LocalizationActivity {
         // Set image
         if (type != null && type.equals("audios")) {
             // Get image url
-            String image = getIntent().getStringExtra("image");
+            String image = getIntent().getStringExtra(EXTRA_IMAGE);
 
             // Build image view
             URLImageView imageView = new URLImageView(this);
