@@ -164,7 +164,7 @@ public class PlayerActivity extends LocalizationActivity {
         } else {
             // Set full screen flags
             if (Build.VERSION.SDK_INT <= 30) {
-                getWindow().getDecorView().setSystemUiVisibility(0);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             } else {
                 getWindow().setDecorFitsSystemWindows(true);
                 if (getWindow().getInsetsController() != null)
