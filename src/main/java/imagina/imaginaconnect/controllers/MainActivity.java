@@ -244,7 +244,7 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
     private CurrentLocationCallback currentLocationCallback = null;
 
     private static boolean isAtLeastTiramisu() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     private final OnBackInvokedCallbackWrapper onBackInvokedCallbackWrapper = new OnBackInvokedCallbackWrapper();

@@ -12,7 +12,7 @@ class NotificationPermissionManager private constructor(
         fun createCompat(): NotificationPermissionManager {
             // POST_NOTIFICATIONS is a runtime permission only from API 33; below that, the empty
             // list makes isPermissionGranted return true.
-            return if (Build.VERSION.SDK_INT >= 33) NotificationPermissionManager() else NotificationPermissionManager(
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) NotificationPermissionManager() else NotificationPermissionManager(
                 emptyArray()
             )
         }
