@@ -321,8 +321,8 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
                 v.post(() ->
                         ((InputMethodManager) con.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0)
                 );
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1749,8 +1749,8 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
                             }
                             runOnUiThread(() -> onNotificationReceived(getIntent()));
 
-                        } catch (Exception ignored) {
-                            ignored.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 };
