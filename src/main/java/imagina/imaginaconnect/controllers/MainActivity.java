@@ -1200,10 +1200,10 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
         @Override
         public void onReceive(Context context, Intent intent) {
             // intent can contain anydata
-            Bundle i = intent.getExtras();
-            if (i != null) {
-                int nbNotifications = i.getInt("countNotifications");
-                if(i.getBoolean("isProfile", false)) {
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
+                int nbNotifications = extras.getInt("countNotifications");
+                if(extras.getBoolean("isProfile", false)) {
                     setMessageBadge(nbNotifications);
                 } else {
                     MainActivity.this.setBadgeNotif(nbNotifications);
