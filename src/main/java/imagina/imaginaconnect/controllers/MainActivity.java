@@ -1417,7 +1417,7 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
         }
     }
 
-    private void changeIconColor(ImageView icon_tab, int colorIsNotSelected) {
+    private void changeIconColor(ImageView icon_tab, int color) {
         if(icon_tab == null) {
             return;
         }
@@ -1425,7 +1425,7 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
         // mutate() followed by a new drawable from the constant state gives this tab its own copy,
         // so the tint does not spread to other views that use the same drawable resource.
         Drawable iconDrawable = icon_tab.getBackground().mutate().getConstantState().newDrawable();
-        iconDrawable.setTint(colorIsNotSelected);
+        iconDrawable.setTint(color);
         icon_tab.setBackground(iconDrawable);
     }
 
