@@ -1902,9 +1902,9 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
         }
 
         //Refresh the home
-        Stack<Fragment> navigationStack = getNavigationStack(NavigationTab.Home);
-        for (int i = 0; i < navigationStack.size(); ++i) {
-            Fragment fragment = navigationStack.get(i);
+        Stack<Fragment> homeStack = getNavigationStack(NavigationTab.Home);
+        for (int i = 0; i < homeStack.size(); ++i) {
+            Fragment fragment = homeStack.get(i);
             if (fragment instanceof HomeFragmentV2) {
                 HomeFragmentV2 homeFragment = (HomeFragmentV2) fragment;
                 homeFragment.onRefresh();
@@ -1912,9 +1912,9 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
         }
 
         //Refresh notifications
-        Stack<Fragment> profilesFragmentInProfile = getNavigationStack(NavigationTab.Notifications);
-        for (int i = 0; i < profilesFragmentInProfile.size(); ++i) {
-            Fragment fragment = profilesFragmentInProfile.get(i);
+        Stack<Fragment> notificationsStack = getNavigationStack(NavigationTab.Notifications);
+        for (int i = 0; i < notificationsStack.size(); ++i) {
+            Fragment fragment = notificationsStack.get(i);
             if (fragment instanceof NotificationCenterFragment) {
                 NotificationCenterFragment notificationCenterFragment = (NotificationCenterFragment) fragment;
                 notificationCenterFragment.refresh();
