@@ -1524,8 +1524,8 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
     private void initializeView() {
         //The onReady listener exist because it is possible to load a component on a fragment when the fragment is create
         //if we just call method after create data will not be load
-        getSupportFragmentManager().setFragmentResultListener("on_ready_listener", this, (s, bundle) -> {
-            if (s.equals("on_ready_listener")) {
+        getSupportFragmentManager().setFragmentResultListener("on_ready_listener", this, (requestKey, bundle) -> {
+            if (requestKey.equals("on_ready_listener")) {
                 // Deep-link content is opened only when the link carries no user information.
                 // Otherwise the location saved by onSaveInstanceState is reopened.
                 if (deepLinkData != null && deepLinkData.getUserInformation().isEmpty()) {
