@@ -1783,9 +1783,9 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
             SynchronizationWebServices.setUserId(0);
 
             isLaunched = false;
-            Intent i = new Intent(this, LaunchingActivity.class);
-            i.putExtra(DEEP_LINK_DATA_EXTRA, deepLinkData);
-            startActivity(i);
+            Intent intent = new Intent(this, LaunchingActivity.class);
+            intent.putExtra(DEEP_LINK_DATA_EXTRA, deepLinkData);
+            startActivity(intent);
             finish();
         }
     }
