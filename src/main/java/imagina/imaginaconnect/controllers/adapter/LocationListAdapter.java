@@ -132,10 +132,10 @@ public class LocationListAdapter extends ArrayAdapter<LocationItem> {
      * Fired when a user clic on the circular button,
      * call the follow service
      */
-    public void followLocation(String[] p, final ImaginaCircularButton but, final int position) {
+    public void followLocation(String[] params, final ImaginaCircularButton but, final int position) {
 
-        // p[1] is the location id and p[2] is "add" or "delete".
-        SynchronizationWebServices.sendFollow(getContext(), p[1], p[2], new Callback<ResponseBody>() {
+        // params[1] is the location id and params[2] is "add" or "delete".
+        SynchronizationWebServices.sendFollow(getContext(), params[1], params[2], new Callback<ResponseBody>() {
             private boolean retried = false;
 
             @Override
