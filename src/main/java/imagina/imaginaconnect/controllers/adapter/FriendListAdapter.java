@@ -123,10 +123,10 @@ public class FriendListAdapter extends ArrayAdapter<Friend> {
     }
 
     //call follow profile in ASYNC
-    private void followProfile(String userId, String userId_location, final String method, final ImaginaCircularButton but, final int position) {
-        Log.i("param", userId + "," + userId_location + "," + method);
+    private void followProfile(String userId, String profileId, final String method, final ImaginaCircularButton but, final int position) {
+        Log.i("param", userId + "," + profileId + "," + method);
 
-        SynchronizationWebServices.sendFriend(getContext(), userId_location, method, new Callback<ResponseBody>() {
+        SynchronizationWebServices.sendFriend(getContext(), profileId, method, new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 try {
