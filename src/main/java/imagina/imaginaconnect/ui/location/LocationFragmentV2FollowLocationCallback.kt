@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Stateless shared callback; the follow-location response needs no handling.
  */
 private object LocationFragmentV2FollowLocationCallback : (JSONObject) -> Unit {
-    override fun invoke(p1: JSONObject) {
+    override fun invoke(response: JSONObject) {
         // The response is ignored
     }
 }

@@ -7,7 +7,7 @@ import imagina.imaginaconnect.models.entities.location.LocationInformation
  */
 private class LocationFragmentV2InformationAction(private val fragment: LocationFragmentV2) :
     (LocationInformation) -> Unit {
-    override fun invoke(p1: LocationInformation) {
-        fragment.performLocationInformationAction(p1)
+    override fun invoke(information: LocationInformation) {
+        fragment.performLocationInformationAction(information)
     }
 }

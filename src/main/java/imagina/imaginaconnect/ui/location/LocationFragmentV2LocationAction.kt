@@ -5,7 +5,7 @@ package imagina.imaginaconnect.ui.location
  */
 private class LocationFragmentV2LocationAction(private val fragment: LocationFragmentV2) :
     (UILocationAction) -> Unit {
-    override fun invoke(p1: UILocationAction) {
-        fragment.performLocationAction(p1)
+    override fun invoke(locationAction: UILocationAction) {
+        fragment.performLocationAction(locationAction)
     }
 }

@@ -1,8 +1,8 @@
 package imagina.imaginaconnect.ui.location
 
 internal class LocationFragmentV2UpdateMessageCallback(private val fragment: LocationFragmentV2) : (Boolean) -> Unit {
-    override fun invoke(it: Boolean) {
-        fragment.shouldDisplayUpdateMessage = it
+    override fun invoke(hasUpdate: Boolean) {
+        fragment.shouldDisplayUpdateMessage = hasUpdate
         if (!fragment.shouldDisplayUpdateMessage) {
             val index = fragment.adapter.adapters.indexOfFirst { it is LocationUpdateDataAdapter }
             // indexOfFirst returns -1 when no banner is present, so the range check skips removal.
