@@ -46,13 +46,12 @@ class CircularLoadingButton : CircularProgressButton {
 
     private fun init(context: Context, attrs: AttributeSet?) {
         attrs?.let {
-            // Indices 0, 1 and 3 are positions within the ImaginaCircularButton styleable. The
-            // TypedArray must be recycled after reading.
+            // The TypedArray must be recycled after reading.
             context.obtainStyledAttributes(it, R.styleable.ImaginaCircularButton, 0, 0).apply {
-                radius = getDimension(0, radius)
-                color = getColor(1, color)
+                radius = getDimension(R.styleable.ImaginaCircularButton_radius, radius)
+                color = getColor(R.styleable.ImaginaCircularButton_buttonColor, color)
                 disabledColor = getColor(
-                    3,
+                    R.styleable.ImaginaCircularButton_disabledColor,
                     disabledColor
                 )
                 recycle()
