@@ -115,7 +115,7 @@ class CircularLoadingButton : CircularProgressButton {
      * setBackground override.
      */
     private fun updateDrawable() {
-        val initialGradient = background as? GradientDrawable ?: null
+        val initialGradient = background as? GradientDrawable
         val gradientDrawable =
             if (initialGradient != null) {
                 initialGradient.apply {
