@@ -73,9 +73,9 @@ fun ImageView.loadImage(url: String?, options: ImageOptions) {
         Glide.with(this)
             .asBitmap()
             .run {
-                // A topStartRadius of -1 selects a circle crop, and the other three radii are then
-                // ignored.
-                if (options.topStartRadius == -1f) {
+                // A topStartRadius of CIRCLE_RADIUS selects a circle crop, and the other three
+                // radii are then ignored.
+                if (options.topStartRadius == ImageOptions.CIRCLE_RADIUS) {
                     circleCrop()
                 } else {
                     transform(
