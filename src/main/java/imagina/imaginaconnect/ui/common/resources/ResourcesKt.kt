@@ -62,7 +62,7 @@ fun RecyclerView.ViewHolder.getString(@StringRes id: Int, vararg arguments: Any)
  * gives an empty string instead of throwing.
  */
 fun RecyclerView.ViewHolder.getStringDynamic(key: String): String {
-    val packageName = contextString.applicationContext.packageName
+    val packageName = context.applicationContext.packageName
     val resourceId: Int = resources.getIdentifier(key, "string", packageName)
     // getIdentifier returns 0 when no resource matches.
     if (resourceId == 0) return ""
@@ -90,5 +90,5 @@ fun RecyclerView.ViewHolder.getDimensionAsInt(@DimenRes id: Int) = getDimension(
 val RecyclerView.ViewHolder.resources: Resources
     get() = itemView.resources
 
-val RecyclerView.ViewHolder.contextString: Context
+val RecyclerView.ViewHolder.context: Context
     get() = itemView.context
