@@ -21,14 +21,14 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * A null theme means theme attributes in the color are not resolved.
  */
-fun Resources.getCompatColor(@ColorRes colorInt: Int) =
-    ResourcesCompat.getColor(this, colorInt, null)
+fun Resources.getCompatColor(@ColorRes colorId: Int) =
+    ResourcesCompat.getColor(this, colorId, null)
 
 /**
  * requireContext throws when the fragment is not attached.
  */
-fun Fragment.getCompatColor(@ColorRes colorInt: Int) =
-    requireContext().let { ContextCompat.getColor(it, colorInt) }
+fun Fragment.getCompatColor(@ColorRes colorId: Int) =
+    requireContext().let { ContextCompat.getColor(it, colorId) }
 
 fun View.getCompatColor(@ColorRes colorId: Int) = ContextCompat.getColor(context, colorId)
 
