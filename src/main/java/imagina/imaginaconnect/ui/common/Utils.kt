@@ -52,7 +52,6 @@ class Utils {
                 ("[^\"](https|http)://" + Patterns.WEB_URL.toRegex() + "[^\"]").toRegex(),
                 {
                     var found = it.value
-                    var ch = it.value[0]
                     var ch2 = it.value[it.value.length - 1]
                     // The leading character caught by the pattern is removed, and the anchor
                     // starts with a space in its place.
