@@ -52,7 +52,7 @@ class Utils {
                 ("[^\"](https|http)://" + Patterns.WEB_URL.toRegex() + "[^\"]").toRegex(),
                 {
                     var found = it.value
-                    var ch2 = it.value[it.value.length - 1]
+                    var lastChar = it.value[it.value.length - 1]
                     // The leading character caught by the pattern is removed, and the anchor
                     // starts with a space in its place.
                     found = found.drop(1)
@@ -60,7 +60,7 @@ class Utils {
 
                     Log.w("WikiParser", "value=" + found)
                     found =
-                        " <a href=\"" + found + "\"" + " style=\"color: blue;\">" + found + " </a>" + ch2
+                        " <a href=\"" + found + "\"" + " style=\"color: blue;\">" + found + " </a>" + lastChar
                     found
                 }
             )
