@@ -75,7 +75,7 @@ class Utils {
          * numbers, emails and URLs become blue links, and paragraph margins are zeroed.
          */
         fun loadSimpleWebViewContent(content: String, textColor: String = "black"): String {
-            val end = """
+            return """
                 <html>
                     <meta charset="UTF-8">
                     <style>
@@ -91,7 +91,6 @@ class Utils {
                     </body>
                 </html>
                 """
-            return end
         }
     }
 }
