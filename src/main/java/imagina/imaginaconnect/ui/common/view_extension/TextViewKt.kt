@@ -227,9 +227,9 @@ fun TextView.setTextWithOptions(
             SpannableStringBuilder.valueOf(Html.fromHtml(html))
         }
 
-        val URLSpans = spannable.getSpans(0, spannable.length, URLSpan::class.java)
+        val urlSpans = spannable.getSpans(0, spannable.length, URLSpan::class.java)
 
-        URLSpans.forEach {
+        urlSpans.forEach {
             // The view's context must be an AppCompatActivity, otherwise this cast throws.
             spannable.setSpan(
                 WebLinkSpan(this.context as AppCompatActivity, it.url),
