@@ -173,7 +173,6 @@ fun TextView.setTextWithOptions(
                     html = html.replace(
                         "[^\"](https|http)://${Patterns.WEB_URL}[^\"]".toRegex()
                     ) { matches ->
-                        val first = matches.value[0]
                         val last = matches.value[matches.value.length - 1]
 
                         // The leading and trailing characters are removed from the match; the trailing one
