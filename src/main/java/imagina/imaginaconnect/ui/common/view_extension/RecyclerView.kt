@@ -10,14 +10,14 @@ fun RecyclerView.doOnScroll(
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
 
-        val computeVerticalScrollOffset = recyclerView.computeVerticalScrollOffset()
+        val verticalScrollOffset = recyclerView.computeVerticalScrollOffset()
         // The offset is clamped into minRange..maxRange, so range 0..200 with offset 350 reports
         // 200. With both defaults, 0 is always reported.
-        if (computeVerticalScrollOffset in (minRange..maxRange))
-            callback(computeVerticalScrollOffset)
+        if (verticalScrollOffset in (minRange..maxRange))
+            callback(verticalScrollOffset)
         else {
-            if (computeVerticalScrollOffset > maxRange) callback(maxRange)
-            else if (computeVerticalScrollOffset < minRange) callback(minRange)
+            if (verticalScrollOffset > maxRange) callback(maxRange)
+            else if (verticalScrollOffset < minRange) callback(minRange)
         }
     }
 })
