@@ -5,6 +5,6 @@ interface BaseItem {
     /**
      * Items that don't override this all report type 0.
      */
-    val getAdapterType: Int
+    val adapterType: Int
         get() = 0
 }
