@@ -37,8 +37,7 @@ class WebServiceResponse(
                     // Check if successful call.
                     if (json.getInt("success") == 1) {
                         // On success action.
-                        val jsonObject = json.getJSONObject("result")
-                        onSuccess(jsonObject)
+                        onSuccess(json.getJSONObject("result"))
                     } else {
                         // On failure action.
                         onFailure(WebServiceFailure.UNSUCCESSFUL_RESPONSE_ERROR)
