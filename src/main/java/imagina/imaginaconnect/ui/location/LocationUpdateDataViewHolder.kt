@@ -1,5 +1,6 @@
 package imagina.imaginaconnect.ui.location
 
+import android.graphics.Color
 import android.view.View
 import android.widget.Button
 
@@ -25,7 +26,7 @@ class LocationUpdateDataViewHolder(
     init {
         btUpdate.applyRoundBackground(
             getDimension(R.dimen.small_corner_radius),
-            0,
+            Color.TRANSPARENT,
             getDimensionAsInt(R.dimen.outline_thick_stroke),
             getCompatColor(R.color.dark_color)
         )
