@@ -655,8 +655,8 @@ class SearchBarView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     @JvmOverloads
     fun addAllFilter(index: Int = 0, selected: Boolean = true) {
-        // The "all" filter uses id 0L, which is what isAllFilter tests for.
-        addFilter(Filter.createFilter(0L, resources.getString(R.string.all), isSelected = selected), index)
+        // The "all" filter uses Filter.ALL_ID, which is what isAllFilter tests for.
+        addFilter(Filter.createFilter(Filter.ALL_ID, resources.getString(R.string.all), isSelected = selected), index)
     }
 
     @JvmOverloads
@@ -712,7 +712,7 @@ class SearchBarView @JvmOverloads constructor(context: Context, attrs: Attribute
         filtersTab.removeAllTabs()
     }
 
-    fun isAllFilter(filter: Filter?): Boolean = filter != null && filter.id == 0L
+    fun isAllFilter(filter: Filter?): Boolean = filter != null && filter.id == Filter.ALL_ID
 
     fun hasFilter(filterId: Long): Boolean = filters.find { it.id == filterId } != null
 

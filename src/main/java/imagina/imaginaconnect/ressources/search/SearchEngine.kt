@@ -25,7 +25,7 @@ class SearchEngine {
         // An id of 0 means no filter is applied and the list is returned untouched.
         return if (filter.id == Filter.MY_FAVORITES_ID) {
             allItems.filter { (it as? FavoriteItem)?.getFavorite()?.isFavorite == true }
-        } else if (filter.id != 0L) {
+        } else if (filter.id != Filter.ALL_ID) {
             search(allItems, filter.value, true)
         } else {
             allItems
