@@ -22,26 +22,26 @@ class FloatingScrollListener(private val floatingView: View) : RecyclerView.OnSc
 
         val scrollOffset = recyclerView.computeVerticalScrollOffset() * 1
 
-        val float: Float
+        val cornerRadius: Float
         val scrollMargin: Int
 
         // Clamps the offset into minRange..maxRange, e.g. range 0..40 with offset 100 gives margin
         // and radius 40.
         if (scrollOffset in minRange..maxRange) {
             scrollMargin = scrollOffset
-            float = scrollOffset.toFloat()
+            cornerRadius = scrollOffset.toFloat()
         }
         else if (scrollOffset > maxRange) {
             scrollMargin = maxRange
-            float = maxRange.toFloat()
+            cornerRadius = maxRange.toFloat()
         }
         else if (scrollOffset < minRange) {
             scrollMargin = minRange
-            float = minRange.toFloat()
+            cornerRadius = minRange.toFloat()
         }
         else {
             scrollMargin = 0
-            float = 0F
+            cornerRadius = 0F
         }
 
         // Change margins
@@ -50,7 +50,7 @@ class FloatingScrollListener(private val floatingView: View) : RecyclerView.OnSc
         layoutParams.marginEnd = scrollMargin
 
         // Change elevation
-        if (float >= maxRange)
+        if (cornerRadius >= maxRange)
             // Elevation appears only once the clamped value reaches maxRange.
             floatingView.elevation = floatingView.resources.getDimension(R.dimen.default_margin)
         else
@@ -60,6 +60,6 @@ class FloatingScrollListener(private val floatingView: View) : RecyclerView.OnSc
         floatingView.layoutParams = layoutParams
 
         // Change background corner size
-        Tools.roundBackgroundCorner(floatingView, backgroundColor, float)
+        Tools.roundBackgroundCorner(floatingView, backgroundColor, cornerRadius)
     }
 }
