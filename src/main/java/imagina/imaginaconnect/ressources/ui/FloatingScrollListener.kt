@@ -20,7 +20,7 @@ class FloatingScrollListener(private val floatingView: View) : RecyclerView.OnSc
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
 
-        val scrollOffset = recyclerView.computeVerticalScrollOffset() * 1
+        val scrollOffset = recyclerView.computeVerticalScrollOffset()
 
         val cornerRadius: Float
         val scrollMargin: Int
