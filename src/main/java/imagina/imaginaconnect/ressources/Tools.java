@@ -554,12 +554,12 @@ public class Tools {
         return null;
     }
 
-    public static File createTempFile(FileInputStream uri, String filename, String fileExtension) throws IOException {
+    public static File createTempFile(FileInputStream inputStream, String filename, String fileExtension) throws IOException {
         // The file is created in the default temp directory. The extension must include its dot,
         // for example ".jpg".
         File tempFile = File.createTempFile(filename, fileExtension);
         // The given stream is closed here too; PlayerActivity, the only caller, opens it inline.
-        try (FileInputStream in = uri; FileOutputStream out = new FileOutputStream(tempFile)) {
+        try (FileInputStream in = inputStream; FileOutputStream out = new FileOutputStream(tempFile)) {
             IOUtils.copy(in, out);
         }
         return tempFile;
