@@ -261,14 +261,14 @@ public class Tools {
      * gives 3.
      */
     public static int getProximity(Context context, Beacon beaconInRange) {
-        SharedPreferences Preferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences preferences = context.getSharedPreferences("Preferences", 0);
         int proximity;
         double distance = beaconInRange.getDistance();
         if (distance < 0) {
             proximity = 4;
-        } else if (distance < Preferences.getFloat("DISTANCE_MAX_ZONE_1", 0)) {
+        } else if (distance < preferences.getFloat("DISTANCE_MAX_ZONE_1", 0)) {
             proximity = 1;
-        } else if (distance < Preferences.getFloat("DISTANCE_MAX_ZONE_2", 0)) {
+        } else if (distance < preferences.getFloat("DISTANCE_MAX_ZONE_2", 0)) {
             proximity = 2;
         } else {
             proximity = 3;
@@ -469,8 +469,8 @@ public class Tools {
      */
     public static void logOut(Context context) {
         if (context != null) {
-            SharedPreferences Preferences = context.getSharedPreferences("Preferences", 0);
-            Preferences.edit().putString("userId", "0").putBoolean("isConnected", false)
+            SharedPreferences preferences = context.getSharedPreferences("Preferences", 0);
+            preferences.edit().putString("userId", "0").putBoolean("isConnected", false)
                     .apply();
             if (context instanceof MainActivity) ((MainActivity) context).setBadgeNotif(0);
             if (context instanceof Activity) ((Activity) context).finish();
