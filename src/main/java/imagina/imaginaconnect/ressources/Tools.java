@@ -261,7 +261,7 @@ public class Tools {
      * gives 3.
      */
     public static int getProximity(Context context, Beacon beaconInRange) {
-        SharedPreferences preferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences preferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         int proximity;
         double distance = beaconInRange.getDistance();
         if (distance < 0) {
@@ -469,7 +469,7 @@ public class Tools {
      */
     public static void logOut(Context context) {
         if (context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("Preferences", 0);
+            SharedPreferences preferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
             preferences.edit().putString("userId", "0").putBoolean("isConnected", false)
                     .apply();
             if (context instanceof MainActivity) ((MainActivity) context).setBadgeNotif(0);
