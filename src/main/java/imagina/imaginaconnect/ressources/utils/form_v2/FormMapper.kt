@@ -11,6 +11,7 @@ import imagina.imaginaconnect.models.entities.module.form.FormQuestion.FormQuest
 import imagina.imaginaconnect.models.entities.module.form.FormQuestion.FormQuestionType.ONLY_PICKER
 import imagina.imaginaconnect.models.entities.module.form.FormQuestion.FormQuestionType.UNKNOWN
 import imagina.imaginaconnect.ressources.utils.form_v2.adapter.entity.UIFormItem
+import imagina.imaginaconnect.ressources.utils.form_v2.adapter.interfaces.FormItemType
 
 /**
  * Turns form entities into the flat item list shown by the form adapter, plus the UI parts the
@@ -47,7 +48,7 @@ class FormMapper {
                 listDataSet.add(question)
                 // Propositions go into the flat list only for itemType 3 and 2. For itemType 6
                 // they stay inside the question.
-                if (question.itemType == 3) {
+                if (question.itemType == FormItemType.MULTI_TYPE) {
                     listDataSet.addAll(question.propositions)
                     if (question.nbAdditionalAnswers > 0) {
                         val additional = UIFormManager.createAdditionalAnswer(question)
@@ -56,16 +57,16 @@ class FormMapper {
                         question.additionalAnswers.add(additional)
                         listDataSet.add(additional)
                     }
-                } else if (question.itemType == 6) {
+                } else if (question.itemType == FormItemType.ONLY_PICKER_TYPE) {
                     // Adds the default empty answer at the top of the propositions
                     (question.propositions as MutableList<UIFormItem.UIFormProposition>)
                             .add(0, UIFormItem.UIFormProposition(-1, onlyDefaultAnswer, question.id))
-                } else if (question.itemType == 2) {
+                } else if (question.itemType == FormItemType.ONLY_TYPE) {
                     // Same as the itemType 3 branch, except 8 is passed when creating the
                     // additional item.
                     listDataSet.addAll(question.propositions)
                     if (question.nbAdditionalAnswers > 0) {
-                        val additional = UIFormManager.createAdditionalAnswer(question, 8)
+                        val additional = UIFormManager.createAdditionalAnswer(question, FormItemType.ONLY_ADDITIONAL_ANSWER_TYPE)
                         question.additionalAnswers.add(additional)
                         listDataSet.add(additional)
                     }
@@ -144,7 +145,7 @@ class FormMapper {
                 proposition.id,
                 proposition.title,
                 questionId,
-                if (isOnlyQuestion) 7 else 4
+                if (isOnlyQuestion) FormItemType.ONLY_PROPOSITION_TYPE else FormItemType.PROPOSITION_TYPE
         )
     }
 }

@@ -12,6 +12,7 @@ import imagina.imaginaconnect.ressources.utils.form_v2.adapter.entity.UIFormItem
 import imagina.imaginaconnect.ressources.utils.form_v2.adapter.entity.UIFormItem.UIFormProposition
 import imagina.imaginaconnect.ressources.utils.form_v2.adapter.entity.UIFormItem.UIFormProposition.FormPropositionState
 import imagina.imaginaconnect.ressources.utils.form_v2.adapter.entity.UIFormItem.UIFormQuestion
+import imagina.imaginaconnect.ressources.utils.form_v2.adapter.interfaces.FormItemType
 import imagina.imaginaconnect.ressources.utils.form_v2.adapter.interfaces.OnFormItemActionListener
 import imagina.imaginaconnect.ui.common.resources.getDimension
 
@@ -27,7 +28,7 @@ class UIFormManager(
          * the process.
          */
         private var additionalAnswerId = 0L
-        fun createAdditionalAnswer(question: UIFormQuestion, type: Int = 5): UIFormAdditionalAnswer {
+        fun createAdditionalAnswer(question: UIFormQuestion, type: Int = FormItemType.MULTI_ADDITIONAL_ANSWER_TYPE): UIFormAdditionalAnswer {
             return UIFormAdditionalAnswer(
                 additionalAnswerId++,
                 question,

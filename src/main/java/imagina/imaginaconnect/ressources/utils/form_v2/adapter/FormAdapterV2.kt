@@ -24,6 +24,7 @@ import imagina.imaginaconnect.ressources.utils.form_v2.adapter.entity.UIFormItem
 import imagina.imaginaconnect.ressources.utils.form_v2.adapter.entity.UIFormItem.UIFormAdditionalAnswer
 import imagina.imaginaconnect.ressources.utils.form_v2.adapter.entity.UIFormItem.UIFormQuestion
 import imagina.imaginaconnect.ressources.utils.form_v2.adapter.entity.UIFormItem.UIFormQuestion.UIFormFreeQuestion
+import imagina.imaginaconnect.ressources.utils.form_v2.adapter.interfaces.FormItemType
 import imagina.imaginaconnect.ressources.utils.form_v2.adapter.interfaces.OnFormItemActionListener
 import imagina.imaginaconnect.ressources.utils.form_v2.adapter.viewholder.FormFooterViewHolder
 import imagina.imaginaconnect.ressources.utils.form_v2.adapter.viewholder.FormHeaderViewHolder
@@ -46,7 +47,7 @@ import kotlin.math.max
 class FormAdapterV2(private var onFormItemActionListener: OnFormItemActionListener) : CardBasedAdapter<UIFormItem, RecyclerView.ViewHolder>() {
     var description: String? = null
     // View types handled by onCreateItemViewHolder
-    override val itemViewType = listOf(0, 1, 2, 6, 3, 4, 5, 7, 8)
+    override val itemViewType = listOf(FormItemType.PART_TYPE, FormItemType.FREE_TYPE, FormItemType.ONLY_TYPE, FormItemType.ONLY_PICKER_TYPE, FormItemType.MULTI_TYPE, FormItemType.PROPOSITION_TYPE, FormItemType.MULTI_ADDITIONAL_ANSWER_TYPE, FormItemType.ONLY_PROPOSITION_TYPE, FormItemType.ONLY_ADDITIONAL_ANSWER_TYPE)
     /**
      * Every item holder except the picker and free-question holders receives this color in its
      * constructor, so a change here only reaches holders created afterwards.
@@ -61,15 +62,15 @@ class FormAdapterV2(private var onFormItemActionListener: OnFormItemActionListen
         // Each viewType here is an item's itemType and must also be listed in itemViewType; any
         // other value throws.
         return when (viewType) {
-            0 -> FormPartViewHolder(parent.inflate(R.layout.item_form_part_v2))
-            1 -> FormFreeQuestionViewHolder(parent.inflate(R.layout.item_form_free_question_v2))
-            2 -> FormOnlyQuestionViewHolder(parent.inflate(R.layout.item_form_only_question_v2), mainColor, onFormItemActionListener)
-            3 -> FormMultiQuestionViewHolder(parent.inflate(R.layout.item_form_multi_question_v2), mainColor, onFormItemActionListener)
-            4 -> FormPropositionViewHolder(parent.inflate(R.layout.item_form_proposition), mainColor, onFormItemActionListener)
-            5 -> FormAdditionalAnswerViewHolder(parent.inflate(R.layout.item_form_additional_answer), mainColor, onFormItemActionListener)
-            6 -> FormOnlyPickerQuestionViewHolder(parent.inflate(R.layout.item_form_only_picker_question_v2), onFormItemActionListener)
-            7 -> FormOnlyPropositionViewHolder(parent.inflate(R.layout.item_form_only_proposition), mainColor, onFormItemActionListener)
-            8 -> FormOnlyAdditionalAnswerViewHolder(parent.inflate(R.layout.item_form_only_additional_answer), mainColor, onFormItemActionListener)
+            FormItemType.PART_TYPE -> FormPartViewHolder(parent.inflate(R.layout.item_form_part_v2))
+            FormItemType.FREE_TYPE -> FormFreeQuestionViewHolder(parent.inflate(R.layout.item_form_free_question_v2))
+            FormItemType.ONLY_TYPE -> FormOnlyQuestionViewHolder(parent.inflate(R.layout.item_form_only_question_v2), mainColor, onFormItemActionListener)
+            FormItemType.MULTI_TYPE -> FormMultiQuestionViewHolder(parent.inflate(R.layout.item_form_multi_question_v2), mainColor, onFormItemActionListener)
+            FormItemType.PROPOSITION_TYPE -> FormPropositionViewHolder(parent.inflate(R.layout.item_form_proposition), mainColor, onFormItemActionListener)
+            FormItemType.MULTI_ADDITIONAL_ANSWER_TYPE -> FormAdditionalAnswerViewHolder(parent.inflate(R.layout.item_form_additional_answer), mainColor, onFormItemActionListener)
+            FormItemType.ONLY_PICKER_TYPE -> FormOnlyPickerQuestionViewHolder(parent.inflate(R.layout.item_form_only_picker_question_v2), onFormItemActionListener)
+            FormItemType.ONLY_PROPOSITION_TYPE -> FormOnlyPropositionViewHolder(parent.inflate(R.layout.item_form_only_proposition), mainColor, onFormItemActionListener)
+            FormItemType.ONLY_ADDITIONAL_ANSWER_TYPE -> FormOnlyAdditionalAnswerViewHolder(parent.inflate(R.layout.item_form_only_additional_answer), mainColor, onFormItemActionListener)
             else -> throw IllegalArgumentException("Unknown view type for $viewType!")
         }
     }

@@ -10,7 +10,7 @@ import imagina.imaginaconnect.ui.common.adapter.card.RoundCardItem
 sealed class UIFormItem(override val itemType: Int) : FormItemType {
 
     open class UIFormPart(val id: Long, val title: String, val questions: List<UIFormQuestion>) : UIFormItem(
-        0) {
+        FormItemType.PART_TYPE) {
         fun isEmpty(): Boolean = questions.isEmpty()
     }
 
@@ -44,7 +44,7 @@ sealed class UIFormItem(override val itemType: Int) : FormItemType {
             nbAnswersMaximum,
             nbAdditionalAnswers,
             data,
-            1
+            FormItemType.FREE_TYPE
         )
 
         open class UIFormOnlyPickerQuestion(
@@ -62,7 +62,7 @@ sealed class UIFormItem(override val itemType: Int) : FormItemType {
             nbAnswersMaximum,
             nbAdditionalAnswers,
             data,
-            6
+            FormItemType.ONLY_PICKER_TYPE
         )
 
         open class UIFormOnlyQuestion(
@@ -81,7 +81,7 @@ sealed class UIFormItem(override val itemType: Int) : FormItemType {
             nbAnswersMaximum,
             nbAdditionalAnswers,
             data,
-            2,
+            FormItemType.ONLY_TYPE,
             additionalAnswersPlaceholder
         )
 
@@ -105,7 +105,7 @@ sealed class UIFormItem(override val itemType: Int) : FormItemType {
             nbAnswersMaximum,
             nbAdditionalAnswers,
             data,
-            3,
+            FormItemType.MULTI_TYPE,
             additionalAnswersPlaceholder
         ) {
             // Not derived from the propositions; it stays false until set.
@@ -145,7 +145,7 @@ sealed class UIFormItem(override val itemType: Int) : FormItemType {
         selected: Boolean = false,
         requestFocus: Boolean = false,
         setSelectionAtEnd: Boolean = false,
-        type: Int = 5
+        type: Int = FormItemType.MULTI_ADDITIONAL_ANSWER_TYPE
     ): UIFormItem(type),
         RoundCardItem {
 
@@ -161,7 +161,7 @@ sealed class UIFormItem(override val itemType: Int) : FormItemType {
         val id: Long,
         val title: String,
         val questionId : String,
-        type: Int = 4
+        type: Int = FormItemType.PROPOSITION_TYPE
     ): UIFormItem(type),
         RoundCardItem {
 
