@@ -60,7 +60,7 @@ class FormMapper {
                 } else if (question.itemType == FormItemType.ONLY_PICKER_TYPE) {
                     // Adds the default empty answer at the top of the propositions
                     (question.propositions as MutableList<UIFormItem.UIFormProposition>)
-                            .add(0, UIFormItem.UIFormProposition(-1, onlyDefaultAnswer, question.id))
+                            .add(0, UIFormItem.UIFormProposition(UIFormItem.UIFormProposition.DEFAULT_PROPOSITION_ID, onlyDefaultAnswer, question.id))
                 } else if (question.itemType == FormItemType.ONLY_TYPE) {
                     // Same as the itemType 3 branch, except 8 is passed when creating the
                     // additional item.

@@ -325,7 +325,7 @@ class UIFormManager(
     private fun onOnlyPickerPropositionSelected(selectedProposition: UIFormProposition) {
         // A proposition with id -1 leaves the current selection untouched. It also never counts as
         // selected in the validations below.
-        if (selectedProposition.id != -1L) {
+        if (selectedProposition.id != UIFormProposition.DEFAULT_PROPOSITION_ID) {
             getQuestionById(selectedProposition.questionId)?.propositions?.forEach { proposition ->
                 proposition.state = if (proposition.id == selectedProposition.id) FormPropositionState.SELECTED else FormPropositionState.NORMAL
             }
@@ -415,7 +415,7 @@ class UIFormManager(
     }
 
     private fun performOnlyQuestionValidation(question: UIFormQuestion.UIFormOnlyQuestion): Boolean {
-        val hasSelectedProposition = question.propositions.any { it.id != -1L && it.state == FormPropositionState.SELECTED }
+        val hasSelectedProposition = question.propositions.any { it.id != UIFormProposition.DEFAULT_PROPOSITION_ID && it.state == FormPropositionState.SELECTED }
         val hasFilledAnswer = question.additionalAnswers.any { it.value.isNotEmpty() }
         val isValid = !question.required || (hasSelectedProposition || hasFilledAnswer)
 
@@ -435,7 +435,7 @@ class UIFormManager(
     }
 
     private fun performOnlyPickerQuestionValidation(question: UIFormQuestion.UIFormOnlyPickerQuestion): Boolean {
-        val hasSelectedProposition = question.propositions.any { it.id != -1L && it.state == FormPropositionState.SELECTED }
+        val hasSelectedProposition = question.propositions.any { it.id != UIFormProposition.DEFAULT_PROPOSITION_ID && it.state == FormPropositionState.SELECTED }
         val isValid = !question.required || hasSelectedProposition
         question.isValid = isValid
         return isValid

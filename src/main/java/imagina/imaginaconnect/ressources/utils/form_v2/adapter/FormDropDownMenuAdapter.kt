@@ -55,7 +55,7 @@ class FormDropDownMenuAdapter(
             tvSpinner.setBackgroundColor(Color.WHITE)
         }
         // The placeholder entry (id -1) is shown greyed out in the closed spinner
-        if (item?.id == -1L && !isDropDown) {
+        if (item?.id == UIFormProposition.DEFAULT_PROPOSITION_ID && !isDropDown) {
             tvSpinner.setTextColor(
                 tvSpinner.getCompatColor(R.color.light_gray_color)
             )
