@@ -52,7 +52,7 @@ class FormAdapterV2(private var onFormItemActionListener: OnFormItemActionListen
      * Every item holder except the picker and free-question holders receives this color in its
      * constructor, so a change here only reaches holders created afterwards.
      */
-    var mainColor = (-1).toInt()
+    var mainColor = -1
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return FormHeaderViewHolder(parent.inflate(R.layout.item_form_header))
