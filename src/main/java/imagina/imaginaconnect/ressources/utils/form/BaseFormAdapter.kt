@@ -69,7 +69,7 @@ abstract class BaseFormAdapter : CardBasedAdapter<BaseFormItem, RecyclerView.Vie
      * These view types must match the cases in onCreateItemViewHolder and getLayoutRes. Any other
      * type throws IllegalArgumentException in both.
      */
-    override val itemViewType: List<Int> = listOf(0, 1, 2, 3, 4, 7)
+    override val itemViewType: List<Int> = listOf(BaseFormItem.PART_TYPE, BaseFormItem.FREE_QUESTION_TYPE, BaseFormItem.ONLY_QUESTION_TYPE, BaseFormItem.MULTI_QUESTION_TYPE, BaseFormItem.FILE_QUESTION_TYPE, BaseFormItem.DATE_QUESTION_TYPE)
 
     fun setActivity(activity: Activity?) {
         this.activity = activity
@@ -77,12 +77,12 @@ abstract class BaseFormAdapter : CardBasedAdapter<BaseFormItem, RecyclerView.Vie
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            0 -> BasePartViewHolder(getView(parent, viewType))
-            1 -> BaseQuestionFreeViewHolder(getView(parent, viewType), EditTextListener())
-            2 -> createQuestionOnlyViewHolder(getView(parent, viewType))
-            3 -> BaseQuestionMultiViewHolder(getView(parent, viewType), mainColor)
-            4 -> BaseQuestionFileViewHolder(getView(parent, viewType), mainColor, onActionPerformedListener)
-            7 -> BaseQuestionDateViewHolder(activity, getView(parent, viewType))
+            BaseFormItem.PART_TYPE -> BasePartViewHolder(getView(parent, viewType))
+            BaseFormItem.FREE_QUESTION_TYPE -> BaseQuestionFreeViewHolder(getView(parent, viewType), EditTextListener())
+            BaseFormItem.ONLY_QUESTION_TYPE -> createQuestionOnlyViewHolder(getView(parent, viewType))
+            BaseFormItem.MULTI_QUESTION_TYPE -> BaseQuestionMultiViewHolder(getView(parent, viewType), mainColor)
+            BaseFormItem.FILE_QUESTION_TYPE -> BaseQuestionFileViewHolder(getView(parent, viewType), mainColor, onActionPerformedListener)
+            BaseFormItem.DATE_QUESTION_TYPE -> BaseQuestionDateViewHolder(activity, getView(parent, viewType))
             else -> throw IllegalArgumentException("Unknown view type for $viewType.")
         }
     }
@@ -100,12 +100,12 @@ abstract class BaseFormAdapter : CardBasedAdapter<BaseFormItem, RecyclerView.Vie
      * Overriding layouts must keep the view ids the holders look up.
      */
     open fun getLayoutRes(type: Int): Int = when (type) {
-        0 -> R.layout.item_welcome_form_part
-        1 -> R.layout.item_welcome_form_free
-        2 -> R.layout.item_welcome_form_only
-        3 -> R.layout.item_welcome_form_multi
-        4 -> R.layout.item_meeting_profile_file
-        7 -> R.layout.item_welcome_form_date
+        BaseFormItem.PART_TYPE -> R.layout.item_welcome_form_part
+        BaseFormItem.FREE_QUESTION_TYPE -> R.layout.item_welcome_form_free
+        BaseFormItem.ONLY_QUESTION_TYPE -> R.layout.item_welcome_form_only
+        BaseFormItem.MULTI_QUESTION_TYPE -> R.layout.item_welcome_form_multi
+        BaseFormItem.FILE_QUESTION_TYPE -> R.layout.item_meeting_profile_file
+        BaseFormItem.DATE_QUESTION_TYPE -> R.layout.item_welcome_form_date
         else -> throw IllegalArgumentException("Unknown view type for $type.")
     }
 
