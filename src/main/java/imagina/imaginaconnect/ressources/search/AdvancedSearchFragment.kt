@@ -75,7 +75,7 @@ class AdvancedSearchFragment : Fragment(),
     private val selectedFilters = mutableListOf<FilterCriteria>()
 
     /**
-     * The input from the elementCatalog in the
+     * The input from the search bar in the
      * precedent page.
      */
     private var prevInput: String = ""
@@ -103,7 +103,7 @@ class AdvancedSearchFragment : Fragment(),
          * This is the main way the class should be instantiated.
          *
          * @param criteriaList The list of the available criterias.
-         * @param previousInput The input filled by the user in the previous elementCatalog.
+         * @param previousInput The input filled by the user in the previous search bar.
          * @param mainColor The main color of the application used as the background of buttons.
          */
         fun create(criteriaList: List<FilterCriteria>, previousInput: String, mainColor: Int): AdvancedSearchFragment {
