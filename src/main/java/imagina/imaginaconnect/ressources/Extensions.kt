@@ -203,14 +203,14 @@ fun TextView.setStringWithWebLink(activity: AppCompatActivity, url: String, @Str
 fun TextView.setStringWithWebLink(@StringRes res: Int, activity: AppCompatActivity, url: String, color: Int = Color.parseColor("#4682b4")) {
     // The resource must contain markup, or getText returns a plain String and this cast throws;
     // only <annotation style=…> ranges become links.
-    val iText = resources.getText(res) as SpannedString
-    val annotations = iText.getSpans(0, iText.length, Annotation::class.java)
-    val spannableBuilder = SpannableStringBuilder(iText)
+    val spannedText = resources.getText(res) as SpannedString
+    val annotations = spannedText.getSpans(0, spannedText.length, Annotation::class.java)
+    val spannableBuilder = SpannableStringBuilder(spannedText)
     for (annotation in annotations) {
         if (annotation.key == "style") {
-            spannableBuilder.setSpan(StyleSpan(Typeface.NORMAL), iText.getSpanStart(annotation), iText.getSpanEnd(annotation), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            spannableBuilder.setSpan(WebLinkSpan(activity, url), iText.getSpanStart(annotation), iText.getSpanEnd(annotation), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            spannableBuilder.setSpan(ForegroundColorSpan(color), iText.getSpanStart(annotation), iText.getSpanEnd(annotation), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannableBuilder.setSpan(StyleSpan(Typeface.NORMAL), spannedText.getSpanStart(annotation), spannedText.getSpanEnd(annotation), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannableBuilder.setSpan(WebLinkSpan(activity, url), spannedText.getSpanStart(annotation), spannedText.getSpanEnd(annotation), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannableBuilder.setSpan(ForegroundColorSpan(color), spannedText.getSpanStart(annotation), spannedText.getSpanEnd(annotation), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
     }
     setText(spannableBuilder)
