@@ -74,8 +74,7 @@ object LocalizationLoader {
         // The developmentModeEnabled preference selects the dev bucket; the prod bucket is the
         // default.
         val storageBucket = if (isDevelopmentMode(context)) "dev" else "prod"
-        val url = "${DeveloperSettingManager.getDeveloperMode(context).storageUrl}sample-$storageBucket-storage/sample/languages/translation_${languageKey}.json"
-        return url
+        return "${DeveloperSettingManager.getDeveloperMode(context).storageUrl}sample-$storageBucket-storage/sample/languages/translation_${languageKey}.json"
     }
 
     private fun isDevelopmentMode(context: Context): Boolean =
