@@ -63,13 +63,13 @@ class CriteriaPart(val id: Long, val title: String?, val propositions: List<Filt
         /**
          * Counter used to generate the ids of the criteria parts.
          */
-        private var sid: Long = 0
+        private var currentId: Long = 0
 
         /**
          * Generates a unique id for every criteria part object.
          */
         @Synchronized
-        private fun generateId() = sid++
+        private fun generateId() = currentId++
 
         /**
          * Creates an object of [CriteriaPart] from a JSON return value of the API.
