@@ -102,7 +102,7 @@ public class BeaconTools implements MainActivity.LocationDelegate {
      */
     public static long getBeaconBattery(Beacon beacon) {
         return beacon.getDataFields() != null && beacon.getDataFields().size() > 0 ?
-                ((Long) beacon.getDataFields().get(0)).byteValue() : -1;
+                beacon.getDataFields().get(0).byteValue() : -1;
     }
 
     @Override
