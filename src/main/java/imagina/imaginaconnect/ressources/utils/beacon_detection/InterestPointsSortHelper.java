@@ -45,24 +45,24 @@ public class InterestPointsSortHelper {
      */
     public <T extends SortBeaconDetectable> List<T> sort(List<T> list, Beacon closestBeacon) {
         // Only an UNKNOWN type leaves this new empty list as the result, in place of the input.
-        List<T> sortByPosition = new ArrayList<>();
+        List<T> sortedPoints = new ArrayList<>();
         Log.w(TAG, "Sort: type: " + currentSortType.toString() + ", enable: " + configurations.isBeaconDetection() + ", near beacon: " + (closestBeacon != null));
         SortType typeToSort = (configurations.isBeaconDetection() && closestBeacon != null) ? SortType.BEACON : configurations.getInterestSortingType();
         switch (typeToSort) {
             case GEOLOCATION:
-                sortByPosition = sortByGeolocalization(list);
+                sortedPoints = sortByGeolocalization(list);
                 break;
             case POSITION:
-                sortByPosition = sortByPosition(list);
+                sortedPoints = sortByPosition(list);
                 break;
             case BEACON:
-                sortByPosition = sortByBeacon(list, closestBeacon);
+                sortedPoints = sortByBeacon(list, closestBeacon);
                 break;
             default:
                 break;
         }
 
-        return sortByPosition;
+        return sortedPoints;
     }
 
     /**
