@@ -22,7 +22,7 @@ class SystemBrightnessManager(private val fragment: Fragment) {
     private var alreadyAskForPermission: Boolean = false
     private var previousBrightnessValue: Int = NOT_INITIALIZED
     private var previousBrightnessMode: Int = NOT_INITIALIZED
-    private var pendingValue = -1
+    private var pendingValue = NOT_INITIALIZED
 
     fun changeBrightnessValue(value: Int, askForPermission: Boolean) {
         // Accepts 0..255 inclusive. NOT_INITIALIZED (-1) also stops here, so a reset or permission
