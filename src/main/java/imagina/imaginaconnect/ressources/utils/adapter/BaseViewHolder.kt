@@ -9,11 +9,11 @@ abstract class BaseViewHolder<T>(
 
     /**
      * Sets a new click listener on every bind so clicks report the bound item and position; the
-     * third argument is always 0.
+     * third argument is always NO_TYPE.
      */
     open fun bind(item: T, position: Int, listener: OnItemSelectedListener<T>?) {
         itemView.setOnClickListener {
-            listener?.onItemSelected(item, position, 0)
+            listener?.onItemSelected(item, position, OnItemSelectedListener.NO_TYPE)
         }
     }
 }
