@@ -123,8 +123,8 @@ class TimeTableView : NestedScrollView, CalendarLayout.CalendarScrollView {
         timeTableView.isFullWidth(fullWidth)
     }
 
-    fun isTwentyFourHourClock(boolean: Boolean) {
-        timeTableView.isTwentyFourHourClock(boolean)
+    fun isTwentyFourHourClock(twentyFourHourClock: Boolean) {
+        timeTableView.isTwentyFourHourClock(twentyFourHourClock)
     }
 
     /**
