@@ -23,10 +23,10 @@ class Favorite(var favoriteId: Int, var isFavorite: Boolean, val displayFavorite
             return favoriteObject?.let { Favorite(it, favoriteId) } ?: Favorite(jsonObject, favoriteId)
         }
 
-        private fun JSONObject.getStringOrNull(string: String): String? {
+        private fun JSONObject.getStringOrNull(key: String): String? {
             // A missing key gives null instead of the exception getString would throw.
-            return if (this.has(string)) {
-                this.getString(string)
+            return if (this.has(key)) {
+                this.getString(key)
             } else {
                 null
             }
