@@ -57,13 +57,13 @@ public class ToastMessageView extends RelativeLayout {
         if (resourceId > 0) {
             statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
-        int mActionBarHeight = 0;
+        int actionBarHeight = 0;
         TypedValue tv = new TypedValue();
         if (getContext().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
-            mActionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
         }
 
-        slideDown(mActionBarHeight, statusBarHeight);
+        slideDown(actionBarHeight, statusBarHeight);
     }
 
     private void slideDown(int actionBarHeight, int statusBarHeight) {
