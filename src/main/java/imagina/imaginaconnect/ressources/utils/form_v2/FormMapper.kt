@@ -46,8 +46,8 @@ class FormMapper {
                 if (question.isEmpty()) return@forEach
 
                 listDataSet.add(question)
-                // Propositions go into the flat list only for itemType 3 and 2. For itemType 6
-                // they stay inside the question.
+                // Propositions go into the flat list only for MULTI_TYPE and ONLY_TYPE. For
+                // ONLY_PICKER_TYPE they stay inside the question.
                 if (question.itemType == FormItemType.MULTI_TYPE) {
                     listDataSet.addAll(question.propositions)
                     if (question.nbAdditionalAnswers > 0) {
@@ -62,8 +62,8 @@ class FormMapper {
                     (question.propositions as MutableList<UIFormItem.UIFormProposition>)
                             .add(0, UIFormItem.UIFormProposition(UIFormItem.UIFormProposition.DEFAULT_PROPOSITION_ID, onlyDefaultAnswer, question.id))
                 } else if (question.itemType == FormItemType.ONLY_TYPE) {
-                    // Same as the itemType 3 branch, except 8 is passed when creating the
-                    // additional item.
+                    // Same as the MULTI_TYPE branch, except ONLY_ADDITIONAL_ANSWER_TYPE is passed
+                    // when creating the additional item.
                     listDataSet.addAll(question.propositions)
                     if (question.nbAdditionalAnswers > 0) {
                         val additional = UIFormManager.createAdditionalAnswer(question, FormItemType.ONLY_ADDITIONAL_ANSWER_TYPE)
@@ -138,7 +138,8 @@ class FormMapper {
     }
 
     /**
-     * The last argument is 7 for ONLY propositions and 4 for all others.
+     * The last argument is ONLY_PROPOSITION_TYPE for ONLY propositions and PROPOSITION_TYPE for
+     * all others.
      */
     private fun map(proposition: FormProposition, questionId: String, isOnlyQuestion: Boolean = false): UIFormItem.UIFormProposition {
         return UIFormItem.UIFormProposition(
