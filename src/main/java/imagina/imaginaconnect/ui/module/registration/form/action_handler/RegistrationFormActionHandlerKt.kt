@@ -1,1 +1,0 @@
-package imagina.imaginaconnect.ui.module.registration.form.action_handler
