@@ -301,7 +301,7 @@ class StreamingFragment : ChildModuleFragment(R.layout.fragment_streaming_v2), O
                 val frag = childFragment
                 // Selections are ignored while there is no player, or while a Vimeo player has not
                 // fully loaded.
-                if (frag == null || (frag is VimeoFragment && !(frag as VimeoFragment).isFullyLoaded)) return
+                if (frag == null || (frag is VimeoFragment && !frag.isFullyLoaded)) return
                 (activity as? MainActivity)?.let { act ->
                     ClickFunctions.clickContent(it.module, act, this@StreamingFragment)
                     manageState(State.COLLAPSED)

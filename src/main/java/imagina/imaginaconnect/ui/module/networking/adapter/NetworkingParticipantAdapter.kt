@@ -58,7 +58,7 @@ class NetworkingParticipantAdapter(private val listener: OnItemClickListener<Net
     }
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return DefaultViewHolder<NetworkingParticipant>(LayoutInflater.from(parent.context).inflate(R.layout.adapter_meeting_participant, parent, false) as View)
+        return DefaultViewHolder<NetworkingParticipant>(LayoutInflater.from(parent.context).inflate(R.layout.adapter_meeting_participant, parent, false))
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
