@@ -167,8 +167,8 @@ class ReportingFragment : ChildModuleFragment(R.layout.fragment_reporting), Main
 
         adapter = ReportingAdapter(emptyList(), object : ReportingAdapter.OnItemClickListener{
             override fun onClick(bitmap: Bitmap?, action: Int) {
-                // Action 2 opens the add-photo dialog
-                if(action == 2){
+                // ADD_ACTION opens the add-photo dialog
+                if(action == ReportingAdapter.ADD_ACTION){
                     displayImagePopUp()
                 } else bitmap?.let { displayDeletePopup(bitmap = it) }
             }
