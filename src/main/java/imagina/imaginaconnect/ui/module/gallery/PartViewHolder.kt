@@ -37,7 +37,7 @@ class PartViewHolder(
                     val item = part.items[position]
                     return if (item is PictureItem) 2
                     else if (item is PdfItem) 3
-                    else 6
+                    else GalleryFragment.MAX_SPAN_COUNT
                 }
             }
         }
