@@ -246,14 +246,14 @@ class WowzaFragment : StreamingFragment.ChildStreamingFragment(), StreamingFragm
     private fun manageProgress(display: Boolean) {
         // Playing hides the waiting text and not playing shows it. It is set in both the start and
         // end constraint sets so the text keeps that state when collapsing or expanding.
-        val toogleVisibility = if (display) View.GONE else View.VISIBLE
+        val loadingTextVisibility = if (display) View.GONE else View.VISIBLE
         motionLayout.apply {
             getConstraintSet(R.id.start)
                 .getConstraint(R.id.fragment_wowza_live_loading_text).propertySet
-                .visibility = toogleVisibility
+                .visibility = loadingTextVisibility
             getConstraintSet(R.id.end)
                 .getConstraint(R.id.fragment_wowza_live_loading_text).propertySet
-                .visibility = toogleVisibility
+                .visibility = loadingTextVisibility
         }
 
         setPlayer()
