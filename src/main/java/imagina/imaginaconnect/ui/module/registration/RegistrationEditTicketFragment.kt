@@ -131,8 +131,8 @@ class RegistrationEditTicketFragment : ChildModuleContentFragment(
                 formAnswerFormatter.formatTicketForm(
                     moduleContent.id!!.toInt(),
                     orderTicketForm.copy(
-                        firstName = getQuestionById(0, orderTicketForm.id)?.value as? String ?: "",
-                        lastName = getQuestionById(1, orderTicketForm.id)?.value as? String ?: ""
+                        firstName = getQuestionById(RegistrationFormItemDataSetFormatter.FIRST_NAME_FIELD_ID, orderTicketForm.id)?.value as? String ?: "",
+                        lastName = getQuestionById(RegistrationFormItemDataSetFormatter.LAST_NAME_FIELD_ID, orderTicketForm.id)?.value as? String ?: ""
                     )
                 ).toString(),
                 filesToUpload,

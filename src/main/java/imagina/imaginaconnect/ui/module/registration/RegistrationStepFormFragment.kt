@@ -696,9 +696,9 @@ class RegistrationStepFormFragment :
 
                 // Generated ids 0, 1 and 2 are read as each ticket's first name, last name and
                 // email. A missing answer becomes "".
-                val firstName = getQuestionById(0, it.id)?.value as? String ?: ""
-                val lastName = getQuestionById(1, it.id)?.value as? String ?: ""
-                val email = getQuestionById(2, it.id)?.value as? String ?: ""
+                val firstName = getQuestionById(RegistrationFormItemDataSetFormatter.FIRST_NAME_FIELD_ID, it.id)?.value as? String ?: ""
+                val lastName = getQuestionById(RegistrationFormItemDataSetFormatter.LAST_NAME_FIELD_ID, it.id)?.value as? String ?: ""
+                val email = getQuestionById(RegistrationFormItemDataSetFormatter.MAIL_FIELD_ID, it.id)?.value as? String ?: ""
 
                 endQuestions.add(
                     it.copy(

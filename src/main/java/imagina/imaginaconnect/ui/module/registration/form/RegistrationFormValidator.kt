@@ -54,9 +54,9 @@ class RegistrationFormValidator {
                 var emailOk = false
                 // A generatedId 3 field must be a valid address and equal the value of the
                 // generatedId 2 field whose id matches this field's orderTicketId.
-                if(field.generatedId == 3){
+                if(field.generatedId == RegistrationFormItemDataSetFormatter.MAIL_VALIDATION_FIELD_ID){
                     if(validateMail(field.value)){
-                        var otherField = getFieldFromGeneratedId(fields,field.orderTicketId,2)?.value as? String
+                        var otherField = getFieldFromGeneratedId(fields,field.orderTicketId,RegistrationFormItemDataSetFormatter.MAIL_FIELD_ID)?.value as? String
                         emailOk = otherField == field.value
 
                     }
@@ -71,7 +71,7 @@ class RegistrationFormValidator {
                 // The first valid generatedId 2 address per ticketModelId is accepted. A later
                 // field in the list with the same address fails, so list order decides which one
                 // is flagged.
-                if (field.generatedId == 2 && emailOk) {
+                if (field.generatedId == RegistrationFormItemDataSetFormatter.MAIL_FIELD_ID && emailOk) {
 
                     val ticketId = field.ticketModelId
                     Log.w("testPierre", "ticketId: $ticketId")
