@@ -231,35 +231,35 @@ class RegistrationEditTicketFragment : ChildModuleContentFragment(
         val removedQuestion = mutableListOf<Int>()
 
         // The changed question itself is never hidden or reset here.
-        question.part.questions.forEach { _question ->
-            if (question.id != _question.id) {
-                if (!getIsDisplayQuestion(_question) && _question.isDisplay) {
-                    _question.isDisplay = false
+        question.part.questions.forEach { sibling ->
+            if (question.id != sibling.id) {
+                if (!getIsDisplayQuestion(sibling) && sibling.isDisplay) {
+                    sibling.isDisplay = false
 
                     // A hidden question's value is reset to its empty form: ONLY becomes -1, MULTI
                     // an empty list, FREE "", and any other type null.
-                    changedIndexes.add(adapter.indexOf(_question))
+                    changedIndexes.add(adapter.indexOf(sibling))
 
-                    when (_question.questionType) {
+                    when (sibling.questionType) {
                         BaseFormQuestion.QuestionType.ONLY -> {
-                            (_question as BaseFormQuestion<Int>).value = -1
+                            (sibling as BaseFormQuestion<Int>).value = -1
                         }
                         BaseFormQuestion.QuestionType.MULTI -> {
-                            (_question as BaseFormQuestion<MutableList<Int>>).value = mutableListOf()
+                            (sibling as BaseFormQuestion<MutableList<Int>>).value = mutableListOf()
                         }
                         BaseFormQuestion.QuestionType.FREE -> {
-                            (_question as BaseFormQuestion<String>).value = ""
+                            (sibling as BaseFormQuestion<String>).value = ""
                         }
                         else -> {
-                            (_question as BaseFormQuestion<Any>).value = null
+                            (sibling as BaseFormQuestion<Any>).value = null
                         }
                     }
                 }
                 // Reached after the hide branch, so a question hidden in this pass cannot be shown
                 // again in the same pass.
-                if (getIsDisplayQuestion(_question) && !_question.isDisplay) {
-                    _question.isDisplay = true
-                    changedIndexes.add(adapter.indexOf(_question))
+                if (getIsDisplayQuestion(sibling) && !sibling.isDisplay) {
+                    sibling.isDisplay = true
+                    changedIndexes.add(adapter.indexOf(sibling))
                 }
             }
         }

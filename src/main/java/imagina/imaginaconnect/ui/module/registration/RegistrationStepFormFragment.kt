@@ -860,14 +860,14 @@ class RegistrationStepFormFragment :
             var display = question.conditionalDisplay.isEmpty()
 
             if (!display) {
-                question.part.questions.forEach { any ->
-                    if (any.id != question.id) {
-                        if (any.type == 2 && question.conditionalDisplay.contains(any.value))
+                question.part.questions.forEach { sibling ->
+                    if (sibling.id != question.id) {
+                        if (sibling.type == 2 && question.conditionalDisplay.contains(sibling.value))
                             display = true
 
 
-                        if (any.type == 3 && any.value != null)
-                            for (id in any.value as MutableList<Int>) {
+                        if (sibling.type == 3 && sibling.value != null)
+                            for (id in sibling.value as MutableList<Int>) {
                                 if (question.conditionalDisplay.contains(id)) display = true
                             }
                     }
