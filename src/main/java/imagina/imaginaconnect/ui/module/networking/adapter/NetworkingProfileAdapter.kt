@@ -479,9 +479,9 @@ class NetworkingProfileAdapter :
             val layoutInflater = LayoutInflater.from(llPropositions.context)
             field.propositions.forEach { proposition ->
                 if (editable || isSelected(field, proposition)) {
-                    val propV = inflateProposition(layoutInflater, llPropositions)
-                    setupProposition(propV, field, proposition)
-                    llPropositions.addView(propV)
+                    val propositionView = inflateProposition(layoutInflater, llPropositions)
+                    setupProposition(propositionView, field, proposition)
+                    llPropositions.addView(propositionView)
                 }
             }
         }
