@@ -833,16 +833,16 @@ class NetworkingProfileAdapter :
         }
 
         private fun internalGetView(position: Int, convertView: View?, parent: ViewGroup, fromDropDown: Boolean): View {
-            var myConvertView = convertView
+            var rowView = convertView
             // A recycled row is reused when given. Otherwise the same layout passed to the super
             // constructor is inflated.
-            if (myConvertView == null) {
+            if (rowView == null) {
                 val inflater = LayoutInflater.from(context)
-                myConvertView = inflater.inflate(R.layout.item_spinner_form, parent, false)
+                rowView = inflater.inflate(R.layout.item_spinner_form, parent, false)
             }
 
             val proposition = getItem(position)
-            val tvProposition: TextView = myConvertView!!.findViewById(R.id.tvSpinner)
+            val tvProposition: TextView = rowView!!.findViewById(R.id.tvSpinner)
             // getItem can return null, and the row text is then cleared.
             tvProposition.text = proposition?.value
             // Drop-down rows get an explicit white background. Closed-spinner rows keep the
@@ -856,7 +856,7 @@ class NetworkingProfileAdapter :
                 tvProposition.setTextColor(Color.BLACK)
             }
 
-            return myConvertView
+            return rowView
         }
     }
 
