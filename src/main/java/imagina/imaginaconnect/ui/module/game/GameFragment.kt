@@ -90,18 +90,16 @@ class GameFragment : ChildModuleFragment(R.layout.fragment_game), GameAdapter.On
         // Copied to a local so the null check holds inside the dialog and callback lambdas.
         val context = context
         if (context != null) {
-            val fragment = this
-
             AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert)
                 .setTitle(R.string.reset)
                 .setMessage(R.string.want_reset_game)
                 .setPositiveButton(R.string.reset) { _, _ ->
                     SynchronizationWebServices.sendGameReinitialization(context, module.id.toInt(), createCallback(
                         onSuccess = { _ ->
-                            fragment.refresh()
+                            refresh()
                         },
                         onFailure = {
-                            fragment.refresh()
+                            refresh()
                         }
                     ))
                 }
