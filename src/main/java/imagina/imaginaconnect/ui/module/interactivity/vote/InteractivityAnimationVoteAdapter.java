@@ -153,13 +153,13 @@ public class InteractivityAnimationVoteAdapter extends DefaultRecyclerViewAdapte
         selectedAnswer.remove(item);
     }
 
-    private void enableOrDisableUnselectedCheckbox(boolean bool) {
+    private void enableOrDisableUnselectedCheckbox(boolean enabled) {
         for (View item : views) {
             AnimatedCheckBox animationCheckBox = item.findViewById(R.id.animationCheckBox);
 
             if (!animationCheckBox.isChecked()) {
-                animationCheckBox.setEnabled(bool);
-                item.setEnabled(bool);
+                animationCheckBox.setEnabled(enabled);
+                item.setEnabled(enabled);
             }
         }
     }
