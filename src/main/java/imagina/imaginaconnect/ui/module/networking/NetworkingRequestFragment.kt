@@ -92,14 +92,14 @@ class NetworkingRequestFragment : Fragment(R.layout.fragment_meeting_request),
         super.onCreate(savedInstanceState)
 
         arguments?.let { arguments ->
-            customization = if (Build.VERSION.SDK_INT >= 33) {
+            customization = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 arguments.getParcelable(CUSTOMIZATION_KEY, Customization::class.java)
             } else {
                 @Suppress("DEPRECATION")
                 arguments.getParcelable(CUSTOMIZATION_KEY)
             }
 
-            participant = if (Build.VERSION.SDK_INT >= 33) {
+            participant = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 arguments.getParcelable(PARTICIPANT_KEY, NetworkingParticipant::class.java)
             } else {
                 @Suppress("DEPRECATION")
