@@ -726,7 +726,7 @@ class TwilioFragment : ChildModuleContentFragment(R.layout.fragment_twilio), Vie
             else -> {
                 (parentFragment as? ModuleContentFragment)?.minimize()
                 view?.background = null
-                view?.setBackgroundColor(0)
+                view?.setBackgroundColor(Color.TRANSPARENT)
                 isFullscreen = false
                 dragChildContainer.transitionToEnd()
                 dragChildContainerElevation = getDimension(R.dimen.card_elevation)
