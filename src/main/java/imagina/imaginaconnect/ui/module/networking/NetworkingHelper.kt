@@ -71,14 +71,14 @@ class NetworkingHelper
 
         private fun refuseRequest(context: Context, participant: NetworkingParticipant, action : Action, callback: ActionCallback?)
         {
-            val message = if (action == Action.REFUSE_REQUEST) context.getString(R.string.refuse_appointment)
+            val dialogTitle = if (action == Action.REFUSE_REQUEST) context.getString(R.string.refuse_appointment)
                             else context.getString(R.string.cancel_appointment)
-            val title = if (action == Action.REFUSE_REQUEST) concat(participant.title, context.getString(R.string.want_refuse_request_appointment))
+            val dialogMessage = if (action == Action.REFUSE_REQUEST) concat(participant.title, context.getString(R.string.want_refuse_request_appointment))
                         else concat(participant.title, context.getString(R.string.want_cancel_request_appointment))
 
             AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert)
-            .setTitle(message)
-            .setMessage(title)
+            .setTitle(dialogTitle)
+            .setMessage(dialogMessage)
             .setPositiveButton(
                 context.getString(R.string.yes)
             ) { _, _ ->
