@@ -155,7 +155,7 @@ class TimelineItemActionHandler {
 
     private fun sendTimelineAction(
         item: TimelineItem,
-        sendLikeTimelineAction: String,
+        action: String,
         callback: (TimelineItemActionResult) -> Unit,
         position: Int = -1
     ) {
@@ -163,10 +163,10 @@ class TimelineItemActionHandler {
             SynchronizationWebServices.sendTimelineActivityAction(
                 hostFragment.context,
                 item.activityId,
-                sendLikeTimelineAction, hashMapOf(),
+                action, hashMapOf(),
                 createCallback(
                     onSuccess = { response ->
-                        if (sendLikeTimelineAction == SEND_DELETE_TIMELINE_ACTION) {
+                        if (action == SEND_DELETE_TIMELINE_ACTION) {
                             // Only a delete reports success here. Like and dislike already
                             // reported success before the request, and a report gets no result at
                             // all.
@@ -174,7 +174,7 @@ class TimelineItemActionHandler {
                         }
                     },
                     onFailure = { message ->
-                        if (sendLikeTimelineAction == SEND_LIKE_TIMELINE_ACTION) {
+                        if (action == SEND_LIKE_TIMELINE_ACTION) {
                             // Undoes the change made in manageLikeAction. For example, a like
                             // moves countLike from 5 to 6, and a failure brings it back to 5 with
                             // liked back at 0.
@@ -184,7 +184,7 @@ class TimelineItemActionHandler {
                             // A failed delete or report shows the error toast in the last
                             // branch and sends no callback.
                             showErrorToast()
-                        } else if (sendLikeTimelineAction == SEND_DISLIKE_TIMELINE_ACTION) {
+                        } else if (action == SEND_DISLIKE_TIMELINE_ACTION) {
                             item.liked = 1
                             item.countLike++
                             callback.invoke(TimelineItemActionResult.OnChangeFavoriteFailure(position))
