@@ -21,6 +21,7 @@ import imagina.imaginaconnect.models.webservices.SynchronizationWebServices
 import imagina.imaginaconnect.ressources.ClickFunctions
 import imagina.imaginaconnect.ressources.Tools
 import imagina.imaginaconnect.ressources.disableAnimation
+import imagina.imaginaconnect.ressources.favorite.ERROR
 import imagina.imaginaconnect.ressources.favorite.FavoriteType
 import imagina.imaginaconnect.ressources.favorite.hasFollowedItems
 import imagina.imaginaconnect.ressources.favorite.searchFavorites
@@ -238,11 +239,11 @@ class FolderFragment : ChildModuleFragment(R.layout.fragment_folder),
 			}
 		}
 
-		// The toggle above is applied before the request. When the callback reports 1, it is
+		// The toggle above is applied before the request. When the callback reports ERROR, it is
 		// flipped back, and the filter is updated again so the UI matches the restored state.
 		context?.let { c ->
 			sendFavorite(c, FavoriteType.MODULE, module, module.getFavorite().isFavorite) {
-				if (it == 1) {
+				if (it == ERROR) {
 					module.getFavorite().apply {
 						isFavorite = !isFavorite
 						refreshAdapter(position)

@@ -18,6 +18,7 @@ import imagina.imaginaconnect.models.entities.module.module.Module
 import imagina.imaginaconnect.models.entities.module.streaming.Streaming
 import imagina.imaginaconnect.ressources.ClickFunctions
 import imagina.imaginaconnect.ressources.disableAnimation
+import imagina.imaginaconnect.ressources.favorite.ERROR
 import imagina.imaginaconnect.ressources.favorite.FavoriteType
 import imagina.imaginaconnect.ressources.favorite.sendFavorite
 import imagina.imaginaconnect.ressources.getJSONObjectOrEmpty
@@ -311,11 +312,11 @@ class StreamingFragment : ChildModuleFragment(R.layout.fragment_streaming_v2), O
             is ModuleAction.OnFavoriteSelected -> {
                 it.module.getFavorite().apply {
                     // The favorite flag is toggled and shown at once, and toggled back if
-                    // sendFavorite reports error 1.
+                    // sendFavorite reports ERROR.
                     isFavorite = !isFavorite
                     adapter.notifyItemChanged(it.position)
                     context?.let { c -> sendFavorite(c, FavoriteType.MODULE, it.module, isFavorite) { error ->
-                        if (error == 1) {
+                        if (error == ERROR) {
                             isFavorite = !isFavorite
                             adapter.notifyItemChanged(it.position)
                         }
