@@ -1,14 +1,15 @@
 package imagina.imaginaconnect.ui.module
 
+import imagina.imaginaconnect.ressources.favorite.ERROR
 import imagina.imaginaconnect.ressources.favorite.Favorite
 import imagina.imaginaconnect.ressources.favorite.getFavoriteDrawableFromState
 
 internal class FavoriteToggleCallback(
     private val favorite: Favorite, private val fragment: ModuleFragment
 ) : (Int) -> Unit {
-    override fun invoke(type: Int) {
-        // Only type 1 toggles the favorite; any other value is ignored.
-        if (type == 1) {
+    override fun invoke(result: Int) {
+        // Only ERROR toggles the favorite; any other value is ignored.
+        if (result == ERROR) {
             // Toggle favorite
             favorite.isFavorite = !favorite.isFavorite
             // Refresh UI
