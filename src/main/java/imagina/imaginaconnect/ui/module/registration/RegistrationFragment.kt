@@ -442,13 +442,13 @@ class RegistrationFragment :
     override fun onItemSelected(item: RegistrationOrderTicket, position: Int, type: Int) {
         // 1: download, 2: edit, 3: delete, anything else: show the ticket
         when (type) {
-            1 -> {
+            RegistrationOrderSummaryAdapter.DOWNLOAD_TICKET_ACTION -> {
                 downloadTicket(item)
             }
-            2 -> {
+            RegistrationOrderSummaryAdapter.EDIT_TICKET_ACTION -> {
                 editTicket(item)
             }
-            3 -> {
+            RegistrationOrderSummaryAdapter.DELETE_TICKET_ACTION -> {
                 deleteTicket(item, position)
             }
             else -> {

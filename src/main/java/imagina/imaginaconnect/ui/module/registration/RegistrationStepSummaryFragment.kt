@@ -87,7 +87,7 @@ class RegistrationStepSummaryFragment : ChildModuleContentFragment(R.layout.frag
                 (activity as? MainActivity)?.pushFragment(
                     ModuleContentFragment.create(moduleContentId = item.id.toLong(), customization = moduleContent.customization, locationId = moduleContent.locationId.toLong()))
             }
-            1 -> {
+            RegistrationOrderSummaryAdapter.DOWNLOAD_TICKET_ACTION -> {
                 // Nothing happens if the fragment is no longer attached to a context.
                 context?.let { safeContext ->
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(item.ticket.link))
