@@ -97,7 +97,7 @@ class NetworkingProfileFragment :
                 return
             }
 
-            binding.fragmentMeetingProfileFields.let { recyclerVew ->
+            binding.fragmentMeetingProfileFields.let { recyclerView ->
                 adapter.mainColor = Customization.parseColor(moduleContent.customization.mainColor)
                 val actions =
                     listOfNotNull(networkingProfile.meetingAction, networkingProfile.messageAction)
@@ -123,7 +123,7 @@ class NetworkingProfileFragment :
                 adapter.participantName = networkingProfile.participantName
                 adapter.submitList(submitList)
 
-                recyclerVew.adapter = adapter
+                recyclerView.adapter = adapter
             }
             dismissLoader()
         }
