@@ -452,8 +452,8 @@ class TwilioFragment : ChildModuleContentFragment(R.layout.fragment_twilio), Vie
         if (requestCode == CAMERA_AND_AUDIO_PERMISSION_REQUEST_CODE) {
             // All results must be granted. An empty result array folds to true, and setupData then
             // rechecks and asks again.
-            val isGranted = grantResults.fold(true) { acc: Boolean, i: Int ->
-                acc and (i == PackageManager.PERMISSION_GRANTED)
+            val isGranted = grantResults.fold(true) { acc: Boolean, grantResult: Int ->
+                acc and (grantResult == PackageManager.PERMISSION_GRANTED)
             }
             if (isGranted) {
                 setupData()
