@@ -230,17 +230,17 @@ class CalendarFragment : Fragment(R.layout.fragment_calendar),
         timeTableView.isTwentyFourHourClock(true)
 
         updateSchedules(
-            schedulesMap = getCalendarEventsByCalendar(calendarView.selectedCalendar)
+            calendarEvents = getCalendarEventsByCalendar(calendarView.selectedCalendar)
         )
     }
 
     // helper_methods:
-    private fun updateSchedules(schedulesMap: ArrayList<CalendarEvent>) {
+    private fun updateSchedules(calendarEvents: ArrayList<CalendarEvent>) {
         // filter duplicates
         val visitedEvents = HashSet<Int>()
         // Deduplication keys on hashCode alone. HashSet.add returns false for a repeat, so any
         // later event with the same hash is dropped, even if equals would differ.
-        val filteredCalendarEvents = schedulesMap.filter { visitedEvents.add(it.hashCode()) }
+        val filteredCalendarEvents = calendarEvents.filter { visitedEvents.add(it.hashCode()) }
 
         // update all day section
         val dayEvents = arrayListOf(*filteredCalendarEvents.map { it.scheduleEntity }.toTypedArray())
