@@ -367,8 +367,7 @@ class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshLis
         // latest loaded content.
         binding.fragmentModuleContentFavorite.setOnClickListener { onFavoriteClick(context, moduleContent) }
 
-        val fragmentModuleContentMotion = binding.fragmentModuleContentMotion
-        fragmentModuleContentMotion.addTransitionListener(object : MotionLayout.TransitionListener {
+        binding.fragmentModuleContentMotion.addTransitionListener(object : MotionLayout.TransitionListener {
             override fun onTransitionStarted(motionLayout: MotionLayout, startId: Int, endId: Int) {
 
             }
@@ -419,8 +418,7 @@ class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshLis
             }
         })
 
-        val fragmentModuleContentContentContainer = binding.fragmentModuleContentContentContainer
-        fragmentModuleContentContentContainer.applyCardBackground(
+        binding.fragmentModuleContentContentContainer.applyCardBackground(
             cardColor = getCompatColor(
                 R.color.light_color
             ),
@@ -475,8 +473,7 @@ class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshLis
     }
 
     fun dismissLoader() {
-        val fragmentModuleContentLoader = binding.fragmentModuleContentLoader
-        fragmentModuleContentLoader.setVisibility(false)
+        binding.fragmentModuleContentLoader.setVisibility(false)
         // Visibility is also set in both constraint sets; otherwise MotionLayout would restore the
         // loader on the next transition.
         binding.fragmentModuleContentMotion.setConstraintVisibility(
@@ -492,8 +489,7 @@ class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshLis
     }
 
     fun callLoader() {
-        val fragmentModuleContentLoader = binding.fragmentModuleContentLoader
-        fragmentModuleContentLoader.setVisibility(true)
+        binding.fragmentModuleContentLoader.setVisibility(true)
         binding.fragmentModuleContentMotion.setConstraintVisibility(
             R.id.scene_module_content_start,
             R.id.fragment_module_content_loader,
