@@ -270,9 +270,7 @@ class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshLis
                 // missing row fails the !! check, and that failure is handled by the catch below.
                 val moduleContent = AppDatabase.getInstance(requireContext()).moduleContentDao()
                     .getModuleContentById(savedModuleContentId.toInt())!!
-                val data: String = moduleContent.data
-                val `object` = JSONObject(data)
-                val restoredModuleContent = ModuleContent(`object`)
+                val restoredModuleContent = ModuleContent(JSONObject(moduleContent.data))
                 val childFragments = childFragmentManager.fragments
                 // firstNotNullOf throws when no ChildModuleContentFragment was restored; the catch
                 // below covers that case.
