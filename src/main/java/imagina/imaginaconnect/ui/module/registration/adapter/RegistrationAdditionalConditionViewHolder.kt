@@ -76,12 +76,10 @@ class RegistrationAdditionalConditionViewHolder(view: View) :
 
             tvPrice.text = if (entity.priceType == 1) {
                 val priceAmount = entity.numericPrice
-                val priceAmountFormat = priceAmount
-                "$priceAmountFormat $currency (${entity.price}%)"
+                "$priceAmount $currency (${entity.price}%)"
             } else {
                 val priceAmount = entity.price
-                val priceAmountFormat = priceAmount
-                "$priceAmountFormat $currency"
+                "$priceAmount $currency"
             }
 
             tvPrice.setVisibility(true)
