@@ -159,10 +159,10 @@ class GameStepQuestionAdapter(
                 // The clue image height is 25% of the screen height in pixels, with integer
                 // division truncating. A 2400 px tall screen gives 600 px, and 2001 px gives 500
                 // px.
-                var largeurMax = binding.root.context.resources.displayMetrics.heightPixels
+                var clueImageHeight = binding.root.context.resources.displayMetrics.heightPixels
                 // The round trip through Double does not change the already truncated Int.
-                largeurMax = ((largeurMax * 25) / 100).toDouble().toInt()
-                binding.itemGameStepClueImage.layoutParams.height = largeurMax
+                clueImageHeight = ((clueImageHeight * 25) / 100).toDouble().toInt()
+                binding.itemGameStepClueImage.layoutParams.height = clueImageHeight
             }
             // Applies the data-binding changes immediately rather than on the next frame, so a
             // rebound row does not show the previous item's content.
@@ -246,9 +246,9 @@ class GameStepQuestionAdapter(
                 binding.itemGameStepClueImage.loadImage(question.clue.image, false)
                 // Clue image height is 25% of the screen height, truncated. For example, 2400 px
                 // gives 600 px.
-                var largeurMax = binding.root.context.resources.displayMetrics.heightPixels
-                largeurMax = ((largeurMax * 25) / 100).toDouble().toInt()
-                binding.itemGameStepClueImage.layoutParams.height = largeurMax
+                var clueImageHeight = binding.root.context.resources.displayMetrics.heightPixels
+                clueImageHeight = ((clueImageHeight * 25) / 100).toDouble().toInt()
+                binding.itemGameStepClueImage.layoutParams.height = clueImageHeight
             }
             binding.executePendingBindings()
         }
@@ -328,9 +328,9 @@ class GameStepQuestionAdapter(
                 binding.itemGameStepClueImage.loadImage(question.clue.image, false)
                 // Clue image height is 25% of the screen height, truncated. For example, 2400 px
                 // gives 600 px.
-                var largeurMax = binding.root.context.resources.displayMetrics.heightPixels
-                largeurMax = ((largeurMax * 25) / 100).toDouble().toInt()
-                binding.itemGameStepClueImage.layoutParams.height = largeurMax
+                var clueImageHeight = binding.root.context.resources.displayMetrics.heightPixels
+                clueImageHeight = ((clueImageHeight * 25) / 100).toDouble().toInt()
+                binding.itemGameStepClueImage.layoutParams.height = clueImageHeight
             }
             binding.executePendingBindings()
         }
