@@ -26,6 +26,7 @@ import imagina.imaginaconnect.databinding.FragmentModuleContentBinding
 import imagina.imaginaconnect.models.entities.Customization
 import imagina.imaginaconnect.models.entities.module.module_content.ModuleContent
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices
+import imagina.imaginaconnect.ressources.favorite.ERROR
 import imagina.imaginaconnect.ressources.favorite.FavoriteType
 import imagina.imaginaconnect.ressources.favorite.getFavoriteDrawableFromState
 import imagina.imaginaconnect.ressources.favorite.sendFavorite
@@ -980,8 +981,8 @@ class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshLis
                 binding.fragmentModuleContentFavorite.setImageResource(getFavoriteDrawableFromState(favorite.isFavorite))
                 childModuleContentFragment?.onFavoriteStateChanged(favorite.isFavorite)
                 sendFavorite(context, FavoriteType.MODULE_CONTENT, moduleContent, favorite.isFavorite) { result ->
-                    // Result code 1 undoes the optimistic toggle
-                    if (result == 1) {
+                    // Result code ERROR undoes the optimistic toggle
+                    if (result == ERROR) {
                         favorite.isFavorite = !favorite.isFavorite
                         binding.fragmentModuleContentFavorite.setImageResource(getFavoriteDrawableFromState(favorite.isFavorite))
                         childModuleContentFragment?.onFavoriteStateChanged(favorite.isFavorite)

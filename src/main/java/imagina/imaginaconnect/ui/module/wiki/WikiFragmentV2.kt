@@ -26,6 +26,7 @@ import imagina.imaginaconnect.models.entities.module.wiki.WikiInformation
 import imagina.imaginaconnect.models.entities.module.wiki.WikiInformationType
 import imagina.imaginaconnect.ressources.Tools
 import imagina.imaginaconnect.ressources.disableAnimation
+import imagina.imaginaconnect.ressources.favorite.ERROR
 import imagina.imaginaconnect.ressources.favorite.FavoriteType
 import imagina.imaginaconnect.ressources.favorite.sendFavorite
 import imagina.imaginaconnect.ressources.getContentJSONObject
@@ -67,7 +68,7 @@ class WikiFragmentV2 : ChildModuleFragment(R.layout.fragment_wiki) {
         favorite.isFavorite = !favorite.isFavorite
         moduleAdapter.notifyItemChanged(position)
         sendFavorite(context, FavoriteType.MODULE, module, favorite.isFavorite) { code ->
-            if (code == 1) {
+            if (code == ERROR) {
                 favorite.isFavorite = !favorite.isFavorite
                 moduleAdapter.notifyItemChanged(position)
             }
