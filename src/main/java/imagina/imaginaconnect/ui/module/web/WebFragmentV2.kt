@@ -243,9 +243,9 @@ class WebFragmentV2 : ChildModuleFragment(R.layout.fragment_web) {
         super.onModuleLoaded(module)
         web = Web.create(module.contentJSONObject)
         // A null Web leaves the header expanded and the loader shown.
-        web?.let {wBis ->
-            if (wBis.openInBrowser || wBis.url.endsWith(".pdf")) activityLauncher.launch(Intent(Intent.ACTION_VIEW, Uri.parse(wBis.url)))
-            else webView.loadUrl(wBis.url)
+        web?.let { loadedWeb ->
+            if (loadedWeb.openInBrowser || loadedWeb.url.endsWith(".pdf")) activityLauncher.launch(Intent(Intent.ACTION_VIEW, Uri.parse(loadedWeb.url)))
+            else webView.loadUrl(loadedWeb.url)
             collapseHeader()
             disableHeaderDragGesture()
             dismissLoader()
