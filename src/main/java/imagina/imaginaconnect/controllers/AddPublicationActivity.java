@@ -806,6 +806,8 @@ public class AddPublicationActivity extends LocalizationActivity implements OnMa
                 pickPicture();
             } else if (requestCode == REQUEST_CODE_RECORD_VIDEO) {
                 recordVideo();
+            } else if (requestCode == REQUEST_CODE_PICK_VIDEO) {
+                pickVideo();
             }
         }
     }
