@@ -540,7 +540,7 @@ public class AddPublicationActivity extends LocalizationActivity implements OnMa
                 videoView.setVideoURI(videoUri); // Load the selected video into the video view
                 break;
             case YOUTUBE:
-                btDeletePhotoOrMap.setVisibility(View.GONE);
+                btDeletePhotoOrMap.setVisibility(View.VISIBLE);
                 youtubeVisibleState = View.VISIBLE;
                 rlContentVisibleState = View.VISIBLE;
                 youtubePlayerManager.loadVideo(youtubeUrl);
