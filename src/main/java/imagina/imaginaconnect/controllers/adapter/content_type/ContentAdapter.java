@@ -35,7 +35,7 @@ import kotlin.Unit;
 public class ContentAdapter extends ArrayAdapter<Module> {
 
     /**
-     * Same list as the superclass. The view type count and mapping depend on its size.
+     * Same list as the superclass.
      */
     private ArrayList<Module> listModules;
 
@@ -89,15 +89,15 @@ public class ContentAdapter extends ArrayAdapter<Module> {
 
     @Override
     public int getViewTypeCount() {
-        // One view type per module, and getItemViewType returns the position itself for valid
-        // positions. A recycled view is therefore only handed back to the same row, keeping its
+        // A single view type whatever the list size, and getItemViewType makes every row ignored
+        // by the recycler. A row's view is therefore never handed to another row, keeping its
         // custom colours and hidden border correct.
-        return listModules.size();
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position % listModules.size();
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     /**
