@@ -156,6 +156,8 @@ public class ContentAdapter extends ArrayAdapter<Module> {
             LabelLocation label = module.getLabel();
 
             price_module.setVisibility(View.VISIBLE);
+            // Mutated so the colours below stay on this row instead of the shared drawable state.
+            price_module.getBackground().mutate();
             price_module.setText(label.value);
             if( label.textColor != null) price_module.setTextColor(Color.parseColor(label.textColor));
 
