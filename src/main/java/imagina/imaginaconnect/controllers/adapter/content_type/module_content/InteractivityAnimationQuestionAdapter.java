@@ -135,8 +135,6 @@ public class InteractivityAnimationQuestionAdapter
             tvNumberOfLike.setText(String.valueOf(actualItem.getLikeCount()));
 
             ivIconLike.setVisibility(View.VISIBLE);
-            tvSenderName.setVisibility(View.VISIBLE);
-            ivSenderPhoto.setVisibility(View.VISIBLE);
         }
 
         TextView tvQuestionTitle = view.findViewById(R.id.tvQuestionTitle);
