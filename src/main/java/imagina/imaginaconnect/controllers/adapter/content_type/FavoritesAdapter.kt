@@ -36,6 +36,10 @@ class FavoritesAdapter(private val listener: KFunction1<Favorites.Category, Unit
            binding.root.setOnClickListener {
                listener.invoke(item)
            }
+            // The part colours of the customization, as the other module lists apply them. Unset
+            // ones leave the layout's colours.
+            customization?.colorPart?.let { binding.root.setBackgroundColor(Customization.parseColor(it)) }
+            customization?.colorPartTitle?.let { binding.adapterFavoritesTvTitle.setTextColor(Customization.parseColor(it)) }
             // Applying the binding now stops a recycled row from briefly showing the previous
             // category.
             binding.executePendingBindings()
