@@ -368,6 +368,18 @@ public class ModulesTest {
     }
 
     @Test
+    public void favoritesCategorySearchNarrowsItsList() {
+        if (!state("favorites").contains("\"id\":12}")) open(12).getView().findViewById(R.id.fragment_module_favorite).performClick();
+        settle();
+        click(open(21).getView(), "Modules");
+        View category = find(top(ModuleContentFragment.class), FavoriteCategoryFragment.class).getView();
+        searchBar(category).findViewById(R.id.search_bar_view_icon).performClick();
+        ((EditText) searchBar(category).findViewById(R.id.search_bar_view_text_input)).setText("live");
+        settle();
+        assertTrue(texts(category).toString(), texts(category).contains("Live") && !texts(category).contains("Program"));
+    }
+
+    @Test
     public void webWikiShortcutAndDynamicModulesShowTheirContent() {
         WebView web = first(find(open(17), WebFragmentV2.class).getView(), WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("media/page.html"));

@@ -21,6 +21,11 @@ class FavoriteCategoryAdapter(
     private val onFavoriteClicked: KFunction<Unit>
 ) : MultipleHeaderAdapter<Favorite, FavoriteCategoryAdapter.FavoriteViewHolder>() {
 
+    init {
+        // The given favourites are the rows shown until another list is submitted.
+        addItems(dataSet)
+    }
+
     /**
      * This is read on every bind, so a change reaches a row only when that row is rebound. Null is
      * passed through to the layout unchanged.

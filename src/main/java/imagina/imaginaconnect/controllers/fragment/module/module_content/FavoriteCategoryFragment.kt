@@ -89,7 +89,7 @@ class FavoriteCategoryFragment :
             onCategorySelected(favoriteCategoryContent.favorites.first())
         }
         else {
-            adapter.addItems(dataSet)
+            adapter.submitList(dataSet)
             binding.fragmentFavoriteCategoryRvFavorites.adapter = adapter
         }
 
@@ -137,12 +137,12 @@ class FavoriteCategoryFragment :
     }
 
     /**
-     * The shared list is changed in place, then the whole adapter is told to redraw.
+     * The list is changed in place, then submitted to the adapter, which replaces its rows with it.
      */
     private fun submitList(list: List<FavoriteCategoryContent.Favorite>) {
         dataSet.clear()
         dataSet.addAll(list)
-        adapter.notifyDataSetChanged()
+        adapter.submitList(dataSet)
     }
 
     /**
