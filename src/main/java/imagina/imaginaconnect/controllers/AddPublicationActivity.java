@@ -646,7 +646,8 @@ public class AddPublicationActivity extends LocalizationActivity implements OnMa
             case VIDEO:
                 // A local video is uploaded first. The timeline request goes out only when the
                 // upload reports success with a non-null id, and that id is then sent the same way
-                // as a linked Vimeo video.
+                // as a linked Vimeo video. A failed upload stops the button's animation so the user
+                // can retry.
                 VimeoUploadApiImpl.INSTANCE.postVideo(this, videoUri, (uploadSuccess, videoId) -> {
                     if (uploadSuccess && videoId != null) {
                         SynchronizationWebServices.sendTimelineVideo(
@@ -657,6 +658,8 @@ public class AddPublicationActivity extends LocalizationActivity implements OnMa
                                 videoId,
                                 new TimelineCallback()
                         );
+                    } else {
+                        btPublish.resetAnimation();
                     }
                     return Unit.INSTANCE;
                 });
