@@ -262,22 +262,22 @@ public class WikiFragment extends AbsModuleFragment implements MainActivity.Frag
                     } else {
                         images.add(imageId);
                     }
-                });
-                getActivity().runOnUiThread(() -> {
-                    ImageViewer.Builder builder = new ImageViewer.Builder(getContext(), images)
-                            .setStartPosition(0);
+                    getActivity().runOnUiThread(() -> {
+                        ImageViewer.Builder builder = new ImageViewer.Builder(getContext(), images)
+                                .setStartPosition(0);
 
-                    TextView label = new TextView(getContext());
-                    RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                                                                                              RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    labelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    labelParams.setMargins(15,15,15,15);
-                    label.setLayoutParams(labelParams);
-                    builder.setOverlayView(label);
+                        TextView label = new TextView(getContext());
+                        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                                                                                                  RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        labelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        labelParams.setMargins(15,15,15,15);
+                        label.setLayoutParams(labelParams);
+                        builder.setOverlayView(label);
 
-                    label.setText(imageLabel);
-                    label.setTextColor(Color.WHITE);
-                    builder.show();
+                        label.setText(imageLabel);
+                        label.setTextColor(Color.WHITE);
+                        builder.show();
+                    });
                 });
             }
         }
