@@ -65,9 +65,13 @@ data class FilterCriteria(
                         Filter.CREATOR.createFromParcel(parcel)
                     },
                 ).apply {
-                    // The flat list references the same proposition instances as the parts.
+                    // The flat list references the same proposition instances as the parts, and
+                    // each part gets back its parent, which the parcel does not carry.
                     propositions.clear()
-                    criteriaParts.forEach { propositions.addAll(it.propositions) }
+                    criteriaParts.forEach {
+                        it.parentCriteria = this
+                        propositions.addAll(it.propositions)
+                    }
                 }
 
             override fun newArray(size: Int): Array<FilterCriteria?> = arrayOfNulls(size)
