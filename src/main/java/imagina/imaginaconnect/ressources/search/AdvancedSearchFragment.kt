@@ -111,10 +111,9 @@ class AdvancedSearchFragment : Fragment(),
                 // The values go into the arguments bundle rather than fields, so they come back
                 // when Android recreates the fragment.
                 arguments = bundleOf(
-                        CRITERIA_LIST_ARG to criteriaList,
                         PREVIOUS_INPUT_ARG to previousInput,
                         MAIN_COLOR_ARG to mainColor
-                )
+                ).apply { putParcelableArrayList(CRITERIA_LIST_ARG, ArrayList(criteriaList)) }
             }
         }
     }
