@@ -641,6 +641,16 @@ public class RegistrationBadgeReportingTest {
     }
 
     @Test
+    public void exportListIsStillShownAfterTheActivityIsRecreated() throws Exception {
+        MainActivity main = open(23);
+        tap(byId(main, R.id.item_badge_reader_export_button));
+        main.recreate();
+        AppHost.idle(3000);
+        View exports = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(find(exports, v -> v instanceof TextView && "Export as CSV".contentEquals(((TextView) v).getText())));
+    }
+
+    @Test
     public void fullReportWithPhotoAndSearchedPlaceIsListedInMyReports() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = open(29);

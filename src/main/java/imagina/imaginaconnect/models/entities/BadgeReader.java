@@ -53,7 +53,7 @@ public class BadgeReader {
 
 	}
 
-	public static class Export {
+	public static class Export implements Serializable {
 		private String title;
 		private String link;
 

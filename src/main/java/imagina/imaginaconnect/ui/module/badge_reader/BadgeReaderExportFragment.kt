@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import imagina.imaginaconnect.R
@@ -21,16 +22,17 @@ import imagina.imaginaconnect.ressources.utils.OnItemClickListener
  */
 class BadgeReaderExportFragment : DialogFragment {
     private lateinit var recyclerView: RecyclerView
-    private var exports = listOf<BadgeReader.Export>()
+    @Suppress("UNCHECKED_CAST")
+    private val exports get() = arguments?.getSerializable("exports") as? List<BadgeReader.Export> ?: listOf()
 
     constructor()
 
     /**
-     * Exports are kept only in this field; the no-argument constructor leaves the list empty, so
-     * no rows are shown.
+     * Exports are kept in the arguments, so they come back when the framework recreates the
+     * dialog through the no-argument constructor.
      */
     constructor(exports: List<BadgeReader.Export>) {
-        this.exports = exports
+        arguments = bundleOf("exports" to ArrayList(exports))
     }
 
     override fun onCreateView(

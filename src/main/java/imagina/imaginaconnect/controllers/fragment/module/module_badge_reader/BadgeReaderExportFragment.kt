@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 
@@ -26,12 +27,13 @@ class BadgeReaderExportFragment
     : DialogFragment() {
 
     private lateinit var recyclerView: RecyclerView
-    // Only the secondary constructor fills this, so the no-argument constructor leaves an empty
-    // list.
-    private var exports: List<BadgeReader.Export> = ArrayList()
+    // The secondary constructor keeps the exports in the arguments, so they come back when the
+    // framework recreates the dialog through the no-argument constructor.
+    @Suppress("UNCHECKED_CAST")
+    private val exports: List<BadgeReader.Export> get() = arguments?.getSerializable("exports") as? List<BadgeReader.Export> ?: ArrayList()
 
     constructor(exports: List<BadgeReader.Export>) : this() {
-        this.exports = exports
+        arguments = bundleOf("exports" to ArrayList(exports))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
