@@ -212,6 +212,31 @@ public class NetworkingProgramGameTest {
     }
 
     @Test
+    public void meetingVideoCallKeepsItsContentWhenItsStateIsSaved() throws Exception {
+        noaAsksForMeeting();
+        post("networking/request", "user_id=101&participant_id=103&action=accept_request");
+        try {
+            MainActivity main = openModule(27);
+            org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(
+                    android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+            addFrontCamera(main);
+            click(main, "My agenda");
+            click(main, "Meeting with Noa Petit");
+            clickId(main, R.id.fragment_meeting_agenda_location_text);
+            for (Fragment f : main.getSupportFragmentManager().getFragments())
+                if (f instanceof ModuleContentFragment && ((ModuleContentFragment) f).isOverlay()) {
+                    main.getSupportFragmentManager().saveFragmentInstanceState(f);
+                    assertNotNull(imagina.imaginaconnect.controllers.database.AppDatabase.getInstance(main).moduleContentDao()
+                            .getModuleContentById(((ModuleContentFragment) f).getPageId()));
+                    return;
+                }
+            throw new AssertionError("no call screen");
+        } finally {
+            endMeetingWith("103");
+        }
+    }
+
+    @Test
     public void myProfileEditorSavesAndRegistrationFormShows() throws Exception {
         MainActivity main = openModule(27);
         click(main, "My profile");

@@ -437,7 +437,9 @@ class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshLis
         // A JSON argument is present only for instances made by the private create(moduleContent);
         // these render without a network request.
         if (moduleContentJSONObject != null) {
-            onSuccess(ModuleContent(moduleContentJSONObject!!))
+            val content = ModuleContent(moduleContentJSONObject!!)
+            onSuccess(content)
+            moduleContent = content
         } else {
             if (isRestoringState) {
                 val childFragment = childModuleContentFragment
