@@ -327,6 +327,21 @@ public class NetworkingProgramGameTest {
         assertTrue(texts(main).toString(), texts(main).get(2).startsWith("0/3"));
     }
 
+    @Test
+    public void gameStepWhoseAnswerCannotBeSentStaysOpen() throws Exception {
+        MainActivity main = openModule(20);
+        click(main, "Start here");
+        AppHost.pointAppAt(main, 1);
+        imagina.imaginaconnect.models.webservices.SynchronizationWebServices.changeBaseURL(imagina.imaginaconnect.controllers.fragment.setting.DeveloperMode.LOCAL);
+        try {
+            click(main, main.getString(R.string.next_step));
+            assertShows(main, "Go to the main stage and look up.");
+        } finally {
+            AppHost.backend();
+            imagina.imaginaconnect.models.webservices.SynchronizationWebServices.changeBaseURL(imagina.imaginaconnect.controllers.fragment.setting.DeveloperMode.LOCAL);
+        }
+    }
+
     /** Opens the search bar's input, types the text and submits it (a paged list searches on the server only then). */
     private static void submitSearch(View bar, String text) {
         bar.findViewById(R.id.search_bar_view_icon).performClick();

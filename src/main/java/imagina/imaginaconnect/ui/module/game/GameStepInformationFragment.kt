@@ -212,21 +212,22 @@ class GameStepInformationFragment : ChildModuleContentFragment(R.layout.fragment
         // A next id of zero or less means there is no next step, so the click does nothing and no
         // answer is sent.
         if (gameStepContent.nextQuestionId > 0) {
-            // The send runs asynchronously; navigation below does not wait for it.
-            sendGameAnswer()
-            // The answer is sent even when the host is not MainActivity, but navigation happens
-            // only there.
-            if (activity is MainActivity) {
-                // This step is removed before the next one is pushed, so steps replace each other
-                // rather than stacking.
-                removeFragment()
-                pushFragment(
-                    ModuleContentFragment.create(
-                        gameStepContent.nextQuestionId,
-                        customization = moduleContent.customization,
-                        locationId = moduleContent.locationId.toLong()
+            // Navigation waits for the send to succeed; on failure this step stays open.
+            sendGameAnswer {
+                // The answer is sent even when the host is not MainActivity, but navigation happens
+                // only there.
+                if (activity is MainActivity) {
+                    // This step is removed before the next one is pushed, so steps replace each other
+                    // rather than stacking.
+                    removeFragment()
+                    pushFragment(
+                        ModuleContentFragment.create(
+                            gameStepContent.nextQuestionId,
+                            customization = moduleContent.customization,
+                            locationId = moduleContent.locationId.toLong()
+                        )
                     )
-                )
+                }
             }
         }
     }
@@ -238,7 +239,7 @@ class GameStepInformationFragment : ChildModuleContentFragment(R.layout.fragment
     //endregion
 
     //region ANSWER
-    private fun sendGameAnswer() {
+    private fun sendGameAnswer(onSent: () -> Unit) {
         // An already answered step sends nothing, so the completion result is not posted twice.
         if (!gameStepContent.isAnswered) {
             context?.let {
@@ -250,11 +251,14 @@ class GameStepInformationFragment : ChildModuleContentFragment(R.layout.fragment
                         onSuccess = {
                             // On notifie le game fragment parent (s'il existe) que l'étape est terminée
                             activity?.supportFragmentManager?.setFragmentResult("on_game_step_completed", bundleOf())
+                            onSent()
                         },
                         onFailure = {}
                     )
                 )
             }
+        } else {
+            onSent()
         }
     }
     //endregion
