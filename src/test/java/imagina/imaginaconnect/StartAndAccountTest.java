@@ -214,6 +214,19 @@ public class StartAndAccountTest {
     }
 
     @Test
+    public void signInAndSignUpOfTheAccountTabReplaceEachOther() throws Exception {
+        click(start(null), R.id.btAnonymousAccount);
+        MainActivity main = (MainActivity) AppHost.launch();
+        main.getTabLayout().getTabAt(2).select();
+        AppHost.idle(1500);
+        click(main, R.id.btConnection);
+        click(main, R.id.tvNoAccount);
+        click(main, R.id.tvAlreadyHaveAccount);
+        // the account tab holds only its own page and the sign-in page shown now
+        assertEquals(2, main.getNavigationStack(main.getSelectedNavigationTab()).size());
+    }
+
+    @Test
     public void signInShowsWrongPasswordThenAsksForNotificationsAndOpensMain() {
         LaunchingActivity activity = start(null);
         click(activity, R.id.btAlreadyHaveAccount);

@@ -464,8 +464,8 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
     }
 
     @Override
-    public void pushFragment(Fragment fragment, NavigationTab navigationTab, int enterAnimation, int exitAnimation) {
-        navigationManager.pushFragment(fragment, navigationTab, enterAnimation, exitAnimation);
+    public void pushFragment(Fragment fragment, NavigationTab navigationTab, int enterAnimation, int exitAnimation, String tag) {
+        navigationManager.pushFragment(fragment, navigationTab, enterAnimation, exitAnimation, tag);
     }
 
     @Override
@@ -498,7 +498,7 @@ public class MainActivity extends LocalizationActivity implements BeaconConsumer
         } else if (containerId == R.id.container_account) {
             navigationTab = NavigationTab.Profile;
         }
-        pushFragment(fragment, navigationTab, 0, 0);
+        pushFragment(fragment, navigationTab, 0, 0, null);
     }
 
     public void popFragment() {

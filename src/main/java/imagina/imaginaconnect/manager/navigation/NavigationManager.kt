@@ -25,11 +25,13 @@ interface NavigationManager {
      * @param navigationTab the tab to which the fragment should be added to
      * @param enterAnimation the animation to play during enter
      * @param exitAnimation the animation to play during exit
+     * @param tag the tag given to the fragment, the tab's name when null
      */
     fun pushFragment(
         fragment: Fragment,
         navigationTab: NavigationTab = selectedNavigationTab,
-        enterAnimation: Int = 0, exitAnimation: Int = 0
+        enterAnimation: Int = 0, exitAnimation: Int = 0,
+        tag: String? = null
     )
 
     /**

@@ -44,7 +44,7 @@ public abstract class Util {
 			if (clear)
 				removeFragments(mainActivity);
 
-			mainActivity.pushFragment(fragment);
+			mainActivity.pushFragment(fragment, mainActivity.getSelectedNavigationTab(), 0, 0, name);
 		}
 	}
 

@@ -20,14 +20,15 @@ class MainNavigationManager(
         private set
     private val navigationCallbacks: MutableList<NavigationCallback> = mutableListOf()
 
-    override fun pushFragment(fragment: Fragment, navigationTab: NavigationTab, enterAnim: Int, exitAnim: Int) {
-        // This name serves as both the fragment tag and the back-stack entry name for the tab.
+    override fun pushFragment(fragment: Fragment, navigationTab: NavigationTab, enterAnim: Int, exitAnim: Int, tag: String?) {
+        // This name serves as the back-stack entry name for the tab, and as the fragment tag when
+        // no tag is given.
         val navigationTabName = getNavigationTabName(navigationTab)
         val fragmentContainerId = getFragmentContainerId(navigationTab)
         fragmentManager
             .beginTransaction()
             .setCustomAnimations(enterAnim, 0, 0, exitAnim)
-            .add(fragmentContainerId, fragment, navigationTabName)
+            .add(fragmentContainerId, fragment, tag ?: navigationTabName)
             .addToBackStack(navigationTabName)
             .commitAllowingStateLoss()
 
