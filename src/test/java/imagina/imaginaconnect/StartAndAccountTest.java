@@ -312,6 +312,23 @@ public class StartAndAccountTest {
     }
 
     @Test
+    public void createAccountSignsInWithoutStoringThePassword() {
+        LaunchingActivity activity = start(null);
+        click(activity, R.id.btCreateAccount);
+        type(activity, R.id.etEmailInscription, "user" + System.nanoTime() + "@example.com");
+        click(activity, R.id.btContinue);
+        type(activity, R.id.etFirstNameInscription, "Nina");
+        type(activity, R.id.etNameInscription, "Lopez");
+        click(activity, R.id.btNextStepName);
+        type(activity, R.id.fragment_inscription_password_edit_password, "goodpass1");
+        click(activity, R.id.btNextStepPassword);
+        AppHost.idle(1500);
+
+        assertFalse(prefs.getBoolean("isAnonymous", true));
+        assertNull(prefs.getString("password", null));
+    }
+
+    @Test
     public void forgottenPasswordTellsUnknownAccountsAndSendsTheMail() {
         LaunchingActivity activity = start(null);
         click(activity, R.id.btAlreadyHaveAccount);

@@ -185,7 +185,7 @@ class InscriptionPasswordFragment : Fragment(), MainActivity.CustomToolbarListen
                             val editor = activity!!.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit()
                             editor.putString("userId", result.getString("id"))
                             editor.putString("mail", informations?.email)
-                            editor.putString("password", informations?.password)
+                            editor.remove("password")
                             editor.putString("userTitle", result.getString("display_name"))
                             editor.putString("userAvatar", result.getString("user_avatar"))
                             editor.putString("copyPhoto", "0")
@@ -217,7 +217,7 @@ class InscriptionPasswordFragment : Fragment(), MainActivity.CustomToolbarListen
         val services = SynchronizationWebServices.getRetrofit().create(WebServices::class.java)
         val prefs = requireActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE)
         val email = prefs.getString("mail", "")
-        val password = prefs.getString("password", "")
+        val password = informations?.password ?: ""
         val encryptedPassword = RNCryptorNative().encrypt(password, "12345678901234567890123456789012").toString(Charsets.UTF_8)
         val hexPassword = Tools.toHex(encryptedPassword)
         val token = NotificationHelper.getDeviceToken(context)
