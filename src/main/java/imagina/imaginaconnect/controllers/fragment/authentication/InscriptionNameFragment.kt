@@ -245,10 +245,10 @@ class InscriptionNameFragment : Fragment(), MainActivity.CustomToolbarListener {
         private const val DEEP_LINK_USER_INFORMATION_KEY = "deep_link_user_information"
 
         @JvmStatic
-        fun create(informations: InscriptionInformations?, deepLinkUserInformation: DeepLinkUserInformation?): InscriptionNameFragment {
+        fun create(informations: InscriptionInformations, deepLinkUserInformation: DeepLinkUserInformation?): InscriptionNameFragment {
             return InscriptionNameFragment().apply {
                 // Kept in arguments so both values survive fragment recreation and are read back
-                // in onCreate. Either value may be null.
+                // in onCreate. The deep link value may be null.
                 arguments = Bundle().apply {
                     putParcelable(INSCRIPTION_INFORMATION_KEY,informations)
                     putParcelable(DEEP_LINK_USER_INFORMATION_KEY, deepLinkUserInformation)
