@@ -227,6 +227,25 @@ public class StartAndAccountTest {
     }
 
     @Test
+    public void signUpFromTheAccountTabLeavesNoStepBehindTheProfile() throws Exception {
+        click(start(null), R.id.btAnonymousAccount);
+        MainActivity main = (MainActivity) AppHost.launch();
+        main.getTabLayout().getTabAt(2).select();
+        AppHost.idle(1500);
+        click(main, R.id.btCreateAccount);
+        type(main, R.id.etEmailInscription, "user" + System.nanoTime() + "@example.com");
+        click(main, R.id.btContinue);
+        type(main, R.id.etFirstNameInscription, "Nina");
+        type(main, R.id.etNameInscription, "Lopez");
+        click(main, R.id.btNextStepName);
+        type(main, R.id.fragment_inscription_password_edit_password, "goodpass1");
+        click(main, R.id.btNextStepPassword);
+        AppHost.idle(1500);
+        // only the tab's root is left under the profile that replaced it
+        assertEquals(1, main.getNavigationStack(main.getSelectedNavigationTab()).size());
+    }
+
+    @Test
     public void signInShowsWrongPasswordThenAsksForNotificationsAndOpensMain() {
         LaunchingActivity activity = start(null);
         click(activity, R.id.btAlreadyHaveAccount);

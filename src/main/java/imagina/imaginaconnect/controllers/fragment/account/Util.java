@@ -76,9 +76,8 @@ public abstract class Util {
 
 	public static void pushProfileFragment(MainActivity mainActivity, Fragment fragment) {
 		Stack<Fragment> tabFragments = mainActivity.getNavigationStack(mainActivity.getSelectedNavigationTab());
-		// The bound is re-read on every pass, so the number of removeFragment calls depends on how
-		// that call changes this stack.
-		for (int i = 1; i < tabFragments.size(); i++)
+		// Each removeFragment call shrinks this stack, so it runs until only the tab's root is left.
+		while (tabFragments.size() > 1)
 			mainActivity.removeFragment();
 
 		// The tab at index 2 is relabelled as the account tab.
