@@ -445,8 +445,8 @@ class EventFragment : ChildModuleContentFragment(R.layout.fragment_event), Style
                     ),
                 )
 
-                style.addLayer(layer)
                 style.addSource(source)
+                style.addLayer(layer)
 
                 addMarker(
                     latitude = localization.latitude,
