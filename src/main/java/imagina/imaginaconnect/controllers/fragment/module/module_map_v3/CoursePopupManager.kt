@@ -19,8 +19,10 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.gms.location.LocationSettingsStatusCodes
 import imagina.imaginaconnect.R
 import imagina.imaginaconnect.isBluetoothPermissionEnabled
 import imagina.imaginaconnect.isLocationPermissionEnabled
@@ -266,8 +268,8 @@ class CoursePopupManager(private val listener: OnCoursePopupResultListener) {
      * Get the location state of the device (depends on the google play services)
      */
     private fun getLocationConnectivityState(context: Context, result: (LocationState) -> Unit) {
-        // Both GPS and location must be usable for ENABLED. A failed task gives UNKNOWN rather
-        // than DISABLED.
+        // Both GPS and location must be usable for ENABLED. A task failing because the settings
+        // need the user to change them gives DISABLED; any other failure gives UNKNOWN.
         LocationServices
             .getSettingsClient(context)
             .checkLocationSettings(LocationSettingsRequest.Builder().setAlwaysShow(true).build())
@@ -286,6 +288,8 @@ class CoursePopupManager(private val listener: OnCoursePopupResultListener) {
                     else
                         result(LocationState.DISABLED)
                 }
+                else if ((task.exception as? ApiException)?.statusCode == LocationSettingsStatusCodes.RESOLUTION_REQUIRED)
+                    result(LocationState.DISABLED)
                 else
                     result(LocationState.UNKNOWN)
             }
