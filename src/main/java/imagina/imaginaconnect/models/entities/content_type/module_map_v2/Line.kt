@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 class Line: MapElement  {
     val data: JSONObject
-    val coordinates: HashMap<Double, Double>
+    val coordinates: List<Pair<Double, Double>>
     val labelLegend: String
     val colorLegend: String
 
@@ -19,7 +19,7 @@ class Line: MapElement  {
         title: String,
         data: JSONObject,
         tags: List<String>,
-        coordinates: HashMap<Double, Double> = HashMap(),
+        coordinates: List<Pair<Double, Double>> = listOf(),
         labelLegend: String,
         colorLegend: String
     ) : super(id, levelId, title, tags) {
@@ -36,11 +36,10 @@ class Line: MapElement  {
                 val tag = jsonObject.optJSONArray("tags")?.optString(i)!!
                 tags.add(tag)
             }
-            // Each point maps its first value to its second. A later point with the same first
-            // value replaces the earlier one, and HashMap keeps no path order.
-            var coordinates = hashMapOf<Double, Double>()
+            // Each point is stored as a (first value, second value) pair, in path order.
+            var coordinates = mutableListOf<Pair<Double, Double>>()
             jsonObject.optJSONObject("data")?.let {
-                // Points from every feature are merged into the one map.
+                // Points from every feature are merged into the one list.
                 it.optJSONArray("features")?.indices()?.forEach { f ->
                     it.optJSONArray("features")?.optJSONObject(f)?.let { data ->
                         data.optJSONObject("geometry")?.let { geometry ->
@@ -54,18 +53,18 @@ class Line: MapElement  {
                                     // for a missing element.
                                     coordinatesArray.indices().forEach { c ->
                                         coordinatesArray.optJSONArray(c)?.let { coord ->
-                                            coordinates.put(coord.optDouble(0), coord.optDouble(1))
+                                            coordinates.add(coord.optDouble(0) to coord.optDouble(1))
                                         }
                                     }
                                 }
                                 "MultiLineString" -> {
                                     // A MultiLineString is an array of lines. All of their points
-                                    // go into the same map.
+                                    // go into the same list.
                                     coordinatesArray.indices().forEach { c ->
                                         coordinatesArray.optJSONArray(c)?.let { coords ->
                                             coords.indices().forEach { k ->
                                                 coords.optJSONArray(k)?.let { coord ->
-                                                    coordinates.put(coord.optDouble(0), coord.optDouble(1))
+                                                    coordinates.add(coord.optDouble(0) to coord.optDouble(1))
                                                 }
                                             }
                                         }
