@@ -103,6 +103,32 @@ public class MapTest {
     }
 
     @Test
+    public void levelCameraFitsEveryPointOfALineAlongOneLongitude() throws Exception {
+        // the exit path runs due south from the main stage: its two points share a longitude
+        Field store = backend.BackendServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        java.lang.reflect.Method arr = store.getType().getDeclaredMethod("arr", String.class);
+        arr.setAccessible(true);
+        com.google.gson.JsonObject geometry = null;
+        for (com.google.gson.JsonElement m : (com.google.gson.JsonArray) arr.invoke(store.get(AppHost.backend()), "modules"))
+            if (m.getAsJsonObject().get("id").getAsLong() == 15) geometry = m.getAsJsonObject().getAsJsonObject("contents").getAsJsonArray("lines")
+                    .get(0).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("features").get(0).getAsJsonObject().getAsJsonObject("geometry");
+        com.google.gson.JsonElement path = geometry.get("coordinates");
+        geometry.add("coordinates", com.google.gson.JsonParser.parseString("[[2.3521, 48.855], [2.3521, 48.8567]]"));
+        try {
+            MainActivity activity = signedIn();
+            View map = openModule(activity, 15, "Venue map");
+            MapboxMap mapboxMap = ((MapView) map.findViewById(R.id.fragment_map_map_view)).getMapboxMap();
+            clickText(map.findViewById(R.id.fragment_map_level_recycler_view), "1");
+            clickText(map.findViewById(R.id.fragment_map_level_recycler_view), "0");
+            // the floor's camera reaches down to the south end of the path
+            assertTrue(mapboxMap.getCameraState().getCenter().latitude() < 48.8562);
+        } finally {
+            geometry.add("coordinates", path);
+        }
+    }
+
+    @Test
     public void searchAndFiltersHideTheOtherPoints() throws Exception {
         MainActivity activity = signedIn();
         View map = openModule(activity, 15, "Venue map");

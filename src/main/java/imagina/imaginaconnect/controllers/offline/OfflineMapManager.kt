@@ -230,7 +230,7 @@ class OfflineMapManager private constructor(private val context: Context) {
 
         /**
          * Line vertices, marker positions and polygon vertices go into one flat list, and other
-         * point types are skipped. For lines, the key is longitude and the value is latitude.
+         * point types are skipped. For lines, the first value is longitude and the second latitude.
          */
         private fun JSONObject.parseMap(): List<Point> {
             val map = MapEntity.create(this)
@@ -240,7 +240,7 @@ class OfflineMapManager private constructor(private val context: Context) {
             map.lines.forEach { line ->
                 result.addAll(
                     line.coordinates.map { entry ->
-                        Point.fromLngLat(entry.key.toDouble(), entry.value.toDouble())
+                        Point.fromLngLat(entry.first, entry.second)
                     }
                 )
             }

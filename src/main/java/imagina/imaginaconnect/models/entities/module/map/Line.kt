@@ -14,7 +14,7 @@ class Line(
     title: String,
     val data: JSONObject,
     tags: List<String>,
-    val coordinates: HashMap<Double, Double> = hashMapOf(),
+    val coordinates: List<Pair<Double, Double>> = listOf(),
     val labelLegend: String,
     val colorLegend: String,
 ) : MapElement(id, levelId, title, tags) {
@@ -35,12 +35,11 @@ class Line(
                     tags.add(array.optString(it))
                 }
             }
-            // The first value of each position is the key and the second is the value. [[1.5,
-            // 43.6], [1.6, 43.7]] gives {1.5=43.6, 1.6=43.7}. A repeated first value replaces the
-            // earlier entry, and point order is not kept.
-            val coordinates = hashMapOf<Double, Double>()
+            // Each position is stored as a (first value, second value) pair, in path order.
+            // [[1.5, 43.6], [1.5, 43.7]] gives [(1.5, 43.6), (1.5, 43.7)].
+            val coordinates = arrayListOf<Pair<Double, Double>>()
             jsonObject.optJSONObject("data")?.let {
-                // Points from every feature are merged into this one map.
+                // Points from every feature are merged into this one list.
                 it.optJSONArray("features")?.let { features ->
                     features.indices().forEach { index ->
                         features.optJSONObject(index)?.let { feature ->
@@ -54,7 +53,7 @@ class Line(
                                     // optDouble returns NaN for a missing index.
                                     coord.indices().forEach { positionIndex ->
                                         coord.optJSONArray(positionIndex)?.let { position ->
-                                            coordinates[position.optDouble(0)] = position.optDouble(1)
+                                            coordinates.add(position.optDouble(0) to position.optDouble(1))
                                         }
                                     }
                                 } else if (type.equals("MultiLineString")) {
@@ -64,7 +63,7 @@ class Line(
                                         coord.optJSONArray(lineIndex)?.let { line ->
                                             line.indices().forEach { positionIndex ->
                                                 line.optJSONArray(positionIndex)?.let { position ->
-                                                    coordinates[position.optDouble(0)] = position.optDouble(1)
+                                                    coordinates.add(position.optDouble(0) to position.optDouble(1))
                                                 }
                                             }
                                         }

@@ -74,7 +74,7 @@ class CameraManager {
         is Line -> {
           mapboxMap.setCamera(
             mapboxMap.cameraForCoordinates(
-              element.coordinates.map { Point.fromLngLat(it.key, it.value) },
+              element.coordinates.map { Point.fromLngLat(it.first, it.second) },
               EdgeInsets(PADDING, PADDING, PADDING, PADDING),
               mapboxMap.cameraState.bearing,
               mapboxMap.cameraState.pitch
@@ -129,7 +129,7 @@ class CameraManager {
         }
         is Line -> {
           val options = mapboxMap.cameraForCoordinates(
-            element.coordinates.map { Point.fromLngLat(it.key, it.value) },
+            element.coordinates.map { Point.fromLngLat(it.first, it.second) },
             EdgeInsets(PADDING, PADDING, PADDING, PADDING),
             mapboxMap.cameraState.bearing,
             mapboxMap.cameraState.pitch
@@ -160,7 +160,7 @@ class CameraManager {
     val pointsCoordinate: MutableList<Point> = mutableListOf()
     points.forEach { point ->
       if (point is Line) {
-        pointsCoordinate.addAll(point.coordinates.map { Point.fromLngLat(it.key, it.value) })
+        pointsCoordinate.addAll(point.coordinates.map { Point.fromLngLat(it.first, it.second) })
       } else {
         pointsCoordinate.add(determineCameraPosition(point))
       }
@@ -184,8 +184,8 @@ class CameraManager {
     // A count of 1 avoids dividing by zero, so an empty line gives (0, 0).
     val count = if (coordinates.isEmpty()) 1 else coordinates.size
     return Point.fromLngLat(
-      coordinates.entries.sumOf { it.key } / count,
-      coordinates.entries.sumOf { it.value } / count
+      coordinates.sumOf { it.first } / count,
+      coordinates.sumOf { it.second } / count
     )
   }
 
