@@ -679,8 +679,8 @@ class ReportingFragment : AbsModuleFragment, MainActivity.FragmentScrollListener
                                     )
                                 ))
                     ))
-        style.addLayer(pointLayer)
         style.addSource(geoJsonSource)
+        style.addLayer(pointLayer)
     }
 
     fun removeMarker() {
