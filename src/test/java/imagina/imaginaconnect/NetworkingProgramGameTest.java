@@ -206,23 +206,7 @@ public class NetworkingProgramGameTest {
             com.twilio.video.Room room = (com.twilio.video.Room) joined.get(call);
             assertEquals(com.twilio.video.Room.State.CONNECTED, room.getState());
             assertTrue(room.getName(), room.getName().startsWith("meeting-"));
-        } finally {
-            endMeetingWith("103");
-        }
-    }
-
-    @Test
-    public void meetingVideoCallKeepsItsContentWhenItsStateIsSaved() throws Exception {
-        noaAsksForMeeting();
-        post("networking/request", "user_id=101&participant_id=103&action=accept_request");
-        try {
-            MainActivity main = openModule(27);
-            org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(
-                    android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
-            addFrontCamera(main);
-            click(main, "My agenda");
-            click(main, "Meeting with Noa Petit");
-            clickId(main, R.id.fragment_meeting_agenda_location_text);
+            // the call screen keeps its content when its state is saved
             for (Fragment f : main.getSupportFragmentManager().getFragments())
                 if (f instanceof ModuleContentFragment && ((ModuleContentFragment) f).isOverlay()) {
                     main.getSupportFragmentManager().saveFragmentInstanceState(f);

@@ -325,26 +325,10 @@ public class StartAndAccountTest {
 
         assertTrue(prefs.getBoolean("isConnected", false));
         assertEquals("Nina Lopez", prefs.getString("userTitle", null));
-        // the password step signs the new account in with its own password before asking for notifications
-        assertFalse(prefs.getBoolean("isAnonymous", true));
-        assertTrue(top(activity) instanceof NotificationPermissionFragment);
-    }
-
-    @Test
-    public void createAccountSignsInWithoutStoringThePassword() {
-        LaunchingActivity activity = start(null);
-        click(activity, R.id.btCreateAccount);
-        type(activity, R.id.etEmailInscription, "user" + System.nanoTime() + "@example.com");
-        click(activity, R.id.btContinue);
-        type(activity, R.id.etFirstNameInscription, "Nina");
-        type(activity, R.id.etNameInscription, "Lopez");
-        click(activity, R.id.btNextStepName);
-        type(activity, R.id.fragment_inscription_password_edit_password, "goodpass1");
-        click(activity, R.id.btNextStepPassword);
-        AppHost.idle(1500);
-
+        // the password step signs the new account in with its own password, without storing it, before asking for notifications
         assertFalse(prefs.getBoolean("isAnonymous", true));
         assertNull(prefs.getString("password", null));
+        assertTrue(top(activity) instanceof NotificationPermissionFragment);
     }
 
     @Test
