@@ -267,6 +267,29 @@ public class NetworkingProgramGameTest {
         }
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void myProfileEditorKeepsAMalformedOptionalMail() throws Exception {
+        MainActivity main = openModule(27);
+        click(main, "My profile");
+        // the profile's first question asked as an optional e-mail, answered with no address
+        Fragment editor = top(main).getChildFragmentManager().findFragmentById(R.id.fragment_module_content_content_container);
+        java.lang.reflect.Field profile = editor.getClass().getDeclaredField("networkingProfile");
+        profile.setAccessible(true);
+        List<Object> fields = (List<Object>) (List<?>) ((imagina.imaginaconnect.models.entities.module.networking.NetworkingProfile) profile.get(editor)).getParts().get(0).getFields();
+        imagina.imaginaconnect.models.entities.module.networking.MeetingProfileField<String> first =
+                (imagina.imaginaconnect.models.entities.module.networking.MeetingProfileField<String>) fields.get(0);
+        imagina.imaginaconnect.models.entities.module.networking.MeetingProfileField<String> mail =
+                new imagina.imaginaconnect.models.entities.module.networking.MeetingProfileField<>(first.getId(), first.getQuestion(), imagina.imaginaconnect.models.entities.module.networking.MeetingProfileFieldType.FREE,
+                        first.getPropositions(), false, false, false, imagina.imaginaconnect.models.entities.module.networking.FieldInputType.MAIL, "", "", "", true, null);
+        mail.setValue("northwind at example");
+        fields.set(0, mail);
+        click(main, main.getString(R.string.save));
+        // the field is flagged and the editor stays open: nothing was sent
+        assertFalse(mail.isValid());
+        assertShows(main, "Northwind", main.getString(R.string.save));
+    }
+
     /** The list row that shows this text. */
     private static View row(MainActivity main, String text) {
         View view = find(top(main).getView(), text);

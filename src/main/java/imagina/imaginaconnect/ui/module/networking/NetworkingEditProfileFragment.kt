@@ -428,8 +428,8 @@ class NetworkingEditProfileFragment : Fragment(), MainActivity.FragmentScrollLis
     }
 
     /**
-     * Nothing is sent unless every required field passes; on a 200 with a body the screen closes
-     * and sync data is flagged as pending.
+     * Nothing is sent unless every required field and optional mail passes; on a 200 with a body
+     * the screen closes and sync data is flagged as pending.
      */
     private fun sendData(button: ImaginaCircularButton) {
         val isValid = performValidation()
@@ -485,6 +485,7 @@ class NetworkingEditProfileFragment : Fragment(), MainActivity.FragmentScrollLis
                             it.isNullOrEmpty() || (it.isNotEmpty() && Patterns.EMAIL_ADDRESS.matcher(it).matches())
                         }
                         it.isValid = isValid
+                        perform = perform && it.isValid
                     }
                 }
             }

@@ -418,6 +418,7 @@ class NetworkingEditProfileFragment : Fragment(), MainActivity.FragmentScrollLis
                             // An empty optional mail field is valid. A typed value must match the
                             // platform email pattern.
                             field.isValid = value.isNullOrEmpty() || Patterns.EMAIL_ADDRESS.matcher(value).matches()
+                            isFormValid = isFormValid and field.isValid
                         }
                     }
                 }
