@@ -348,6 +348,24 @@ public class TimelineProfileChatTest {
     }
 
     @Test
+    public void followToggleOfAFriendRowRecycledDuringTheRequest() throws Exception {
+        MainActivity main = (MainActivity) AppHost.launchSignedIn();
+        post("profile/friend", "user_id", "101", "friend_id", "103", "action", "add");
+        tap(accountTab(main).requireView().findViewById(R.id.rlFollowProfile));
+        ListView list = find(main, AccountFriendsFragment.class).requireView().findViewById(R.id.listFollow);
+        View samRow = list.getChildAt(0);
+        tap(list.getChildAt(1).findViewById(R.id.followerButton));
+        // Sam is unfollowed, and Sam's row is scrolled away and shows Noa before the answer comes.
+        samRow.findViewById(R.id.followerButton).performClick();
+        list.getAdapter().getView(1, samRow, list);
+        AppHost.idle(2000);
+        assertEquals(0, get("profile?user_id=101&profile_id=102").getJSONObject("result").getInt("followed"));
+        assertEquals("0", ((imagina.imaginaconnect.models.entities.Friend) list.getAdapter().getItem(0)).followed);
+        assertEquals(main.getString(R.string.follow), ((TextView) samRow.findViewById(R.id.followerButton)).getText().toString());
+        post("profile/friend", "user_id", "101", "friend_id", "102", "action", "add");
+    }
+
+    @Test
     public void editProfileWithPhotoAndCover() throws Exception {
         Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
         ResolveInfo galleryApp = new ResolveInfo();

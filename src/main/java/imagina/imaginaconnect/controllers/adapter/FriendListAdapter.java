@@ -78,6 +78,7 @@ public class FriendListAdapter extends ArrayAdapter<Friend> {
         }
         // Listeners are reassigned on every bind so a recycled row never acts on the profile it
         // showed before.
+        but.setTag(R.id.followerButton, position);
         but.setOnClickListener(v -> clickButtonFollowProfile(but, String.valueOf(item.id), position));
         onClickListener(followerNameTV, item.id);
         onClickListener(userImg, item.id);
@@ -139,12 +140,16 @@ public class FriendListAdapter extends ArrayAdapter<Friend> {
                         // animation.
                         if (json.getInt("success") == 1) {
                             but.revertAnimation(() -> {
-                                // The flip is based on the tag at the moment the animation ends,
-                                // not on the method that was sent.
-                                if ((int) but.getTag() == 1)
-                                    setStateFollowProfile(0, but, position);
-                                else
-                                    setStateFollowProfile(1, but, position);
+                                // The new state is the one the sent method asked for. If the row
+                                // was recycled for another friend meanwhile, only this position's
+                                // item is written and the rows are bound again.
+                                int followed = method.equals("add") ? 1 : 0;
+                                if (Integer.valueOf(position).equals(but.getTag(R.id.followerButton)))
+                                    setStateFollowProfile(followed, but, position);
+                                else {
+                                    getItem(position).followed = String.valueOf(followed);
+                                    notifyDataSetChanged();
+                                }
                                 return null;
                             });
                         } else
