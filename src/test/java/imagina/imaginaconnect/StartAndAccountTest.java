@@ -64,6 +64,7 @@ import imagina.imaginaconnect.manager.deeplink.DeepLinkData;
 import imagina.imaginaconnect.models.webservices.SynchronizationWebServices;
 import imagina.imaginaconnect.models.webservices.WebServices;
 import imagina.imaginaconnect.ressources.TimeZoneHelperKt;
+import imagina.imaginaconnect.ressources.classes.ImaginaCircularButton;
 import imagina.imaginaconnect.services.MessagingService;
 
 /** Part 1: start and account, from the launcher against the backend stand-in. */
@@ -329,6 +330,34 @@ public class StartAndAccountTest {
         assertFalse(prefs.getBoolean("isAnonymous", true));
         assertNull(prefs.getString("password", null));
         assertTrue(top(activity) instanceof NotificationPermissionFragment);
+    }
+
+    @Test
+    public void signInAfterAccountCreationThatCannotReachTheServerStopsTheButton() throws Exception {
+        LaunchingActivity activity = start(null);
+        click(activity, R.id.btCreateAccount);
+        type(activity, R.id.etEmailInscription, "user" + System.nanoTime() + "@example.com");
+        click(activity, R.id.btContinue);
+        type(activity, R.id.etFirstNameInscription, "Nina");
+        type(activity, R.id.etNameInscription, "Lopez");
+        click(activity, R.id.btNextStepName);
+        type(activity, R.id.fragment_inscription_password_edit_password, "goodpass1");
+        ImaginaCircularButton next = view(activity, R.id.btNextStepPassword);
+        next.performClick();
+        // the account is created, then the network is gone for the sign-in that follows
+        Thread.sleep(1500);
+        String url = System.getProperty(DeveloperMode.LOCAL_URL_PROPERTY);
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty(DeveloperMode.LOCAL_URL_PROPERTY, "http://127.0.0.1:" + closed + "/");
+        SynchronizationWebServices.changeBaseURL(DeveloperMode.LOCAL);
+        AppHost.idle(1500);
+        System.setProperty(DeveloperMode.LOCAL_URL_PROPERTY, url);
+        SynchronizationWebServices.changeBaseURL(DeveloperMode.LOCAL);
+        assertTrue(prefs.getBoolean("isConnected", false));
+        assertFalse(next.isAnimationRunning());
     }
 
     @Test

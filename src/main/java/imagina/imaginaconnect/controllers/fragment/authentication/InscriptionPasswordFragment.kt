@@ -270,8 +270,7 @@ class InscriptionPasswordFragment : Fragment(), MainActivity.CustomToolbarListen
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 Log.i("Error", t.message ?: t.toString())
-                // Retry the same request
-                call.clone().enqueue(this)
+                btNextStep.resetAnimation()
             }
         })
     }
