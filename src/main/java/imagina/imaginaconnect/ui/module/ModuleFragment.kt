@@ -870,7 +870,7 @@ class ModuleFragment : OverlayFragment(), MainActivity.CustomToolbarListener, Ma
     }
 
     private fun setState(value: State) {
-        previousState = state
+        if (value != state) previousState = state
         state = value
     }
 

@@ -192,13 +192,12 @@ class ModuleContentFragment : OverlayFragment(), SwipeRefreshLayout.OnRefreshLis
     /* => Detect collapsing state if changed */
     private var transition: MotionScene.Transition? = null
     /**
-     * Every assignment, even of the current value, copies the old value into previousState.
-     * restoreScreenSize() returns to that value, so a repeated completion callback for the same
-     * scene makes restoring a no-op.
+     * Every change of value copies the old value into previousState; a repeated completion
+     * callback for the same scene keeps it. restoreScreenSize() returns to that value.
      */
     private var state: State = State.EXPANDED
         set(value) {
-            previousState = field
+            if (value != field) previousState = field
             field = value
         }
     private var previousState: State = state
