@@ -25,12 +25,10 @@ abstract class GameStepContentAdapter(
         const val ANSWER_ITEM_TYPE = 4
     }
 
-    private val itemViewType = listOf(
+    override val itemViewType: List<Int> = listOf(
         COUNT_ITEM_TYPE,
         ANSWER_ITEM_TYPE
     )
-
-    override fun getItemViewType() = itemViewType
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when(viewType) {
