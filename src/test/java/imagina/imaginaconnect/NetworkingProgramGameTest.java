@@ -437,6 +437,10 @@ public class NetworkingProgramGameTest {
             assertShows(main, "Maps for all");
             assertFalse(texts(main).contains("Opening keynote"));
             assertFalse(texts(main).contains("Design systems workshop"));
+            // a filter that only a finished event matches lists it under the past events
+            click(main, "Coffee");
+            assertShows(main, main.getString(R.string.completed_events), "Welcome coffee");
+            assertFalse(texts(main).contains("Maps for all"));
 
             View bar = top(main).getView().findViewById(R.id.program_header_search_bar);
             bar.findViewById(R.id.search_bar_view_icon).performClick();

@@ -511,9 +511,9 @@ class ProgramFragment : Fragment(R.layout.fragment_program_new), SearchBarView.O
             }
         }
 
-        // The completed section is only appended when some non-completed item also matched. If
-        // only finished events matched, the result is empty.
-        if (listEventCompleted.isNotEmpty() && listItem.isNotEmpty()) {
+        // The completed section is appended behind the other matches, or stands alone when only
+        // finished events matched.
+        if (listEventCompleted.isNotEmpty()) {
             // A synthetic part built from a string resource serves as the header of the completed
             // section.
             listItem.add(ProgramPart(getString(R.string.completed_events), listEventCompleted as ArrayList<ProgramEvent>))

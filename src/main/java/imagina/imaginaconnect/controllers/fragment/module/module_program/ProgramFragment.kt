@@ -540,9 +540,9 @@ class ProgramFragment : AbsModuleFragment,
             }
         }
 
-        // The "completed events" group is only appended behind other results. If every match is
-        // finished, the returned list is empty.
-        if (eventsFinished.isNotEmpty() && newDataSet.isNotEmpty()) {
+        // The "completed events" group is appended behind other results, or stands alone when
+        // every match is finished.
+        if (eventsFinished.isNotEmpty()) {
             newDataSet.add(ProgramPart(getString(R.string.completed_events), eventsFinished))
             newDataSet.addAll(eventsFinished)
         }
