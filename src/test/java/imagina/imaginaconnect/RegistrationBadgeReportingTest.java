@@ -320,6 +320,11 @@ public class RegistrationBadgeReportingTest {
         return main;
     }
 
+    /** The stand-in's page of a registration step for the demo account, as the app loads it. */
+    private static String step(long id) throws Exception {
+        return new String(fetch("http://127.0.0.1:" + AppHost.backend().port() + "/module-content?user_id=101&module_content_id=" + id), StandardCharsets.UTF_8);
+    }
+
     private static void assertUnpaidWithAttemptsLeft(MainActivity main) {
         TextView status = byId(main, R.id.fragment_registration_step_payment_status);
         assertEquals("The payment was not received: nothing was charged.", status.getText().toString());
@@ -342,6 +347,12 @@ public class RegistrationBadgeReportingTest {
 
         assertUnpaidWithAttemptsLeft(main);
         assertNull(byText(main, "Order confirmed"));
+
+        // Leaving the payment screen gives the order up: none is left in progress, the last one failed.
+        main.onBackPressed();
+        AppHost.idle(2500);
+        assertTrue(step(2404), step(2404).contains("\"error\":\"no_order\""));
+        assertTrue(step(2405), step(2405).contains("\"order_fail\":1"));
     }
 
     @Test
@@ -813,6 +824,15 @@ public class RegistrationBadgeReportingTest {
         if (!terms.isChecked()) tap(terms);
         tap(byId(main, R.id.item_registration_form_footer_bt_validate));
         assertNotNull(texts(main), byText(main, "Order confirmed"));
+    }
+
+    @Test
+    public void leavingTheAttendeeFormGivesTheOrderUp() throws Exception {
+        MainActivity main = toAttendeeForm("Visitor pass");
+        main.onBackPressed();
+        AppHost.idle(2500);
+        assertTrue(step(2404), step(2404).contains("\"error\":\"no_order\""));
+        assertTrue(step(2405), step(2405).contains("\"order_fail\":1"));
     }
 
     @Test

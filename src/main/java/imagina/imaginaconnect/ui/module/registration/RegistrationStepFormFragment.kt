@@ -64,7 +64,8 @@ class RegistrationStepFormFragment :
     override var countDownTimer: CountDownTimer? = null
     override var displayTimer: Boolean = false
     /**
-     * Set on stop and cleared on resume. onDestroyView reports a failed order only while this is
+     * Set on a stop that is no removal of this fragment or its parent (the app going to the
+     * background) and cleared on resume. onDestroyView reports a failed order only while this is
      * false.
      */
     private var fragmentPaused = false
@@ -110,7 +111,7 @@ class RegistrationStepFormFragment :
 
     override fun onStop() {
         super.onStop()
-        fragmentPaused = true
+        fragmentPaused = !isRemoving && parentFragment?.isRemoving != true
     }
 
     override fun onResume() {

@@ -119,9 +119,10 @@ class RegistrationStepPaymentFragment : ChildModuleContentFragment(R.layout.frag
 
     // On stop & on resume are used to know if the fragment is paused
     // If the fragment is paused we don't have to fail order when fragment is destroyed
+    // A stop on the way out (this fragment or its parent being removed) is no pause
     override fun onStop() {
         super.onStop()
-        fragmentPaused = true
+        fragmentPaused = !isRemoving && parentFragment?.isRemoving != true
     }
 
     override fun onResume() {
@@ -133,10 +134,10 @@ class RegistrationStepPaymentFragment : ChildModuleContentFragment(R.layout.frag
         super.onDestroyView()
         cancelTimer()
         securityTimeOut.cancel()
-        // Leaving the screen while no payment is being validated and the fragment was not stopped
+        // Leaving the screen while no payment is being validated and the fragment was not paused
         // reports the order as failed with type 0. Redirect is false because this view is already
-        // being destroyed. A view destroyed after onStop, such as when the app goes to the
-        // background, sends nothing.
+        // being destroyed. A view destroyed after a stop that removed nothing, such as when the
+        // app goes to the background, sends nothing.
         if (!isValidatingPayment && fragmentPaused.not()) sendFailOrderAndRedirect(0, false)
     }
 
