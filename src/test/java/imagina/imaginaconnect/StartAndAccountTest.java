@@ -141,6 +141,17 @@ public class StartAndAccountTest {
         click(activity, R.id.btValidate);
     }
 
+    /** The three sign-up steps filled with a new mail, up to the password. */
+    private static void fillSignUp(FragmentActivity activity) {
+        click(activity, R.id.btCreateAccount);
+        type(activity, R.id.etEmailInscription, "user" + System.nanoTime() + "@example.com");
+        click(activity, R.id.btContinue);
+        type(activity, R.id.etFirstNameInscription, "Nina");
+        type(activity, R.id.etNameInscription, "Lopez");
+        click(activity, R.id.btNextStepName);
+        type(activity, R.id.fragment_inscription_password_edit_password, "goodpass1");
+    }
+
     /** An existing account (made through the stand-in's sign-up endpoint), signed in as the app's sign-in stores it. */
     private String signedInNewAccount(String password) throws Exception {
         String mail = "user" + System.nanoTime() + "@example.com";
@@ -233,13 +244,7 @@ public class StartAndAccountTest {
         MainActivity main = (MainActivity) AppHost.launch();
         main.getTabLayout().getTabAt(2).select();
         AppHost.idle(1500);
-        click(main, R.id.btCreateAccount);
-        type(main, R.id.etEmailInscription, "user" + System.nanoTime() + "@example.com");
-        click(main, R.id.btContinue);
-        type(main, R.id.etFirstNameInscription, "Nina");
-        type(main, R.id.etNameInscription, "Lopez");
-        click(main, R.id.btNextStepName);
-        type(main, R.id.fragment_inscription_password_edit_password, "goodpass1");
+        fillSignUp(main);
         click(main, R.id.btNextStepPassword);
         AppHost.idle(1500);
         // only the tab's root is left under the profile that replaced it
@@ -335,13 +340,7 @@ public class StartAndAccountTest {
     @Test
     public void signInAfterAccountCreationThatCannotReachTheServerStopsTheButton() throws Exception {
         LaunchingActivity activity = start(null);
-        click(activity, R.id.btCreateAccount);
-        type(activity, R.id.etEmailInscription, "user" + System.nanoTime() + "@example.com");
-        click(activity, R.id.btContinue);
-        type(activity, R.id.etFirstNameInscription, "Nina");
-        type(activity, R.id.etNameInscription, "Lopez");
-        click(activity, R.id.btNextStepName);
-        type(activity, R.id.fragment_inscription_password_edit_password, "goodpass1");
+        fillSignUp(activity);
         ImaginaCircularButton next = view(activity, R.id.btNextStepPassword);
         next.performClick();
         // the account is created, then the network is gone for the sign-in that follows
